@@ -1,0 +1,173 @@
+package com.TalviMex.android.BetterThink.Sliders.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.TalviMex.android.BetterThink.AfterSplashNew1;
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.splittransformation.SplitPagerAdapter;
+import com.TalviMex.android.BetterThink.splittransformation.SquareViewPagerIndicator;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+
+public class SliderFragment extends Fragment implements View.OnClickListener {
+
+    private ViewPager pager;
+    private SquareViewPagerIndicator indicator;
+    Button skipButton, nextButton;
+    RelativeLayout parentLayout;
+    int[] backgrounds = {R.drawable.slider1_bg, R.drawable.slider2_bg, R.drawable.slider3_bg};
+    int currentPosition = 0;
+
+    public SliderFragment() {
+        String[] colors = {"#a9cf46", "#010101", "#f58833"};
+    }
+
+    public static SliderFragment newInstance() {
+        return new SliderFragment();
+    }
+
+    @Override
+    public void V() {
+        indicator.release();
+        super.V();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        h().setTitle(R.string.simple_views);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_view_pager, container, false);
+        parentLayout = (RelativeLayout) root.findViewById(R.id.parent);
+        pager = (ViewPager) root.findViewById(R.id.view_pager);
+        indicator = (SquareViewPagerIndicator) root.findViewById(R.id.indicator);
+        skipButton = (Button) root.findViewById(R.id.skip);
+        nextButton = (Button) root.findViewById(R.id.next);
+
+        skipButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+
+        return root;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        final SliderPagerAdapter adapter = new SliderPagerAdapter(o());
+        SplitPagerAdapter.SplitPagerBuilder builder = SplitPagerAdapter.newBuilder(o(), adapter);
+        builder.setColumnCount(10);
+        builder.setRowCount(7);
+        builder.setMarginTop(A().getDimensionPixelSize(R.dimen.margin_top));
+        builder.setAspectRatio(1f);
+        final SplitPagerAdapter splitPagerAdapter = builder.build();
+
+        // The split adapter also serves as the page transformer
+        pager.setAdapter(splitPagerAdapter);
+        pager.a(false, splitPagerAdapter);
+        pager.a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+                currentPosition = i;
+                parentLayout.setBackgroundResource(backgrounds[i]);
+                if (i + 1 == adapter.a()) {
+                    nextButton.setText("DONE");
+                } else {
+                    nextButton.setText("NEXT");
+                }
+
+            }
+        });
+        indicator.setViewPager(pager);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.skip:
+                // Remember the shown version, then open the main screen
+                int versionCode = CommonUtil.getVersionCode(h());
+                PreferenceHelper.putString(h(), "version", "" + versionCode);
+                a(new Intent(h(), AfterSplashNew1.class));
+                h().finish();
+                break;
+
+            case R.id.next:
+                if (currentPosition + 1 == 3 && nextButton.getText().equals("DONE")) {
+                    versionCode = CommonUtil.getVersionCode(h());
+                    PreferenceHelper.putString(h(), "version", "" + versionCode);
+                    a(new Intent(h(), AfterSplashNew1.class));
+                    h().finish();
+                }
+                pager.setCurrentItem(currentPosition + 1);
+                break;
+        }
+    }
+
+    private static class SliderPagerAdapter extends PagerAdapter {
+        private final Context context;
+        private final int[] drawables = {R.drawable.slider1,
+                R.drawable.slider2, R.drawable.slider3};
+        private final LayoutInflater inflater;
+
+        public SliderPagerAdapter(Context context) {
+            this.context = context;
+            this.inflater = LayoutInflater.from(context);
+        }
+
+        @Override
+        public int a() {
+            return drawables.length;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            View view = inflater.inflate(R.layout.pager_item, container, false);
+            ImageView imageImageView = (ImageView) view.findViewById(R.id.image);
+
+            imageImageView.setImageDrawable(ContextCompat.c(context, drawables[position]));
+
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+    }
+
+
+}

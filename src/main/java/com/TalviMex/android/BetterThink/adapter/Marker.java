@@ -1,0 +1,4 @@
+package com.TalviMex.android.BetterThink.adapter;
+
+public interface Marker {
+}

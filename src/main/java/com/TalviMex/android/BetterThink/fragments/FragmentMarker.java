@@ -1,0 +1,4 @@
+package com.TalviMex.android.BetterThink.fragments;
+
+public interface FragmentMarker {
+}

@@ -1,0 +1,316 @@
+package com.TalviMex.android.BetterThink.fragments;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import c.a.a.j;
+
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.model.SheetData;
+import com.TalviMex.android.BetterThink.database.DatabaseManager;
+import com.TalviMex.android.BetterThink.network.NetworkChecker;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.TalviMex.android.BetterThink.util.ImageUtil;
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+import com.TalviMex.android.BetterThink.util.ProgressRequestBody;
+
+import f.a0;
+import f.b0;
+import f.c0;
+import f.e_2;
+import f.f_2;
+import f.w;
+import f.x;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadDialogFragment extends DialogFragment implements ProgressRequestBody.ProgressListener, View.OnClickListener {
+
+    private x httpClient;
+    ImageView imageView;
+    List<SheetData> sheets;
+    List<SheetData> pendingSheets;
+    ProgressBar progressBar;
+    ProgressRequestBody currentFileBody;
+    Button retryButton;
+    Button dismissButton;
+    TextView sheetsCountText;
+    String totalSheetsCount = "";
+    TextView statusText;
+    TextView percentageText;
+    DatabaseManager database;
+
+    private b0 multipartBody;
+    String uploadUrl = "";
+
+    @Override
+    public void Z() {
+        super.Z();
+        Dialog d = q0();
+        if (d != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int width = metrics.widthPixels;
+            d.getWindow().setLayout((int) (width * 0.8f), -2);
+            d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        }
+    }
+
+    DismissListener dismissListener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_upload_dialog, container, false);
+
+        q0().setTitle("Sheets Upload Status");
+
+        Bundle bundle = m();
+
+        x.b_2 clientBuilder = new x.b_2();
+        clientBuilder.a(5, TimeUnit.MINUTES);
+        clientBuilder.b(5, TimeUnit.MINUTES);
+        httpClient = clientBuilder.a();
+
+        sheets = (List<SheetData>) bundle.getSerializable("data");
+        database = CommonUtil.getDatabaseManager(h());
+        pendingSheets = new ArrayList<>();
+
+        // Only sheets not yet stored as uploaded are sent
+        for (SheetData sheet : sheets) {
+            if (!database.isSheetUploaded(sheet.getTestId(), sheet.getUserId(), sheet.getSheetNo()))
+                pendingSheets.add(sheet);
+        }
+
+        imageView = view.findViewById(R.id.image_view);
+
+        progressBar = view.findViewById(R.id.progressbar);
+        progressBar.setMax(100);
+        sheetsCountText = view.findViewById(R.id.tv_sheets);
+
+        totalSheetsCount = (sheets.size()) + "";
+        statusText = view.findViewById(R.id.current_upload_status);
+        percentageText = view.findViewById(R.id.current_progress_percentage);
+        dismissButton = view.findViewById(R.id.btn_dismiss);
+        retryButton = view.findViewById(R.id.btn_retry);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pendingSheets != null)
+                    uploadNextSheet();
+            }
+        });
+        dismissButton.setOnClickListener(this);
+
+        if (pendingSheets != null) {
+            if (pendingSheets.size() > 0)
+                uploadNextSheet();
+            else {
+                showStatus(1,"All sheets are uploaded!","");
+                showStatus(0,"","100");
+                imageView.getLayoutParams().width = 200;
+                imageView.getLayoutParams().height = 200;
+                j.b(o()).a(R.drawable.done).a(imageView);
+                sheetsCountText.setText("Current Sheet: "+totalSheetsCount+"/"+totalSheetsCount);
+            }
+        }
+
+        return view;
+    }
+
+    private void uploadNextSheet() {
+        try {
+            SheetData currentSheet = pendingSheets.get(0);
+
+            showStatus(2, "Current Sheet: " + currentSheet.getSheetNo() + "/" + totalSheetsCount, currentSheet.getImagePath());
+            File file = new File(ImageUtil.getInstance().compressImage(currentSheet.getImagePath()));
+
+            currentFileBody = new ProgressRequestBody(file, "image/jpg", this);
+
+            w.a_2 postBuilder = new w.a_2();
+            postBuilder.a(w.f_4);
+            postBuilder.a("action", "multiple_images");
+            postBuilder.a("user_id", currentSheet.getUserId());
+            postBuilder.a("test_id", currentSheet.getTestId());
+            postBuilder.a("sheet_no", currentSheet.getSheetNo());
+            postBuilder.a("paper_lot_id", currentSheet.getPaperLotId());
+            postBuilder.a("teacher_id", "610097");
+
+            postBuilder.a("photo", currentSheet.getSheetNo() + ".jpg", currentFileBody);
+
+            multipartBody = postBuilder.a();
+
+
+            if (PreferenceHelper.getInt(h(), "student_type") == 1) {
+                uploadUrl = "https://demo.example/application/images_file.php?action=multiple_images";
+            } else {
+                uploadUrl = "https://cms.example/apps/sheets_app/images_file.php?action=multiple_images";
+            }
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "url=", uploadUrl);
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "action", "multiple_images");
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "user_id", currentSheet.getUserId());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "test_id", currentSheet.getTestId());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "sheet_no", currentSheet.getSheetNo());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "teacher_id", "610097");
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "paper_lot_id", currentSheet.getPaperLotId());
+
+            a0.a_2 reqBuilder = new a0.a_2();
+            reqBuilder.b(uploadUrl);
+            reqBuilder.a(multipartBody);
+            a0 request = reqBuilder.a();
+
+            String status = "";
+            if (NetworkChecker.getInstance(h()).isOnline()) {
+                httpClient.a(request).a(uploadCallback);
+                status = "Uploading...";
+            } else {
+                status = "Waiting for network...";
+            }
+            showStatus(1, status, "");
+
+        } catch (Exception e) {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+            Toast.makeText(h(), "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    f_2 uploadCallback = new f_2() {
+        @Override
+        public void a(e_2 call, c0 response) throws IOException {
+            String res = response.a().g();
+            if (CommonUtil.isSuccess(res)) {
+                String paperLotId = "";
+                JSONObject jsonObject;
+                try {
+                    jsonObject = new JSONObject(res);
+                    paperLotId = jsonObject.getString("paper_lot_id");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showStatus(1, "Uploaded!", "");
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", "Success");
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", res);
+                pendingSheets.get(0).setUploadStatus("1");
+                try {
+                    // Database update
+                    database.updateSheet(pendingSheets.get(0));
+                    // The first sheet's response carries the lot id for the remaining sheets
+                    if (Integer.parseInt(pendingSheets.get(0).getSheetNo()) == 1) {
+                        for (int i = 0; i < pendingSheets.size(); i++) {
+                            pendingSheets.get(i).setPaperLotId(paperLotId);
+                        }
+                        ContentValues uploadStatus = new ContentValues();
+                        uploadStatus.put("lot_id", new JSONObject(res).getString("paper_lot_id"));
+                        database.updateTestSheets(pendingSheets.get(0).getTestId(), pendingSheets.get(0).getUserId(), uploadStatus);
+                    }
+                } catch (Exception e) {
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
+                }
+
+                pendingSheets.remove(0);
+                if (pendingSheets.size() > 0) {
+                    uploadNextSheet();
+                } else {
+                    showStatus(1, "All sheets are uploaded!", "");
+                }
+            } else {
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", "Failure");
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", res);
+                showStatus(1, "Upload failed. Retrying...", "");
+                uploadNextSheet();
+            }
+
+        }
+
+        @Override
+        public void a(e_2 call, IOException e) {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Failure", "Image Upload Failed" + e.toString());
+            showStatus(1, "Upload failed. Retrying...", "");
+            uploadNextSheet();
+        }
+    };
+
+    @Override
+    public void onProgress(int progress) {
+        progressBar.setProgress(progress);
+        showStatus(0, "", String.valueOf(progress));
+        if (progress == 100) {
+            showStatus(1, "Waiting for response...", "");
+        }
+    }
+
+    void showStatus(final int indicator, final String status, final String value) {
+
+        h().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (indicator) {
+                    case 0:
+                        percentageText.setText(value + "%");
+                        break;
+                    case 1:
+                        statusText.setText("Status: " + status);
+                        if (status.equalsIgnoreCase("All sheets are uploaded!")) {
+                            dismissButton.setVisibility(View.VISIBLE);
+                            imageView.getLayoutParams().width = 200;
+                            imageView.getLayoutParams().height = 200;
+                            j.b(o()).a(R.drawable.done).a(imageView);
+                            dismissButton.getLayoutParams().width = 250;
+                            statusText.setVisibility(View.GONE);
+                            percentageText.setVisibility(View.GONE);
+                            sheetsCountText.setText("Uploaded Sheets " + totalSheetsCount);
+                        } else if (status.equalsIgnoreCase("Waiting for network...")) {
+                            retryButton.setVisibility(View.VISIBLE);
+                        } else if (status.equalsIgnoreCase("Uploading...")) {
+                            if (retryButton.getVisibility() == View.VISIBLE)
+                                retryButton.setVisibility(View.GONE);
+                        }
+                        break;
+                    case 2:
+                        j.b(o()).a(value).a(imageView);
+                        sheetsCountText.setText(status);
+                        break;
+                }
+            }
+        });
+    }
+
+    public interface DismissListener {
+        void dismiss();
+    }
+
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_dismiss) {
+            if (dismissListener != null) {
+                dismissListener.dismiss();
+            }
+        }
+    }
+}

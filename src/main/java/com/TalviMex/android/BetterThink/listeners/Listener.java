@@ -1,0 +1,3 @@
+package com.TalviMex.android.BetterThink.listeners;
+
+public interface Listener {}

@@ -1,0 +1,86 @@
+package com.TalviMex.android.BetterThink.mainclasses;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.TalviMex.android.BetterThink.BetterThink;
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.network.ApiCallback;
+import com.TalviMex.android.BetterThink.network.ApiTask;
+import com.TalviMex.android.BetterThink.network.NetworkChecker;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.google.android.material.snackbar.Snackbar;
+
+import f.q;
+
+public class ForgotPassword extends AppCompatActivity implements ApiCallback {
+
+    EditText emailInput;
+    String url;
+    q.a_2 params;
+
+    CoordinatorLayout rootLayout;
+
+    public ForgotPassword() {
+        new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+
+            }
+        };
+    }
+
+    private void performAction(String action) {
+        if (NetworkChecker.getInstance(ForgotPassword.this).isOnline()) {
+
+            if (action.equalsIgnoreCase("submit")) {
+                params = new q.a_2();
+                params.a("user_name", emailInput.getText().toString());
+                url = "https://cms.example/apps/learning_app/learning_app_20.php/forgot_password";
+                ApiTask task = BetterThink.getInstance().createApiTask();
+                task.configure(this, url, params, 113, this);
+                CommonUtil.showLoading(ForgotPassword.this, task, "Please wait...", false, false);
+                task.execute();
+            }
+        } else {
+            CommonUtil.showSnackbar(rootLayout, "Please check your internet connection");
+        }
+    }
+
+    @Override
+    public void onResult(String result, int requestCode, boolean doCache) {
+        CommonUtil.dismissDialogs();
+        final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), -1);
+        snackbar.k();
+    }
+
+    public void forgotPassword(View view) {
+        if (isInputFilled()) {
+            performAction("submit");
+        } else {
+            Snackbar snackbar = Snackbar.make(view, "Please enter valid email ", 0);
+            snackbar.setAction("Action", null);
+            snackbar.k();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        n().d(true);
+        emailInput = (EditText) findViewById(R.id.input_email);
+        rootLayout = (CoordinatorLayout) findViewById(R.id.Root);
+    }
+
+    public boolean isInputFilled() {
+        return !emailInput.getText().toString().isEmpty();
+    }
+}

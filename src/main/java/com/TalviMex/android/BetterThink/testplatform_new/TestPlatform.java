@@ -1,0 +1,64 @@
+package com.TalviMex.android.BetterThink.testplatform_new;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.TalviMex.android.BetterThink.R;
+
+public class TestPlatform extends AppCompatActivity {
+
+    TestViewFragment testFragment;
+    Toolbar toolbar;
+
+    int currentStage = 1;
+
+    @Override
+    public void onBackPressed() {
+        switch (currentStage) {
+            case 1: {
+                testFragment.handleBackPress();
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.test_platform);
+
+        toolbar = findViewById(R.id.test_actionbar);
+        setSupportActionBar(toolbar);
+
+        //Creating the test fragment
+        testFragment = new TestViewFragment();
+        testFragment.setArguments(getIntent().getExtras());
+
+        toolbar.setTitleTextColor(ContextCompat.getColor(TestPlatform.this, R.color.title_color));
+        //Loading the test fragment in the activity
+        FrameLayout container = findViewById(R.id.test_container);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.test_container, testFragment, "TestView");
+        fm.commit();
+
+    }
+
+    public void resetState() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+    }
+
+}

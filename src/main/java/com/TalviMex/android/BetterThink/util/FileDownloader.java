@@ -1,0 +1,137 @@
+package com.TalviMex.android.BetterThink.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileDownloader {
+    OnDownloadListener listener;
+
+    public FileDownloader(Context context, String localFile, String url) {
+        if (context == null) return;
+        File f = new File(localFile);
+        if (f.exists()) {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "file ", "if");
+            CommonUtil.openPdf(context, f);
+        } else {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "file ", "else " + localFile);
+            new DownloadTask(context, localFile).execute(url);
+        }
+    }
+
+    public FileDownloader(Context context, String url) {
+        if (context == null) return;
+        String[] split_file = new String[0];
+        String ans_file = "";
+        split_file = url.split("/");
+        ans_file = split_file[split_file.length - 1];
+        String _localFile = CommonUtil.getAppDataDir(context) + ans_file;
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "file ", "else ans_file=" + ans_file + " path=" + _localFile);
+        new DownloadTask(context, _localFile).execute(url);
+    }
+
+    class DownloadTask extends AsyncTask<String, String, String> {
+        boolean indeterminate = false;
+        Context context;
+        String localFile;
+        private ProgressDialog progressDialog;
+
+        DownloadTask(Context context, String localFile) {
+            this.context = context;
+            this.localFile = localFile;
+        }
+
+        @Override
+        protected String doInBackground(String... url) {
+            try {
+                URL e = new URL(url[0]);
+                URLConnection connection = e.openConnection();
+                connection.connect();
+                int lenghtOfFile = connection.getContentLength();
+                InputStream input = new BufferedInputStream(e.openStream(),
+                        8192);
+                OutputStream output = new FileOutputStream(localFile);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e2) {
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error: ", e2.getMessage());
+
+            }
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String unused) {
+            progressDialog.dismiss();
+            Intent i = new Intent("Report_downloaded");
+            context.sendBroadcast(i);
+            String localFile = this.localFile;
+            try {
+                File f = new File(localFile);
+                if (progressDialog.getProgress() == 100) {
+                    if (listener != null) {
+                        listener.onDownloadComplete(true);
+                    }
+                }
+                CommonUtil.openPdf(context, f);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            if (!indeterminate)
+                progressDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Downloading file. Please wait...");
+            if (indeterminate) {
+                progressDialog.setIndeterminate(true);
+            } else {
+                progressDialog.setIndeterminate(false);
+                progressDialog.setMax(100);
+            }
+            progressDialog
+                    .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+    }
+
+    public void setListener(OnDownloadListener l) {
+        listener = l;
+    }
+
+
+
+    public interface OnDownloadListener {
+        void onDownloadComplete(boolean succeeded);
+    }
+}

@@ -1,0 +1,4 @@
+package com.TalviMex.android.BetterThink.util2;
+
+public interface ResultCallback {
+}

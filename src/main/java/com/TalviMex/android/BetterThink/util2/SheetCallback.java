@@ -1,0 +1,5 @@
+package com.TalviMex.android.BetterThink.util2;
+
+public interface SheetCallback
+{
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.location.j;
+
+@Deprecated
+public interface a_2 {
+}

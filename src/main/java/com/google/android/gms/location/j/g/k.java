@@ -1,0 +1,3 @@
+package com.google.android.gms.location.j.g;
+
+final class k {}

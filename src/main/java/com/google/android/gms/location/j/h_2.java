@@ -1,0 +1,5 @@
+package com.google.android.gms.location.j;
+
+final class h_2
+{
+}
