@@ -54,7 +54,7 @@ public class PackAdapter2 extends RecyclerView.Adapter<PackAdapter2.ViewHolder> 
         }
 
         holder.circleTextView.setBackgroundResource(colorId);
-        holder.iconTextView.setFontType(CommonUtil.FontType.AWESOME,0);
+        holder.iconTextView.setFont(CommonUtil.FontType.AWESOME,0);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class UploadSheetAdapter extends DNDAdapter {
         View view = inflater.inflate(R.layout.full_screen_image_dialog, null);
         final TouchImageView imageView = (TouchImageView) view.findViewById(R.id.touch_image_view);
         CustomTextView close = (CustomTextView) view.findViewById(R.id.tv_cross);
-        close.setFontType(CommonUtil.FontType.AWESOME, 0);
+        close.setFont(CommonUtil.FontType.AWESOME, 0);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,8 +111,8 @@ public class UploadSheetAdapter extends DNDAdapter {
             holder = (UploadItemHolder) convertView.getTag();
 
         }
-        holder.updateButton.setFontType(CommonUtil.FontType.AWESOME, 0);
-        holder.closeButton.setFontType(CommonUtil.FontType.AWESOME, 0);
+        holder.updateButton.setFont(CommonUtil.FontType.AWESOME, 0);
+        holder.closeButton.setFont(CommonUtil.FontType.AWESOME, 0);
         holder.sheetNumberView.setText(String.valueOf(position + 1));
         items2.get(position).setSheetNumber("" + (position + 1));
         c.a.a.f_2 requestBuilder = c.a.a.j.b(context).a(items2.get(position).getImagePath());

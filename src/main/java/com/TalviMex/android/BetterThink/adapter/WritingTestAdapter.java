@@ -67,7 +67,7 @@ public class WritingTestAdapter extends RecyclerView.Adapter<WritingTestAdapter.
         String title = listItems.get(position).getTitle();
         title = title.substring(0, Math.min(title.length(), 40));
         holder.test_name.setText(title);
-        holder.direction.setFontType(CommonUtil.FontType.AWESOME, 0);
+        holder.direction.setFont(CommonUtil.FontType.AWESOME, 0);
         if (listItems.get(position).getStatus() != null){
 
             if (!listItems.get(position).getStatus().isEmpty()){

@@ -10,7 +10,7 @@ import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.model.FeedbackItem;
 import com.TalviMex.android.BetterThink.model.SheetData;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
-import com.TalviMex.android.BetterThink.receiver.ActionReceiver;
+import com.TalviMex.android.BetterThink.broadcastreceiver.ActionReceiver;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.ImageUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;

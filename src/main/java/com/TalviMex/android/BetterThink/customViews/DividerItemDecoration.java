@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.RecyclerView;
         if (divider == null) {
         	return;
         }
-        // No space is reserved when parent.e(view) returns less than 1, whatever the flags are.
-        if (parent.e(view) < 1) {
+        // No space is reserved when parent.getChildAdapterPosition(view) returns less than 1, whatever the flags are.
+        if (parent.getChildAdapterPosition(view) < 1) {
         	return;
         }
 
@@ -57,9 +57,9 @@ import androidx.recyclerview.widget.RecyclerView;
 	}
 
 	@Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
             return;
         }
 
@@ -122,7 +122,7 @@ import androidx.recyclerview.widget.RecyclerView;
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
             // Callers compare this value with LinearLayoutManager.VERTICAL; anything else is
             // treated as horizontal.
-            return layoutManager.I();
+            return layoutManager.getOrientation();
         } else {
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }

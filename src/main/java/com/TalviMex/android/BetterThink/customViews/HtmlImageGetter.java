@@ -1,7 +1,7 @@
 /*
  * Supplies drawables for HTML image tags through Html.ImageGetter. getDrawable returns an empty
- * LoadedImageDrawable at once and passes it to t.a(context).a(url).a as a c0 target. When that
- * drawable's a(Bitmap, t.e_2) is called, setDrawable wraps the bitmap, sizes both drawables to it
+ * LoadedImageDrawable at once and passes it to Picasso.with(context).load(url).into as a Target. When that
+ * drawable's onBitmapLoaded(Bitmap, Picasso.LoadedFrom) is called, setDrawable wraps the bitmap, sizes both drawables to it
  * and sets the TextView's text again so the new size is used.
  */
 package com.TalviMex.android.BetterThink.customViews;
@@ -14,8 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import c.e.a.c0;
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class HtmlImageGetter implements Html.ImageGetter {
 
@@ -25,7 +25,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // Returned with zero bounds and no inner drawable, so it draws nothing until a bitmap is
         // delivered.
         LoadedImageDrawable imageDrawable = new LoadedImageDrawable();
-        t.a(context).a(url).a((c0) imageDrawable);
+        Picasso.with(context).load(url).into((Target) imageDrawable);
         return imageDrawable;
     }
 
@@ -38,10 +38,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
         textView = t;
     }
 
-    private class LoadedImageDrawable extends BitmapDrawable implements c0 {
+    private class LoadedImageDrawable extends BitmapDrawable implements Target {
         protected Drawable drawable;
         @Override
-        public void a(Bitmap bitmap, t.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             setDrawable(
                     new BitmapDrawable(context.getResources(), bitmap)
             );
@@ -51,11 +51,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
          * The error and placeholder callbacks are empty, so on failure the drawable stays blank.
          */
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {}
+        public void onPrepareLoad(Drawable placeHolderDrawable) {}
 
         public void setDrawable(Drawable drawable) {
             this.drawable = drawable;

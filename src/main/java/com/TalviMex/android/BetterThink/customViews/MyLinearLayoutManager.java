@@ -19,15 +19,15 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
     private void measureChild(RecyclerView.Recycler recycler, int i, int widthSpec,int heightSpec, int[] widthAndHeight){
 
-        View child =recycler.d(i);
-        recycler.a(child, i);
+        View child =recycler.getViewForPosition(i);
+        recycler.bindViewToPosition(child, i);
 
         if(child != null){
             RecyclerView.LayoutParams ps =(RecyclerView.LayoutParams) child.getLayoutParams();
 
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, o() + p(), ps.width);
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), ps.width);
 
-            int childHeightSpace = ViewGroup.getChildMeasureSpec(heightSpec, q() + n(), ps.height);
+            int childHeightSpace = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), ps.height);
 
             child.measure(childWidthSpec, childHeightSpace);
 
@@ -35,7 +35,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
             widthAndHeight[1] = child.getMeasuredHeight() + ps.bottomMargin +ps.topMargin;
 
-            recycler.b(child);
+            recycler.recycleView(child);
         }
     }
 
@@ -57,12 +57,12 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         int height = 0;
 
-        int count = j();
+        int count = getItemCount();
 
         // Sum the children along the orientation; the first child gives the cross size
         for(int i = 0; i < count; i++ ){
 
-            if(I() == 0){
+            if(getOrientation() == 0){
 
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), heightSpec, childSize);
 
@@ -89,7 +89,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         height = heightMode == View.MeasureSpec.EXACTLY ? heightSize :height;
 
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
 }

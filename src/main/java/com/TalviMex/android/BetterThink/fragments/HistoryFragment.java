@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.HistoryAdapter;
-import com.TalviMex.android.BetterThink.callbacks.SheetCallback;
+import com.TalviMex.android.BetterThink.util2.SheetCallback;
 import com.TalviMex.android.BetterThink.mainclasses.WebLinkNew;
 import com.TalviMex.android.BetterThink.model.Subject;
 import com.TalviMex.android.BetterThink.model.TestHistoryItem;

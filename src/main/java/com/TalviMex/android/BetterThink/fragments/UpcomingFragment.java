@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.TestHistoryAdapter;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
-import com.TalviMex.android.BetterThink.listeners.SheetCallback;
+import com.TalviMex.android.BetterThink.util2.SheetCallback;
 import com.TalviMex.android.BetterThink.mainclasses.MyTests;
 import com.TalviMex.android.BetterThink.mainclasses.WebLink;
 import com.TalviMex.android.BetterThink.model.TestHistoryItem;

@@ -65,14 +65,14 @@ public class Choose extends AppCompatActivity implements View.OnClickListener{
         fcIconView = (CustomTextView) findViewById(R.id.fcIcon);
         fcArrowView = (CustomTextView) findViewById(R.id.fcArrow);
 
-        ftIconView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        ftArrowView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        mtIconView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        mtArrowView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        rcIconView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        rcArrowView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        fcArrowView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
-        fcIconView.setFontType(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        ftIconView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        ftArrowView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        mtIconView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        mtArrowView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        rcIconView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        rcArrowView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        fcArrowView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
+        fcIconView.setFont(CommonUtil.FontType.AWESOME,Typeface.NORMAL);
 
         firstRowLayout = (LinearLayout)findViewById(R.id.firstRow);
         secondRowLayout = (LinearLayout)findViewById(R.id.secondRow);

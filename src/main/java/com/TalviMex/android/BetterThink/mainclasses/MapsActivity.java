@@ -90,7 +90,7 @@ public class MapsActivity extends FragmentActivity implements
                 TextView text = dialogView.findViewById(R.id.text);
                 Button showInterest = dialogView.findViewById(R.id.showinterest);
                 final CustomTextView callIcon = dialogView.findViewById(R.id.callIcon);
-                callIcon.setFontType(CommonUtil.FontType.AWESOME, 0);
+                callIcon.setFont(CommonUtil.FontType.AWESOME, 0);
                 showInterest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -728,7 +728,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                             }
                         });
                 CommonUtil.setViewTypeface(this, uploadImageText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-                crossIcon.setCustomFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
+                crossIcon.setFont(CommonUtil.FontType.ICON_FONT, Typeface.NORMAL);
                 takeImageText.setText("take image");
                 takeImageText.setAllCaps(true);
                 builder.setView(customView);

@@ -47,7 +47,7 @@ import c.a.a.j;
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.CountryAdapter;
-import com.TalviMex.android.BetterThink.common.NetworkMessages;
+import com.TalviMex.android.BetterThink.util2.NetworkMessages;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.location.GpsHelper;

@@ -7,10 +7,11 @@ import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.a0;
-import f.c0;
-import f.q;
-import f.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.Buffer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,32 +21,32 @@ import org.json.JSONObject;
 
 /**
  * This Class used perform common API request call
- * Accepts single {@link q.a_2} object
+ * Accepts single {@link FormBody.Builder} object
  * Also requires URL and callback {@link ApiCallback} to perform action after call complete
  */
 public class ApiTask extends AsyncTask<String, Void, String> {
     ApiCallback callback;
     int serviceType;
     Context context;
-    q.a_2 params;
+    FormBody.Builder params;
     String url;
     String response = "";
     boolean success = true;
 
-    private static x createClient() {
-        x.b_2 builder = new x.b_2();
-        builder.a(120, TimeUnit.SECONDS);
-        builder.b(120, TimeUnit.SECONDS);
-        x okHttpClient = builder.a();
+    private static OkHttpClient createClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(120, TimeUnit.SECONDS);
+        builder.readTimeout(120, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = builder.build();
         return okHttpClient;
     }
 
-    private static String bodyToString(final a0 request){
+    private static String bodyToString(final Request request){
         try {
-            final a0 copy = request.f().a();
-            final g.c_2 buffer = new g.c_2();
-            copy.a().a(buffer);
-            return buffer.A();
+            final Request copy = request.newBuilder().build();
+            final Buffer buffer = new Buffer();
+            copy.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final Exception e) {
             return "did not work";
         }
@@ -54,45 +55,45 @@ public class ApiTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        x client = createClient();
-        params.a("dev", "1");
-        params.a("version", CommonUtil.getAppVersionCode(context) + "");
-        params.a("device_id", CommonUtil.getAndroidId(context));
-        params.a("platform", "android");
-        params.a("app_type", "bt");
-        params.a("app_flag", "17");
-        params.a("domain_type", "1");
-        params.a("device_details", CommonUtil.getDeviceInfo());
-        params.a("account_type", PreferenceHelper.getString(context,"account_type"));
-        params.a("user_type", PreferenceHelper.getString(context,"user_type"));
+        OkHttpClient client = createClient();
+        params.add("dev", "1");
+        params.add("version", CommonUtil.getAppVersionCode(context) + "");
+        params.add("device_id", CommonUtil.getAndroidId(context));
+        params.add("platform", "android");
+        params.add("app_type", "bt");
+        params.add("app_flag", "17");
+        params.add("domain_type", "1");
+        params.add("device_details", CommonUtil.getDeviceInfo());
+        params.add("account_type", PreferenceHelper.getString(context,"account_type"));
+        params.add("user_type", PreferenceHelper.getString(context,"user_type"));
         if (124!=serviceType && 101!=serviceType && 162!=serviceType ) {
-            params.a("user_idd", PreferenceHelper.getString(context,"user_id"));
-            params.a("beta_idd", PreferenceHelper.getString(context,"beta_id"));
+            params.add("user_idd", PreferenceHelper.getString(context,"user_id"));
+            params.add("beta_idd", PreferenceHelper.getString(context,"beta_id"));
         }
 
         BetterThink.currentTitle = CommonUtil.getToken(context, BetterThink.currentTitle);
-        q formBody = params.a();
+        FormBody formBody = params.build();
 
-        a0.a_2 request = new a0.a_2();
-        request.b(url);
-        request.a("token", BetterThink.currentTitle);
-        request.a(formBody);
+        Request.Builder request = new Request.Builder();
+        request.url(BetterThink.serverUrl(url));
+        request.addHeader("token", BetterThink.currentTitle);
+        request.post(formBody);
 
-        a0 request1 = request.a();
+        Request request1 = request.build();
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"CallAddr "+serviceType  , "url= "+url+" \nparams= \n"+bodyToString(request1).replace("=",":").replace("&","\n"));
 
         try {
-            c0 response = client.a(request1).g();
-            BetterThink.currentTitle = response.b("token");
+            Response response = client.newCall(request1).execute();
+            BetterThink.currentTitle = response.header("token");
             if(serviceType == 124)
                 BetterThink.currentTitle = "";
-            if (!response.g() && response.c() == 200) {
+            if (!response.isSuccessful() && response.code() == 200) {
                 this.response = response.toString();
                 if (!this.response.equals("") && !this.response.equals("null")) {
                     this.response.length();
                 }
             }
-            this.response = response.a().g();
+            this.response = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -100,7 +101,7 @@ public class ApiTask extends AsyncTask<String, Void, String> {
         return this.response;
     }
 
-    public void configure(Context context, String url, q.a_2 params, int serviceType, ApiCallback callback) {
+    public void configure(Context context, String url, FormBody.Builder params, int serviceType, ApiCallback callback) {
         this.context = context;
         this.params = params;
         this.url = url;

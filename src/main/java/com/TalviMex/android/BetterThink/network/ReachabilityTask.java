@@ -3,6 +3,8 @@ package com.TalviMex.android.BetterThink.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.TalviMex.android.BetterThink.BetterThink;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -25,7 +27,7 @@ public class ReachabilityTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://"+host).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(BetterThink.serverUrl("http://"+host)).openConnection();
             connection.setRequestProperty("Connection", "close");
             connection.setConnectTimeout(30000);
             connection.connect();

@@ -205,7 +205,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
         }
         logoFont = findViewById(R.id.LogoFont);
         if (null != logoFont)
-            logoFont.setCustomFont(CommonUtil.FontType.BT, 0);
+            logoFont.setFont(CommonUtil.FontType.BT, 0);
         changePasswordText = findViewById(R.id.text_change_password);
         autoChangeText = findViewById(R.id.text_auto_change);
         scrollLayout = findViewById(R.id.linear_scroll);

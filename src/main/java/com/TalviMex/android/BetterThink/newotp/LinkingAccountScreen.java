@@ -74,7 +74,7 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
         }
         logoFont = findViewById(R.id.LogoFont);
         if (null != logoFont)
-            logoFont.setCustomFont(CommonUtil.FontType.BT, 0);
+            logoFont.setFont(CommonUtil.FontType.BT, 0);
         //Initialize GUI components
         accountList = findViewById(R.id.linked_recyclerView);
         chooseAccountText = findViewById(R.id.choose_account_text);

@@ -61,20 +61,20 @@ public class SectionListAdapter extends BaseAdapter {
             holder.titleCol2 = (CustomTextView) convertView.findViewById(R.id.title_col2);
             holder.colVal1 = (CustomTextView) convertView.findViewById(R.id.col_val1);
             holder.colVal2 = (CustomTextView) convertView.findViewById(R.id.col_val2);
-            holder.titleCol1.setFontType(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.titleCol2.setFontType(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.sectionName.setFontType(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.colVal1.setFontType(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
-            holder.colVal2.setFontType(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.titleCol1.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.titleCol2.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.sectionName.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.colVal1.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
+            holder.colVal2.setFont(CommonUtil.FontType.BEBAS, Typeface.NORMAL);
             convertView.setTag(holder);
         } else {
             holder = (SectionViewHolder) convertView.getTag();
         }
 
         currentItem = items.get(position);
-        holder.sectionName.setFontType(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        holder.colVal1.setFontType(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
-        holder.colVal2.setFontType(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.sectionName.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.colVal1.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
+        holder.colVal2.setFont(CommonUtil.FontType.CALIBRI, Typeface.NORMAL);
         holder.sectionName.setText(currentItem.getName());
         holder.colVal1.setText(currentItem.getValue1());
         holder.colVal2.setText(currentItem.getValue2());

@@ -65,7 +65,7 @@ import androidx.fragment.app.Fragment;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
-import com.TalviMex.android.BetterThink.messages.NetworkMessages;
+import com.TalviMex.android.BetterThink.util2.NetworkMessages;
 import com.TalviMex.android.BetterThink.network.ReachabilityTask;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel;

@@ -70,7 +70,7 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.text.ParseException;
@@ -148,6 +148,7 @@ public class CommonUtil implements Constants {
 
     public enum LogLevel{
         e,
+        ERROR,
         v,
         i,
         w,
@@ -645,7 +646,7 @@ public class CommonUtil implements Constants {
      * @param result
      * @param e
      */
-    public static void sendErrorReport(Context context, int service_type, q.a_2 requestParams, String result, Exception e) {
+    public static void sendErrorReport(Context context, int service_type, FormBody.Builder requestParams, String result, Exception e) {
         try{
             logMessage(LogLevel.e, "sendErrorReport", "service_type= "+service_type + " result= "+Log.getStackTraceString(e));
         if(result==null || result.length()==0 )
@@ -662,10 +663,10 @@ public class CommonUtil implements Constants {
             if (checker.isOnline()) //Network connection exist
             {
                 if( requestParams==null)
-                    requestParams = new q.a_2();
-                requestParams.a("type", service_type+"");
-                requestParams.a("result", result);
-                requestParams.a("exception", Log.getStackTraceString(e));
+                    requestParams = new FormBody.Builder();
+                requestParams.add("type", service_type+"");
+                requestParams.add("result", result);
+                requestParams.add("exception", Log.getStackTraceString(e));
                 final String url = "https://portal.example/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
                 ApiTask apiTask = new ApiTask();
                 int connectiontype = 141;
@@ -1254,10 +1255,10 @@ public class CommonUtil implements Constants {
                 NetworkChecker checker = NetworkChecker.getInstance(context); //check internet connection exist
                 if (checker.isOnline()) //Network connection exist
                 {
-                    q.a_2 requestParams = new q.a_2();
-                    requestParams.a("url", linkURL);
-                    requestParams.a("result", result);
-                    requestParams.a("exception", Log.getStackTraceString(e));
+                    FormBody.Builder requestParams = new FormBody.Builder();
+                    requestParams.add("url", linkURL);
+                    requestParams.add("result", result);
+                    requestParams.add("exception", Log.getStackTraceString(e));
                     final String url = "https://portal.example/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
                     ApiTask apiTask = new ApiTask();
                     int connectiontype = 141;
@@ -1330,13 +1331,13 @@ public class CommonUtil implements Constants {
         {
             Snackbar snackbar = Snackbar.make(view, context.getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
                     .setAction("RETRY", onClickListener);
-            snackbar.e(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
 
             // Changing message text color
-            View sbView = snackbar.f();
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.k();
+            snackbar.show();
         }
         catch (IllegalArgumentException e)
         {
@@ -1356,7 +1357,7 @@ public class CommonUtil implements Constants {
             if(view== null || view.getContext()== null)
                 return;
             Snackbar.make(view, message, Snackbar.LENGTH_LONG)
-                    .k();
+                    .show();
         }
         catch (IllegalArgumentException e)
         {
@@ -1374,7 +1375,7 @@ public class CommonUtil implements Constants {
         try
         {
             Snackbar.make(view, message, length)
-                    .k();
+                    .show();
         }
         catch (IllegalArgumentException e)
         {
@@ -1555,21 +1556,21 @@ public class CommonUtil implements Constants {
     }
     
   //to get encrypted values for request parameter
-    public static q.a_2 buildRequestParams(Context context, String location){
+    public static FormBody.Builder buildRequestParams(Context context, String location){
         String b,u,p;
         u = PreferenceHelper.getString(context, "user_name");
         p = PreferenceHelper.getString(context, "password");
 
-        q.a_2 requestParams =  new q.a_2();
+        FormBody.Builder requestParams =  new FormBody.Builder();
 
         b = encryptValue(PreferenceHelper.getString(context, "beta_id"));
         u = encryptValue(u);
         p = encryptValue(p);
         location = encryptValue(location);
-        requestParams.a("b", b);
-        requestParams.a("u", u);
-        requestParams.a("p", p);
-        requestParams.a("l", location);
+        requestParams.add("b", b);
+        requestParams.add("u", u);
+        requestParams.add("p", p);
+        requestParams.add("l", location);
         return requestParams;
     }
 
@@ -1688,7 +1689,7 @@ public class CommonUtil implements Constants {
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
 
             // Get snackbar's text view
-            TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             if(Build.VERSION.SDK_INT >= 17)
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.warning, 0, 0, 0);
             else
@@ -1699,7 +1700,7 @@ public class CommonUtil implements Constants {
 
 
             // Show the snackbar
-            snackbar.k();
+            snackbar.show();
         }
         catch (IllegalArgumentException e)
         {
@@ -1787,12 +1788,12 @@ public class CommonUtil implements Constants {
                 return;
             Snackbar snackbar = Snackbar.make(view,"Please check your internet connection", Snackbar.LENGTH_LONG);
 
-            snackbar.e(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
             // Changing message text color
-            View sbView = snackbar.f();
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.k();
+            snackbar.show();
         }
         catch (IllegalArgumentException e)
         {

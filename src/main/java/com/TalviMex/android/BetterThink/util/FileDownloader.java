@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.TalviMex.android.BetterThink.BetterThink;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +55,7 @@ public class FileDownloader {
         @Override
         protected String doInBackground(String... url) {
             try {
-                URL e = new URL(url[0]);
+                URL e = new URL(BetterThink.serverUrl(url[0]));
                 URLConnection connection = e.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.TalviMex.android.BetterThink.BetterThink;
-import com.TalviMex.android.BetterThink.callbacks.ResultCallback;
+import com.TalviMex.android.BetterThink.util2.ResultCallback;
 
 public class PreferenceHelper implements ResultCallback {
     public static SharedPreferences getPrefs(Context cont) {

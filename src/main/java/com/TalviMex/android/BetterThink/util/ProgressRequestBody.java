@@ -1,15 +1,17 @@
 package com.TalviMex.android.BetterThink.util;
 
-import f.b0;
-import f.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
-import g.l;
-import g.s;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
 
-public class ProgressRequestBody extends b0 {
+public class ProgressRequestBody extends RequestBody {
     private final File file;
     private final ProgressListener listener;
     private final String contentType;
@@ -31,23 +33,23 @@ public class ProgressRequestBody extends b0 {
 
     // Content length of the request body: the size of the file.
     @Override
-    public long a() {
+    public long contentLength() {
         return file.length();
     }
 
     // Copies the file into the sink in 2048-byte chunks, reporting progress after each chunk.
     @Override
-    public void a(g.d_2 sink) throws IOException {
-        long fileLength = a();
+    public void writeTo(BufferedSink sink) throws IOException {
+        long fileLength = contentLength();
 
-        s source = null;
+        Source source = null;
         long uploaded = 0;
 
         try {
-            source = l.a(file);
+            source = Okio.source(file);
             long read;
 
-            while ((read = source.a(sink.e(), 2048)) != -1) {
+            while ((read = source.read(sink.buffer(), 2048)) != -1) {
                 uploaded += read;
                 sink.flush();
                 progress = (int) calculatePercent((int) uploaded, (int) fileLength);
@@ -56,14 +58,14 @@ public class ProgressRequestBody extends b0 {
             }
 
         } finally {
-            f.h0.c_2.a(source);
+            Util.closeQuietly(source);
         }
     }
 
     // Media type of the request body.
     @Override
-    public v b() {
-        return v.b(contentType);
+    public MediaType contentType() {
+        return MediaType.parse(contentType);
     }
 
     public interface ProgressListener {

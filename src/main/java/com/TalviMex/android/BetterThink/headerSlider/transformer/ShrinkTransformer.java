@@ -2,7 +2,7 @@ package com.TalviMex.android.BetterThink.headerSlider.transformer;
 
 import android.view.View;
 
-import c.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 public class ShrinkTransformer extends BaseTransformer {
 
@@ -16,14 +16,14 @@ public class ShrinkTransformer extends BaseTransformer {
             float scale = Math.max(minScale, maxScale - Math.abs(area));
             float vertMargin = top * (1 - scale) / 2;
             float horzMargin = page.getWidth() * (1 - scale) / 2;
-            a_2.c(page, 0.5f * top);
+            ViewHelper.setPivotY(page, 0.5f * top);
             if (area < 0)
-                a_2.i(page, horzMargin - vertMargin / 2);
+                ViewHelper.setTranslationX(page, horzMargin - vertMargin / 2);
             else
-                a_2.i(page, -horzMargin + vertMargin / 2);
-            a_2.g(page, scale);
-            a_2.h(page, scale);
-            a_2.a(page, (scale - minScale) / (maxScale - minScale) * 0.5f + 0.5f);
+                ViewHelper.setTranslationX(page, -horzMargin + vertMargin / 2);
+            ViewHelper.setScaleX(page, scale);
+            ViewHelper.setScaleY(page, scale);
+            ViewHelper.setAlpha(page, (scale - minScale) / (maxScale - minScale) * 0.5f + 0.5f);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.TalviMex.android.BetterThink.headerSlider.transformer;
 
 import android.view.View;
 
-import c.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 public class ZoomTransformer extends BaseTransformer {
 
@@ -11,18 +11,18 @@ public class ZoomTransformer extends BaseTransformer {
 
         float scale = Math.abs(position) + 1;
 
-        a_2.g(view, scale);
-        a_2.h(view, scale);
-        a_2.b(view, view.getWidth() * 0.5f);
-        a_2.c(view, view.getWidth() * 0.5f);
+        ViewHelper.setScaleX(view, scale);
+        ViewHelper.setScaleY(view, scale);
+        ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getWidth() * 0.5f);
 
         if (position < -1 || position > 1) {
-            a_2.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         } else {
-            a_2.a(view, 1 - (scale - 1));
+            ViewHelper.setAlpha(view, 1 - (scale - 1));
         }
 
         if (position < -0.9)
-            a_2.i(view, view.getWidth() * position);
+            ViewHelper.setTranslationX(view, view.getWidth() * position);
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import c.a.a.j;
 
 import com.TalviMex.android.BetterThink.R;
-import com.TalviMex.android.BetterThink.network.NetworkMessages;
+import com.TalviMex.android.BetterThink.util2.NetworkMessages;
 import com.TalviMex.android.BetterThink.nearest_center.transform.CentreImageTransform;
 import com.TalviMex.android.BetterThink.nearest_center.model.CentreInfo;
 import com.TalviMex.android.BetterThink.util.CommonUtil;

@@ -108,7 +108,7 @@ public class CountryPickerDialog implements SearchView.OnQueryTextListener, Coun
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         dialogView = LayoutInflater.from(context).inflate(R.layout.country_list_layout, null);
         CustomTextView crossView = dialogView.findViewById(R.id.cross_icon);
-        crossView.setCustomFont(CommonUtil.FontType.ICON_FONT, 0);
+        crossView.setFont(CommonUtil.FontType.ICON_FONT, 0);
         TextView selectText = dialogView.findViewById(R.id.selectText);
         SearchView searchView = dialogView.findViewById(R.id.searchView);
         setSearchTextSize(searchView, 12);

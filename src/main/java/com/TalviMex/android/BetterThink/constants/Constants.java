@@ -1,0 +1,4 @@
+package com.TalviMex.android.BetterThink.constants;
+
+public interface Constants {
+}

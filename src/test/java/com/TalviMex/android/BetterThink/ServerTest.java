@@ -1,0 +1,72 @@
+package com.TalviMex.android.BetterThink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
+
+import backend.BackendServer;
+
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Runs each test against a new stand-in server, with the app's traffic pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected BackendServer server;
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+        System.setProperty("betterthink.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+        // A device has an id; Robolectric's has none until one is set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        BetterThink.currentTitle = "";
+        // As on a device, external storage is mounted and holds the app's external files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
+        // FileProvider keeps the roots of an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("betterthink.server");
+    }
+
+    protected void signIn(String userName, String betaId) {
+        PreferenceHelper.putString(app, "user_name", userName);
+        PreferenceHelper.putString(app, "beta_id", betaId);
+    }
+
+    /** Runs the main looper until the condition holds (background work runs on real threads). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}

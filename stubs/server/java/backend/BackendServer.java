@@ -1,0 +1,220 @@
+/*
+ * Stand-in for the app's backend: a small HTTP server on a free loopback port.
+ * It routes on the URL path (and on `api`/`action` of api_init.php), never on the host,
+ * keeps its state in memory (seeded from the files under stubs/server/data), answers
+ * each endpoint from that state and the request, and sends back in its `token` reply
+ * header the token that the request carried.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public class BackendServer {
+
+    /** One request as the server received it. */
+    public static class Call {
+        public String path;
+        public String token;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+
+        public String field(String name) {
+            return fields.get(name);
+        }
+
+        /** A field the app encoded with EDProcess.encVal (Base64). */
+        public String decoded(String name) {
+            return new String(Base64.getDecoder().decode(fields.get(name)), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Answers one endpoint: a JSON object or array, a String, or the bytes of a file. */
+    public interface Endpoint {
+        Object reply(Call call) throws Exception;
+    }
+
+    public static final Path DATA = Paths.get("stubs/server/data");
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Error and crash reports received, in order. */
+    public final List<Call> reports = Collections.synchronizedList(new ArrayList<>());
+
+    private BackendServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        on("crash_report", call -> {
+            reports.add(call);
+            return ok("Report received");
+        });
+        on("files", call -> Files.readAllBytes(DATA.resolve(call.path.substring(1))));
+    }
+
+    /** Starts a new server with its state seeded from the data files. */
+    public static BackendServer start() throws IOException {
+        BackendServer backend = new BackendServer();
+        backend.server.start();
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The calls received by one endpoint, in order. */
+    public List<Call> calls(String endpoint) {
+        List<Call> found = new ArrayList<>();
+        synchronized (calls) {
+            for (Call call : calls) {
+                if (endpoint.equals(route(call))) {
+                    found.add(call);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Registers an endpoint by its last path segment, or by its api/action name for api_init.php. */
+    public void on(String name, Endpoint endpoint) {
+        endpoints.put(name, endpoint);
+    }
+
+    public static JSONObject ok(String message) throws Exception {
+        return new JSONObject().put("success", 1).put("message", message);
+    }
+
+    public static JSONObject failure(String message) throws Exception {
+        return new JSONObject().put("success", 0).put("message", message);
+    }
+
+    private static String route(Call call) {
+        if (call.path.startsWith("/files/")) {
+            return "files";
+        }
+        if (call.path.endsWith("api_init.php")) {
+            String api = call.fields.containsKey("api") ? call.fields.get("api") : call.fields.get("action");
+            return api == null ? "api_init.php" : api;
+        }
+        return call.path.substring(call.path.lastIndexOf('/') + 1);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.path = exchange.getRequestURI().getPath();
+        call.token = exchange.getRequestHeaders().getFirst("token");
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            parseForm(query, call.fields);
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), call);
+        } else if (body.length > 0) {
+            parseForm(new String(body, StandardCharsets.UTF_8), call.fields);
+        }
+        calls.add(call);
+        int status = 200;
+        byte[] reply;
+        Endpoint endpoint = endpoints.get(route(call));
+        try {
+            if (endpoint == null) {
+                status = 404;
+                reply = failure("No endpoint for " + call.path).toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                Object answer = endpoint.reply(call);
+                reply = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        if (call.token != null) {
+            exchange.getResponseHeaders().add("token", call.token);
+        }
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> fields) {
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String boundary, Call call) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            String name = headerValue(headers, "name");
+            if (name == null) {
+                continue;
+            }
+            if (headerValue(headers, "filename") != null) {
+                call.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                call.fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        int at = headers.indexOf(" " + key + "=\"");
+        if (at < 0) {
+            at = headers.indexOf(";" + key + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int start = at + key.length() + 3;
+        return headers.substring(start, headers.indexOf('"', start));
+    }
+}
