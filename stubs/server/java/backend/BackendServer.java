@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BackendServer {
@@ -63,8 +64,11 @@ public class BackendServer {
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     /** Error and crash reports received, in order. */
     public final List<Call> reports = Collections.synchronizedList(new ArrayList<>());
+    /** The students' accounts, seeded from accounts.json. */
+    public final JSONArray accounts;
 
-    private BackendServer() throws IOException {
+    private BackendServer() throws Exception {
+        accounts = new JSONArray(read("accounts.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -76,7 +80,7 @@ public class BackendServer {
     }
 
     /** Starts a new server with its state seeded from the data files. */
-    public static BackendServer start() throws IOException {
+    public static BackendServer start() throws Exception {
         BackendServer backend = new BackendServer();
         backend.server.start();
         return backend;
@@ -106,6 +110,23 @@ public class BackendServer {
     /** Registers an endpoint by its last path segment, or by its api/action name for api_init.php. */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** The text of a data file under stubs/server/data. */
+    public static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
+    }
+
+    /** The account whose beta id, user id or user name is given, or null. */
+    public JSONObject account(String id) {
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.optJSONObject(i);
+            if (account.optString("beta_id").equals(id) || account.optString("user_id").equals(id)
+                    || account.optString("user_name").equalsIgnoreCase(id)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     public static JSONObject ok(String message) throws Exception {
