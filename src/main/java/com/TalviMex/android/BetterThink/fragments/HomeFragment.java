@@ -48,7 +48,7 @@ import com.TalviMex.android.BetterThink.adapter.TopScorerAdapter2;
 import com.TalviMex.android.BetterThink.util2.ChallengeZoneFactory;
 import com.TalviMex.android.BetterThink.util2.NetworkMessages;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
-import com.TalviMex.android.BetterThink.gps.GpsHelper;
+import com.TalviMex.android.BetterThink.location.GpsHelper;
 import com.TalviMex.android.BetterThink.model.CentreItem;
 import com.TalviMex.android.BetterThink.model.CityItem;
 import com.TalviMex.android.BetterThink.model.RecommendationItem;

@@ -25,7 +25,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
      * Kept as a field so that onResult can include the sent parameters in an error report when the
      * reply can't be parsed.
      */
-    q.a_2 formParams;
+    FormBody.Builder formParams;
     RelativeLayout rootLayout;
     /**
      * Read from the "branch" extra and sent as "branch_id". It is null when the extra is absent.
@@ -67,13 +67,13 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
     private void sendEnquiry(String action) {
         if (NetworkChecker.getInstance(this).isOnline()) {
             if (action.equalsIgnoreCase("send")) {
-                formParams = new q.a_2();
-                formParams.a("user_id", PreferenceHelper.getString(this, "beta_id"));
-                formParams.a("name", nameInput.getText().toString());
-                formParams.a("email", emailInput.getText().toString());
-                formParams.a("message", messageInput.getText().toString());
-                formParams.a("subject", subjectInput.getText().toString());
-                formParams.a("branch_id", branchId);
+                formParams = new FormBody.Builder();
+                formParams.add("user_id", PreferenceHelper.getString(this, "beta_id"));
+                formParams.add("name", nameInput.getText().toString());
+                formParams.add("email", emailInput.getText().toString());
+                formParams.add("message", messageInput.getText().toString());
+                formParams.add("subject", subjectInput.getText().toString());
+                formParams.add("branch_id", branchId);
 
                 ApiTask apiTask = BetterThink.getInstance().createApiTask();
                 apiTask.configure(this, "https://cms.learning-portal.example/apps/mobile_app/mobile_app_20.php/enquiryform", formParams, 114, this);
@@ -156,7 +156,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
             // errors is non-empty whenever validateForm returns false, so index 0 exists. With an
             // empty name, for example, "Please enter name" is shown whatever else failed.
             int errorCount = errors.size();
-            Snackbar.make(v, errors.get(0), Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(v, errors.get(0), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -169,9 +169,9 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
         try {
             JSONObject resObj = new JSONObject(result);
             if (resObj.getInt("success") == 0) {
-                Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT).show();
                 nameInput.setText("");
                 emailInput.setText("");
                 messageInput.setText("");
@@ -201,7 +201,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Views are bound after setContentView, before any Submit tap can read them.
         bindViews();

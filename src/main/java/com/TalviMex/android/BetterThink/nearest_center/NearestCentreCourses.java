@@ -43,7 +43,7 @@ import com.TalviMex.android.BetterThink.nearest_center.adapter.CourseFeeAdapter;
 import com.TalviMex.android.BetterThink.nearest_center.adapter.NearestCourseAdapter;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ TextView enquiryText,noItemText,titleText,messageText,tryAgainButton;
      * Kept as a field so an error report from parseCourses can include the parameters of the
      * request that produced the response.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 /**
  * Error overlay whose image, title, message and button text are rewritten for each failure kind.
  */
@@ -327,8 +327,8 @@ View networkLayer;
 
             // Each attempt builds fresh parameters, so requestParams always matches the latest
             // request.
-            requestParams= new q.a_2();
-            requestParams.a("centre_id",centreId);
+            requestParams= new FormBody.Builder();
+            requestParams.add("centre_id",centreId);
 
             ApiTask task = BetterThink.getInstance().createApiTask();
             task.configure(NearestCentreCourses.this,

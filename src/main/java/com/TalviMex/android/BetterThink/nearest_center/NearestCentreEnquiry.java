@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.regex.Pattern;
 
@@ -38,7 +38,7 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
     TextView noItemText;
     View networkLayer;
     ImageView networkImage;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private RelativeLayout parentLayout;
     TextView tryAgainText;
     TextView messageText;
@@ -131,12 +131,12 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
     private void submitEnquiry() {
         if (NetworkChecker.getInstance(NearestCentreEnquiry.this).isOnline()) {
             PreferenceHelper.putString(NearestCentreEnquiry.this, "temp_username", emailAddress);
-            requestParams  = new q.a_2();
-            requestParams.a("centre_id", centreId);
-            requestParams.a("name", customerName);
-            requestParams.a("phone", mobileNumber);
-            requestParams.a("email", emailAddress);
-            requestParams.a("comment", comment);
+            requestParams  = new FormBody.Builder();
+            requestParams.add("centre_id", centreId);
+            requestParams.add("name", customerName);
+            requestParams.add("phone", mobileNumber);
+            requestParams.add("email", emailAddress);
+            requestParams.add("comment", comment);
 
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             apiTask.configure(NearestCentreEnquiry.this,  "https://learning.example/api/api_init.php?api=centreInformation&action=enquiry_submit", requestParams, 149, NearestCentreEnquiry.this);

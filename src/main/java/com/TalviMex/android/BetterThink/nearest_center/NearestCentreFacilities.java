@@ -23,7 +23,7 @@ import com.TalviMex.android.BetterThink.nearest_center.adapter.FacilitiesAdapter
 import com.TalviMex.android.BetterThink.nearest_center.model.FacilityItem;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
     TextView messageText,titleText,tryAgainText;
     ImageView networkImage;
     RelativeLayout parentLayout;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     List<FacilityItem> facilities = new ArrayList<>();
 
     BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
@@ -195,8 +195,8 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
     }
 
     public void loadFacilities(){
-        requestParams = new q.a_2();
-        requestParams.a("centre_id", centreId);
+        requestParams = new FormBody.Builder();
+        requestParams.add("centre_id", centreId);
         if (NetworkChecker.getInstance(NearestCentreFacilities.this).isOnline()) {
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             apiTask.configure(NearestCentreFacilities.this, "https://learning.example/api/api_init.php?api=centreInformation&action=facilities", requestParams, 150, NearestCentreFacilities.this);

@@ -42,11 +42,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
-import com.TalviMex.android.BetterThink.adapter.CountryAdapter;
 import com.TalviMex.android.BetterThink.util2.NetworkMessages;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
@@ -57,7 +56,7 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.nearest_center.adapter.CourseListAdapter;
 import com.TalviMex.android.BetterThink.nearest_center.adapter.NearestCentreAdapter;
-import com.TalviMex.android.BetterThink.nearest_center.adapter.PlaceArrayAdapter;
+import com.TalviMex.android.BetterThink.nearest_center.adapter.CountryAdapter;
 import com.TalviMex.android.BetterThink.nearest_center.filter.FilterSheet;
 import com.TalviMex.android.BetterThink.nearest_center.model.CentreInfo;
 import com.TalviMex.android.BetterThink.nearest_center.model.CentreMarker;
@@ -69,7 +68,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.appbar.AppBarLayout;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NearestCentreList extends AppCompatActivity
-        implements View.OnClickListener, ApiCallback, CountryAdapter.CountryClickListener, NearestCentreAdapter.OnCentreActionListener, FilterSheet.FilterListener {
+        implements View.OnClickListener, ApiCallback, NearestCentreAdapter.OnCentreActionListener, FilterSheet.FilterListener {
     LinearLayout advanceLayout;
     RecyclerView centreList, courseList;
     Toolbar toolbar;
@@ -93,10 +92,10 @@ public class NearestCentreList extends AppCompatActivity
     boolean isLoading = false;
     String sortOrder = "";
     ArrayList<CityItem> placeSuggestions = new ArrayList<>();
-    private PlaceArrayAdapter placeAdapter;
+    private CountryAdapter placeAdapter;
     private boolean hasCachedFilters = false, shouldCacheFilters = false;
     private String cachedFilters = "";
-    q.a_2 requestParams, citySearchParams;
+    FormBody.Builder requestParams, citySearchParams;
     private DatabaseManager prefs;
 
     static {
@@ -106,7 +105,7 @@ public class NearestCentreList extends AppCompatActivity
     @Override
     public void onFilterSelected(String filter) {
         sortOrder = filter.equalsIgnoreCase("All") ? "" : filter;
-        actionMenu.a(false);
+        actionMenu.close(false);
         advanceLayout.setTranslationY(0);
         currentPage = 0;
         fetchCentres(latitude, longitude, courseId);
@@ -357,7 +356,7 @@ public class NearestCentreList extends AppCompatActivity
             }
         });
         dialogBuilder.setView(layout);
-        courseDialog = dialogBuilder.a();
+        courseDialog = dialogBuilder.create();
         courseDialog.setCanceledOnTouchOutside(true);
         courseDialog.setCancelable(true);
         reloadCourses();
@@ -378,7 +377,7 @@ public class NearestCentreList extends AppCompatActivity
                     courseMainLayout.setVisibility(View.GONE);
                     courseNoItemText.setText(Html.fromHtml(obj.getString("message")) + "");
                     filterItems.clear();
-                    if (filterAdapter != null) filterAdapter.d();
+                    if (filterAdapter != null) filterAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -450,7 +449,7 @@ public class NearestCentreList extends AppCompatActivity
     }
 
     private void searchCities(String query) {
-        citySearchParams = new q.a_2();
+        citySearchParams = new FormBody.Builder();
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline()) {
             citySearchTask = new ApiTask();
             citySearchTask.configure(this, "https://cms.portal.example/admin/citySearch.php?format=json&phrase=" + query, citySearchParams, 170, this);
@@ -472,15 +471,17 @@ public class NearestCentreList extends AppCompatActivity
                 CommonUtil.logMessage(CommonUtil.LogLevel.e, "GPS ", "latitude " + latitude + " longitude " + longitude);
                 if (latitude != 0.0 && longitude != 0.0) {
                     CommonUtil.hideKeyboard(NearestCentreList.this);
-                    if (cityInput != null && cityInput.getText().toString().trim().isEmpty()) {
-                        cityInput.setText(CommonUtil.getAddress(latitude, longitude, this));
+                    String place = CommonUtil.getAddress(latitude, longitude, this);
+                    // An empty place (no geocoder) would reach the text watcher and clear the fix
+                    if (cityInput != null && cityInput.getText().toString().trim().isEmpty() && !TextUtils.isEmpty(place)) {
+                        cityInput.setText(place);
                         cityInput.requestFocus(cityInput.getText().toString().length());
                         clearCityButton.setVisibility(View.VISIBLE);
                         clearCityButton.setImageDrawable(ContextCompat.getDrawable(NearestCentreList.this, R.drawable.nearest_centre_cross));
                     } else {
-                        j.a(NearestCentreList.this)
-                                .a(R.drawable.load_city1)
-                                .a(clearCityButton);
+                        Glide.with(NearestCentreList.this)
+                                .load(R.drawable.load_city1)
+                                .into(clearCityButton);
                     }
                     clearCityButton.setImageDrawable(ContextCompat.getDrawable(NearestCentreList.this, R.drawable.nearest_centre_cross));
                     fetchCentres(latitude, longitude, courseId);
@@ -568,9 +569,9 @@ public class NearestCentreList extends AppCompatActivity
                 if (inputText.trim().length() == 3) {
                     searchCities(inputText);
                     cityInput.setThreshold(3);
-                    j.a(NearestCentreList.this)
-                            .a(R.drawable.load_city1)
-                            .a(clearCityButton);
+                    Glide.with(NearestCentreList.this)
+                            .load(R.drawable.load_city1)
+                            .into(clearCityButton);
                 } else {
                     clearCityButton.setImageDrawable(ContextCompat.getDrawable(NearestCentreList.this, R.drawable.nearest_centre_cross));
                 }
@@ -607,8 +608,8 @@ public class NearestCentreList extends AppCompatActivity
         advanceLayout = (AppBarLayout) findViewById(R.id.appbar);
         toolbar = (Toolbar) findViewById(R.id.toolbarNearestCentre);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Nearest Best Rated Centres");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Nearest Best Rated Centres");
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
 
@@ -749,12 +750,12 @@ public class NearestCentreList extends AppCompatActivity
 
     public void fetchCentres(double latitude, double longitude, final String course) {
         CommonUtil.hideKeyboard(this);
-        requestParams = new q.a_2();
-        requestParams.a("lat", "" + latitude);
-        requestParams.a("lng", "" + longitude);
-        requestParams.a("sort", "" + sortOrder);
-        requestParams.a("course_id", "" + course);
-        requestParams.a("current_page", "" + (++currentPage));
+        requestParams = new FormBody.Builder();
+        requestParams.add("lat", "" + latitude);
+        requestParams.add("lng", "" + longitude);
+        requestParams.add("sort", "" + sortOrder);
+        requestParams.add("course_id", "" + course);
+        requestParams.add("current_page", "" + (++currentPage));
 
         if (NetworkChecker.getInstance(this).isOnline()) {
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
@@ -788,9 +789,9 @@ public class NearestCentreList extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick2(View view, int i) {
         Intent intent = new Intent(NearestCentreList.this, NearestCentreProfile.class);
-        intent.putExtra("centre_id", NearestCentreAdapter.centres.get(i).getId());
+        intent.putExtra("centre_id", NearestCentreAdapter.centres.get(i).getStatusText());
         startActivity(intent);
 
     }
@@ -803,7 +804,7 @@ public class NearestCentreList extends AppCompatActivity
             shouldCacheFilters = false;
             parseFilters(cachedJson, 153);
         } else {
-            requestParams = new q.a_2();
+            requestParams = new FormBody.Builder();
             if (NetworkChecker.getInstance(this).isOnline()) {
                 if (hasCachedFilters) {
                     parseFilters(cachedFilters, 153);
@@ -960,14 +961,14 @@ public class NearestCentreList extends AppCompatActivity
 
                         }
 
-                        placeAdapter = new PlaceArrayAdapter(
+                        placeAdapter = new CountryAdapter(
                                 this, android.R.layout.simple_list_item_1,
                                 placeSuggestions);
                         cityInput.setAdapter(placeAdapter);
                         clearCityButton.setVisibility(View.VISIBLE);
-                        j.a(NearestCentreList.this)
-                                .a(R.drawable.nearest_centre_cross)
-                                .a(clearCityButton);
+                        Glide.with(NearestCentreList.this)
+                                .load(R.drawable.nearest_centre_cross)
+                                .into(clearCityButton);
 
                     } else {
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong");
@@ -1101,7 +1102,7 @@ public class NearestCentreList extends AppCompatActivity
                     centreList.addOnScrollListener(scrollListener);
                     centreList.setVisibility(View.VISIBLE);
                 } else {
-                    centreAdapter.d();
+                    centreAdapter.notifyDataSetChanged();
                 }
                 isLoading = true;
                 noItemText.setVisibility(View.GONE);
@@ -1185,10 +1186,10 @@ public class NearestCentreList extends AppCompatActivity
                 } else {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, locationPermissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(this, locationPermissions[1])) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b("Request for Permission");
+                        builder.setTitle("Request for Permission");
                         builder.setCancelable(false);
-                        builder.a("Prep App needs permission to work efficiently. For smooth functioning, please click OK and give Prep App the permission under the Permissions option.");
-                        builder.b("Grant", new DialogInterface.OnClickListener() {
+                        builder.setMessage("Prep App needs permission to work efficiently. For smooth functioning, please click OK and give Prep App the permission under the Permissions option.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 permissionDialog.cancel();
 
@@ -1202,7 +1203,7 @@ public class NearestCentreList extends AppCompatActivity
 
                             }
                         });
-                        builder.a("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 permissionDialog.cancel();
                                 ActivityCompat.requestPermissions(NearestCentreList.this, locationPermissions, 1);
@@ -1210,28 +1211,28 @@ public class NearestCentreList extends AppCompatActivity
 
                             }
                         });
-                        permissionDialog = builder.a();
+                        permissionDialog = builder.create();
                         if (permissionDialog != null && !permissionDialog.isShowing()) {
                             permissionDialog.show();
                         }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b("Request for Permission");
+                        builder.setTitle("Request for Permission");
                         builder.setCancelable(false);
-                        builder.a("Prep App needs permission to work efficiently. For smooth functioning, please click OK and give Prep App the permission under the Permissions option.");
-                        builder.b("Grant", new DialogInterface.OnClickListener() {
+                        builder.setMessage("Prep App needs permission to work efficiently. For smooth functioning, please click OK and give Prep App the permission under the Permissions option.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 permissionDialog.cancel();
                                 ActivityCompat.requestPermissions(NearestCentreList.this, locationPermissions, 1);
                             }
                         });
-                        builder.a("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 permissionDialog.cancel();
                                 ActivityCompat.requestPermissions(NearestCentreList.this, locationPermissions, 1);
                             }
                         });
-                        permissionDialog = builder.a();
+                        permissionDialog = builder.create();
                         if (permissionDialog != null && !permissionDialog.isShowing()) {
                             permissionDialog.show();
                         }
@@ -1287,9 +1288,9 @@ public class NearestCentreList extends AppCompatActivity
                 }
             }
             if (dy > 0) {
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
                 if (isLoading && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                     isLoading = false;
 

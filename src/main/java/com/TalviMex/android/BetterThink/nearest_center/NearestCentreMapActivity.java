@@ -49,7 +49,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import http.FormBody.RequestParams;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
      * Kept in a field so that onResult can attach the exact request to an error report when
      * parsing fails.
      */
-    RequestParams requestParams;
+    FormBody.Builder requestParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
 
         toolbar = findViewById(R.id.toolbarNearestCentre);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        getSupportActionBar().a("Near By Centres");
+        getSupportActionBar().setTitle("Near By Centres");
 
         noItemText = findViewById(R.id.no_item_text);
         networkLayer = findViewById(R.id.network_layer);
@@ -139,9 +139,9 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
     protected Marker addMarker(double latitude, double longitude, String name, String centerId, BitmapDescriptor icon) {
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
-                .a(0.5f, 0.5f)
-                .c(name)
-                .b(centerId)
+                .anchor(0.5f, 0.5f)
+                .title(name)
+                .snippet(centerId)
                 .icon(icon)
         );
 
@@ -153,14 +153,14 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
      * "null". Request code 152 is what onResult checks to recognise the reply.
      */
     public void fetchCentres(double latitude, double longitude, String courseId) {
-        requestParams = new RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.add("lat", "" + latitude);
         requestParams.add("lng", "" + longitude);
         requestParams.add("course_id", "" + courseId);
         // When connected, the map, the search button and the error layer are hidden behind a
         // loading dialog until onResult runs. When offline, no request is made and the no-network
         // layer is shown instead.
-        if (NetworkChecker.getInstance(NearestCentreMapActivity.this).isConnected()) {
+        if (NetworkChecker.getInstance(NearestCentreMapActivity.this).isOnline()) {
             ApiTask job = BetterThink.getInstance().createApiTask();
             job.configure(this, "https://learning-portal.example/api/api_init.php?api=mapPin&action=map_pin", requestParams, 152, this);
             parentLayout.setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                 addMarker(lng, Latlng11.getLongitude(), centres.get(i).getTitle(), centres.get(i).getSnippet(), markerIcon);
             }else{
                 Marker marker =addMarker(lng, Latlng11.getLongitude(), centres.get(i).getTitle(), centres.get(i).getSnippet(), markerIcon);
-                marker.d();
+                marker.showInfoWindow();
             }
         }
         // The camera is centred on the search point, not on any centre, at zoom 9. Because this
         // move is programmatic, the listener below does not treat it as a drag.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, longitude), 9.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.latitude, longitude), 9.0f));
 
         // Show the search button once the user drags the map.
         this.googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
@@ -228,9 +228,9 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                     directionsButton.setVisibility(View.VISIBLE);
                 }
             }
-        });  this.googleMap.a(new GoogleMap.b_2() {
+        });  this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
 
                 // The tapped marker's position becomes a navigation URI; for a marker at 12.5,
                 // 77.3 it reads "google.navigation:q=12.5,77.3". The intent is bound to the Maps
@@ -247,11 +247,11 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(NearestCentreMapActivity.this);
-                    builder.a("Please install Google Maps");
+                    builder.setMessage("Please install Google Maps");
                     // The dialog cannot be dismissed, and its only button leads to the store
                     // through createInstallListener, which also closes this screen.
                     builder.setCancelable(false);
-                    builder.b("Install", createInstallListener());
+                    builder.setPositiveButton("Install", createInstallListener());
                     builder.create().show();
                 }
 
@@ -282,7 +282,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if(googleMap != null) {
-                        googleMap.a();
+                        googleMap.clear();
                     }
                     // Clearing before parsing ensures markers from an earlier search cannot
                     // survive into the new result, even when the server reports no success.
@@ -290,7 +290,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                     // When success is 0, the server's message is shown as a toast and the list
                     // stays empty. getMapAsync still runs, so the map is redrawn with no markers.
                     if (jsonObject.getInt("success") == 0) {
-                        CommonUtil.showToast(NearestCentreMapActivity.this, jsonObject.getString("message"));
+                        CommonUtil.showShortToast(NearestCentreMapActivity.this, jsonObject.getString("message"));
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("centres");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -301,11 +301,10 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                             marker.setInfo(arrayJSONObject.getString("client_id"));
                             marker.setLatitude(arrayJSONObject.getDouble("lat"));
                             marker.setLongitude(arrayJSONObject.getDouble("lng"));
-                            // The JSON fields are stored under different names. "address" becomes
-                            // the icon code tested in onMapReady, and "mapPin" becomes the snippet
-                            // that addMarker receives as centerId.
-                            marker.setIconUrl(arrayJSONObject.getString("address"));
-                            marker.setSnippet(arrayJSONObject.getString("mapPin"));
+                            // "mapPin" is the icon code tested in onMapReady (as on the profile),
+                            // and "address" the snippet that addMarker receives as centerId.
+                            marker.setIconUrl(arrayJSONObject.getString("mapPin"));
+                            marker.setSnippet(arrayJSONObject.getString("address"));
                             centres.add(marker);
                         }
                     }
@@ -402,7 +401,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
         // Guarded because onMapReady may never have run, for example when the device was offline
         // or every fetch failed.
         if(googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
     }
 

@@ -29,8 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -50,7 +50,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import f.q;
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
      * Built on each online load and kept so that a JSON parse failure can send the same parameters
      * in its error report.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     TextView centreNameText, ratingText, timeText, daysText, addressText, connectButtonText, enquiryText, coursesText, facilitiesText, reviewsText, testimonialsText, featuredText;
     LinearLayout connectLayout, enquiryLayout, coursesLayout, facilitiesLayout, reviewsLayout, testimonialsLayout;
@@ -121,9 +121,9 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         toolbar = findViewById(R.id.toolbarNearestCentre);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        getSupportActionBar().a("Centre Details");
+        getSupportActionBar().setTitle("Centre Details");
 
         parentLayout = (RelativeLayout) findViewById(R.id.parent);
         slider = (SliderLayout) findViewById(R.id.slider);
@@ -281,9 +281,9 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         // way to try again.
         if (NetworkChecker.getInstance(this).isOnline()) {
 
-            requestParams = new q.a_2();
+            requestParams = new FormBody.Builder();
 
-            requestParams.a("centre_id", centreId);
+            requestParams.add("centre_id", centreId);
 
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             // Request code 139 is handed back to onResult, which ignores any other code.
@@ -387,9 +387,9 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
                     centreImage.setVisibility(View.VISIBLE);
                     slider.setVisibility(View.GONE);
 
-                    f_2 imageLoader = j.a(this).a(imageArray.getString(0));
-                    imageLoader.b_5(R.drawable.no_centre_image);
-                    imageLoader.a(centreImage);
+                    DrawableTypeRequest<String> imageLoader = Glide.with(this).load(imageArray.getString(0));
+                    imageLoader.placeholder(R.drawable.no_centre_image);
+                    imageLoader.into(centreImage);
 
                 } else {
                     // One slider item is added per URL, so three URLs give three pages, all with
@@ -464,22 +464,22 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         // Uses the coordinates stored by parseCentreResponse.
         markerOptions.position(new LatLng(latitude, longitude));
 
-        markerOptions.a(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
 
-        markerOptions.c(centreName);
+        markerOptions.title(centreName);
 
-        markerOptions.b(centreAddress);
+        markerOptions.snippet(centreAddress);
 
         // Integer.parseInt throws for text that is not a number, and values outside 0 to 2 fall
         // outside the three icons.
         markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIcons[Integer.parseInt(mapPin)]));
 
-        googleMap.addMarker(markerOptions).d();
+        googleMap.addMarker(markerOptions).showInfoWindow();
 
         LatLng centre = new LatLng(latitude, longitude);
 
         // Centres the camera on the same coordinates as the marker at zoom level 12.
-        this.googleMap.a(CameraUpdateFactory.newLatLngZoom(centre, 12));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 12));
 
     }
 

@@ -24,7 +24,7 @@ import com.TalviMex.android.BetterThink.nearest_center.model.ContactInfo;
 import com.TalviMex.android.BetterThink.nearest_center.adapter.ReviewAdapter;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
     List<ContactInfo> reviewList = new ArrayList<>();
 
     int currentPage = 0, totalPages = 1, visibleItemCount = 0, totalItemCount = 0, firstVisibleItem = 0;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
         public void onReceive(Context context, Intent intent) {
@@ -80,9 +80,9 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             if (dy > 0) {
-                visibleItemCount = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                firstVisibleItem = layoutManager.G();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.getChildCount();
                 if (canLoadMore) {
                     if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         canLoadMore = false;
@@ -203,11 +203,11 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "try ", "setResult" + currentPage);
                         reviewRecyclerView.setLayoutManager(layoutManager);
                         reviewRecyclerView.setAdapter(reviewAdapter);
-                        reviewRecyclerView.a(scrollListener);
+                        reviewRecyclerView.addOnScrollListener(scrollListener);
                         reviewRecyclerView.setVisibility(View.VISIBLE);
                     } else {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "else ", "setResult" + currentPage);
-                        reviewAdapter.d();
+                        reviewAdapter.notifyDataSetChanged();
                     }
                     canLoadMore = true;
                     noItemText.setVisibility(View.GONE);
@@ -243,9 +243,9 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
     }
 
     public void requestReviews() {
-        requestParams = new q.a_2();
-        requestParams.a("centre_id", centreId);
-        requestParams.a("current_page", "" + (++currentPage));
+        requestParams = new FormBody.Builder();
+        requestParams.add("centre_id", centreId);
+        requestParams.add("current_page", "" + (++currentPage));
 
         if (NetworkChecker.getInstance(this).isOnline()) {
             ApiTask task = BetterThink.getInstance().createApiTask();

@@ -36,7 +36,7 @@ import com.TalviMex.android.BetterThink.nearest_center.adapter.TestimonialAdapte
 import com.TalviMex.android.BetterThink.nearest_center.model.OpeningHours;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
     TextView enquiryText;
     TextView titleText;
     LinearLayoutManager layoutManager;
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     ImageView closeIcon;
     RelativeLayout parentLayout;
     ImageView iconImage;
@@ -276,7 +276,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
     }
 
     public void loadTestimonials() {
-        requestParams = new FormBody.RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.add("centre_id", centreId);
         requestParams.add("type", centreType);
         requestParams.add("current_page", "" + (++currentPage));

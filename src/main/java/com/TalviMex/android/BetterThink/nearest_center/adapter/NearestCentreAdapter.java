@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.util2.NetworkMessages;
@@ -126,11 +128,11 @@ public class NearestCentreAdapter extends RecyclerView.Adapter<NearestCentreAdap
             }
         });
 
-        c.a.a.f_2 load = j.b(context).a(centres.get(position).getImageUrl());
-        load.b_5(R.drawable.no_centre_image);
-        load.a_7(R.drawable.no_centre_image);
-        load.b(new c.a.a.q.g_2[]{new CentreImageTransform(context, cornerRadius, borderWidth) });
-        load.a(holder.logo);
+        DrawableTypeRequest<String> load = Glide.with(context).load(centres.get(position).getImageUrl());
+        load.placeholder(R.drawable.no_centre_image);
+        load.error(R.drawable.no_centre_image);
+        load.bitmapTransform(new Transformation[]{new CentreImageTransform(context, cornerRadius, borderWidth) });
+        load.into(holder.logo);
     }
 
 

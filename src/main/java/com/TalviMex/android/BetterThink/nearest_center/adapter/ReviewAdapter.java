@@ -12,9 +12,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.u.h.b_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.nearest_center.model.ContactInfo;
@@ -64,15 +64,15 @@ public class ReviewAdapter  extends RecyclerView.Adapter<ReviewAdapter.ReviewVie
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"adaper ","output"+output);
         holder.userComment.setText(output);
         holder.postDate.setText(this.reviews.get(i).getEmail());
-        c_2<String> imageRequest = j.b(context).a(this.reviews.get(i).getImageUrl()).m();
-        imageRequest.e();
-        imageRequest.b_5(R.drawable.no_image_icon);
-        imageRequest.a_6(R.drawable.no_image_icon);
-        imageRequest.a(new b_2(holder.userImage) {
+        BitmapTypeRequest<String> imageRequest = Glide.with(context).load(this.reviews.get(i).getCentreCode()).asBitmap();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.no_image_icon);
+        imageRequest.error(R.drawable.no_image_icon);
+        imageRequest.into(new BitmapImageViewTarget(holder.userImage) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ReviewAdapter.this.context.getResources(), resource);
-                circularBitmapDrawable.a(true);
+                circularBitmapDrawable.setCircular(true);
                 holder.userImage.setImageDrawable(circularBitmapDrawable);
             }
         });

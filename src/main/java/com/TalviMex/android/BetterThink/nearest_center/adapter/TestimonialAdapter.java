@@ -12,9 +12,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.u.h.b_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.nearest_center.model.OpeningHours;
@@ -41,7 +41,7 @@ public class TestimonialAdapter  extends RecyclerView.Adapter<TestimonialAdapter
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, TestimonialViewHolder.this.f());
+                        listener.onItemClick(v, TestimonialViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -69,15 +69,15 @@ public class TestimonialAdapter  extends RecyclerView.Adapter<TestimonialAdapter
     public void onBindViewHolder(final TestimonialViewHolder holder, int i) {
         holder.name.setText(testimonials.get(i).getDayLabel());
         holder.message.setText(testimonials.get(i).getCloseTime());
-        c_2<String> imageRequest = j.b(context).a(testimonials.get(i).getOpenTime()).m();
-        imageRequest.e();
-        imageRequest.b_5(R.drawable.no_image_icon);
-        imageRequest.a_6(R.drawable.no_image_icon);
-        imageRequest.a(new b_2(holder.image) {
+        BitmapTypeRequest<String> imageRequest = Glide.with(context).load(testimonials.get(i).getOpenTime()).asBitmap();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.no_image_icon);
+        imageRequest.error(R.drawable.no_image_icon);
+        imageRequest.into(new BitmapImageViewTarget(holder.image) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(TestimonialAdapter.this.context.getResources(), resource);
-                circularBitmapDrawable.a(true);
+                circularBitmapDrawable.setCircular(true);
                 holder.image.setImageDrawable(circularBitmapDrawable);
             }
         });
