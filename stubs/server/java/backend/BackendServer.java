@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +67,8 @@ public class BackendServer {
     public final List<Call> reports = Collections.synchronizedList(new ArrayList<>());
     /** The students' accounts, seeded from accounts.json. */
     public final JSONArray accounts;
+    /** The tests, their attempts and results. */
+    public final Tests tests;
 
     private BackendServer() throws Exception {
         accounts = new JSONArray(read("accounts.json"));
@@ -77,6 +80,7 @@ public class BackendServer {
             return ok("Report received");
         });
         on("files", call -> Files.readAllBytes(DATA.resolve(call.path.substring(1))));
+        tests = new Tests(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */
@@ -208,7 +212,7 @@ public class BackendServer {
 
     private static void parseMultipart(byte[] body, String boundary, Call call) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + boundary)) {
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) {
                 continue;

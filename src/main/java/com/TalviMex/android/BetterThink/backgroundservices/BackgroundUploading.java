@@ -11,10 +11,10 @@ import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.a0;
-import f.c0;
-import f.q;
-import f.x;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.net.URLEncoder;
 
@@ -66,6 +66,11 @@ public class BackgroundUploading extends JobIntentService {
             sendBroadcast(i);
         } catch (JSONException e) {
             BetterThink.currentTitle="";
+            // A reply that is not the server's JSON (an error page) is a failed upload too
+            Intent i = new Intent("TEST_UPLOADED");
+            i.putExtra("success", "3");
+            i.putExtra("message", "Something went wrong. Try Again.");
+            sendBroadcast(i);
         }
     }
 
@@ -90,20 +95,20 @@ public class BackgroundUploading extends JobIntentService {
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "pref", "= " + pref_id);
                     jsonPayload = CommonUtil.buildTestJson(getApplicationContext(), testId, 0, pref_id);
 
-                    x client = new x();
-                    q.a_2 mRequestParams = new q.a_2();
-                    mRequestParams.a("uid", betaId);
-                    mRequestParams.a("lang_id", "1");
-                    mRequestParams.a("ttakenid", key);
-                    mRequestParams.a("platform", "android");
-                    mRequestParams.a("version", "" + CommonUtil.getAppVersionCode(getApplicationContext()));
-                    mRequestParams.a("device_id", CommonUtil.getAndroidId(BackgroundUploading.this));
-                    mRequestParams.a("WhichCategory", pref_id);
-                    mRequestParams.a("app", "betterthink");
-                    mRequestParams.a("app_type", "bt");
-                    mRequestParams.a("dev", "1");
-                    mRequestParams.a("beta_idd", betaId);
-                    mRequestParams.a("json", URLEncoder.encode(jsonPayload, "utf-8"));
+                    OkHttpClient client = new OkHttpClient();
+                    FormBody.Builder mRequestParams = new FormBody.Builder();
+                    mRequestParams.add("uid", betaId);
+                    mRequestParams.add("lang_id", "1");
+                    mRequestParams.add("ttakenid", key);
+                    mRequestParams.add("platform", "android");
+                    mRequestParams.add("version", "" + CommonUtil.getAppVersionCode(getApplicationContext()));
+                    mRequestParams.add("device_id", CommonUtil.getAndroidId(BackgroundUploading.this));
+                    mRequestParams.add("WhichCategory", pref_id);
+                    mRequestParams.add("app", "betterthink");
+                    mRequestParams.add("app_type", "bt");
+                    mRequestParams.add("dev", "1");
+                    mRequestParams.add("beta_idd", betaId);
+                    mRequestParams.add("json", URLEncoder.encode(jsonPayload, "utf-8"));
 
                     String _data = "uid" + betaId + "&lang_id=1&ttakenid=" + key
                             + "&platform=android&version=" + CommonUtil.getAppVersionCode(getApplicationContext())
@@ -119,21 +124,21 @@ public class BackgroundUploading extends JobIntentService {
                                     " XML= " + xml);
 
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "json ", URLEncoder.encode(jsonPayload, "utf-8"));
-                    q body = mRequestParams.a();
-                    a0.a_2 mRequestBuilder = new a0.a_2();
-                    mRequestBuilder.b("https://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson");
-                    mRequestBuilder.a("token", BetterThink.currentTitle);
-                    mRequestBuilder.a(body);
+                    FormBody body = mRequestParams.build();
+                    Request.Builder mRequestBuilder = new Request.Builder();
+                    mRequestBuilder.url(BetterThink.serverUrl("https://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson"));
+                    mRequestBuilder.addHeader("token", BetterThink.currentTitle);
+                    mRequestBuilder.post(body);
 
-                    a0 request = mRequestBuilder.a();
+                    Request request = mRequestBuilder.build();
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BGU ", "url= https://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson"
                             + " params= " + _data);
 
                     try {
-                        c0 response = client.a(request).g();
-                        BetterThink.currentTitle = response.b("token");
+                        Response response = client.newCall(request).execute();
+                        BetterThink.currentTitle = response.header("token");
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Background=", "Uploading header received");
-                        if (!response.g()) {
+                        if (!response.isSuccessful()) {
                             result = response.toString();
                             if (result.equals("") || result.equals("null") || result.length() == 0) {
                                 CommonUtil.showShortToast(getApplicationContext(),
@@ -145,7 +150,7 @@ public class BackgroundUploading extends JobIntentService {
                             }
                         }
 
-                        result = response.a().g();
+                        result = response.body().string();
                     } catch (Exception e) {
                         BetterThink.currentTitle = "";
                         e.printStackTrace();
@@ -154,6 +159,7 @@ public class BackgroundUploading extends JobIntentService {
                         intent.putExtra("message", "Something went wrong. Try Again.");
                         sendBroadcast(intent);
                         CommonUtil.sendCrashReport(getApplicationContext(), _data, result, e);
+                        continue;
                     }
                     handleResponse(result, testId);
                 }

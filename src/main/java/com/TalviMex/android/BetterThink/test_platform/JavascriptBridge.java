@@ -80,7 +80,7 @@ public class JavascriptBridge {
             cv.put("ans_counter", ansCounter);
             cv.put("section_counter", sectionCounter);
             cv.put("insection_counter", inSection);
-            host.database.update("resume_question", cv,
+            host.database.updateRows("resume_question", cv,
                     "user_id= ? AND test_id= ?", new String[]{user_id, String.valueOf(host.testId)});
             host.currentQuestion = ansCounter;
             host.currentSection = sectionCounter;
@@ -92,7 +92,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public void saveScoreNew(String score, boolean isSubmitted, String details, boolean closeAfterSave, int counter) {
-        int result = host.saveScore(score, isSubmitted, details, counter);
+        int result = host.saveAnswer(score, isSubmitted, details, counter);
         // The test screen is closed only when the score was saved successfully
         if (closeAfterSave && result == 1) {
             finish();
@@ -104,7 +104,7 @@ public class JavascriptBridge {
         host.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                host.questionText.setText(json);
+                host.questionLabel.setText(json);
             }
         });
     }
@@ -241,12 +241,18 @@ public class JavascriptBridge {
         host.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                host.passageButton.setVisibility(View.VISIBLE);
             }
         });
     }
     @JavascriptInterface
     public void openSectionTrack() {
-        host.showSectionDialog();
+        host.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                host.showSectionDialog();
+            }
+        });
     }
     @JavascriptInterface
     public void setQuesMark(final boolean isMarked) {
@@ -333,9 +339,14 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public void finishInBetween() {
-        if (!host.submitDialog.isShowing()) {
-            host.showSubmitDialog();
-        }
+        host.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!host.submitDialog.isShowing()) {
+                    host.showSubmitDialog();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -552,7 +563,7 @@ public class JavascriptBridge {
         host.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               host.showPassage2(url);
+               host.showPassageDialog(url);
             }
         });
     }
@@ -611,14 +622,18 @@ public class JavascriptBridge {
     }
 
     @JavascriptInterface
-    public void closeTest(String message) {
-        CommonUtil.showAlertDialog(host.getActivity(), "Information", message, new View.OnClickListener() {
+    public void closeTest(final String message) {
+        host.getActivity().runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View view) {
-                host.getActivity().finish();
+            public void run() {
+                CommonUtil.showAlertDialog(host.getActivity(), "Information", message, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        host.getActivity().finish();
+                    }
+                }, 0);
             }
-        }, 0);
-
+        });
     }
 
     @JavascriptInterface

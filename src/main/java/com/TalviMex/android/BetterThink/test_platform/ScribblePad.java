@@ -53,11 +53,11 @@ public class ScribblePad extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.clear_screen:
-                scribbleView.clearScreen();
+                scribbleView.reset();
                 selectTool(0);
                 break;
             case R.id.delete_scribble:
-                scribbleView.deleteScribble();
+                scribbleView.setEraseMode();
                 selectTool(1);
                 break;
             case R.id.stroke_width:

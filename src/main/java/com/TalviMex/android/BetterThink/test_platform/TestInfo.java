@@ -1,6 +1,6 @@
 package com.TalviMex.android.BetterThink.test_platform;
 
-import static com.TalviMex.android.BetterThink.util.CommonUtil.LogType.ERROR;
+import static com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel.ERROR;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -34,7 +36,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback, View.OnClickListener {
+public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnClickListener {
     Intent startIntent;
     DatabaseManager dbHelper;
     View footerView;
@@ -64,7 +66,7 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
 
     boolean storageReadable = false, storageWritable = false, downloadFailed;
 
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String testTakenId, testId;
 
     ProgressDialog progressDialog;
@@ -122,15 +124,19 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
             CommonUtil.logMessage(ERROR, "pref_id ", getIntent().getExtras().getString("main_cat_id"));
 
 
-            dbHelper.insertTestJson(PreferenceHelper.getString(this, "beta_id"), getIntent().getExtras().getString("main_cat_id"), testId, jsonString.toString(), 1, 1, testName, totalQuestions, formattedTime, json.getLong("total_time_in_sec"),
-                    0, getIntent().getExtras().getInt("came_from_upcoming"), json.getInt("enable_back_button"));
+            // the test is stored once, when it comes from the server
+            boolean stored = dbHelper.countRows("test_json", "test_id = " + quoted(testId) + " AND user_id = " + quoted(PreferenceHelper.getString(this, "beta_id"))) > 0;
+            if (!stored)
+                dbHelper.insertTestJson(PreferenceHelper.getString(this, "beta_id"), getIntent().getExtras().getString("main_cat_id"), testId, jsonString.toString(), 1, 1, testName, totalQuestions, formattedTime, json.getLong("total_time_in_sec"),
+                        0, getIntent().getExtras().getInt("came_from_upcoming"), json.getInt("enable_back_button"));
 
 
             testTakenId = json.getString("test_taken_id");
             CommonUtil.logMessage(ERROR, "TestInfo", "ttakenid=" + testTakenId);
 
 
-            dbHelper.insertTtakenRecord(PreferenceHelper.getString(this, "beta_id"), testId, testTakenId);
+            if (!stored)
+                dbHelper.insertTtakenRecord(PreferenceHelper.getString(this, "beta_id"), testId, testTakenId);
 
             nameText.setText(testName);
             questionCountText.setText(String.valueOf(totalQuestions + " questions"));
@@ -194,10 +200,10 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
 
     private void fetchTestJson() {
         if (NetworkChecker.getInstance(TestInfo.this).isOnline()) {
-            requestParams = new q.a_2();
-            requestParams.a("test_id", testId);
-            requestParams.a("isChallenge", "false");
-            requestParams.a("user_id", PreferenceHelper.getString(this,"beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("test_id", testId);
+            requestParams.add("isChallenge", "false");
+            requestParams.add("user_id", PreferenceHelper.getString(this,"beta_id"));
 
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             apiTask.configure(this, "https://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, this);
@@ -255,14 +261,14 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
         String[] sectionName = new String[sectionCount];
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         testInfoLayout = (RelativeLayout) findViewById(R.id.testInfo);
 
         noNetworkView = (ImageView) findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
 
-        n().d(true);
-        n().a("Test Info");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Test Info");
         dbHelper = CommonUtil.getDatabase(this);
         progressDialog = new ProgressDialog(this);
 
@@ -280,7 +286,7 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
         sectionList = (ListView) findViewById(R.id.section_list);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.test_info_footer, null);
-        footerView.setBackgroundColor(androidx.core.content.a_2.a(this, R.color.white));
+        footerView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         startButton = footerView.findViewById(R.id.startbtn);
         startButton.setText(getIntent().getExtras().getString("btn"));
         CommonUtil.setViewTypeface(this, startButton, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
@@ -370,7 +376,7 @@ public class TestInfo extends androidx.appcompat.app.e_2 implements ApiCallback,
             try {
                 checkStorage();
                 if (storageReadable && storageWritable) {
-                    URL url = new URL(imagesUrl);
+                    URL url = new URL(BetterThink.serverUrl(imagesUrl));
                     long total = 0;
 
                     // getting file length

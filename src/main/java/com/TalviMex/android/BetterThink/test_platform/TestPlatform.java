@@ -7,12 +7,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.TalviMex.android.BetterThink.R;
 
-public class TestPlatform extends androidx.appcompat.app.e_2 {
+public class TestPlatform extends AppCompatActivity {
     TestTakingFragment testFragment;
     DrawerLayout drawerLayout;
     Toolbar toolbar;
@@ -34,34 +36,34 @@ public class TestPlatform extends androidx.appcompat.app.e_2 {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.test_platform_drawer_layout);
         toolbar = (Toolbar) findViewById(R.id.test_actionbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ScribblePad pad = (ScribblePad) i().a(R.id.scribble_pad_drawer);
+        ScribblePad pad = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.scribble_pad_drawer);
         testFragment = new TestTakingFragment();
-        testFragment.m(getIntent().getExtras());
+        testFragment.setArguments(getIntent().getExtras());
 
-        androidx.fragment.app.o fragmentTransaction = i().a();
-        fragmentTransaction.b(R.id.test_container, testFragment, "TestView");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.test_container, testFragment, "TestView");
+        fragmentTransaction.commit();
 
         testContainer = (FrameLayout) findViewById(R.id.test_container);
 
-        drawerLayout.b(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) { }
+            public void onDrawerStateChanged(int newState) { }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) { }
+            public void onDrawerSlide(View drawerView, float slideOffset) { }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         });
@@ -92,7 +94,7 @@ public class TestPlatform extends androidx.appcompat.app.e_2 {
 
     public void closeDrawer() {
         if(drawerLayout != null)
-            drawerLayout.a(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public boolean isDrawerVisible() {
@@ -102,9 +104,9 @@ public class TestPlatform extends androidx.appcompat.app.e_2 {
     }
 
     public void toggleDrawer() {
-        if(!drawerLayout.e(Gravity.LEFT))
-            drawerLayout.g(Gravity.LEFT);
+        if(!drawerLayout.isDrawerOpen(Gravity.LEFT))
+            drawerLayout.openDrawer(Gravity.LEFT);
         else
-            drawerLayout.a(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
     }
 }

@@ -1,5 +1,6 @@
 package com.TalviMex.android.BetterThink.test_platform;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -59,13 +61,16 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util2.NetworkMessages;
+import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.network.ReachabilityTask;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel;
@@ -147,7 +152,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 	protected long totalTimeSec, sectionTimeSec;
 	protected int score;
 	public int questionType;
-	public String selectedGridValue, gridAnswer, currentQuestionId;
+	public String selectedGridValue, gridAnswer = "", currentQuestionId;
 	public TextView gridInput1, gridInput2, gridInput3, gridInput4;
 	public String gridText1 = "", gridText2 = "", gridText3 = "", gridText4 = "";
 	boolean isUpdatingGrid = false;
@@ -198,7 +203,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.testnew, container, false);
 		CommonUtil.logMessage(LogLevel.ERROR, "inside", "onCreateView");
 
@@ -207,9 +212,9 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 	@SuppressLint({"NewApi", "SetJavaScriptEnabled"})
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		h(true);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		setHasOptionsMenu(true);
 		rootLayout = (RelativeLayout) view.findViewById(R.id.test_view_fragment);
 		rootLayout.setKeepScreenOn(true);
 
@@ -237,10 +242,10 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 		infoText = (TextView) view.findViewById(R.id.info_txt);
 
-		testId = m().getString("test_id");
-		ttaken_id = m().getString("ttaken_id");
+		testId = getArguments().getString("test_id");
+		ttaken_id = getArguments().getString("ttaken_id");
 
-		userId = PreferenceHelper.getString(h(), "beta_id");
+		userId = PreferenceHelper.getString(getActivity(), "beta_id");
 		int timer_countRow = database.countRows("resume_test", "test_id = '" + testId + "' AND user_id = '" + userId + "'");
 		enableBackButton = database.getFirstValue("test_json", "enable_back_button", "test_id = '" + testId + "' AND user_id = '" + userId + "'");
 
@@ -301,10 +306,10 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		denominatorInput = (EditText) view.findViewById(R.id.denominator);
 		markIcon = (CustomTextView) view.findViewById(R.id.mark_question);
 		languageToggle = (ToggleButton) view.findViewById(R.id.language);
-		if (m().getInt("lang") == 2) {
+		if (getArguments().getInt("lang") == 2) {
 			languageToggle.setVisibility(View.VISIBLE);
-			isHindi = m().getBoolean("languageFlag") == true ? false : true;
-			language = m().getBoolean("languageFlag") == true ? "english" : "hindi";
+			isHindi = getArguments().getBoolean("languageFlag") == true ? false : true;
+			language = getArguments().getBoolean("languageFlag") == true ? "english" : "hindi";
 			languageToggle.setChecked(isHindi);
 		} else {
 			language = "english";
@@ -317,34 +322,34 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		TextView ansLabel = (TextView) view.findViewById(R.id.answer_status);
 		passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
 		scribbleIcon = (CustomTextView) view.findViewById(R.id.scribble_pad);
-		CommonUtil.setViewTypeface(h(), passageButton, CommonUtil.ViewType.TEXTVIEW,
+		CommonUtil.setViewTypeface(getActivity(), passageButton, CommonUtil.ViewType.TEXTVIEW,
 				CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.setViewTypeface(h(), numeratorInput, CommonUtil.ViewType.EDITTEXT,
+		CommonUtil.setViewTypeface(getActivity(), numeratorInput, CommonUtil.ViewType.EDITTEXT,
 				CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.setViewTypeface(h(), denominatorInput, CommonUtil.ViewType.EDITTEXT,
+		CommonUtil.setViewTypeface(getActivity(), denominatorInput, CommonUtil.ViewType.EDITTEXT,
 				CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.setViewTypeface(h(), descriptiveAnswer, CommonUtil.ViewType.EDITTEXT,
+		CommonUtil.setViewTypeface(getActivity(), descriptiveAnswer, CommonUtil.ViewType.EDITTEXT,
 				CommonUtil.FontType.CALIBRI, 0);
 
-		markIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
-		scribbleIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
-		optionMenuIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
-		isTestMode = m().getBoolean("boolFlag", false);
+		markIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
+		scribbleIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
+		optionMenuIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
+		isTestMode = getArguments().getBoolean("boolFlag", false);
 		if (isTestMode) {
-			ViewGroup actionBarLayout = (ViewGroup) h().getLayoutInflater().inflate(R.layout.actionbar_testplatform, null);
-			getSupportBar().f(false);
-			getSupportBar().g(false);
-			getSupportBar().d(true);
-			getSupportBar().h(false);
-			getSupportBar().e(true);
+			ViewGroup actionBarLayout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.actionbar_testplatform, null);
+			getSupportBar().setDisplayShowHomeEnabled(false);
+			getSupportBar().setDisplayShowTitleEnabled(false);
+			getSupportBar().setDisplayHomeAsUpEnabled(true);
+			getSupportBar().setDisplayUseLogoEnabled(false);
+			getSupportBar().setDisplayShowCustomEnabled(true);
 			getSupportBar().setCustomView(actionBarLayout);
 			questionTimerView = (CustomTextView) getSupportBar().getCustomView().findViewById(R.id.ques_timer);
-			questionTimerView.applyFont(CommonUtil.FontType.BEBAS, 0);
+			questionTimerView.setFont(CommonUtil.FontType.BEBAS, 0);
 			testNameView = (CustomTextView) getSupportBar().getCustomView().findViewById(R.id.test_name_);
-			testNameView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+			testNameView.setFont(CommonUtil.FontType.CALIBRI, 0);
 			testNameView.setSelected(true);
 			testSubtitleView = (CustomTextView) getSupportBar().getCustomView().findViewById(R.id.test_subtitle);
-			testSubtitleView.applyFont(CommonUtil.FontType.CALIBRI, 0);
+			testSubtitleView.setFont(CommonUtil.FontType.CALIBRI, 0);
 			testSubtitleView.setSelected(true);
 		}
 		passageButton.setVisibility(View.GONE);
@@ -355,7 +360,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		webView.getSettings().setBuiltInZoomControls(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			webView.addJavascriptInterface(new JavascriptBridge(h(), this), "interface_obj");
+			webView.addJavascriptInterface(new JavascriptBridge(getActivity(), this), "interface_obj");
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.clearCache(true);
@@ -379,9 +384,9 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			try {
 				WebSettings.class.getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE }).invoke(webSettings, new Object[] { Boolean.TRUE });
 				WebSettings.class.getMethod("setDatabaseEnabled", new Class[] { Boolean.TYPE }).invoke(webSettings, new Object[] { Boolean.TRUE });
-				WebSettings.class.getMethod("setDatabasePath", new Class[] { String.class }).invoke(webSettings, new Object[] { "/data/data/" + h().getPackageName() + "/databases/" });
+				WebSettings.class.getMethod("setDatabasePath", new Class[] { String.class }).invoke(webSettings, new Object[] { "/data/data/" + getActivity().getPackageName() + "/databases/" });
 				WebSettings.class.getMethod("setAppCacheMaxSize", new Class[] { Long.TYPE }).invoke(webSettings, new Object[] { 8388608 });
-				WebSettings.class.getMethod("setAppCachePath", new Class[] { String.class }).invoke(webSettings, new Object[] { "/data/data/" + h().getPackageName() + "/cache/" });
+				WebSettings.class.getMethod("setAppCachePath", new Class[] { String.class }).invoke(webSettings, new Object[] { "/data/data/" + getActivity().getPackageName() + "/cache/" });
 				WebSettings.class.getMethod("setAppCacheEnabled", new Class[] { Boolean.TYPE }).invoke(webSettings, new Object[] { Boolean.TRUE });
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -394,9 +399,9 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			}
 		}
 
-		startDialog = new AlertDialog.Builder(h()).create();
-		submitDialog = new AlertDialog.Builder(h()).create();
-		exitDialog = new AlertDialog.Builder(h()).create();
+		startDialog = new AlertDialog.Builder(getActivity()).create();
+		submitDialog = new AlertDialog.Builder(getActivity()).create();
+		exitDialog = new AlertDialog.Builder(getActivity()).create();
 
 		audioSeekBar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -440,26 +445,26 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			questionTimerView.setText(timeText);
 		}
 		if (isTestMode) {
-			attemptedJson = m().getString("testattempted");
+			attemptedJson = getArguments().getString("testattempted");
 		} else {
 			attemptedJson = "";
 		}
 
 		if (testId == null || testId.equals("")) {
 			CommonUtil.showSnackbar(rootLayout, "Invalid testId found");
-			h().finish();
+			getActivity().finish();
 		} else if (testId.contains(".html")) {
 			isReviewMode = true;
 		}
 		if (isReviewMode) {
 			footerLayout.setVisibility(View.GONE);
 			testName = database.getFirstValue("test_list", "test_name", "test_id like '" + testId + "'");
-			localFilePath = CommonUtil.getAppDataDir(h()) + File.separator + testId;
+			localFilePath = CommonUtil.getAppDataDir(getActivity()) + File.separator + testId;
 			webView.loadUrl("file://" + localFilePath);
 			return;
 		}
 		try {
-			String jsonString = database.getFirstValue("test_json", "Jsonstring", "test_id = '" + testId + "' AND user_id = '" + PreferenceHelper.getString(h(), "beta_id") + "'");
+			String jsonString = database.getFirstValue("test_json", "Jsonstring", "test_id = '" + testId + "' AND user_id = '" + PreferenceHelper.getString(getActivity(), "beta_id") + "'");
 			testJson = new JSONObject(jsonString);
 
 			testName = testJson.getString("test_name");
@@ -504,93 +509,10 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		if (isTestMode) {
 			timeLeftSeconds = totalTimeSec;
 
-			testCountDown = new CountDownTimer((timeLeftSeconds * 1000L), 1000L) {
+			testCountDown = newCountDown(timeLeftSeconds);
 
-				@Override
-				public void onFinish() {
-					backButton.setEnabled(false);
-					nextButton.setEnabled(false);
-					CommonUtil.showSnackbar(rootLayout, "Your time is over. Evaluate now");
-					stopAllMedia();
-					if (exitDialog.isShowing())
-						exitDialog.dismiss();
-					webView.loadUrl("javascript:saveScore()");
-					webView.loadUrl("javascript:calculateResult()");
-				}
-
-				@Override
-				public void onTick(long millisUntilFinished) {
-
-					if (currentQuestion < totalQuestions) {
-						timeSpent[currentQuestion]++;
-					}
-
-					webView.loadUrl("javascript:timeTicked()");
-					questionTimeSpent = timeSpent[currentQuestion];
-
-					timeText = CommonUtil.formatDuration(millisUntilFinished);
-
-					questionTimerView.setText(timeText);
-					timeLeftSeconds = millisUntilFinished / 1000L;
-
-					ContentValues testInfo = new ContentValues();
-					testInfo.put("time_to_resume_test", timeLeftSeconds);
-					database.updateRecords("test_json", testInfo, "test_id = '" + testId + "' AND user_id ='" + userId + "'", null);
-					if (isFirstTick) {
-
-						saveAnswer("u", false, "", 0);
-						ContentValues values = new ContentValues();
-						values.put("user_id", PreferenceHelper.getString(h(), "beta_id"));
-						values.put("test_id", testId);
-
-						values.put("ans_counter", 0);
-						values.put("section_counter", 0);
-						values.put("insection_counter", 0);
-
-						database.insertRow("resume_question", values);
-						isFirstTick = false;
-					} else {
-						resumeCounter++;
-						if (resumeCounter == 1) {
-							for (String s : answersGiven) {
-							}
-
-							// Restore the saved position of a resumed test
-							new Handler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-
-									int answerCounter = Integer.valueOf(database.getFirstValue("resume_question", "ans_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-									CommonUtil.logMessage(LogLevel.ERROR, "Answer =", "" + answerCounter);
-									int sectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "section_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-									CommonUtil.logMessage(LogLevel.ERROR, "Section Counter =", "" + sectionCounter);
-
-									int insectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "insection_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-									CommonUtil.logMessage(LogLevel.ERROR, "Insection Counter =", "" + insectionCounter);
-
-									currentQuestion = answerCounter;
-									currentSection = sectionCounter;
-									indexInSection = insectionCounter;
-									CommonUtil.logMessage(LogLevel.ERROR, "ontick", "ans= " + currentQuestion + " section= " + currentSection + " insection= " + indexInSection);
-
-									if (currentQuestion > 1)
-										backButton.setEnabled(false);
-
-									questionLabel.setText(questionNumbers[currentQuestion] + " of " + lastQuestionNumber);
-
-									webView.loadUrl("javascript:questionInSection(" + currentSection + ")");
-									webView.loadUrl("javascript:resumeTest(" + currentQuestion + "," + currentSection + "," + indexInSection + ")");
-									webView.loadUrl("javascript:questionView(" + currentSection + ", " + indexInSection + ")");
-									webView.loadUrl("javascript:toggleLanguage(" + isHindi + ")");
-								}
-							}, 200L);
-						}
-					}
-				}
-			};
-
-			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(h());
-			View alertView = LayoutInflater.from(h()).inflate(R.layout.dialog_view, null);
+			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+			View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
 			View titleView = (View) alertView.findViewById(R.id.dialog_view_title);
 			titleView.setVisibility(View.GONE);
 
@@ -671,7 +593,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 					timeLeftSeconds = Long.parseLong(database.getFirstValue("test_json", "time_to_resume_test", "test_id = '" + testId + "' AND user_id = '" + userId + "'"));
 
-					h().finish();
+					getActivity().finish();
 				}
 			});
 
@@ -680,6 +602,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 				public void onClick(View v) {
 					webView.loadUrl("file:///android_asset/index.html");
 					startDialog.dismiss();
+					askForMicrophone();
 					nextButton.setEnabled(true);
 					currentSection = 0;
 					currentQuestion = 0;
@@ -823,6 +746,101 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		languageToggle.setOnCheckedChangeListener(this);
 	}
 
+	/* The test countdown, from the given number of seconds left */
+	private CountDownTimer newCountDown(long seconds) {
+		return new CountDownTimer(seconds * 1000L, 1000L) {
+
+			@Override
+			public void onFinish() {
+				backButton.setEnabled(false);
+				nextButton.setEnabled(false);
+				CommonUtil.showSnackbar(rootLayout, "Your time is over. Evaluate now");
+				stopAllMedia();
+				if (exitDialog.isShowing())
+					exitDialog.dismiss();
+				webView.loadUrl("javascript:saveScore()");
+				webView.loadUrl("javascript:calculateResult()");
+			}
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+
+				if (currentQuestion < totalQuestions) {
+					timeSpent[currentQuestion]++;
+				}
+
+				webView.loadUrl("javascript:timeTicked()");
+				questionTimeSpent = timeSpent[currentQuestion];
+
+				timeText = CommonUtil.formatDuration(millisUntilFinished);
+
+				questionTimerView.setText(timeText);
+				timeLeftSeconds = millisUntilFinished / 1000L;
+
+				ContentValues testInfo = new ContentValues();
+				testInfo.put("time_to_resume_test", timeLeftSeconds);
+				database.updateRecords("test_json", testInfo, "test_id = '" + testId + "' AND user_id ='" + userId + "'", null);
+				if (isFirstTick) {
+
+					saveAnswer("u", false, "", 0);
+					ContentValues values = new ContentValues();
+					values.put("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+					values.put("test_id", testId);
+
+					values.put("ans_counter", 0);
+					values.put("section_counter", 0);
+					values.put("insection_counter", 0);
+
+					database.insertRow("resume_question", values);
+					isFirstTick = false;
+				} else {
+					resumeCounter++;
+					if (resumeCounter == 1) {
+						for (String s : answersGiven) {
+						}
+
+						// Restore the saved position of a resumed test
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+
+								int answerCounter = Integer.valueOf(database.getFirstValue("resume_question", "ans_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+								CommonUtil.logMessage(LogLevel.ERROR, "Answer =", "" + answerCounter);
+								int sectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "section_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+								CommonUtil.logMessage(LogLevel.ERROR, "Section Counter =", "" + sectionCounter);
+
+								int insectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "insection_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+								CommonUtil.logMessage(LogLevel.ERROR, "Insection Counter =", "" + insectionCounter);
+
+								currentQuestion = answerCounter;
+								currentSection = sectionCounter;
+								indexInSection = insectionCounter;
+								CommonUtil.logMessage(LogLevel.ERROR, "ontick", "ans= " + currentQuestion + " section= " + currentSection + " insection= " + indexInSection);
+
+								if (currentQuestion > 1)
+									backButton.setEnabled(false);
+
+								questionLabel.setText(questionNumbers[currentQuestion] + " of " + lastQuestionNumber);
+
+								webView.loadUrl("javascript:questionInSection(" + currentSection + ")");
+								webView.loadUrl("javascript:resumeTest(" + currentQuestion + "," + currentSection + "," + indexInSection + ")");
+								webView.loadUrl("javascript:questionView(" + currentSection + ", " + indexInSection + ")");
+								webView.loadUrl("javascript:toggleLanguage(" + isHindi + ")");
+							}
+						}, 200L);
+					}
+				}
+			}
+		};
+	}
+
+	/* Spoken answers are recorded: the microphone is asked for before the test, not in the middle of a question */
+	private void askForMicrophone() {
+		if (testJson.toString().contains("\"ques_type\":\"36\"")
+				&& ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+	}
+
 	public void stopAllMedia() {
 		try {
 			if (recordTimer != null) {
@@ -937,7 +955,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 			int count = database.countRows("test_info", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
 			if (count <= 0) {
-				String ttakenId = m().getString("ttaken_id");
+				String ttakenId = getArguments().getString("ttaken_id");
 				ContentValues values = new ContentValues();
 				values.put("user_id", userId);
 				values.put("testxmlid", 6574);
@@ -967,7 +985,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 	public void saveTestDetails(int totalSections, int[] sectionsAttempted, String[] sName, String[] sAlias, String[] qTypes,
 			int[] QSelected, int[] QSource, String[] ansGiven) {
 		CommonUtil.logMessage(LogLevel.ERROR, "saveTestDetails", "called");
-		String ttakenId = m().getString("ttaken_id");
+		String ttakenId = getArguments().getString("ttaken_id");
 		CommonUtil.logMessage(LogLevel.ERROR, "TTAKEN_ID", " " + ttakenId);
 		try {
 			CommonUtil.logMessage(LogLevel.ERROR, "saveTestDetails 1", "called");
@@ -984,50 +1002,50 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					database.insertTestDetail(userId, testId, QSelect, sNames, sAlias_, qTypes_, answer, count, Qsource);
 				}
 			}
-			Intent intent = new Intent(h(), TestUploadMiddle.class);
+			Intent intent = new Intent(getActivity(), TestUploadMiddle.class);
 			intent.putExtra("handle", 1);
 			intent.putExtra("test_name", testName);
 			intent.putExtra("test_id", testId);
 			intent.putExtra("ttaken_id", ttakenId);
 			intent.putExtra("no_entry_in_database", false);
 			intent.putExtra("boolFlag", false);
-			intent.putExtra("main_cat_id", m().getString("main_cat_id"));
-			intent.putExtra("lang", m().getInt("lang"));
+			intent.putExtra("main_cat_id", getArguments().getString("main_cat_id"));
+			intent.putExtra("lang", getArguments().getInt("lang"));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			a(intent);
+			startActivity(intent);
 			CommonUtil.dismissDialogs();
-			h().finish();
+			getActivity().finish();
 		} catch (Exception e) {
 			CommonUtil.logMessage(LogLevel.ERROR, "Error saveTestDetails", ": " + e.toString());
 		}
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				Toast.makeText(h(), results.get(0), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), results.get(0), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater menuInflater) {
-		super.a(menu, menuInflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		if (!isReviewMode && isTestMode) {
 			menuInflater.inflate(R.menu.testviewmenu, menu);
 		}
 	}
 
 	@Override
-	public void b(Menu menu) {
-		super.b(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 			case R.id.save_and_exit:
@@ -1044,39 +1062,39 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 				toggleMark();
 				break;
 			case R.id.scribble_pad:
-				((TestPlatform) h()).toggleDrawer();
+				((TestPlatform) getActivity()).toggleDrawer();
 				break;
 
 			default:
 				if (item.getTitle().toString().equalsIgnoreCase("Exit")) {
-					h().onBackPressed();
+					getActivity().onBackPressed();
 				}
 				break;
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		canSave = true;
-		database = CommonUtil.getDatabase(h());
+		database = CommonUtil.getDatabase(getActivity());
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onResume() {
+		super.onResume();
 		playAudioFromJson(tempAudJson);
 	}
 
 	@Override
-	public void X() {
+	public void onPause() {
 		if (speechRecognizer != null) {
 			speechRecognizer.stopListening();
 			speechRecognizer.cancel();
@@ -1084,12 +1102,12 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		}
 		speechRecognizer = null;
 		stopAllMedia();
-		super.X();
+		super.onPause();
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onStop() {
+		super.onStop();
 
 		stopAllMedia();
 		if (passageTimer != null) {
@@ -1098,8 +1116,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void showSubmitDialog() {
-		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(h());
-		View alertView = LayoutInflater.from(h())
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+		View alertView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.dialog_view, null);
 		View titleView = (View) alertView
 				.findViewById(R.id.dialog_view_title);
@@ -1139,7 +1157,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			public void onClick(View v) {
 				submitDialog.dismiss();
 				stopAllMedia();
-				CommonUtil.showLoading(h(), null, "Please wait...", false, false);
+				CommonUtil.showLoading(getActivity(), null, "Please wait...", false, false);
 
 				if (!isReviewMode) {
 
@@ -1148,7 +1166,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					database.updateRecords("resume_test", testDetails, "test_id = '" + testId + "' AND user_id = '" + userId + "'", null);
 					if (hasRecording) {
 						// Zip the recorded answers and upload them before evaluating
-						String strFolderName = CommonUtil.getAppDataDir(h()) + "pte_rec/" + testId + "_" + userId;
+						String strFolderName = CommonUtil.getAppDataDir(getActivity()) + "pte_rec/" + testId + "_" + userId;
 						File directory = new File(strFolderName);
 						File[] files = directory.listFiles();
 
@@ -1156,12 +1174,12 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 						for (int i = 0; i < files.length; i++) {
 							filePaths[i] = files[i].getPath();
 						}
-						String zipPath = CommonUtil.getAppDataDir(h()) + "pte_rec/" + testId + "_" + userId + ".zip";
+						String zipPath = CommonUtil.getAppDataDir(getActivity()) + "pte_rec/" + testId + "_" + userId + ".zip";
 						ZipHelper zip = new ZipHelper(filePaths, zipPath);
 						zip.zipFiles();
 
 						testCountDown.cancel();
-						new RecordingUploadTask(h(), zipPath, userId, testId, ttaken_id).execute();
+						new RecordingUploadTask(getActivity(), zipPath, userId, testId, ttaken_id).execute();
 					} else {
 						webView.post(new Runnable() {
 
@@ -1173,7 +1191,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 						});
 					}
 				} else {
-					h().finish();
+					getActivity().finish();
 				}
 				isReviewMode = false;
 			}
@@ -1200,14 +1218,14 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 	public void showSectionDialog() {
 		CommonUtil.logMessage(LogLevel.ERROR, "SectionTrack", "AlertDialog");
-		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(h());
-		View alertView = LayoutInflater.from(h()).inflate(R.layout.list_dialog_view, null);
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+		View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_dialog_view, null);
 		View titleView = (View) alertView.findViewById(R.id.list_dialog_title);
 
 		TextView alertTitle = (TextView) titleView.findViewById(R.id.dialog_title_text);
 
 		CustomTextView alertCrossIcon = (CustomTextView) titleView.findViewById(R.id.cross_icon);
-		alertCrossIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+		alertCrossIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
 
 		ListView alertList = (ListView) alertView.findViewById(R.id.dialog_list);
 
@@ -1226,13 +1244,13 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		alertTitle.setText("Select Section");
 		alertTitle.setOnClickListener(this);
 
-		alertList.setAdapter(new DialogRowAdapter(h(), buildSectionItems()));
+		alertList.setAdapter(new DialogRowAdapter(getActivity(), buildSectionItems()));
 		alertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				sectionDialog.dismiss();
-				h().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						webView.loadUrl("javascript:questionTrack(" + position
@@ -1260,7 +1278,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		alertNegButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				h().finish();
+				getActivity().finish();
 			}
 		});
 		sectionDialog.show();
@@ -1293,13 +1311,13 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		View alertTitle = questionDetailView.findViewById(R.id.list_dialog_title);
 		CustomTextView alertText = (CustomTextView) alertTitle.findViewById(R.id.dialog_title_text);
 		CustomTextView alertCross = (CustomTextView) alertTitle.findViewById(R.id.cross_icon);
-		alertText.applyFont(CommonUtil.FontType.CALIBRI, 0);
-		alertCross.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+		alertText.setFont(CommonUtil.FontType.CALIBRI, 0);
+		alertCross.setFont(CommonUtil.FontType.ICON_FONT, 0);
 
 		Button alertSubmit = (Button) questionDetailView.findViewById(R.id.dialog_list_submit);
 		Button alertCancel = (Button) questionDetailView.findViewById(R.id.dialog_list_cancel);
-		CommonUtil.setViewTypeface(h(), alertSubmit, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
-		CommonUtil.setViewTypeface(h(), alertCancel, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+		CommonUtil.setViewTypeface(getActivity(), alertSubmit, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
+		CommonUtil.setViewTypeface(getActivity(), alertCancel, CommonUtil.ViewType.BUTTON, CommonUtil.FontType.CALIBRI, 0);
 		alertSubmit.setText("Finish");
 		if (isTestMode) {
 			alertSubmit.setVisibility(View.VISIBLE);
@@ -1315,7 +1333,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		alertText.setText("Select Question");
 		alertText.setOnClickListener(this);
 
-		questionList.setAdapter(new DialogRowAdapter(h(), buildQuestionItems(currentSection)));
+		questionList.setAdapter(new DialogRowAdapter(getActivity(), buildQuestionItems(currentSection)));
 
 		questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1372,19 +1390,19 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		if ((fontDialog != null) && fontDialog.isShowing()) {
 			fontDialog.dismiss();
 		}
-		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(h());
-		View alertView = LayoutInflater.from(h())
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+		View alertView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.show_font_dialog, null);
 		CustomTextView alertCrossIcon = (CustomTextView) alertView
 				.findViewById(R.id.cross_icon);
-		alertCrossIcon.applyFont(CommonUtil.FontType.AWESOME, 0);
+		alertCrossIcon.setFont(CommonUtil.FontType.AWESOME, 0);
 
 		RadioGroup alertList = (RadioGroup) alertView.findViewById(R.id.font_group);
 		RadioButton very_small = (RadioButton) alertView.findViewById(R.id.very_small);
 		RadioButton small = (RadioButton) alertView.findViewById(R.id.small);
 		RadioButton normal = (RadioButton) alertView.findViewById(R.id.normal);
 		RadioButton large = (RadioButton) alertView.findViewById(R.id.large);
-		int selectedFont = PreferenceHelper.getInt(h(), "selected_font");
+		int selectedFont = PreferenceHelper.getInt(getActivity(), "selected_font");
 		if (selectedFont == 0) {
 			very_small.setChecked(true);
 		} else if (selectedFont == 1) {
@@ -1409,22 +1427,22 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
 						case R.id.very_small:
-							PreferenceHelper.putInt(h(), "selected_font", 0);
+							PreferenceHelper.putInt(getActivity(), "selected_font", 0);
 							break;
 						case R.id.small:
-							PreferenceHelper.putInt(h(), "selected_font", 1);
+							PreferenceHelper.putInt(getActivity(), "selected_font", 1);
 							break;
 						case R.id.normal:
-							PreferenceHelper.putInt(h(), "selected_font", 2);
+							PreferenceHelper.putInt(getActivity(), "selected_font", 2);
 							break;
 						case R.id.large:
-							PreferenceHelper.putInt(h(), "selected_font", 3);
+							PreferenceHelper.putInt(getActivity(), "selected_font", 3);
 							break;
 
 						default:
 							return;
 						}
-						PreferenceHelper.putBoolean(h(), "user_Selected_font", true);
+						PreferenceHelper.putBoolean(getActivity(), "user_Selected_font", true);
 						applyFontSize();
 						fontDialog.dismiss();
 					}
@@ -1439,7 +1457,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		case R.id.back:
 
 			webView.loadUrl("javascript:back()");
-			CommonUtil.cancelNotifications(h());
+			CommonUtil.cancelNotifications(getActivity());
 			return;
 
 		case R.id.mark_question:
@@ -1451,7 +1469,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			break;
 
 		case R.id.next:
-			CommonUtil.cancelNotifications(h());
+			CommonUtil.cancelNotifications(getActivity());
 			if (questionType == 36 && isSpeaking) {
 				nextButton.setEnabled(false);
 				return;
@@ -1463,6 +1481,11 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					chronometer.setVisibility(View.GONE);
 				}
 			}
+			if (!NetworkChecker.getInstance(getActivity()).isOnline()) {
+				// Offline: the next question follows once the server answers again (onResult)
+				new ReachabilityTask(getActivity(), "www.testsite.example", this).execute();
+				return;
+			}
 			webView.loadUrl("javascript:next()");
 			return;
 
@@ -1473,7 +1496,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					webView.loadUrl("javascript:saveScore()");
 				}
 			});
-			CommonUtil.cancelNotifications(h());
+			CommonUtil.cancelNotifications(getActivity());
 			if (sectionCount > 1) {
 				CommonUtil.logMessage(LogLevel.ERROR, "If==TotalSection", "SectionTrack");
 				webView.loadUrl("javascript:sectionTrack()");
@@ -1503,8 +1526,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			break;
 
 		case R.id.scribble_pad:
-			CommonUtil.cancelNotifications(h());
-			((TestPlatform) h()).toggleDrawer();
+			CommonUtil.cancelNotifications(getActivity());
+			((TestPlatform) getActivity()).toggleDrawer();
 			return;
 
 		case R.id.txtanswergrid:
@@ -1514,7 +1537,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		default:
 			return;
 		}
-		CommonUtil.cancelNotifications(h());
+		CommonUtil.cancelNotifications(getActivity());
 	}
 
 	/* Collect selected answer and save before finishing test */
@@ -1544,7 +1567,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 	}
 
 	public ActionBar getSupportBar() {
-		return ((AppCompatActivity) h()).getSupportActionBar();
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	@Override
@@ -1553,18 +1576,20 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			webView.loadUrl("javascript:next()");
 			if (testCountDown != null) {
 				testCountDown.onTick(timeLeftSeconds * 1000L);
+				// go on with the time that was left, not the whole test's time
+				testCountDown = newCountDown(timeLeftSeconds);
 				testCountDown.start();
 			}
 		} else {
 			if (testCountDown != null)
 				testCountDown.cancel();
 
-			CommonUtil.showCustomAlertDialog(h(), "", NetworkMessages.networkProblemMessage, new View.OnClickListener() {
+			CommonUtil.showCustomAlertDialog(getActivity(), "", NetworkMessages.networkProblemMessage, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					CommonUtil.alertDialog.dismiss();
-					new ReachabilityTask(h(), "www.testsite.example", TestTakingFragment.this).execute();
+					new ReachabilityTask(getActivity(), "www.testsite.example", TestTakingFragment.this).execute();
 				}
 			}, 1, "Retry", "");
 		}
@@ -1575,9 +1600,9 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 	public void showPassageDialog(String passage) {
 		String resolvedPassage = resolveMediaUrls(passage);
-		AlertDialog.Builder passageBuilder = new AlertDialog.Builder(h());
+		AlertDialog.Builder passageBuilder = new AlertDialog.Builder(getActivity());
 		passageBuilder.setCancelable(true);
-		anotherWebView = new WebView(h());
+		anotherWebView = new WebView(getActivity());
 		anotherWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -1603,6 +1628,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		try {
 
 			String correctAns = "";
+			int k = 0;
 			for (int i = 0; i < sections.length(); i++) {
 				JSONArray questionArr = sections.getJSONObject(i).getJSONArray("question_array");
 				for (int j = 0; j < questionArr.length(); j++) {
@@ -1614,7 +1640,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					correctAnswers[j] = correctAns;
+					// by the question's index in the whole test, not within its section
+					correctAnswers[k++] = correctAns;
 				}
 			}
 		} catch (Exception e) {
@@ -1626,39 +1653,39 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		if (!markedQuestions[currentQuestion]) {
 			markedQuestions[currentQuestion] = true;
 			webView.loadUrl("javascript:mark(" + currentQuestion + ",true)");
-			CommonUtil.showShortToast(h(), "Question Marked");
-			markIcon.setTextColor(ContextCompat.getColor(h(), R.color.red));
+			CommonUtil.showShortToast(getActivity(), "Question Marked");
+			markIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
 		} else {
 			markedQuestions[currentQuestion] = false;
 			webView.loadUrl("javascript:mark(" + currentQuestion + ",false)");
-			CommonUtil.showShortToast(h(), "Question Unmarked");
-			markIcon.setTextColor(ContextCompat.getColor(h(), R.color.white));
+			CommonUtil.showShortToast(getActivity(), "Question Unmarked");
+			markIcon.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 		}
-		((AppCompatActivity) h()).l();
+		((AppCompatActivity) getActivity()).invalidateOptionsMenu();
 	}
 
 	void applyFontSize() {
-		int fontsize = PreferenceHelper.getInt(h(), "selected_font");
+		int fontsize = PreferenceHelper.getInt(getActivity(), "selected_font");
 		switch (fontsize) {
 		case 0:
-			int normal_size = (int) A().getDimension(R.dimen.very_small_size);
+			int normal_size = (int) getResources().getDimension(R.dimen.very_small_size);
 			webView.getSettings().setDefaultFontSize(normal_size);
 			webView.getSettings().setTextZoom(50);
 			break;
 
 		case 1:
-			int normalSize = (int) A().getDimension(R.dimen.small_size);
+			int normalSize = (int) getResources().getDimension(R.dimen.small_size);
 			webView.getSettings().setDefaultFontSize(normalSize);
 			webView.getSettings().setTextZoom(75);
 			break;
 
 		case 2:
-			normalSize = (int) A().getDimension(R.dimen.normal_size);
+			normalSize = (int) getResources().getDimension(R.dimen.normal_size);
 			webView.getSettings().setDefaultFontSize(normalSize);
 			webView.getSettings().setTextZoom(100);
 			break;
 		case 3:
-			normalSize = (int) A().getDimension(R.dimen.large_size);
+			normalSize = (int) getResources().getDimension(R.dimen.large_size);
 			webView.getSettings().setDefaultFontSize(normalSize);
 			webView.getSettings().setTextZoom(150);
 			break;
@@ -1808,8 +1835,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 				if (isAudioActive) {
 					try {
 						if (audioSeekBar != null && player != null && player != null
-								&& audioSeekBar.getProgress() != player.getDuration() && h() != null) {
-							h().runOnUiThread(new Runnable() {
+								&& audioSeekBar.getProgress() != player.getDuration() && getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									audioSeekBar.setProgress(player.getCurrentPosition());
@@ -1830,7 +1857,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				if (!K() && player != null) {
+				if (!isRemoving() && player != null) {
 					CommonUtil.logMessage(LogLevel.ERROR, "URL", "else temp_audio= " + params[0]);
 					player.setDataSource(params[0]);
 					player.prepareAsync();
@@ -1884,7 +1911,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			super.onPostExecute(result);
 
 			CommonUtil.logMessage(LogLevel.ERROR, "player", "in post typeQues=" + questionType);
-			if (!K() && player != null) {
+			if (!isRemoving() && player != null) {
 				if (questionType == 36) {
 					CommonUtil.logMessage(LogLevel.ERROR, "reached ", "type 36 ");
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1921,7 +1948,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 							infoText.setVisibility(View.GONE);
 							startRecording(questionJson);
 							isRecordDone = true;
-							recordingDir = CommonUtil.getAppDataDir(h()) + "pte_rec/" + testId + "_" + userId + "/";
+							recordingDir = CommonUtil.getAppDataDir(getActivity()) + "pte_rec/" + testId + "_" + userId + "/";
 							CommonUtil.logMessage(LogLevel.ERROR, "output path", "path= " + recordingDir);
 
 							File file = new File(recordingDir);
@@ -1946,10 +1973,10 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 								@Override
 								public void run() {
-									MediaPlayer beepPlayer = MediaPlayer.create(h(), R.raw.beep);
+									MediaPlayer beepPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
 									beepPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 									beepPlayer.start();
-									h().runOnUiThread(new Runnable() {
+									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											descriptiveAnswer.setEnabled(true);
@@ -1967,7 +1994,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 								public void onChronometerTick(Chronometer timer) {
 									long elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
 									if (elapsedMillis >= 600000L) {
-										h().runOnUiThread(new Runnable() {
+										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												descriptiveAnswer.setEnabled(false);
@@ -1987,7 +2014,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 							player.reset();
 							player.release();
 							if (questionType == 26) {
-								h().runOnUiThread(new Runnable() {
+								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										descriptiveAnswer.setEnabled(true);
@@ -2081,7 +2108,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 				FileInputStream fileInputStream = new FileInputStream(myFile);
 				String urlString = uploadUrl + "&user_id=" + uploadUserId + "&ttaken_id=" + uploadTtakenId + "&test_id=" + uploadTestId + "&platform=" + "android";
-				URL url = new URL(urlString);
+				URL url = new URL(BetterThink.serverUrl(urlString));
 				CommonUtil.logMessage(LogLevel.ERROR, "url", "url= " + uploadUrl + "&user_id=" + uploadUserId + "&ttaken_id=" + uploadTtakenId + "&test_id=" + uploadTestId + "&platform=" + "android");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
@@ -2146,7 +2173,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		View gridAnswerDialogView = LayoutInflater.from(context).inflate(R.layout.sat_grid, null);
 		View gridAnswerDialogTitle = gridAnswerDialogView.findViewById(R.id.close_format);
 		CustomTextView crossIcon = (CustomTextView) gridAnswerDialogTitle.findViewById(R.id.cross_icon);
-		crossIcon.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+		crossIcon.setFont(CommonUtil.FontType.ICON_FONT, 0);
 		TextView gridAnswerDialogTitleText = (TextView) gridAnswerDialogTitle.findViewById(R.id.dialog_title_text);
 		gridAnswerDialogTitleText.setText("MARK ANSWER");
 		CommonUtil.setViewTypeface(context, gridAnswerDialogTitleText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
@@ -2290,7 +2317,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
 
-		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, c(R.string.speech_prompt));
+		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, new Long(1000L));
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, new Long(500L));
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, new Long(500L));
@@ -2299,12 +2326,12 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		intent.putExtra("android.speech.extra.GET_AUDIO", true);
 
 		try {
-			speechRecognizer = SpeechRecognizer.createSpeechRecognizer(h());
+			speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
 			speechRecognizer.setRecognitionListener(TestTakingFragment.this);
 			speechRecognizer.startListening(intent);
 
 		} catch (ActivityNotFoundException a) {
-			Toast t = Toast.makeText(h(), c(R.string.speech_not_supported), Toast.LENGTH_SHORT);
+			Toast t = Toast.makeText(getActivity(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT);
 			t.show();
 		}
 	}
@@ -2357,20 +2384,20 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 		res = res.replace("src=/",
 				"src=file://"
-						+ CommonUtil.getAppDataDir(h()));
+						+ CommonUtil.getAppDataDir(getActivity()));
 		res = res.replace("src=http://www.testsite.example/",
 				"src=file://"
-						+ CommonUtil.getAppDataDir(h()));
+						+ CommonUtil.getAppDataDir(getActivity()));
 		res = res.replace(
 				"http://testsite.example/",
 				"file://"
 						+ CommonUtil
-						.getAppDataDir(h()));
+						.getAppDataDir(getActivity()));
 		res = res.replace("src=/",
 				"src=file://"
-						+ CommonUtil.getAppDataDir(h()));
+						+ CommonUtil.getAppDataDir(getActivity()));
 		res = res.replace("src=\"/", "src=\"file://"
-				+ CommonUtil.getAppDataDir(h()));
+				+ CommonUtil.getAppDataDir(getActivity()));
 		return res;
 	}
 
@@ -2407,12 +2434,12 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				h().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (K())
+						if (isRemoving())
 							return;
-						player = MediaPlayer.create(h(), R.raw.beep);
+						player = MediaPlayer.create(getActivity(), R.raw.beep);
 
 						player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						player.start();
@@ -2436,7 +2463,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 										recorder.start();
 										hasRecording = true;
 
-									} catch (IllegalStateException ise) {
+									} catch (RuntimeException ise) {
 										ise.printStackTrace();
 									} catch (IOException ioe) {
 										ioe.printStackTrace();
@@ -2497,7 +2524,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					h().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							descriptiveAnswer.setEnabled(true);
@@ -2518,7 +2545,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					long elapsedMillis = SystemClock.elapsedRealtime() - timer.getBase();
 					if (elapsedMillis >= 600000L) {
 
-						h().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								descriptiveAnswer.setEnabled(false);
@@ -2542,7 +2569,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					h().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							descriptiveAnswer.setEnabled(true);
@@ -2565,7 +2592,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 					if (elapsedMillis >= 1200000L) {
 
-						h().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								descriptiveAnswer.setEnabled(false);
@@ -2586,6 +2613,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		try {
 			if (!canSave || !isTestMode)
 				return;
+			// the row of the question shown, whatever its type
+			currentQuestionId = questionIds[currentQuestion];
 
 			ContentValues testDetails = new ContentValues();
 
@@ -2732,7 +2761,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		CommonUtil.logMessage(LogLevel.ERROR, "testing1", "str " + str);
 		speechResult = str;
 
-		CommonUtil.showShortToast(h(), "" + str);
+		CommonUtil.showShortToast(getActivity(), "" + str);
 		speechRecognizer.stopListening();
 		isSpeaking = false;
 		nextButton.setEnabled(true);
@@ -2757,17 +2786,17 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 	public void confirmSaveExit() {
 		if (!attemptedJson.equalsIgnoreCase("")) {
-			if (m().getBoolean("no_entry_in_database"))
+			if (getArguments().getBoolean("no_entry_in_database"))
 				showSubmitDialog();
 			return;
 		}
-		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(h());
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
-		View alertView = LayoutInflater.from(h()).inflate(R.layout.dialog_view, null);
+		View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
 		View titleView = (View) alertView.findViewById(R.id.dialog_view_title);
 		TextView titleText = (CustomTextView) titleView.findViewById(R.id.dialog_title_text);
 		CustomTextView titleCross = (CustomTextView) titleView.findViewById(R.id.cross_icon);
-		titleCross.applyFont(CommonUtil.FontType.ICON_FONT, 0);
+		titleCross.setFont(CommonUtil.FontType.ICON_FONT, 0);
 
 		TextView alertMesgText = (TextView) alertView.findViewById(R.id.dialog_message);
 		Button alertPosButton = (Button) alertView.findViewById(R.id.dialog_pos_btn);
@@ -2809,8 +2838,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			}
 		});
 		if (isTestMode) {
-			if (((TestPlatform) h()).isDrawerVisible())
-				((TestPlatform) h()).closeDrawer();
+			if (((TestPlatform) getActivity()).isDrawerVisible())
+				((TestPlatform) getActivity()).closeDrawer();
 
 			if (!exitDialog.isShowing())
 				exitDialog.show();
@@ -2821,6 +2850,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		CommonUtil.logMessage(LogLevel.ERROR, "TVF", "SlideToAbove");
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
 		footerLayout.setLayoutParams(lp);
+		questionDetailView.setVisibility(View.VISIBLE);
 		Animation animate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -5f);
 		animate.setDuration(50L);
 		animate.setFillAfter(true);
@@ -2839,7 +2869,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				footerLayout.clearAnimation();
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerLayout.getWidth(), footerLayout.getHeight());
+				// the palette covers the page until it slides down again
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				footerLayout.setLayoutParams(lp);
 			}
@@ -2848,6 +2879,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 	public void slideFooterDown() {
 		CommonUtil.logMessage(LogLevel.ERROR, "TVF", "SlideToDown");
+		questionDetailView.setVisibility(View.GONE);
 		Animation animate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -100f, Animation.RELATIVE_TO_SELF, -50f);
 		animate.setDuration(30L);
 		animate.setFillAfter(true);
@@ -2866,7 +2898,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				footerLayout.clearAnimation();
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerLayout.getWidth(), footerLayout.getHeight());
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				footerLayout.setLayoutParams(lp);
 			}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -90,7 +90,8 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
                                         + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PreferenceHelper.getString(TestUploadMiddle.this, "beta_id"))))) == 0) {
                             intent = new Intent(TestUploadMiddle.this, ScoreCard.class);
                         } else {
-                            intent = new Intent(TestUploadMiddle.this, DiagnosticResultSheet.class);
+                            // DiagnosticResultSheet joins the build with the nearest-centre screens (issue 3)
+                            intent = new Intent().setClassName(TestUploadMiddle.this, "com.TalviMex.android.BetterThink.test_platform.DiagnosticResultSheet");
                         }
                         // Passes the launch extras on unchanged. On this path no_entry_in_database
                         // and boolFlag are always false.
@@ -215,6 +216,9 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
         intentFilter.addAction("TEST_UPLOADED");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Registering again on
         // each resume pairs with the unregister in onPause.
-        ContextCompat.registerReceiver(this, resultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, intentFilter);
     }
 }

@@ -1,0 +1,169 @@
+package com.TalviMex.android.BetterThink.test_platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import backend.BackendServer;
+
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.database.DatabaseManager;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+public class TestSubmitTest extends TestScreens {
+
+    /** Evaluates from the menu and confirms; the page then computes the result, as index.html does. */
+    private Intent evaluate(int correct, int unattempted, int wrong, int total, float score, String details) {
+        shadowOf(player).clickMenuItem(R.id.evaluate_test);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Want to evaluate this test?", text(confirm.findViewById(R.id.dialog_message)));
+        confirm.findViewById(R.id.dialog_pos_btn).performClick();
+        idle();
+        assertTrue(PageView.scripts.contains("calculateResult()"));
+        page.saveTestInfo(correct, unattempted, wrong, total, 100 * correct / total, score);
+        idle();
+        assertTrue(PageView.scripts.contains("saveTestDetails()"));
+        page.saveTestDetails(details);
+        return shadowOf(player).getNextStartedActivity();
+    }
+
+    /** The page's details of test 102 (two questions of section 1) */
+    private static String details102(String first, String second) {
+        return "{\"totalquestions\":2,\"resultant\":[" + (first.equals("a") ? 1 : 2) + "," + (second.equals("d") ? 1 : 2)
+                + "],\"questionType\":[\"1\",\"1\"],\"questionId\":[\"5101\",\"5102\"],\"ansArray\":[\"" + first + "\",\"" + second
+                + "\"],\"sectionId\":[1,1],\"timePerQuestion\":[4,6],\"correctAns\":[\"a\",\"d\"]}";
+    }
+
+    /** TestUploadMiddle tells the result after the upload; on success it leads to the score card. */
+    private ScoreCard scoreCardAfter(TestUploadMiddle upload) throws Exception {
+        runQueuedUpload();
+        await(() -> text(upload, R.id.redirecting_txt).equals("Redirecting to Scorecard..."));
+        tick(2);
+        Intent next = shadowOf(upload).getNextStartedActivity();
+        ScoreCard card = Robolectric.buildActivity(ScoreCard.class, next).setup().get();
+        await(() -> card.findViewById(R.id.card).isShown());
+        return card;
+    }
+
+    @Test
+    public void anEvaluatedTestIsSavedUploadedAndScored() throws Exception {
+        startTest("101");
+        tick(5);
+        show(0, 0, 0);
+        page.setSelectedOption("b");
+        show(1, 0, 1);
+        page.setCheckedOption("ab");
+        show(3, 1, 0);
+        page.setSelectedOption("c");
+
+        Intent next = evaluate(2, 3, 1, 6, 2.75f, "{\"totalquestions\":6,\"resultant\":[1,2,0,1,0,0],"
+                + "\"questionType\":[\"1\",\"2\",\"10\",\"1\",\"11\",\"3\"],\"questionId\":[\"5011\",\"5012\",\"5013\",\"5021\",\"5022\",\"5023\"],"
+                + "\"ansArray\":[\"b\",\"a^b\",\"u\",\"c\",\"u\",\"u\"],\"sectionId\":[1,1,1,2,2,2],\"timePerQuestion\":[2,1,0,2,0,0],"
+                + "\"correctAns\":[\"b\",\"a^c\",\"3^4\",\"c\",\".125\",\"\"]}");
+        assertEquals("N", DatabaseManager.getInstance(app).getFirstValue("test_info", "DTflag", "test_id = '101'"));
+        TestUploadMiddle upload = Robolectric.buildActivity(TestUploadMiddle.class, next).setup().get();
+        ScoreCard card = scoreCardAfter(upload);
+
+        JSONObject sent = new JSONObject(java.net.URLDecoder.decode(server.calls("SubmitTestJson").get(0).field("json"), "UTF-8"));
+        assertEquals(6, sent.getJSONArray("questions").length());
+        assertEquals("100240", server.calls("SubmitTestJson").get(0).field("WhichCategory"));
+        assertEquals("2.75 / 9", text(card, R.id.score_value));
+        assertEquals("Correct: 2", text(card, R.id.correct_val));
+        assertEquals("Wrong: 1", text(card, R.id.incorrect_val));
+        assertEquals("Attempted: 3 of 6", text(card, R.id.attempted_val));
+        assertEquals("Y", DatabaseManager.getInstance(app).getFirstValue("test_info", "DTflag", "test_id = '101'"));
+    }
+
+    @Test
+    public void aTestLeftUnsentIsUploadedLaterFromItsRow() throws Exception {
+        startTest("102");
+        show(0, 0, 0);
+        page.setSelectedOption("a");
+        show(1, 0, 1);
+        page.setSelectedOption("d");
+        setOnline(false);
+        Intent next = evaluate(2, 0, 0, 2, 2f, details102("a", "d"));
+        TestUploadMiddle offline = Robolectric.buildActivity(TestUploadMiddle.class, next).setup().get();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.findViewById(R.id.upload).isShown());
+        offline.finish();
+
+        setOnline(true);
+        // as the test list's Upload button opens it (UploadClickListener)
+        Intent row = new Intent(app, TestUploadMiddle.class).putExtra("test_name", "General Knowledge (English/Hindi)")
+                .putExtra("test_id", "102").putExtra("main_cat_id", "100240").putExtra("handle", 1)
+                .putExtra("ttaken_id", DatabaseManager.getInstance(app).getFirstValue("ttaken_table", "ttaken_id", "test_id = '102'"))
+                .putExtra("no_entry_in_database", false).putExtra("boolFlag", false).putExtra("lang", 1);
+        ScoreCard card = scoreCardAfter(Robolectric.buildActivity(TestUploadMiddle.class, row).setup().get());
+
+        assertEquals("2 / 2", text(card, R.id.score_value));
+        assertEquals(1, server.calls("SubmitTestJson").size());
+    }
+
+    @Test
+    public void aFailedUploadOffersARetry() throws Exception {
+        startTest("102");
+        show(0, 0, 0);
+        page.setSelectedOption("b");
+        Intent next = evaluate(0, 1, 1, 2, 0f, details102("b", "u"));
+        server.tests.submissionsDown = true;
+        TestUploadMiddle upload = Robolectric.buildActivity(TestUploadMiddle.class, next).setup().get();
+        runQueuedUpload();
+        await(() -> upload.findViewById(R.id.upload).isShown());
+        assertEquals("Something went wrong. Try Again.", text(CommonUtil.alertDialog.findViewById(R.id.text)));
+
+        server.tests.submissionsDown = false;
+        CommonUtil.alertDialog.findViewById(R.id.positive).performClick();
+        upload.findViewById(R.id.upload).performClick();
+        ScoreCard card = scoreCardAfter(upload);
+
+        assertEquals("Wrong: 1", text(card, R.id.incorrect_val));
+    }
+
+    @Test
+    public void recordedAnswersAreUploadedBeforeTheResultIsComputed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        startTest("103");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        show(0, 0, 0);
+        page.setupPteSpeaking(fragment.sections.getJSONObject(0).getJSONArray("question_array").getJSONObject(0).toString());
+        await(() -> fragment.infoText.isShown());  // "Your recording will start in 3 seconds"
+        tick(3);
+        String folder = CommonUtil.getAppDataDir(app) + "pte_rec/103_5001/";
+        assertTrue(PageView.scripts.contains("setAudioPath('" + folder + "')"));
+        tick(5);  // the beep, then the microphone
+        assertTrue(fragment.hasRecording);
+        Files.write(new File(folder + "5201.3gp").toPath(), new byte[] {0, 0, 0, 24});  // what the microphone took
+        page.saveInDB(0, 0, 0);
+        page.insertAns("5201.3gp");
+
+        shadowOf(player).clickMenuItem(R.id.evaluate_test);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        assertFalse(PageView.scripts.contains("calculateResult()"));
+        await(() -> PageView.scripts.contains("calculateResult()"));
+
+        BackendServer.Call upload = server.calls("pte_recordings.php").get(0);
+        assertEquals("5001", upload.field("user_id"));
+        assertEquals(Collections.singletonList("5201.3gp"), server.tests.recordings.get(upload.field("ttaken_id")));
+    }
+}
