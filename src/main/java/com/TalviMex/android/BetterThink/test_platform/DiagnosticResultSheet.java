@@ -30,7 +30,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
     Button retryButton;
     LinearLayout centreButton;
     RelativeLayout noResultView, recommendationsView;
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     CardView resultCard;
     Toolbar toolbar;
 
@@ -60,7 +60,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
     }
 
     private void requestScorecard() {
-        requestParams = new FormBody.RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.add("action", "scorecard");
         requestParams.add("userid", PreferenceHelper.getString(DiagnosticResultSheet.this, "beta_id"));
         requestParams.add("testid", testId);
@@ -115,7 +115,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
 
                             correctValueView.setText(correctCnt + "");
                             incorrectValueView.setText(wrongCnt + "");
-                            attemptedValueView.setText((allObjData1.getInt("total_questions") - total_attempted) + "");
+                            attemptedValueView.setText(total_attempted + " of " + allObjData1.getInt("total_questions"));
 
                             scoreView.setText(Html.fromHtml(score));
 
@@ -153,7 +153,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                             contentValues.put("stamptime", allObjData1.getString("test_add"));
                             database.updateRows("test_info", contentValues, testUserSelection(extras.getString("test_id"), PreferenceHelper.getString(getApplicationContext(), "beta_id")), null);
 
-                            database.updateValues("test_details", inProgressValue, testUserSelection(extras.getString("test_id"), PreferenceHelper.getString(getApplicationContext(), "beta_id")), null);
+                            database.updateRows("test_details", inProgressValue, testUserSelection(extras.getString("test_id"), PreferenceHelper.getString(getApplicationContext(), "beta_id")), null);
                         }
 
                     } catch (JSONException e) {
@@ -214,7 +214,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
         noResultView = ((RelativeLayout)findViewById(R.id.no_result));
         retryButton = ((Button) findViewById(R.id.retry));
         chartView = ((CircleProgressView) findViewById(R.id.chart_percentage));
-        chartView.c();
+        chartView.spin();
         chartView.setSeekModeEnabled(false);
         chartView.setBarColor(Color.parseColor("#3F9BDA"), Color.parseColor("#8E8AED"), Color.parseColor("#716ebd"));
         chartView.setAutoTextSize(false);
@@ -246,12 +246,12 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "DiagnosticResultSheet", "test_id=" + testId + " ttaken_id=" + takenId);
 
         // Clear the locally stored data of this test for the current user
-        database.delete("test_json", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
-        database.delete("resume_test", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
-        database.delete("resume_question", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
-        database.delete("ttaken_table", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
-        database.delete("test_info", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
-        database.delete("test_details", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("test_json", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("resume_test", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("resume_question", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("ttaken_table", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("test_info", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
+        database.deleteRows("test_details", testUserSelection(testId, PreferenceHelper.getString(this, "beta_id")), null);
 
         requestScorecard();
     }

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for CircleProgressView (at.grabner.circleprogress, com.github.jakob-grabner:Circle-Progress-View),
+ * which is not served: a ring that shows a value of 0 to 100 as an arc with the value as text,
+ * with the members the app calls.
+ */
+package at.grabner.circleprogress;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class CircleProgressView extends View {
+    private final Paint rim = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint bar = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF box = new RectF();
+    private float value;
+    private boolean spinning;
+    private boolean autoTextSize = true;
+
+    public CircleProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        rim.setStyle(Paint.Style.STROKE);
+        rim.setColor(Color.LTGRAY);
+        bar.setStyle(Paint.Style.STROKE);
+        bar.setColor(Color.BLUE);
+        text.setTextAlign(Paint.Align.CENTER);
+        text.setTextSize(48);
+    }
+
+    /** Spins until a value is set. */
+    public void spin() {
+        spinning = true;
+        invalidate();
+    }
+
+    /** The stand-in takes no touches: its value is never set by hand. */
+    public void setSeekModeEnabled(boolean enabled) {
+    }
+
+    /** The bar's colours; the stand-in draws it in the first. */
+    public void setBarColor(int... colors) {
+        if (colors.length > 0) {
+            bar.setColor(colors[0]);
+        }
+        invalidate();
+    }
+
+    public void setAutoTextSize(boolean auto) {
+        autoTextSize = auto;
+    }
+
+    /** Shows the value (0 to 100); the stand-in shows it at once. */
+    public void setValueAnimated(float value) {
+        this.value = Math.max(0, Math.min(100, value));
+        spinning = false;
+        invalidate();
+    }
+
+    public float getCurrentValue() {
+        return value;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float stroke = Math.min(getWidth(), getHeight()) / 10f;
+        rim.setStrokeWidth(stroke);
+        bar.setStrokeWidth(stroke);
+        box.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        if (autoTextSize) {
+            text.setTextSize(box.height() / 4);
+        }
+        canvas.drawArc(box, 0, 360, false, rim);
+        canvas.drawArc(box, -90, spinning ? 90 : 3.6f * value, false, bar);
+        if (!spinning) {
+            canvas.drawText(Math.round(value) + "%", box.centerX(), box.centerY() - (text.descent() + text.ascent()) / 2, text);
+        }
+    }
+}
