@@ -7,10 +7,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 
 import backend.BackendServer;
 
+import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.lang.reflect.Field;
@@ -45,6 +47,12 @@ public abstract class ServerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // Each test has a new device: the database and the job scheduler of an earlier test are
+        // kept in statics (DatabaseManager's instance, JobIntentService's enqueuers)
+        DatabaseManager.instance = null;
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After

@@ -90,8 +90,7 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
                                         + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(PreferenceHelper.getString(TestUploadMiddle.this, "beta_id"))))) == 0) {
                             intent = new Intent(TestUploadMiddle.this, ScoreCard.class);
                         } else {
-                            // DiagnosticResultSheet joins the build with the nearest-centre screens (issue 3)
-                            intent = new Intent().setClassName(TestUploadMiddle.this, "com.TalviMex.android.BetterThink.test_platform.DiagnosticResultSheet");
+                            intent = new Intent(TestUploadMiddle.this, DiagnosticResultSheet.class);
                         }
                         // Passes the launch extras on unchanged. On this path no_entry_in_database
                         // and boolFlag are always false.

@@ -14,19 +14,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.ServerTest;
 import com.TalviMex.android.BetterThink.backgroundservices.BackgroundUploading;
-import com.TalviMex.android.BetterThink.database.DatabaseManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -64,12 +59,7 @@ public abstract class TestScreens extends ServerTest {
     protected JavascriptBridge page;
 
     @Before
-    public void newDevice() throws ReflectiveOperationException {
-        // each test has a new device: its own database and job scheduler
-        DatabaseManager.instance = null;
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+    public void newPage() {
         PageView.scripts.clear();
         signIn("ravi.kumar", "5001");
     }
@@ -83,14 +73,22 @@ public abstract class TestScreens extends ServerTest {
 
     /** Opens a test's info screen and waits for the test to be shown. */
     protected TestInfo openInfo(String testId, int lang) throws InterruptedException {
-        TestInfo info = Robolectric.buildActivity(TestInfo.class, infoIntent(testId, lang).setClass(app, TestInfo.class)).setup().get();
+        return openInfo(infoIntent(testId, lang));
+    }
+
+    protected TestInfo openInfo(Intent intent) throws InterruptedException {
+        TestInfo info = Robolectric.buildActivity(TestInfo.class, intent.setClass(app, TestInfo.class)).setup().get();
         await(() -> text(info, R.id.nametest).length() > 0);
         return info;
     }
 
     /** Starts a test from its info screen, past the start dialog, with the test page loaded. */
     protected void startTest(String testId) throws InterruptedException {
-        TestInfo info = openInfo(testId, 1);
+        startTest(infoIntent(testId, 1));
+    }
+
+    protected void startTest(Intent infoIntent) throws InterruptedException {
+        TestInfo info = openInfo(infoIntent);
         info.findViewById(R.id.startbtn).performClick();
         play(shadowOf(info).getNextStartedActivity());
     }

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
+import com.TalviMex.android.BetterThink.nearest_center.NearestCentreList;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import java.io.File;
@@ -165,5 +171,43 @@ public class TestSubmitTest extends TestScreens {
         BackendServer.Call upload = server.calls("pte_recordings.php").get(0);
         assertEquals("5001", upload.field("user_id"));
         assertEquals(Collections.singletonList("5201.3gp"), server.tests.recordings.get(upload.field("ttaken_id")));
+    }
+
+    @Test
+    public void aDiagnosticTestShowsItsCountsAndLeadsToTheNearestCentres() throws Exception {
+        // as the dashboard's diagnostic button opens it (HomeFragment)
+        startTest(infoIntent("102", 1).putExtra("came_from_upcoming", 1));
+        show(0, 0, 0);
+        page.setSelectedOption("b");
+        TestUploadMiddle upload = Robolectric.buildActivity(TestUploadMiddle.class,
+                evaluate(0, 1, 1, 2, 0f, details102("b", "u"))).setup().get();
+        runQueuedUpload();
+        await(() -> text(upload, R.id.redirecting_txt).equals("Redirecting to Scorecard..."));
+        tick(2);
+        Intent next = shadowOf(upload).getNextStartedActivity();
+        assertEquals(DiagnosticResultSheet.class.getName(), next.getComponent().getClassName());
+        DiagnosticResultSheet sheet = Robolectric.buildActivity(DiagnosticResultSheet.class, next).setup().get();
+        await(() -> text(sheet, R.id.test_name).length() > 0);
+
+        assertEquals("0", text(sheet, R.id.correct_val));
+        assertEquals("1", text(sheet, R.id.incorrect_val));
+        assertEquals("1 of 2", text(sheet, R.id.attempted_val));
+        assertEquals("0 / 2", text(sheet, R.id.score_value));
+
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.07);
+        fix.setLongitude(72.88);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        sheet.findViewById(R.id.centre_button).performClick();
+        Intent centres = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(NearestCentreList.class.getName(), centres.getComponent().getClassName());
+        assertEquals("19.07", centres.getStringExtra("latitude"));
+        assertEquals("72.88", centres.getStringExtra("longitude"));
+        RecyclerView list = Robolectric.buildActivity(NearestCentreList.class, centres).setup().get().findViewById(R.id.centerList);
+        await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals("19.07", server.calls("centerListing").get(0).field("lat"));
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
