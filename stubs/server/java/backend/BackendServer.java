@@ -77,6 +77,7 @@ public class BackendServer {
             return ok("Report received");
         });
         on("files", call -> Files.readAllBytes(DATA.resolve(call.path.substring(1))));
+        StudentServices.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

@@ -55,6 +55,10 @@ public class NotificationAdapter2 extends RecyclerView.Adapter<NotificationAdapt
         return viewHolder;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(RowListener listener) {
         this.listener = listener;
     }

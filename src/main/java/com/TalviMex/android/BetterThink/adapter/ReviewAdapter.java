@@ -17,6 +17,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.BetterThink.R;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.TalviMex.android.BetterThink.model.ReviewItem;
 
 import java.util.List;
@@ -54,18 +57,18 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         }
 
         holder.ratingBar.setRating(rating);
-        c.a.a.c_2<String> glideRequest = c.a.a.j.b(context)
-                .a(reviews.get(position).getImageUrl())
-                .m();
-        glideRequest.e();
-        glideRequest.b_5(R.drawable.no_image_review);
-        glideRequest.a_6(R.drawable.no_image_review);
-        glideRequest.a(new c.a.a.u.h.b_2(holder.userImage) {
+        BitmapTypeRequest<String> glideRequest = Glide.with(context)
+                .load(reviews.get(position).getImageUrl())
+                .asBitmap();
+        glideRequest.centerCrop();
+        glideRequest.placeholder(R.drawable.no_image_review);
+        glideRequest.error(R.drawable.no_image_review);
+        glideRequest.into(new BitmapImageViewTarget(holder.userImage) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                circularBitmapDrawable.a(true);
+                circularBitmapDrawable.setCircular(true);
                 holder.userImage.setImageDrawable(circularBitmapDrawable);
             }
         });

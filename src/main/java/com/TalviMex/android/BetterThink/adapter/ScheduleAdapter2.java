@@ -26,15 +26,16 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter<ScheduleAdapter2.Sche
     public ScheduleAdapter2(Context context, List<ScheduleItem> items) {
         this.items = items;
         this.context = context;
-        // Show the date only on the first item of each run of equal dates
+        // Show the date only on the first item of each run of equal dates (the session date is
+        // the item's summary; its date holds the faculty id, which the rating sends back)
         for (int i = 0; i < this.items.size(); i++)
         {
-            if ((items.get(i).getDate()+"").toLowerCase().equalsIgnoreCase(lastDate))
+            if ((items.get(i).getSummary()+"").toLowerCase().equalsIgnoreCase(lastDate))
             {
                 items.get(i).setShowDate(false);
             } else {
                 items.get(i).setShowDate(true);
-                lastDate = items.get(i).getDate()+"";
+                lastDate = items.get(i).getSummary()+"";
             }
         }
     }
@@ -60,7 +61,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter<ScheduleAdapter2.Sche
             holder.dateText.setVisibility(View.VISIBLE);
             holder.dateView.setVisibility(View.VISIBLE);
         }
-        holder.dateText.setText(items.get(position).getDate());
+        holder.dateText.setText(items.get(position).getSummary());
         if (items.get(position).getTestName().equals("")){
             holder.testNameText.setVisibility(View.GONE);
         } else {

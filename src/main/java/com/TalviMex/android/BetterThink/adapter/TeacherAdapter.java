@@ -66,7 +66,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(v, f());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

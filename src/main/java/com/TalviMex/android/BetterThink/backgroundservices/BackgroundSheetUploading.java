@@ -3,6 +3,8 @@ package com.TalviMex.android.BetterThink.backgroundservices;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.TalviMex.android.BetterThink.BetterThink;
@@ -49,7 +51,7 @@ public class BackgroundSheetUploading extends IntentService{
 
     private void uploadSheets(final List<SheetData> pendingSheets) {
 
-        MediaType MEDIA_TYPE_JPG = MediaType.b("image/jpg");
+        MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
 
 
 
@@ -75,7 +77,7 @@ public class BackgroundSheetUploading extends IntentService{
 
                 String photoFileName = sheet.getSheetNo() + ".jpg";
 
-                MediaType MEDIA_TYPE_JPG_COMP = MediaType.b("image/jpg");
+                MediaType MEDIA_TYPE_JPG_COMP = MediaType.parse("image/jpg");
                 ImageUtil imageUtil = new ImageUtil();
                 String photoPath = ImageUtil.compressImage(sheet.getImagePath());
 
@@ -124,8 +126,8 @@ public class BackgroundSheetUploading extends IntentService{
             BetterThink.currentTitle = CommonUtil.getToken(getApplicationContext(), BetterThink.currentTitle);
 
             Request.Builder aBuilder = new Request.Builder();
-            aBuilder.url(uploadUrl);
-            aBuilder.a("token", BetterThink.currentTitle);
+            aBuilder.url(BetterThink.serverUrl(uploadUrl));
+            aBuilder.addHeader("token", BetterThink.currentTitle);
             aBuilder.post(multipartBody);
             Request request = aBuilder.build();
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CallAddr upload sheet ", "url= " + uploadUrl + " params= " + paramsFinal);
@@ -188,7 +190,7 @@ public class BackgroundSheetUploading extends IntentService{
             final Request copy = request.newBuilder().build();
             final okio.Buffer buffer = new okio.Buffer();
             copy.body().writeTo(buffer);
-            return buffer.A();
+            return buffer.readUtf8();
         } catch (final Exception e) {
             return "did not work";
         }
@@ -197,7 +199,7 @@ public class BackgroundSheetUploading extends IntentService{
 
     private void uploadSingleSheet(final SheetData sheet) {
 
-        MediaType MEDIA_TYPE_JPG_COMP = MediaType.b("image/jpg");
+        MediaType MEDIA_TYPE_JPG_COMP = MediaType.parse("image/jpg");
 
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline()) {
 
@@ -226,7 +228,7 @@ public class BackgroundSheetUploading extends IntentService{
 
             String photoFileName = sheet.getSheetNo() + ".jpg";
 
-            MediaType MEDIA_TYPE_JPG = MediaType.b("image/jpg");
+            MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
             ImageUtil imageUtil = new ImageUtil();
             String photoPath = ImageUtil.compressImage(sheet.getImagePath());
 
@@ -238,8 +240,8 @@ public class BackgroundSheetUploading extends IntentService{
             BetterThink.currentTitle = CommonUtil.getToken(getApplicationContext(), BetterThink.currentTitle);
 
             Request.Builder aBuilder = new Request.Builder();
-            aBuilder.url(uploadUrl);
-            aBuilder.a("token", BetterThink.currentTitle);
+            aBuilder.url(BetterThink.serverUrl(uploadUrl));
+            aBuilder.addHeader("token", BetterThink.currentTitle);
             aBuilder.post(multipartBody);
             Request request = aBuilder.build();
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CallAddr ", "upload single sheet url= " + uploadUrl + " params= " + bodyToString(request));
@@ -268,8 +270,8 @@ public class BackgroundSheetUploading extends IntentService{
                                 sheet.setUploadStatus("1");
                                 sheet.setPaperLotId(paper_lot_id);
 
-                                database.updateSheet(sheet);
-                                database.updateTestSheet(sheet);
+                                database.updateUploadStatus(sheet);
+                                database.updateLotId(sheet);
 
                                 broadcastSheetUpdate(sheet);
                             }
@@ -311,7 +313,7 @@ public class BackgroundSheetUploading extends IntentService{
     public void uploadRatingCenter(final ArrayList<FeedbackItem> rating_center) {
 
         if(NetworkChecker.getInstance(getApplicationContext()).isOnline()) {
-            MediaType MEDIA_TYPE_JPG = MediaType.b("image/jpg");
+            MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpg");
             String imgUrl="";
             final FeedbackItem item = rating_center.get(0);
             OkHttpClient client = new OkHttpClient();
@@ -360,8 +362,8 @@ public class BackgroundSheetUploading extends IntentService{
 
             String uploadUrl = "https://cms.example/apps/upload_app/images_file.php?action=rating_center";
 
-            aBuilder.url(uploadUrl);
-            aBuilder.a("token", BetterThink.currentTitle);
+            aBuilder.url(BetterThink.serverUrl(uploadUrl));
+            aBuilder.addHeader("token", BetterThink.currentTitle);
             aBuilder.post(multipartBody);
 
             final Request request = aBuilder.build();
@@ -431,7 +433,9 @@ public class BackgroundSheetUploading extends IntentService{
             });
         } else
         {
-            Toast.makeText(this, "Network Unavailable", Toast.LENGTH_LONG).show();
+            // This runs on the service's worker thread, which has no Looper for a Toast
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(this, "Network Unavailable", Toast.LENGTH_LONG).show());
         }
     }
 

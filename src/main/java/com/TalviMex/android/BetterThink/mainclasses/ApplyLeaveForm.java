@@ -30,7 +30,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickListener, ApiCallback,
         View.OnFocusChangeListener {
 
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     LinearLayout batchLayout;
     ArrayList<String> selectedBatchIds;
     String apiUrl;
@@ -334,7 +334,7 @@ public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickLis
         if (action.equalsIgnoreCase("batch")) {
 
             requestCode = 102;
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PreferenceHelper.
                     getString(ApplyLeaveForm.this, "user_id"));
 
@@ -347,7 +347,7 @@ public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickLis
                     CommonUtil.showSnackbar(batchLayout, "Please select batch");
                     return;
                 }
-                FormBody.RequestParams params = new FormBody.RequestParams();
+                FormBody.Builder params = new FormBody.Builder();
                 params.add("user_id", PreferenceHelper.
                         getString(ApplyLeaveForm.this, "user_id"));
                 // list text without its surrounding brackets

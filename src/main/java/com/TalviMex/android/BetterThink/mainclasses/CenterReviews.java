@@ -18,7 +18,7 @@ import com.TalviMex.android.BetterThink.network.ApiCallback;
 import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class CenterReviews extends AppCompatActivity implements ApiCallback {
     RecyclerView reviewsList;
     Toolbar toolbar;
     ImageView noNetworkImage;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     private void loadReviews(){
         if(CommonUtil.isNetworkAvailable(this)) {
-            requestParams = new q.a_2();
-            requestParams.a("center_id",getIntent().getStringExtra("center_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("center_id",getIntent().getStringExtra("center_id"));
             ApiTask task = BetterThink.getInstance().createApiTask();
             String centerReviewsEndpoint = "https://cms.learning-portal.example/apps/portal_app/portal_app_20.php/center_reviews";
 

@@ -18,7 +18,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ChangePassword extends AppCompatActivity implements ApiCallback {
     EditText currentPasswordInput,newPasswordInput,confirmPasswordInput;
     CoordinatorLayout rootLayout;
     String endpointUrl;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -46,11 +46,11 @@ public class ChangePassword extends AppCompatActivity implements ApiCallback {
         if(action.equalsIgnoreCase("update")){
             if(NetworkChecker.getInstance(this).isOnline()){
                 String userId = PreferenceHelper.getString(this,"beta_id");
-                requestParams = new q.a_2();
-                requestParams.a("user_id",userId);
-                requestParams.a("password",currentPasswordInput.getText().toString());
-                requestParams.a("new_password",newPasswordInput.getText().toString());
-                requestParams.a("account_type",PreferenceHelper.getString(this,"account_type"));
+                requestParams = new FormBody.Builder();
+                requestParams.add("user_id",userId);
+                requestParams.add("password",currentPasswordInput.getText().toString());
+                requestParams.add("new_password",newPasswordInput.getText().toString());
+                requestParams.add("account_type",PreferenceHelper.getString(this,"account_type"));
 
                 endpointUrl = "https://cms.learning-portal.example/apps/portal_app/portal_app_20.php/change_password";
 

@@ -39,7 +39,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
     LinearLayout parentLayout, contactInfoLayout;
     EditText nameInput, phoneInput, messageInput, emailInput;
     Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-    q.a_2 formParams;
+    FormBody.Builder formParams;
     /**
      * Starts as the device email, which is prefilled in the email box. Once the typed email passes
      * validation, it is replaced with that address, and that value is what gets sent.
@@ -85,7 +85,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
         preferenceStore = CommonUtil.getDatabase(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Enquiry");
         userEmail = CommonUtil.getDeviceEmail(this);
         parentLayout = (LinearLayout) findViewById(R.id.parent);
@@ -265,7 +265,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
         if (NetworkChecker.getInstance(this).isOnline()) {
             // A fresh parameter set is made on each call, so the filter request sends no fields
             // and the submit request sends only the fields added below.
-            formParams = new q.a_2();
+            formParams = new FormBody.Builder();
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             switch (requestId) {
 
@@ -276,13 +276,13 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
                     // onClick has already updated userEmail, so the address stored and sent is the
                     // one typed, not the device default.
                     PreferenceHelper.putString(this, "temp_username", userEmail);
-                    formParams.a("user_id", PreferenceHelper.getString(this, "user_id"));
-                    formParams.a("contact_name", "" + nameInput.getText().toString().trim());
-                    formParams.a("contact_number", "" + phoneInput.getText().toString().trim());
-                    formParams.a("message", "" + messageInput.getText().toString().trim());
-                    formParams.a("email", userEmail);
-                    formParams.a("city", "" + cityInput.getText().toString().trim());
-                    formParams.a("course", selectedCourseId);
+                    formParams.add("user_id", PreferenceHelper.getString(this, "user_id"));
+                    formParams.add("contact_name", "" + nameInput.getText().toString().trim());
+                    formParams.add("contact_number", "" + phoneInput.getText().toString().trim());
+                    formParams.add("message", "" + messageInput.getText().toString().trim());
+                    formParams.add("email", userEmail);
+                    formParams.add("city", "" + cityInput.getText().toString().trim());
+                    formParams.add("course", selectedCourseId);
                     apiTask.configure(this, "https://cms.learning-portal.example/apps/mobile_app/mobile_app_20.php/contactus", formParams, 114, this);
                     break;
             }
@@ -290,7 +290,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
             CommonUtil.showLoading(this, null, "loading", false, false);
             apiTask.execute();
         } else {
-            Snackbar.make(parentLayout, getString(R.string.no_network), Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(parentLayout, getString(R.string.no_network), Snackbar.LENGTH_SHORT).show();
         }
     }
 

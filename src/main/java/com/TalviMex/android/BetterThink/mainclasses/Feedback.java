@@ -27,7 +27,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
     List<Batch> batches;
     ArrayAdapter<String> batchAdapter;
     String selectedBatchId = "";
-    q.a_2 request;
+    FormBody.Builder request;
     View rootView;
     private int selectionCount = 0;
 
@@ -58,14 +58,14 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
         int requestCode = 0;
 
         if (type.equalsIgnoreCase("SpinnerList")) {
-            request = new q.a_2();
-            request.a("user_id", PreferenceHelper.getString(this, "user_id"));
+            request = new FormBody.Builder();
+            request.add("user_id", PreferenceHelper.getString(this, "user_id"));
             URL = "https://cms.example/apps/learning_app/learning_app_20.php/student_batch";
             requestCode = 102;
         } else if (type.equalsIgnoreCase("teachersList")) {
-            request = new q.a_2();
-            request.a("user_id", PreferenceHelper.getString(this, "user_id"));
-            request.a("batch_id", selectedBatchId);
+            request = new FormBody.Builder();
+            request.add("user_id", PreferenceHelper.getString(this, "user_id"));
+            request.add("batch_id", selectedBatchId);
             URL = "https://cms.example/apps/learning_app/learning_app_20.php/student_faculty";
             requestCode = 103;
         }
@@ -76,7 +76,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
             CommonUtil.showLoading(this, task, "Please wait...", false, false);
             task.execute();
         } else {
-            Snackbar.make(rootView, "Please check your internet connection", -1).k();
+            Snackbar.make(rootView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -210,7 +210,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
         setContentView(R.layout.activity_feedback);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rootView = findViewById(R.id.root);
         initViews();
     }
@@ -226,7 +226,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
                     if (NetworkChecker.getInstance(Feedback.this).isOnline()) {
                         requestList("teachersList");
                     } else {
-                        Snackbar.make(rootView, "Please check your internet connection", -1).k();
+                        Snackbar.make(rootView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
             if (NetworkChecker.getInstance(Feedback.this).isOnline()) {
                 requestList("teachersList");
             } else {
-                Snackbar.make(rootView, "Please check your internet connection", -1).k();
+                Snackbar.make(rootView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
             }
         } else if (batchLabels.size() == 0) {
             batchTitle.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
     EditText messageInput;
     RatingBar ratingBar;
     NestedScrollView mainView;
-    q.a_2 request;
+    FormBody.Builder request;
     String facultyName;
     String facultyId;
 
@@ -48,11 +48,11 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
     }
 
     private void sendFeedback() {
-        request = new q.a_2();
-        request.a("user_id", PreferenceHelper.getString(this, "user_id"));
-        request.a("comment", messageInput.getText().toString());
-        request.a("faculty_id", facultyId);
-        request.a("rating", String.valueOf(ratingBar.getRating()));
+        request = new FormBody.Builder();
+        request.add("user_id", PreferenceHelper.getString(this, "user_id"));
+        request.add("comment", messageInput.getText().toString());
+        request.add("faculty_id", facultyId);
+        request.add("rating", String.valueOf(ratingBar.getRating()));
 
         if (NetworkChecker.getInstance(FeedbackForm.this).isOnline()) {
             final ApiTask task = BetterThink.getInstance().createApiTask();
@@ -60,7 +60,7 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
             CommonUtil.showLoading(this, task, "Please wait...", true, false);
             task.execute();
         } else {
-            Snackbar.make(mainView, "Please check your internet connection", -1).k();
+            Snackbar.make(mainView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -72,9 +72,9 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
                 try {
                     final JSONObject object = new JSONObject(result);
                     if (Integer.parseInt(object.getString("success")) > 0) {
-                        final Snackbar snackbar = Snackbar.make(mainView, object.getString("message"), 0);
+                        final Snackbar snackbar = Snackbar.make(mainView, object.getString("message"), Snackbar.LENGTH_LONG);
                         snackbar.setAction("Action", null);
-                        snackbar.k();
+                        snackbar.show();
                     }
                     new CountDownTimer(1500, 1000) {
                         public void onTick(final long millisUntilFinished) {
@@ -98,7 +98,7 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         facultyName = getIntent().getStringExtra("name");
         setSupportActionBar(toolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mainView = (NestedScrollView) findViewById(R.id.mainView);
         setTitle(facultyName);
         facultyId = getIntent().getStringExtra("id");

@@ -16,13 +16,13 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 public class ForgotPassword extends AppCompatActivity implements ApiCallback {
 
     EditText emailInput;
     String url;
-    q.a_2 params;
+    FormBody.Builder params;
 
     CoordinatorLayout rootLayout;
 
@@ -39,8 +39,8 @@ public class ForgotPassword extends AppCompatActivity implements ApiCallback {
         if (NetworkChecker.getInstance(ForgotPassword.this).isOnline()) {
 
             if (action.equalsIgnoreCase("submit")) {
-                params = new q.a_2();
-                params.a("user_name", emailInput.getText().toString());
+                params = new FormBody.Builder();
+                params.add("user_name", emailInput.getText().toString());
                 url = "https://cms.example/apps/learning_app/learning_app_20.php/forgot_password";
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(this, url, params, 113, this);
@@ -55,17 +55,17 @@ public class ForgotPassword extends AppCompatActivity implements ApiCallback {
     @Override
     public void onResult(String result, int requestCode, boolean doCache) {
         CommonUtil.dismissDialogs();
-        final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), -1);
-        snackbar.k();
+        final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     public void forgotPassword(View view) {
         if (isInputFilled()) {
             performAction("submit");
         } else {
-            Snackbar snackbar = Snackbar.make(view, "Please enter valid email ", 0);
+            Snackbar snackbar = Snackbar.make(view, "Please enter valid email ", Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -75,7 +75,7 @@ public class ForgotPassword extends AppCompatActivity implements ApiCallback {
         setContentView(R.layout.activity_forgot_password);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emailInput = (EditText) findViewById(R.id.input_email);
         rootLayout = (CoordinatorLayout) findViewById(R.id.Root);
     }

@@ -17,13 +17,13 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 public class ForgotPasswordNew extends AppCompatActivity implements ApiCallback {
 
     EditText emailInput;
     String url;
-    q.a_2 params;
+    FormBody.Builder params;
     private CustomTextView logoText;
     CoordinatorLayout rootLayout;
 
@@ -41,8 +41,8 @@ public class ForgotPasswordNew extends AppCompatActivity implements ApiCallback 
 
             if (action.equalsIgnoreCase("submit")) {
                 PreferenceHelper.putString(this,"temp_username",emailInput.getText().toString().trim());
-                params = new q.a_2();
-                params.a("user_name", emailInput.getText().toString().trim());
+                params = new FormBody.Builder();
+                params.add("user_name", emailInput.getText().toString().trim());
                 url = "https://cms.example/apps/learning_app/learning_app_20.php/forgot_password";
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(this, url, params, 113, this);
@@ -57,17 +57,17 @@ public class ForgotPasswordNew extends AppCompatActivity implements ApiCallback 
     @Override
     public void onResult(String result, int requestCode, boolean doCache) {
         CommonUtil.dismissDialogs();
-        final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), -1);
-        snackbar.k();
+        final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     public void forgotPassword(View view) {
         if (isInputFilled()) {
             performAction("submit");
         } else {
-            Snackbar snackbar = Snackbar.make(view, "Please enter your Username/Email", 0);
+            Snackbar snackbar = Snackbar.make(view, "Please enter your Username/Email", Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.k();
+            snackbar.show();
         }
     }
 

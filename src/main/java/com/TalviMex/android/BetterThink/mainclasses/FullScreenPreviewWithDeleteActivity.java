@@ -41,25 +41,25 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
         //Init actionBar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = n();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         int currentItem = getIntent().getIntExtra("current_item", 0);
         ArrayList<String> photos = getIntent().getStringArrayListExtra("photos");
-        pagerFragment = (ImagePagerFragment) i().a(R.id.photoPagerFragment);
+        pagerFragment = (ImagePagerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPagerFragment);
         pagerFragment.setPhotos(photos, currentItem);
         updateIndexLabel();
-        pagerFragment.getViewPager().a(new ViewPager.j() {
+        pagerFragment.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 updateIndexLabel();
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -82,8 +82,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
                 final int index = pagerFragment.getCurrentItem();
                 String path = pagerFragment.getPaths().get(index);
                 final Snackbar snackbar = Snackbar
-                        .make(pagerFragment.H(), R.string.picker_deleted_a_photo,
-                                0);
+                        .make(pagerFragment.getView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
                 if (pagerFragment.getPaths().size() <= 1) {
                     new AlertDialog.Builder(FullScreenPreviewWithDeleteActivity.this)
                             .setTitle(R.string.picker_confirm_to_delete)
@@ -93,7 +92,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             pagerFragment.getPaths().remove(index);
-                                            pagerFragment.getViewPager().getAdapter().b();
+                                            pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
                                             onBackPressed();
                                         }
                                     }).setNegativeButton(R.string.picker_cancel,
@@ -105,9 +104,9 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
                             }).show();
 
                 } else {
-                    snackbar.k();
+                    snackbar.show();
                     pagerFragment.getPaths().remove(index);
-                    pagerFragment.getViewPager().getAdapter().b();
+                    pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
                 }
         }
         return true;
@@ -115,7 +114,7 @@ public class FullScreenPreviewWithDeleteActivity extends AppCompatActivity {
 
 
     public void updateIndexLabel() {
-        actionBar.a(getString(R.string.picker_image_index,
+        actionBar.setTitle(getString(R.string.picker_image_index,
                 pagerFragment.getViewPager().getCurrentItem() + 1,
                 pagerFragment.getPaths().size()));
     }

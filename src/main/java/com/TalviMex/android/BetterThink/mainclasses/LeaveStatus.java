@@ -36,7 +36,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class LeaveStatus extends AppCompatActivity implements ApiCallback, View.
     List<LeaveRecord> leaveRecords;
     LeaveRecordAdapter adapter;
     String url;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     TextView errorMessage, emptyView;
     ImageView noNetworkView;
 
@@ -105,7 +105,7 @@ public class LeaveStatus extends AppCompatActivity implements ApiCallback, View.
     /**
      * Acts only when requestCallback equals "load", ignoring case; any other value does nothing.
      * The error text is hidden first so a retry starts from a cleared screen. When online, it
-     * builds the q.a_2 parameters from the stored user_id, keeps them in requestParams, shows the
+     * builds the FormBody.Builder parameters from the stored user_id, keeps them in requestParams, shows the
      * loading dialog tied to the task and runs it with request code 110, which comes back to
      * onResult as requestCode.
      */
@@ -114,8 +114,8 @@ public class LeaveStatus extends AppCompatActivity implements ApiCallback, View.
             errorMessage.setVisibility(View.GONE);
             if (NetworkChecker.getInstance(this).isOnline()) {
                 url = "https://cms.learning-portal.example/apps/mobile_app/mobile_app_20.php/leave_record";
-                q.a_2 requestParams = new q.a_2();
-                requestParams.a("user_id", PreferenceHelper.getString(this, "user_id"));
+                FormBody.Builder requestParams = new FormBody.Builder();
+                requestParams.add("user_id", PreferenceHelper.getString(this, "user_id"));
                 this.requestParams = requestParams;
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(this, url, this.requestParams, 110, this);

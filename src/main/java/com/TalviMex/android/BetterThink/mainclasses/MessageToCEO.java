@@ -1,7 +1,7 @@
 /*
  * Collects a subject and a message, posts them with the stored user_id, and then closes itself.
  * Submit checks the fields through validateInputs and the connection through NetworkChecker.
- * sendMessage then builds the q.a_2 parameters and runs an ApiTask with request code 112 behind a
+ * sendMessage then builds the FormBody.Builder parameters and runs an ApiTask with request code 112 behind a
  * loading dialog. onResult dismisses the dialog, shows the server's message in a Snackbar and
  * finishes the activity after a short delay.
  */
@@ -26,14 +26,14 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 public class MessageToCEO extends AppCompatActivity implements ApiCallback {
 
     CoordinatorLayout rootLayout;
     EditText subjectField, messageField;
     String url;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +76,10 @@ public class MessageToCEO extends AppCompatActivity implements ApiCallback {
 
     private void sendMessage(String requestCallback) {
         if (requestCallback.equalsIgnoreCase("Submit")) {
-            q.a_2 requestParams = new q.a_2();
-            requestParams.a("user_id", PreferenceHelper.getString(this, "user_id"));
-            requestParams.a("subject", subjectField.getText().toString());
-            requestParams.a("message", messageField.getText().toString());
+            FormBody.Builder requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PreferenceHelper.getString(this, "user_id"));
+            requestParams.add("subject", subjectField.getText().toString());
+            requestParams.add("message", messageField.getText().toString());
             this.requestParams = requestParams;
             url = "https://cms.learning-portal.example/apps/mobile_app/mobile_app_20.php/messageCEO";
             ApiTask task = BetterThink.getInstance().createApiTask();

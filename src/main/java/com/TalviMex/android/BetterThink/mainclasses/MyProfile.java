@@ -32,7 +32,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -54,9 +55,9 @@ import com.TalviMex.android.BetterThink.parser.JsonParser;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.TalviMex.android.BetterThink.util.UsernameDialog;
-import com.TalviMex.android.BetterThink.cropimage.CropImage;
+import com.soundcloud.android.crop.Crop;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +89,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     List<Attendance> attendanceList;
     List<LeaveRecord> leaveRecordList;
     private int picStatus;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String[] permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private String selectedPath;
 
@@ -115,7 +116,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
             BitmapFactory.decodeFile(filePath, options).getWidth();
             selectedPath = filePath;
             final Uri mDestinationUri = Uri.fromFile(new File(selectedPath));
-            CropImage cropImage = CropImage.of(mDestinationUri, mDestinationUri);
+            Crop cropImage = Crop.of(mDestinationUri, mDestinationUri);
             cropImage.asSquare();
             cropImage.start(this);
 
@@ -160,9 +161,9 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
 
     private void loadProfileImage(String imageUrl) {
-        c.a.a.b_2 request = j.a(this).a(imageUrl).m();
-        request.b_5(R.drawable.no_image_icon_profile);
-        request.a(userImage);
+        BitmapTypeRequest<String> request = Glide.with(this).load(imageUrl).asBitmap();
+        request.placeholder(R.drawable.no_image_icon_profile);
+        request.into(userImage);
     }
 
     private File createImageFile() throws IOException {
@@ -450,8 +451,8 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         NetworkChecker networkChecker = NetworkChecker.getInstance(this);
         if (networkChecker.isOnline()) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ex=", "ddd NetworkStatus");
-            requestParams = new q.a_2();
-            requestParams.a("beta_id", PreferenceHelper.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("beta_id", PreferenceHelper.getString(this, "beta_id"));
             ApiTask task = BetterThink.getInstance().createApiTask();
             task.configure(this, "https://examplesoft.example/app/common_services/module_student_records.php/student_profile",
                     requestParams, 159, this);
@@ -538,7 +539,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
                     selectedPath = cameraImagePath;
                     final Uri mDestinationUri = Uri.fromFile(new File(selectedPath));
-                    CropImage cropImage = CropImage.of(mDestinationUri, mDestinationUri);
+                    Crop cropImage = Crop.of(mDestinationUri, mDestinationUri);
                     cropImage.asSquare();
                     cropImage.start(this);
 
@@ -556,8 +557,8 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                     break;
 
                 case 6709:
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleCrop ", " Crop.getOutput(result) " + CropImage.getOutput(data).getPath());
-                    uploadProfileImage(CropImage.getOutput(data).getPath());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleCrop ", " Crop.getOutput(result) " + Crop.getOutput(data).getPath());
+                    uploadProfileImage(Crop.getOutput(data).getPath());
                     break;
 
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -47,14 +47,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MySchedule extends e_2 implements ApiCallback, ScheduleAdapter2.ScheduleRateClickListener, View.OnClickListener
+public class MySchedule extends AppCompatActivity implements ApiCallback, ScheduleAdapter2.ScheduleRateClickListener, View.OnClickListener
 {
     String scheduleUrl;
     /**
      * Parameters of the most recent request. onResult passes them to error reports, so after a
      * rating submission they describe that request, not the schedule load.
      */
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     /**
      * Rows currently shown. Its size decides whether an offline state appears as a toast over the
      * existing rows or as the full-screen no-network image.
@@ -78,9 +78,9 @@ public class MySchedule extends e_2 implements ApiCallback, ScheduleAdapter2.Sch
 
         if(NetworkChecker.getInstance(this).isOnline())
         {
-            requestParams = new q.a_2() ;
-            requestParams.a("user_id",PreferenceHelper.getString(this,"user_id"));
-            requestParams.a("user_type",PreferenceHelper.getString(this,"account_type"));
+            requestParams = new FormBody.Builder() ;
+            requestParams.add("user_id",PreferenceHelper.getString(this,"user_id"));
+            requestParams.add("user_type",PreferenceHelper.getString(this,"account_type"));
             scheduleUrl = "https://cms.backend.example/apps/learning_app/learning_app_20.php/schedule";
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             // Id 108 is the key onResult switches on to parse the schedule reply, so it must match
@@ -149,16 +149,16 @@ public class MySchedule extends e_2 implements ApiCallback, ScheduleAdapter2.Sch
                     // session date in source. Changing one side of that mapping requires changing
                     // the other. topic_id and date are empty strings when the schedule reply
                     // lacked them.
-                    requestParams = new q.a_2();
-                    requestParams.a("user_id",PreferenceHelper.getString(MySchedule.this,"user_id"));
+                    requestParams = new FormBody.Builder();
+                    requestParams.add("user_id",PreferenceHelper.getString(MySchedule.this,"user_id"));
                     // getRating returns a float, so for example four stars is sent as the text
                     // 4.0.
-                    requestParams.a("rating",ratingBar.getRating()+"");
-                    requestParams.a("message",descriptionEditText.getText().toString());
-                    requestParams.a("faculty_id",scheduleItems.get(position).getDate());
-                    requestParams.a("topic_id",scheduleItems.get(position).getBody());
-                    requestParams.a("batch_id",scheduleItems.get(position).getCategory());
-                    requestParams.a("date",scheduleItems.get(position).getSource());
+                    requestParams.add("rating",ratingBar.getRating()+"");
+                    requestParams.add("message",descriptionEditText.getText().toString());
+                    requestParams.add("faculty_id",scheduleItems.get(position).getDate());
+                    requestParams.add("topic_id",scheduleItems.get(position).getBody());
+                    requestParams.add("batch_id",scheduleItems.get(position).getCategory());
+                    requestParams.add("date",scheduleItems.get(position).getSource());
                     scheduleUrl = "https://cms.backend.example/apps/learning_app/learning_app_20.php/schedule_feedback";
                     ApiTask apiTask = BetterThink.getInstance().createApiTask();
                     // Id 132 routes the reply to the rating-submission branch of onResult.
@@ -287,7 +287,7 @@ public class MySchedule extends e_2 implements ApiCallback, ScheduleAdapter2.Sch
                             e.printStackTrace(new PrintWriter(stringWriter));
                             String stackTrace = stringWriter.toString();
                             CommonUtil.sendErrorReport(MySchedule.this,id,requestParams,sourceString,e);
-                            CommonUtil.log(CommonUtil.LogLevel.ERROR,"Error",stackTrace);
+                            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Error",stackTrace);
                         }
                     }
                     else
@@ -396,8 +396,8 @@ public class MySchedule extends e_2 implements ApiCallback, ScheduleAdapter2.Sch
         setContentView(R.layout.activity_my_schedule);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Schedule");
 
         recyclerView = (RecyclerView)findViewById(R.id.myScheduleRecycler);

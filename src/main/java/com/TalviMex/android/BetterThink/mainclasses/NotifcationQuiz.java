@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.R;
@@ -31,7 +31,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import java.io.File;
 import java.io.IOException;
 
-public class NotifcationQuiz extends e_2 implements View.OnClickListener
+public class NotifcationQuiz extends AppCompatActivity implements View.OnClickListener
 {
 
     Chronometer timer;
@@ -87,8 +87,8 @@ public class NotifcationQuiz extends e_2 implements View.OnClickListener
         setContentView(R.layout.notification_quiz);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        n().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         timer = (Chronometer) findViewById(R.id.timer) ;
         WebView webView = (WebView) findViewById(R.id.web_view);

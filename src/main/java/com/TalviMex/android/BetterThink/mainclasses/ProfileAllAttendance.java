@@ -29,7 +29,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.appbar.AppBarLayout;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 	int selectedBatchId;
 	private RelativeLayout contentLayer;
 	private List<AttendanceRecord> attendanceList;
-	q.a_2 requestParams;
+	FormBody.Builder requestParams;
 
 	public ProfileAllAttendance() {
 		new ArrayList<>();
@@ -61,8 +61,8 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 	private void fetchAttendanceDetails() {
 		errorMessage.setVisibility(View.GONE);
 		if (NetworkChecker.getInstance(this).isOnline()) {
-			requestParams = new q.a_2();
-			requestParams.a("beta_id",
+			requestParams = new FormBody.Builder();
+			requestParams.add("beta_id",
 					PreferenceHelper.getString(this, "beta_id"));
 
 			ApiTask task = BetterThink.getInstance().createApiTask();
@@ -97,7 +97,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
-		n().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setTitle("My Attendance Detail(s)");
 

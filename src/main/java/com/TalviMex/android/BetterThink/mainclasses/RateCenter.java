@@ -32,9 +32,10 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 		ApiCallback {
 
 	Button browseButton;
-	q.a_2 requestParams;
+	FormBody.Builder requestParams;
 	CustomTextView iconView;
 	LinearLayout takeImagesLayout;
 	Button submitButton;
@@ -53,7 +54,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 	TextView pictureCountText;
 	List<String> validationErrors;
 	CoordinatorLayout rootLayout;
-	ArrayList<c.b.a.h.b_2> selectedImages;
+	ArrayList<Image> selectedImages;
 	ArrayList<FeedbackItem> feedbackItems = new ArrayList<FeedbackItem>();
 	String title = "";
 	String message = "";
@@ -88,32 +89,32 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 
 					switch (accountType) {
 						case 0:
-							requestParams = new q.a_2();
-							requestParams.a("user_id",
+							requestParams = new FormBody.Builder();
+							requestParams.add("user_id",
 									feedback
 											.getUserId());
-							requestParams.a("title",
+							requestParams.add("title",
 									feedback.getTitle());
-							requestParams.a("message",
+							requestParams.add("message",
 									feedback
 											.getMessage());
-							requestParams.a("type", "2");
-							requestParams.a("center_id",
+							requestParams.add("type", "2");
+							requestParams.add("center_id",
 									PreferenceHelper.getString(this,
 											"center_id"));
 							break;
 
 						case 1:
-							requestParams = new q.a_2();
-							requestParams.a("user_id",
+							requestParams = new FormBody.Builder();
+							requestParams.add("user_id",
 									feedback.getUserId());
-							requestParams.a("title",
+							requestParams.add("title",
 									feedback.getTitle());
-							requestParams.a("message",
+							requestParams.add("message",
 									feedback
 											.getMessage());
-							requestParams.a("type", "2");
-							requestParams.a("account_type", "paid");
+							requestParams.add("type", "2");
+							requestParams.add("account_type", "paid");
 							break;
 					}
 
@@ -139,7 +140,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 						Snackbar
 								.make(rootLayout,
 										"Please check your internet connection",
-										Snackbar.LENGTH_SHORT).k();
+										Snackbar.LENGTH_SHORT).show();
 					}
 				} else {
 					// Pass all the data to service and upload the photo from
@@ -152,7 +153,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 					// Show a success message and close the activity
 					Snackbar.make(rootLayout,
 							"Thanks. Your feedback will be published soon.",
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 
 					// Clear the inputs before closing
 					clearInputs();
@@ -285,11 +286,11 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 				feedbackItems.add(item);
 			}
 		} else if (selectedImages.size() > 0) {
-			for (c.b.a.h.b_2 photoPath : selectedImages) {
+			for (Image photoPath : selectedImages) {
 				FeedbackItem item = new FeedbackItem();
 				item.setTitle(title);
 				item.setMessage(message);
-				item.setImagePath(photoPath.d);
+				item.setImagePath(photoPath.path);
 				item.setUserId(userId);
 				feedbackItems.add(item);
 			}
@@ -313,7 +314,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 			if (CommonUtil.isSuccessResponse(response)) {
 				Snackbar.make(rootLayout,
 						CommonUtil.getErrorMessage(response),
-						Snackbar.LENGTH_SHORT).k();
+						Snackbar.LENGTH_SHORT).show();
 
 				// Wait for 1.5 seconds and finish the activity
 				new CountDownTimer(1500, 1000) {
@@ -333,12 +334,12 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 				if (response.isEmpty()) {
 					Snackbar.make(rootLayout,
 							"Something went wrong",
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 				} else {
 					// Error is from the server
 					Snackbar.make(rootLayout,
 							CommonUtil.getErrorMessage(response),
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -458,11 +459,11 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 				if (validationErrors.size() > 1) {
 					Snackbar.make(rootLayout,
 							"Please fill both the fields",
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 				} else {
 					Snackbar.make(rootLayout,
 							validationErrors.get(0),
-							Snackbar.LENGTH_SHORT).k();
+							Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -476,7 +477,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		rootLayout = (CoordinatorLayout) findViewById(R.id.root);
-		n().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		takeImagesLayout = (LinearLayout) findViewById(R.id.take_images);
 		iconView = (CustomTextView) findViewById(R.id.icon);
 		iconView.setFont(
@@ -487,7 +488,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 		submitButton.setOnClickListener(this);
 		browseButton = (Button) findViewById(R.id.browse);
 		browseButton.setOnClickListener(this);
-		selectedImages = new ArrayList<c.b.a.h.b_2>();
+		selectedImages = new ArrayList<Image>();
 		selectedPhotoPaths = new ArrayList<String>();
 		selectedImages = new ArrayList<>();
 		pictureCountText = (TextView) findViewById(R.id.tv_picture_count);
@@ -554,8 +555,8 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 				intent.putExtra("photos",selectedPhotoPaths);
 			} else if (selectedImages.size() > 0) {
 				ArrayList<String> photos = new ArrayList<>();
-				for (c.b.a.h.b_2 image: selectedImages) {
-					photos.add(image.d);
+				for (Image image: selectedImages) {
+					photos.add(image.path);
 				}
 				intent.putExtra("photos",photos);
 			}

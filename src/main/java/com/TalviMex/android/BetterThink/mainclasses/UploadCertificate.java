@@ -18,7 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.u.h.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -29,7 +32,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UploadCertificate extends AppCompatActivity implements View.OnClickListener, ApiCallback {
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     Button uploadButton, sampleButton;
     TouchImageViewNew2 imageView;
     private Uri imageUri;
@@ -79,9 +82,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
             else
                 userName = PreferenceHelper.getString(this, "beta_id");
 
-            requestParams = new q.a_2();
-            requestParams.a("user_id", userName);
-            requestParams.a("sample", isSample ? "1" : "0");
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", userName);
+            requestParams.add("sample", isSample ? "1" : "0");
             ApiTask mTask = BetterThink.getInstance().createApiTask();
             mTask.configure(UploadCertificate.this,
                     "https://cms.example/apps/study_app/study_app_20.php/bt_certificate",
@@ -104,7 +107,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.certi_upload);
         RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.parent);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Certificate");
         uploadButton = (Button) findViewById(R.id.upload);
         uploadButton.setOnClickListener(this);
@@ -219,12 +222,12 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
         if (NetworkChecker.getInstance(this).isOnline()) {
             CommonUtil.showLoading(UploadCertificate.this, null, "loading", false, false);
             networkError.setVisibility(View.GONE);
-            c.a.a.j.a(this)
-                    .a(imageLink)
-                    .a(new g_2<c.a.a.q.k.f.b_2>() {
+            Glide.with(this)
+                    .load(imageLink)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(c.a.a.q.k.f.b_2 resource,
-                                c.a.a.u.g.c_2<? super c.a.a.q.k.f.b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource,
+                                GlideAnimation<? super GlideDrawable> glideAnimation) {
                             Bitmap bitmap = toBitmap(resource);
                             imageUri = saveShareImage(bitmap);
                             imageView.setImageBitmap(bitmap);

@@ -2,6 +2,8 @@ package com.TalviMex.android.BetterThink.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -11,14 +13,12 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.ImageUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.TalviMex.android.BetterThink.util.ProgressRequestBody;
-import com.facebook.o;
-
-import f.a0;
-import f.c0;
-import f.e_2;
-import f.f_2;
-import f.w;
-import f.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,11 +36,11 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
     protected ProgressDialog progressDialog = null;
     protected Context context;
     protected String uploadUrl = "https://edu-portal.example/app/common_services/module_student_records.php/photo_change_request";
-    private w multipartBody;
+    private MultipartBody multipartBody;
     private String fileName;
     private ProgressRequestBody requestBody;
-    private x client;
-    a0 request;
+    private OkHttpClient client;
+    Request request;
     String imagePath,betaId;
 
     public PhotoUploader(Context context,String imagePath,String Id) {
@@ -52,10 +52,10 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
         progressDialog.setMessage("Uploading image");
 
-        x.b_2 builder = new x.b_2();
-        builder.a(5, TimeUnit.MINUTES);
-        builder.b(5,TimeUnit.MINUTES);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5, TimeUnit.MINUTES);
+        builder.readTimeout(5,TimeUnit.MINUTES);
+        client = builder.build();
         if(!imagePath.equalsIgnoreCase("")) {
             String[] bits = imagePath.split("/");
             this.fileName = bits[bits.length - 1];
@@ -65,7 +65,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
     /**
      * This method use to initiate upload task
-     * Calls {@link x} object to initiate asynchronous task
+     * Calls {@link OkHttpClient} object to initiate asynchronous task
      */
     public void upload(){
 
@@ -79,29 +79,29 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
 
 
-            w.a_2 requestBodyBuilder = new w.a_2();
-            requestBodyBuilder.a(w.f_4);
-            requestBodyBuilder.a("action", "multiple_images");
-            requestBodyBuilder.a("beta_id", betaId);
-            requestBodyBuilder.a("type", "3");
-            requestBodyBuilder.a("dev","1");
-            requestBodyBuilder.a("version",CommonUtil.getAppVersionCode(context)+"");
-            requestBodyBuilder.a("platform","android");
-            requestBodyBuilder.a("app_type","bt");
-            requestBodyBuilder.a("app_flag","17");
-            requestBodyBuilder.a("beta_idd",PreferenceHelper.getString(context,"beta_id"));
-            requestBodyBuilder.a("photo", fileName+".jpg", requestBody);
-            multipartBody = requestBodyBuilder.a();
+            MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+            requestBodyBuilder.setType(MultipartBody.FORM);
+            requestBodyBuilder.addFormDataPart("action", "multiple_images");
+            requestBodyBuilder.addFormDataPart("beta_id", betaId);
+            requestBodyBuilder.addFormDataPart("type", "3");
+            requestBodyBuilder.addFormDataPart("dev","1");
+            requestBodyBuilder.addFormDataPart("version",CommonUtil.getAppVersionCode(context)+"");
+            requestBodyBuilder.addFormDataPart("platform","android");
+            requestBodyBuilder.addFormDataPart("app_type","bt");
+            requestBodyBuilder.addFormDataPart("app_flag","17");
+            requestBodyBuilder.addFormDataPart("beta_idd",PreferenceHelper.getString(context,"beta_id"));
+            requestBodyBuilder.addFormDataPart("photo", fileName+".jpg", requestBody);
+            multipartBody = requestBodyBuilder.build();
 
             String parameters = "action=multiple_images&beta_id"+betaId+"&type=3&dev1&version"+CommonUtil.getAppVersionCode(context)+"&platformandroid&app_typebt&app_flag17&beta_idd"+PreferenceHelper.getString(context,"beta_id")+"&photo="+fileName+".jpg";
 
             BetterThink.currentTitle = CommonUtil.getToken(context, BetterThink.currentTitle);
 
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.b(uploadUrl);
-            requestBuilder.a("token", BetterThink.currentTitle);
-            requestBuilder.a(multipartBody);
-            request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(BetterThink.serverUrl(uploadUrl));
+            requestBuilder.addHeader("token", BetterThink.currentTitle);
+            requestBuilder.post(multipartBody);
+            request = requestBuilder.build();
 
 
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"CallAddr send photo " , "url= "+uploadUrl+" params= "+parameters);
@@ -109,21 +109,23 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
             if(NetworkChecker.getInstance(context).isOnline())
             {
                 CommonUtil.showLoading(context,null,"loading",false,false);
-                client.a(request).a(new f_2() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
+                        onMainThread(() -> {
                         CommonUtil.dismissDialogs();
                         CommonUtil.showSnackbar(MyProfile.parentLayout,"Something went wrong");
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Failure","Image Upload Failed");
+                        });
                     }
 
                     @Override
-                    public void a(e_2 call, c0 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String resp_str=response.body().string();
+                        BetterThink.currentTitle = response.header("token");
+                        onMainThread(() -> {
                         CommonUtil.dismissDialogs();
-
-                        String resp_str=response.a().g();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Response",resp_str);
-                        BetterThink.currentTitle = response.b("token");
 
                         if(response.toString().isEmpty())
                             CommonUtil.showSnackbar(MyProfile.parentLayout,"Something went wrong");
@@ -142,12 +144,12 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                CommonUtil.sendCrashReport(o.e(),uploadUrl,parameters,e);
+                                CommonUtil.sendCrashReport(context.getApplicationContext(),uploadUrl,parameters,e);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
-
+                        });
                     }
                 });
             }
@@ -156,6 +158,11 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Error", Log.getStackTraceString(e));
             Toast.makeText(context, "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The callbacks of OkHttp run on its own thread; the views and the profile reload need the main one. */
+    private static void onMainThread(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.network.ApiCallback;
 import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 
-import f.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,9 +108,9 @@ public class UsernameDialog {
                     message = "Enter atmost 20 characters";
 
                 } else if (NetworkChecker.getInstance(context).isOnline()) {
-                    q.a_2 requestParams = new q.a_2();
-                    requestParams.a("username", username1);
-                    requestParams.a("beta_id", PreferenceHelper.getString(context, "beta_id"));
+                    FormBody.Builder requestParams = new FormBody.Builder();
+                    requestParams.add("username", username1);
+                    requestParams.add("beta_id", PreferenceHelper.getString(context, "beta_id"));
 
                     ApiTask apiTask = BetterThink.getInstance().createApiTask();
 
