@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,9 +133,6 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         if (code == 100) {
             Intent intent;
             Uri photoURI;
-            // An empty VM policy allows handing a file:// output URI to the camera app
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -146,8 +143,10 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
                 if (photoFile != null) {
                     cameraImagePath = photoFile.getAbsolutePath();
-                    photoURI = Uri.fromFile(photoFile);
+                    // The camera app writes through the app's file provider (a file:// URI is refused)
+                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 2);
                 }
             }
@@ -173,6 +172,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
+        storageDir.mkdirs();
 
         return File.createTempFile(
                 imageFileName,  /* prefix */
@@ -569,6 +569,16 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         } else if (requestCode == 104) {
             ActivityCompat.requestPermissions(MyProfile.this, permissions, 103);
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "else ", "inner");
+        }
+    }
+
+    /** Once the camera (100) or storage (101) permission is granted, the choice goes on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            proceedAfterPermission(requestCode);
         }
     }
 

@@ -121,7 +121,9 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 			for (int i = 0; i < batches.size(); i++) {
 				if (String.valueOf(selectedBatchId).equalsIgnoreCase(batches.get(i).getId()) ) {
 					JSONArray attendance = new JSONArray(batches.get(i).getAttendanceJson());
-					batchSpinner.setSelection(i);
+					// Selecting fires onItemSelected, which comes back here
+					if (batchSpinner.getSelectedItemPosition() != i)
+						batchSpinner.setSelection(i);
 					if (attendance.length() > 0) {
 						recyclerView.setVisibility(View.VISIBLE);
 						noNetworkImage.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import com.TalviMex.android.BetterThink.ServerTest;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** A signed-in paid student (Ravi Kumar, beta id 5001, user id 3001) and what the screens show. */
 public abstract class StudentTest extends ServerTest {
@@ -22,6 +23,18 @@ public abstract class StudentTest extends ServerTest {
         PreferenceHelper.putString(app, "account_type", "1");
         PreferenceHelper.putString(app, "c_name", "Ravi Kumar");
         PreferenceHelper.putString(app, "password", "secret123");
+    }
+
+    /** As await, for work that loads many classes the first time (uploads): up to a minute. */
+    protected static void awaitLong(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 5 && !done.getAsBoolean(); i++) {
+            try {
+                await(done);
+            } catch (AssertionError stillWaiting) {
+                // wait again
+            }
+        }
+        await(done);
     }
 
     /** The text of the snackbar shown on the screen, or null. */
