@@ -171,8 +171,8 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
                             batchLabels.add(batch.getName());
                         }
                     } else {
+                        batchLabels = new ArrayList<>();
                         for (final Batch batch : batches) {
-                            batchLabels = new ArrayList<>();
                             batchLabels.add(batch.getName());
                         }
                     }

@@ -71,12 +71,11 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
             case 104:
                 try {
                     final JSONObject object = new JSONObject(result);
-                    if (Integer.parseInt(object.getString("success")) > 0) {
-                        final Snackbar snackbar = Snackbar.make(mainView, object.getString("message"), Snackbar.LENGTH_LONG);
-                        snackbar.setAction("Action", null);
-                        snackbar.show();
-                    }
-                    new CountDownTimer(1500, 1000) {
+                    final Snackbar snackbar = Snackbar.make(mainView, object.getString("message"), Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action", null);
+                    snackbar.show();
+                    // A refused rating stays on the form, with the server's reason
+                    if (Integer.parseInt(object.getString("success")) > 0) new CountDownTimer(1500, 1000) {
                         public void onTick(final long millisUntilFinished) {
                         }
 
