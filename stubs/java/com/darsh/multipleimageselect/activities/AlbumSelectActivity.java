@@ -44,6 +44,7 @@ public class AlbumSelectActivity extends Activity {
             names.add(file.getName());
         }
         list = new ListView(this);
+        list.setId(android.R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
@@ -53,6 +54,7 @@ public class AlbumSelectActivity extends Activity {
             }
         });
         Button done = new Button(this);
+        done.setId(android.R.id.button1);
         done.setText("Done");
         done.setOnClickListener(v -> done());
         LinearLayout layout = new LinearLayout(this);
