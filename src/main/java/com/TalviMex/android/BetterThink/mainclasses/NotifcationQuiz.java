@@ -8,6 +8,8 @@
  */
 package com.TalviMex.android.BetterThink.mainclasses;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -23,7 +25,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
@@ -55,7 +60,10 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
             if(NetworkChecker.getInstance(this).isOnline())
             {
                 playTask = new PlaybackTask();
-                playTask.execute("http://backend.example/onlinetest/121900/35.mp3");
+                playTask.execute(BetterThink.serverUrl("http://backend.example/onlinetest/121900/35.mp3"));
+                // The answer is recorded when the question ends: ask for the microphone meanwhile
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             }
             else
             {
@@ -238,8 +246,9 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
                                 recorder.prepare();
                                 recorder.start();
                             }
-                            catch (final IllegalStateException e)
+                            catch (final RuntimeException e)
                             {
+                                // also thrown without the microphone permission
                                 e.printStackTrace();
                             }
                             catch (final IOException e)

@@ -48,7 +48,8 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     private Uri imageUri;
     TextView errorMessageView, noItemText;
     String imageLink = "";
-    boolean sampleMode;
+    // A certificate opened from its notification link is the user's own, and can be shared
+    boolean sampleMode = true;
     ImageView networkError;
 
     public static Bitmap toBitmap(Drawable drawable) {
@@ -195,7 +196,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.upload) {
+        if (v.getId() == R.id.upload && imageUri != null) {
             CommonUtil.shareFile(UploadCertificate.this, "com.talvimex", imageUri, "CERTIFICATE");
         } else if (v.getId() == networkError.getId()) {
             if (getIntent().hasExtra("image_link"))
@@ -233,6 +234,13 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             imageView.setImageBitmap(bitmap);
                             CommonUtil.dismissDialogs();
                             uploadButton.setVisibility(sampleMode ? View.VISIBLE : View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            CommonUtil.dismissDialogs();
+                            errorMessageView.setVisibility(View.VISIBLE);
+                            errorMessageView.setText("The certificate could not be loaded. Tap to try again.");
                         }
                     });
         } else {

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
@@ -85,7 +86,7 @@ public class WebViewOffer extends AppCompatActivity {
                     return false;
                 }
             });
-            webView.loadUrl(link);
+            webView.loadUrl(BetterThink.serverUrl(link));
 
         }
 

@@ -249,13 +249,15 @@ public class CommonUtil implements Constants {
      * @param imgPath
      * @return
      */
-    private static Intent createShareIntent(String shareText, File imgPath) {
+    private static Intent createShareIntent(Context context, String shareText, File imgPath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         if(shareText!=null)
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-        Uri uri = Uri.fromFile(imgPath);
+        // Another app may read the file only through the app's file provider
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imgPath);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return shareIntent;
     }
 
@@ -861,12 +863,12 @@ public class CommonUtil implements Constants {
         Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("image/*");
         File imgPath = new File(imageUri.getPath());
         android.content.pm.PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> resInfo = pm.queryIntentActivities(createShareIntent(message, imgPath), 0);
+        List<ResolveInfo> resInfo = pm.queryIntentActivities(createShareIntent(context, message, imgPath), 0);
         if (!resInfo.isEmpty())
         {
             for (ResolveInfo resolveInfo : resInfo)
             {
-                Intent shareText = createShareIntent(message, imgPath);
+                Intent shareText = createShareIntent(context, message, imgPath);
 
                 // skip the given package and system signed apps
                 if (!resolveInfo.activityInfo.packageName.toLowerCase().contains(packagename)

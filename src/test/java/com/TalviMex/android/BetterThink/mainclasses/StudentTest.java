@@ -9,13 +9,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.ServerTest;
+import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+
 /** A signed-in paid student (Ravi Kumar, beta id 5001, user id 3001) and what the screens show. */
 public abstract class StudentTest extends ServerTest {
+
+    /** Each test starts with an empty app database (the app keeps one open in a static). */
+    @Before
+    public void newDatabase() {
+        DatabaseManager.instance = null;
+    }
 
     protected void signInStudent() {
         signIn("ravi.kumar", "5001");
