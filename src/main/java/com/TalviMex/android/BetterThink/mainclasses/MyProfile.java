@@ -311,14 +311,14 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     @Override
     public void onResult(String result, int requestId, boolean isOfflineResult) {
         CommonUtil.dismissDialogs();
-        if (!isOfflineResult && !CommonUtil.isNetworkAvailable(this) && requestId == 160) {
+        if (!isOfflineResult && !CommonUtil.isNetworkAvailable(this) && requestId == 159) {
             contentScroll.setVisibility(View.GONE);
             noNetworkIcon.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.GONE);
             return;
         }
 
-        if (result.isEmpty() && requestId == 160) {
+        if (result.isEmpty() && requestId == 159) {
             noItemText.setVisibility(View.GONE);
             contentScroll.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);

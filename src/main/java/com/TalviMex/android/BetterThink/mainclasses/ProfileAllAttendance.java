@@ -174,8 +174,8 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 		// Check if network is down
 		if (!isFailed && !CommonUtil.isNetworkAvailable(this)) {
 
-			contentLayer.setVisibility(View.VISIBLE);
-			noNetworkImage.setVisibility(View.GONE);
+			contentLayer.setVisibility(View.GONE);
+			noNetworkImage.setVisibility(View.VISIBLE);
 			noItemText.setVisibility(View.GONE);
 
 			return;
