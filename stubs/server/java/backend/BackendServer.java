@@ -82,6 +82,7 @@ public class BackendServer {
         on("files", call -> Files.readAllBytes(DATA.resolve(call.path.substring(1))));
         Centres.register(this);
         tests = new Tests(this);
+        StudentServices.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,10 +28,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -54,9 +55,9 @@ import com.TalviMex.android.BetterThink.parser.JsonParser;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.TalviMex.android.BetterThink.util.UsernameDialog;
-import com.TalviMex.android.BetterThink.cropimage.CropImage;
+import com.soundcloud.android.crop.Crop;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +89,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     List<Attendance> attendanceList;
     List<LeaveRecord> leaveRecordList;
     private int picStatus;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     String[] permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private String selectedPath;
 
@@ -115,7 +116,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
             BitmapFactory.decodeFile(filePath, options).getWidth();
             selectedPath = filePath;
             final Uri mDestinationUri = Uri.fromFile(new File(selectedPath));
-            CropImage cropImage = CropImage.of(mDestinationUri, mDestinationUri);
+            Crop cropImage = Crop.of(mDestinationUri, mDestinationUri);
             cropImage.asSquare();
             cropImage.start(this);
 
@@ -132,9 +133,6 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         if (code == 100) {
             Intent intent;
             Uri photoURI;
-            // An empty VM policy allows handing a file:// output URI to the camera app
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            StrictMode.setVmPolicy(builder.build());
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -145,8 +143,10 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
                 if (photoFile != null) {
                     cameraImagePath = photoFile.getAbsolutePath();
-                    photoURI = Uri.fromFile(photoFile);
+                    // The camera app writes through the app's file provider (a file:// URI is refused)
+                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 2);
                 }
             }
@@ -160,9 +160,9 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
 
     private void loadProfileImage(String imageUrl) {
-        c.a.a.b_2 request = j.a(this).a(imageUrl).m();
-        request.b_5(R.drawable.no_image_icon_profile);
-        request.a(userImage);
+        BitmapTypeRequest<String> request = Glide.with(this).load(imageUrl).asBitmap();
+        request.placeholder(R.drawable.no_image_icon_profile);
+        request.into(userImage);
     }
 
     private File createImageFile() throws IOException {
@@ -172,6 +172,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
+        storageDir.mkdirs();
 
         return File.createTempFile(
                 imageFileName,  /* prefix */
@@ -310,14 +311,14 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     @Override
     public void onResult(String result, int requestId, boolean isOfflineResult) {
         CommonUtil.dismissDialogs();
-        if (!isOfflineResult && !CommonUtil.isNetworkAvailable(this) && requestId == 160) {
+        if (!isOfflineResult && !CommonUtil.isNetworkAvailable(this) && requestId == 159) {
             contentScroll.setVisibility(View.GONE);
             noNetworkIcon.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.GONE);
             return;
         }
 
-        if (result.isEmpty() && requestId == 160) {
+        if (result.isEmpty() && requestId == 159) {
             noItemText.setVisibility(View.GONE);
             contentScroll.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
@@ -450,8 +451,8 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         NetworkChecker networkChecker = NetworkChecker.getInstance(this);
         if (networkChecker.isOnline()) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ex=", "ddd NetworkStatus");
-            requestParams = new q.a_2();
-            requestParams.a("beta_id", PreferenceHelper.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("beta_id", PreferenceHelper.getString(this, "beta_id"));
             ApiTask task = BetterThink.getInstance().createApiTask();
             task.configure(this, "https://examplesoft.example/app/common_services/module_student_records.php/student_profile",
                     requestParams, 159, this);
@@ -538,7 +539,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
                     selectedPath = cameraImagePath;
                     final Uri mDestinationUri = Uri.fromFile(new File(selectedPath));
-                    CropImage cropImage = CropImage.of(mDestinationUri, mDestinationUri);
+                    Crop cropImage = Crop.of(mDestinationUri, mDestinationUri);
                     cropImage.asSquare();
                     cropImage.start(this);
 
@@ -556,8 +557,8 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                     break;
 
                 case 6709:
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleCrop ", " Crop.getOutput(result) " + CropImage.getOutput(data).getPath());
-                    uploadProfileImage(CropImage.getOutput(data).getPath());
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleCrop ", " Crop.getOutput(result) " + Crop.getOutput(data).getPath());
+                    uploadProfileImage(Crop.getOutput(data).getPath());
                     break;
 
 
@@ -568,6 +569,16 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         } else if (requestCode == 104) {
             ActivityCompat.requestPermissions(MyProfile.this, permissions, 103);
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "else ", "inner");
+        }
+    }
+
+    /** Once the camera (100) or storage (101) permission is granted, the choice goes on. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 100 || requestCode == 101) && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            proceedAfterPermission(requestCode);
         }
     }
 
