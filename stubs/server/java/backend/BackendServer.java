@@ -69,6 +69,8 @@ public class BackendServer {
     public final JSONArray accounts;
     /** The tests, their attempts and results. */
     public final Tests tests;
+    /** Sign-in, sign-up, the mobile check and the password reset, with the codes sent. */
+    public final Accounts signIn;
 
     private BackendServer() throws Exception {
         accounts = new JSONArray(read("accounts.json"));
@@ -83,6 +85,7 @@ public class BackendServer {
         Centres.register(this);
         tests = new Tests(this);
         StudentServices.register(this);
+        signIn = new Accounts(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */
@@ -116,6 +119,11 @@ public class BackendServer {
     /** Registers an endpoint by its last path segment, or by its api/action name for api_init.php. */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** The endpoint registered under a name, or null (to extend it). */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
     }
 
     /** The text of a data file under stubs/server/data. */

@@ -157,8 +157,11 @@ public class StudentServices {
         if (owner != null && owner != account) {
             return failure("The username " + name + " is taken");
         }
-        account.put("user_name", name);
-        student(call.field("beta_id")).put("username_change", 0);
+        account.put("user_name", name).put("username_change", 0);
+        JSONObject records = student(call.field("beta_id"));
+        if (records != null) {
+            records.put("username_change", 0);
+        }
         return ok("Your username is now " + name);
     }
 

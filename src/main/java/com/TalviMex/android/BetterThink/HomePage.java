@@ -36,8 +36,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.adapter.FragmentListPagerAdapter;
 import com.TalviMex.android.BetterThink.barcode.SimpleScannerActivity;
@@ -51,7 +51,7 @@ import com.TalviMex.android.BetterThink.fragments.HistoryFragment;
 import com.TalviMex.android.BetterThink.fragments.HomeFragment;
 import com.TalviMex.android.BetterThink.fragments.PacksFragment;
 import com.TalviMex.android.BetterThink.fragments.ResourcesFragment;
-import com.TalviMex.android.BetterThink.fragments.TestsFragment;
+import com.TalviMex.android.BetterThink.fragments.FeedbackFragment;
 import com.TalviMex.android.BetterThink.model.CityItem;
 import com.TalviMex.android.BetterThink.nearest_center.adapter.CountryAdapter;
 import com.TalviMex.android.BetterThink.network.ApiCallback;
@@ -136,7 +136,7 @@ public class HomePage extends AppCompatActivity
         studentImage = view.findViewById(R.id.StudentImage);
         if (!PreferenceHelper.getString(this, "image").isEmpty()) {
             try {
-                ImageRequest requestBuilder = ImageLoader.with(this)
+                DrawableTypeRequest<String> requestBuilder = Glide.with(this)
                         .load(PreferenceHelper.getString(this, "image"));
                 requestBuilder.placeholder(R.drawable.no_image_icon);
                 requestBuilder.into(studentImage);
@@ -345,7 +345,7 @@ public class HomePage extends AppCompatActivity
                                     requestTask.configure(HomePage.this, "https://cms.portal.example/apps/mobile_app/mobile_app_20.php/logout", requestParams, 173, HomePage.this);
                                     CommonUtil.showLoading(HomePage.this, requestTask, "Please wait...", false, false);
                                     requestTask.execute();
-                                    WebLinkNew.url = "";
+                                    WebLinkNew.cachedLink = "";
                                 }
                                 else {
                                     CommonUtil.showShortToast(HomePage.this, "Please check your internet connection");
@@ -707,7 +707,7 @@ public class HomePage extends AppCompatActivity
         fragments.add(homeFragment);
         fragments.add(new PacksFragment());
         fragments.add(historyFragment);
-        fragments.add(new TestsFragment());
+        fragments.add(new FeedbackFragment());
         fragments.add(resourcesFragment);
         return fragments;
     }
@@ -772,9 +772,11 @@ public class HomePage extends AppCompatActivity
         }
         if (getIntent().hasExtra("tab") && !tabHandled) {
             tabHandled = true;
-        }
-        if (tabHandled) {
-            selectBottomTab(getIntent().getIntExtra("tab", 0));
+            try {
+                selectBottomTab(Integer.parseInt(String.valueOf(getIntent().getExtras().get("tab")).trim()));
+            } catch (NumberFormatException e) {
+                selectBottomTab(0);
+            }
         }
         if (navHeaderView != null) {
             bindHeader(navHeaderView);

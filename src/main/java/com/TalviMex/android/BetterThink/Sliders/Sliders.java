@@ -26,8 +26,8 @@ public class Sliders extends FragmentActivity {
         setContentView(R.layout.sliders_activity);
 
 
-        FragmentTransaction fragmentManager = i().a();
-        fragmentManager.a(R.id.container, SliderFragment.newInstance());
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.container, SliderFragment.newInstance());
+        fragmentManager.commit();
     }
 }

@@ -125,7 +125,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick2(v, f());
+                        listener.onItemClick2(v, getAdapterPosition());
                 }
             });
         }

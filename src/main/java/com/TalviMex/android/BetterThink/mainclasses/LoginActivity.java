@@ -17,11 +17,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
-import c.f.e.a.a.b0.t;
-import c.f.e.a.a.l;
-import c.f.e.a.a.w;
-import c.f.e.a.a.x;
-import c.f.e.a.a.z;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
 
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
 import com.TalviMex.android.BetterThink.BetterThink;
@@ -48,15 +53,19 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-import f.q;
+import com.google.gson.Gson;
+
+import okhttp3.FormBody;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -71,7 +80,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity implements ApiCallback, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
     private final static int RC_SIGN_IN = 7;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private Button loginButton;
     private EditText emailInput;
     private ShowHidePasswordEditText passwordInput;
@@ -112,11 +121,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
         @Override
         public void onSuccess(LoginResult loginResult) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", "onSuccess");
-            GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
-                            if (null != response && response.a() == null) {
+                            if (null != response && response.getError() == null) {
                                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "params", "email= " + object.toString());
                                 String email = object.optString("email");
                                 PreferenceHelper.putString(LoginActivity.this, "temp_username", email);
@@ -127,22 +136,22 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                                                 " name= " + object.optString("name") +
                                                 " gender= " + object.optString("gender") +
                                                 " is verified = " + object.optBoolean("is_verified"));
-                                requestParams = new q.a_2();
-                                requestParams.a("social_id", object.optString("id"));
-                                requestParams.a("email", object.optString("email"));
-                                requestParams.a("social_type", "facebook");
-                                requestParams.a("name", object.optString("name"));
-                                requestParams.a("gender", object.optString("gender"));
-                                requestParams.a("verified", object.optBoolean("is_verified") + "");
+                                requestParams = new FormBody.Builder();
+                                requestParams.add("social_id", object.optString("id"));
+                                requestParams.add("email", object.optString("email"));
+                                requestParams.add("social_type", "facebook");
+                                requestParams.add("name", object.optString("name"));
+                                requestParams.add("gender", object.optString("gender"));
+                                requestParams.add("verified", object.optBoolean("is_verified") + "");
                                 postSocialLogin(requestParams);
-                                LoginManager.b().a();
+                                LoginManager.getInstance().logOut();
                                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "FB IMG=", "https://graph.facebook.com/" + object.optString("id") + "/picture");
                             } else {
                                 CommonUtil.showSnackbar(rootScrollView, "Something went wrong");
                             }
                         }
                     });
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "FB", "Graph API Version=" + request.l());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "FB", "Graph API Version=" + request.getVersion());
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id, name," +
                     "first_name, last_name, email," +
@@ -150,68 +159,68 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                     "picture"
             );
             request.setParameters(parameters);
-            request.b();
+            request.executeAsync();
         }
     };
 
-    c.f.e.a.a.c_2<z> twitterSessionCallback = new c.f.e.a.a.c_2<z>() {
+    Callback<TwitterSession> twitterSessionCallback = new Callback<TwitterSession>() {
         @Override
-        public void a(l<z> result) {
+        public void success(Result<TwitterSession> result) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TWITTER", "twitterLogin" + result + "twitterSessionCallback=" + twitterSessionCallback);
-            fetchTwitterProfile(result.a);
+            fetchTwitterProfile(result.data);
         }
 
         @Override
-        public void a(x exception) {
+        public void failure(TwitterException exception) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TWITTER", "twitterLogin" + exception);
         }
     };
 
-    private void fetchTwitterProfile(z session) {
-        w.k().b().a().verifyCredentials(false, false, true).a(new c.f.e.a.a.c_2<t>() {
+    private void fetchTwitterProfile(TwitterSession session) {
+        TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(false, false, true).enqueue(new Callback<User>() {
             @Override
-            public void a(l<t> twitterApiClientUserResult) {
-                t user = twitterApiClientUserResult.a;
-                String name = user.d;
-                String email = user.b;
-                long socialId = user.c;
-                boolean verified = user.h;
-                String img = user.e;
+            public void success(Result<User> twitterApiClientUserResult) {
+                User user = twitterApiClientUserResult.data;
+                String name = user.name;
+                String email = user.email;
+                long socialId = user.id;
+                boolean verified = user.verified;
+                String img = user.profileImageUrl;
                 PreferenceHelper.putString(LoginActivity.this, "temp_username", email);
-                requestParams = new q.a_2();
-                requestParams.a("social_id", socialId + "");
-                requestParams.a("email", email);
-                requestParams.a("social_type", "twitter");
-                requestParams.a("name", name);
-                requestParams.a("gender", "");
-                requestParams.a("verified", verified + "");
+                requestParams = new FormBody.Builder();
+                requestParams.add("social_id", socialId + "");
+                requestParams.add("email", email);
+                requestParams.add("social_type", "twitter");
+                requestParams.add("name", name);
+                requestParams.add("gender", "");
+                requestParams.add("verified", verified + "");
                 postSocialLogin(requestParams);
             }
 
             @Override
-            public void a(x e1) {
+            public void failure(TwitterException e1) {
             }
         });
     }
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", "handleSignInResult:" + result.b());
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Login", "handleSignInResult:" + (result != null && result.isSuccess()));
         if (result == null) {
             return;
         }
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            String socialId = acct.R();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            String socialId = acct.getEmail();
             PreferenceHelper.putString(LoginActivity.this, "temp_username", socialId);
-            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleSignInResult", "values:" + acct.U() + " " + socialId + " " + acct.Q());
-            requestParams = new q.a_2();
-            requestParams.a("social_id", "" + acct.U());
-            requestParams.a("social_type", "gmail");  //facebook, twitter, gmail
-            requestParams.a("email", "" + socialId);
-            requestParams.a("name", "" + (acct.Q()));
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "handleSignInResult", "values:" + acct.getId() + " " + socialId + " " + acct.getDisplayName());
+            requestParams = new FormBody.Builder();
+            requestParams.add("social_id", "" + acct.getId());
+            requestParams.add("social_type", "gmail");  //facebook, twitter, gmail
+            requestParams.add("email", "" + socialId);
+            requestParams.add("name", "" + (acct.getDisplayName()));
             postSocialLogin(requestParams);
             try {
-                googleApiClient.a();
+                googleApiClient.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,12 +234,12 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
             longitude = PreferenceHelper.getString(this, "longitude");
         }
 
-        requestParams = new q.a_2();
-        requestParams.a("username", emailInput.getText().toString().trim());
-        requestParams.a("password", passwordInput.getText().toString().trim());
-        requestParams.a("regId", PreferenceHelper.getString(this, "fcm_token"));
-        requestParams.a("latitude", latitude);
-        requestParams.a("longitude", longitude);
+        requestParams = new FormBody.Builder();
+        requestParams.add("username", emailInput.getText().toString().trim());
+        requestParams.add("password", passwordInput.getText().toString().trim());
+        requestParams.add("regId", PreferenceHelper.getString(this, "fcm_token"));
+        requestParams.add("latitude", latitude);
+        requestParams.add("longitude", longitude);
 
         if (NetworkChecker.getInstance(LoginActivity.this).isOnline()) {
             PreferenceHelper.putString(this, "temp_username", emailInput.getText().toString().trim());
@@ -243,7 +252,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                     false, false);
             task.execute();
         } else {
-            Snackbar.make(rootScrollView, "Please check your internet connection", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootScrollView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -339,11 +348,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
         logoText.setFont(CommonUtil.FontType.BT, 0);
 
         //twitter
-        c.f.e.a.a.u.b_2 builder = new c.f.e.a.a.u.b_2(this);
-        builder.a(new c.f.e.a.a.d_2(3));
-        builder.a(new c.f.e.a.a.r(getString(R.string.TWITTER_KEY), getString(R.string.TWITTER_SECRET)));
-        builder.a(true);
-        c.f.e.a.a.o.b(builder.a());
+        TwitterConfig.Builder builder = new TwitterConfig.Builder(this);
+        builder.logger(new DefaultLogger(3));
+        builder.twitterAuthConfig(new TwitterAuthConfig(getString(R.string.TWITTER_KEY), getString(R.string.TWITTER_SECRET)));
+        builder.debug(true);
+        Twitter.initialize(builder.build());
 
         callbackManager = CallbackManager.Factory.create();
 
@@ -351,16 +360,16 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
         initProfileTracker();
 
         // Google sign-in options and the API client that uses them
-        GoogleSignInOptions.Builder builder1 = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        builder1.b();
-        googleSignInOptions = builder1.a();
+        GoogleSignInOptions.Builder builder1 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder1.requestEmail();
+        googleSignInOptions = builder1.build();
         GoogleApiClient.Builder builder2 = new GoogleApiClient.Builder(this);
         builder2.enableAutoManage(this, this);
-        builder2.addApi(c.c.a.c.b.a.a_2.e, googleSignInOptions);
-        googleApiClient = builder2.a();
+        builder2.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+        googleApiClient = builder2.build();
 
-        accessTokenTracker.b();
-        profileTracker.a();
+        accessTokenTracker.startTracking();
+        profileTracker.startTracking();
         try {
             PackageInfo info = getPackageManager().getPackageInfo("com.TalviMex.android.BetterThink", PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
@@ -398,15 +407,15 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = c.c.a.c.b.a.a_2.f.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    public void postSocialLogin(q.a_2 params) {
+    public void postSocialLogin(FormBody.Builder params) {
         if (NetworkChecker.getInstance(LoginActivity.this).isOnline()) {
-            params.a("refer_id", "");
-            params.a("latlng", "");
-            params.a("regId", PreferenceHelper.getString(this, "fcm_token"));
+            params.add("refer_id", "");
+            params.add("latlng", "");
+            params.add("regId", PreferenceHelper.getString(this, "fcm_token"));
             ApiTask task = BetterThink.getInstance().createApiTask();
             task.configure(this, "https://api.studyhub.example/api/api_init.php?api=student&action=social_login",
                     params,
@@ -416,7 +425,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                     false, false);
             task.execute();
         } else {
-            Snackbar.make(rootScrollView, "Please check your internet connection", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootScrollView, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -535,7 +544,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                             centres.add(centreItem);
                         }
                     }
-                    String centresInJSON = new c.c.c.f_2().a(centres);
+                    String centresInJSON = new Gson().toJson(centres);
                     PreferenceHelper.putString(LoginActivity.this, "centres", centresInJSON);
                     PreferenceHelper.putString(LoginActivity.this, "today_date", CommonUtil.getCurrentDate());
 
@@ -579,16 +588,16 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                         e.printStackTrace();
                     }
                 } else {
-                    Snackbar.make(rootScrollView, jsonObj.getString("message"), Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(rootScrollView, jsonObj.getString("message"), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
-                Snackbar.make(rootScrollView, "Something went wrong", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(rootScrollView, "Something went wrong", Snackbar.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "LoginResponse:", "result=" + e.toString());
             e.printStackTrace();
             CommonUtil.sendErrorReport(this, requestCode, requestParams, res, e);
-            Snackbar.make(rootScrollView, "Something went wrong", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootScrollView, "Something went wrong", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -605,7 +614,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Gmail login", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
                 }
                 if (requestCode == RC_SIGN_IN) {
-                    GoogleSignInResult result = c.c.a.c.b.a.a_2.f.a(data);
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                     handleGoogleSignInResult(result);
                 } else {
                     if (requestCode == 140) {
@@ -619,7 +628,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
             }
         } else {
             if (twitterAuthClient != null)
-                twitterAuthClient.a();
+                twitterAuthClient.cancelAuthorize();
         }
     }
 
@@ -636,8 +645,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
     }
 
     @Override
-    public void onConnectionFailed(c.c.a.c.f.b_2 connectionResult) {
-        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Connection Failed", "error= " + connectionResult.Q());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Connection Failed", "error= " + connectionResult.getErrorMessage());
     }
 
     @Override
@@ -661,9 +670,9 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
     public void submit(View view) {
         CommonUtil.hideKeyboard(LoginActivity.this);
         if (isEmailEmpty()) {
-            Snackbar.make(rootScrollView, "Please enter your username/email", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootScrollView, "Please enter your username/email", Snackbar.LENGTH_SHORT).show();
         } else if (isPasswordEmpty()) {
-            Snackbar.make(rootScrollView, "Please enter password", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootScrollView, "Please enter password", Snackbar.LENGTH_SHORT).show();
         } else {
             List<String> remainingPermissions = CommonUtil.getMissingPermissions(this, permissions);
             if (remainingPermissions.size() > 0) {

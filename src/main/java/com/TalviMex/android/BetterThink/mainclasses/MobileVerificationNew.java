@@ -28,7 +28,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MobileVerificationNew extends AppCompatActivity implements
         View.OnClickListener, ApiCallback, OtpView.OtpListener, PhoneVerifier.AuthResultCallback, OtpViewSix.OtpSixListener, CountryPickerDialog.CountrySelectionListener {
 
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     TextView textYourOtp, textReceiveOtp, textEnterMobOtp;
     TextView mobileText, resendPin, logoFont;
     ImageView changeNumberIcon;
@@ -124,7 +124,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
                 }
                 CommonUtil.showLoading(this, null, "Please wait...", false, false);
             } else {
-                requestParams = new FormBody.RequestParams();
+                requestParams = new FormBody.Builder();
                 requestParams.add("user_id", PreferenceHelper.getString(this, "beta_id"));
                 requestParams.add("phone", mobiletext);
                 ApiTask task = BetterThink.getInstance().createApiTask();
@@ -286,7 +286,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
         if (!NetworkChecker.getInstance(this).isOnline()) {
             Snackbar.make(parentLayout, getString(R.string.no_network), Snackbar.LENGTH_SHORT).show();
         } else {
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PreferenceHelper.getString(this, "beta_id"));
             requestParams.add("phone", mobileNumber);
             requestParams.add("code", otp);
@@ -342,6 +342,8 @@ public class MobileVerificationNew extends AppCompatActivity implements
                         CommonUtil.showSnackbar(parentLayout, msg);
                     } else {
                         CommonUtil.showShortToast(this, msg);
+                        // Verified: the start goes straight home from now on
+                        PreferenceHelper.putInt(this, "mobile_verification", 1);
                         intent = new Intent(this, HomePage.class)
                                 .addCategory(Intent.CATEGORY_HOME)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -369,6 +371,8 @@ public class MobileVerificationNew extends AppCompatActivity implements
                         CommonUtil.showSnackbar(parentLayout, msg);
                     } else {
                         CommonUtil.showShortToast(this, msg);
+                        // Verified: the start goes straight home from now on
+                        PreferenceHelper.putInt(this, "mobile_verification", 1);
                         intent = new Intent(this, HomePage.class)
                                 .addCategory(Intent.CATEGORY_HOME)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -391,7 +395,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
         if (!NetworkChecker.getInstance(this).isOnline()) {
             CommonUtil.showSnackbarWithDuration(parentLayout, getString(R.string.no_network), true);
         } else {
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id", PreferenceHelper.getString(this, "beta_id"));
             requestParams.add("uid", uid);
             requestParams.add("mobile", mobile);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.c.c.f_2;
+import com.google.gson.Gson;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.HomePage;
@@ -38,7 +38,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
     ShowHidePasswordEditText passwordInput;
     CoordinatorLayout rootLayout;
     String apiUrl;
-    q.a_2 request;
+    FormBody.Builder request;
     List<String> errors;
     CustomTextView logoFont;
 
@@ -73,12 +73,12 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
 
                 PreferenceHelper.putString(this, "temp_username", emailInput.getText().toString().trim());
                 apiUrl = "https://learning.example/api/api_init.php?api=student&action=signup";
-                q.a_2 builder = new q.a_2();
-                builder.a("name", nameInput.getText().toString().trim());
-                builder.a("password", passwordInput.getText().toString().trim());
-                builder.a("email", emailInput.getText().toString().trim());
-                builder.a("regId", PreferenceHelper.getString(this, "fcm_token"));
-                builder.a("mobile", mobileInput.getText().toString().trim());
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("name", nameInput.getText().toString().trim());
+                builder.add("password", passwordInput.getText().toString().trim());
+                builder.add("email", emailInput.getText().toString().trim());
+                builder.add("regId", PreferenceHelper.getString(this, "fcm_token"));
+                builder.add("mobile", mobileInput.getText().toString().trim());
                 request = builder;
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(this, apiUrl, request, 124, this);
@@ -297,9 +297,9 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
 
                 }
 
-                f_2 jsonConverter = new f_2();
+                Gson jsonConverter = new Gson();
 
-                PreferenceHelper.putString(this, "centres", jsonConverter.a(centreItems));
+                PreferenceHelper.putString(this, "centres", jsonConverter.toJson(centreItems));
 
                 if (PreferenceHelper.getInt(this, "mobile_verification") == 0) {
                     startActivity(new Intent(SignupActivityNew.this, MobileVerificationNew.class).addCategory(Intent.CATEGORY_HOME)

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -32,7 +32,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.newotp.model.LinkingAccount;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
     Button submitButton;
     CoordinatorLayout parentLayout;
     private CustomTextView logoFont;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     List<LinkingAccount> accounts;
     List<String> logoUrls;
     int position;
@@ -66,9 +66,9 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
     private void addAccountLogo(int position) {
         View logoLayout = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
         ImageView logoText = logoLayout.findViewById(R.id.centre_logo_change);
-        j.a(this)
-                .a(accounts.get(position).getLogoUrl())
-                .a(logoText);
+        Glide.with(this)
+                .load(accounts.get(position).getLogoUrl())
+                .into(logoText);
 
         scrollLayout.addView(logoLayout);
     }
@@ -76,9 +76,9 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
     private void addLogo(int position) {
         View logoLayout = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
         ImageView logoText = logoLayout.findViewById(R.id.centre_logo_change);
-        j.a(this)
-                .a(logoUrls.get(position))
-                .a(logoText);
+        Glide.with(this)
+                .load(logoUrls.get(position))
+                .into(logoText);
 
         scrollLayout.addView(logoLayout);
     }
@@ -107,9 +107,9 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
 
     private void submitPasswordChange() {
         CommonUtil.cancelNotifications(this);
-        requestParams = new q.a_2();
-        requestParams.a("beta_id", accounts.get(position).getAccountNumber());
-        requestParams.a("password", passwordEdit.getText().toString());
+        requestParams = new FormBody.Builder();
+        requestParams.add("beta_id", accounts.get(position).getAccountNumber());
+        requestParams.add("password", passwordEdit.getText().toString());
 
         if (NetworkChecker.getInstance(this).isOnline()) {
             ApiTask apiTask = BetterThink.getInstance().createApiTask();

@@ -34,7 +34,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     TextView countryCodeText;
     TextView autoVerifyText;
 
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     PhoneVerifier otpPresenter;
 
     TextView editedMobileText,mobileText;
@@ -87,7 +87,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     private void requestMobileVerification(String isdCode,String mobile,String uid){
         if(NetworkChecker.getInstance(this).isOnline()){
 
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id" , userId);
             requestParams.add("uid" , uid);
             requestParams.add("username" , contactValue);
@@ -109,7 +109,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
 
         if(NetworkChecker.getInstance(this).isOnline()){
 
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("user_id" , userId);
             requestParams.add("phone" , contactValue);
             requestParams.add("username" , contactValue);
@@ -141,10 +141,10 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                 break;
             case 4: /*Reset the otp views*/
                 if (otpViewSix != null) {
-                    otpViewSix.reset();
+                    otpViewSix.clearOtp();
                 }
                 if (otpView != null) {
-                    otpView.reset();
+                    otpView.clearOtp();
                 }
                 break;
             case 2: /*Show the otp layer*/
@@ -476,7 +476,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
         if (NetworkChecker.getInstance(this).isOnline()) {
 
             /*request parameters*/
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             requestParams.add("username", finalValue);
             requestParams.add("isd_code", code);
 
@@ -522,7 +522,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     }
     /*This is a callback of 4 digit otp view*/
     @Override
-    public void onOtpEntered(String otp) {
+    public void onFourDigitOtpEntered(String otp) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"String OTP","="+otp.length());
         if(otp.length()==4){
             verifyOtp(otp);
@@ -530,7 +530,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     }
     /*This is a callback of 6 digit otp view*/
     @Override
-    public void onSixDigitOtp(String otp) {
+    public void onSixDigitOtpEntered(String otp) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"String Six OTP","="+otp.length());
         if(otp.length()==6){
             CommonUtil.showLoading(this,null, "Please wait...", false, false);
@@ -667,7 +667,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             return;
         }
         if (NetworkChecker.getInstance(this).isOnline()) {
-            requestParams = new FormBody.RequestParams();
+            requestParams = new FormBody.Builder();
             ApiTask task = BetterThink.getInstance().createApiTask();
             if(CommonUtil.isNotIndiaCode(isdCode)){
                 /*Firebase verification start here*/

@@ -19,7 +19,7 @@ import com.TalviMex.android.BetterThink.network.ApiCallback;
 import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class CategoryDialog implements View.OnClickListener {
 
     private void saveCategory(final int cat_id) {
         if (NetworkChecker.getInstance(context).isOnline()) {
-            final FormBody.RequestParams params = new FormBody.RequestParams();
+            final FormBody.Builder params = new FormBody.Builder();
             params.add("cat_id", "" + cat_id);
             params.add("beta_id", PreferenceHelper.getString(context, "beta_id"));
 

@@ -40,19 +40,19 @@ public class SliderFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         indicator.release();
-        super.V();
+        super.onDestroyView();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        h().setTitle(R.string.simple_views);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.simple_views);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_view_pager, container, false);
         parentLayout = (RelativeLayout) root.findViewById(R.id.parent);
         pager = (ViewPager) root.findViewById(R.id.view_pager);
@@ -67,36 +67,36 @@ public class SliderFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final SliderPagerAdapter adapter = new SliderPagerAdapter(o());
-        SplitPagerAdapter.SplitPagerBuilder builder = SplitPagerAdapter.newBuilder(o(), adapter);
+        final SliderPagerAdapter adapter = new SliderPagerAdapter(getContext());
+        SplitPagerAdapter.SplitPagerBuilder builder = SplitPagerAdapter.newBuilder(getContext(), adapter);
         builder.setColumnCount(10);
         builder.setRowCount(7);
-        builder.setMarginTop(A().getDimensionPixelSize(R.dimen.margin_top));
+        builder.setMarginTop(getResources().getDimensionPixelSize(R.dimen.margin_top));
         builder.setAspectRatio(1f);
         final SplitPagerAdapter splitPagerAdapter = builder.build();
 
         // The split adapter also serves as the page transformer
         pager.setAdapter(splitPagerAdapter);
-        pager.a(false, splitPagerAdapter);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.setPageTransformer(false, splitPagerAdapter);
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
                 parentLayout.setBackgroundResource(backgrounds[i]);
-                if (i + 1 == adapter.a()) {
+                if (i + 1 == adapter.getCount()) {
                     nextButton.setText("DONE");
                 } else {
                     nextButton.setText("NEXT");
@@ -113,18 +113,18 @@ public class SliderFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.skip:
                 // Remember the shown version, then open the main screen
-                int versionCode = CommonUtil.getVersionCode(h());
-                PreferenceHelper.putString(h(), "version", "" + versionCode);
-                a(new Intent(h(), AfterSplashNew1.class));
-                h().finish();
+                int versionCode = CommonUtil.getAppVersionCode(getActivity());
+                PreferenceHelper.putString(getActivity(), "version", "" + versionCode);
+                startActivity(new Intent(getActivity(), AfterSplashNew1.class));
+                getActivity().finish();
                 break;
 
             case R.id.next:
                 if (currentPosition + 1 == 3 && nextButton.getText().equals("DONE")) {
-                    versionCode = CommonUtil.getVersionCode(h());
-                    PreferenceHelper.putString(h(), "version", "" + versionCode);
-                    a(new Intent(h(), AfterSplashNew1.class));
-                    h().finish();
+                    versionCode = CommonUtil.getAppVersionCode(getActivity());
+                    PreferenceHelper.putString(getActivity(), "version", "" + versionCode);
+                    startActivity(new Intent(getActivity(), AfterSplashNew1.class));
+                    getActivity().finish();
                 }
                 pager.setCurrentItem(currentPosition + 1);
                 break;
@@ -143,28 +143,28 @@ public class SliderFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return drawables.length;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.pager_item, container, false);
             ImageView imageImageView = (ImageView) view.findViewById(R.id.image);
 
-            imageImageView.setImageDrawable(ContextCompat.c(context, drawables[position]));
+            imageImageView.setImageDrawable(ContextCompat.getDrawable(context, drawables[position]));
 
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.newotp.model.LinkingAccount;
@@ -44,7 +44,7 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
         viewHolder.secondNameView.setText(linkingAccounts.get(i).getSecondName());
         CommonUtil.setViewTypeface(context,viewHolder.firstNameView, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
         CommonUtil.setViewTypeface(context,viewHolder.secondNameView, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI,0);
-        j.b(context).a(linkingAccounts.get(i).getLogoUrl()).a(viewHolder.logoView);
+        Glide.with(context).load(linkingAccounts.get(i).getLogoUrl()).into(viewHolder.logoView);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
                 @Override
                 public void onClick(View v) {
                     if (getOuter().itemClickListener != null) {
-                        getOuter().itemClickListener.onItemClick(itemView, f());
+                        getOuter().itemClickListener.onItemClick(itemView, getAdapterPosition());
                     }
                 }
             });

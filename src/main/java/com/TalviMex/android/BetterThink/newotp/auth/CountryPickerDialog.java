@@ -119,8 +119,8 @@ public class CountryPickerDialog implements SearchView.OnQueryTextListener, Coun
         searchView.setQueryHint("Search..");
         searchView.setOnQueryTextListener(this);
 
-        builder.b(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
 
         crossView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class CountryPickerDialog implements SearchView.OnQueryTextListener, Coun
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemView.setVisibility(View.GONE);
                 adapter.updateItems(allCountries);
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
             }
         } else {
             List<CountryItem> filterList = filterCountries(filteredCountries, query.trim());
@@ -164,7 +164,7 @@ public class CountryPickerDialog implements SearchView.OnQueryTextListener, Coun
                 recyclerView.setVisibility(View.VISIBLE);
                 noItemView.setVisibility(View.GONE);
                 adapter.updateItems(filterList);
-                recyclerView.g(0);
+                recyclerView.scrollToPosition(0);
                 filteredCountries = filterList;
             } else {
                 recyclerView.setVisibility(View.GONE);

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.a.c.m.d_2;
-import c.c.b.e_2;
-import c.c.b.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.google.firebase.auth.AuthResult;
@@ -14,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.j;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,11 +45,11 @@ public class PhoneVerifier {
             }
 
             @Override
-            public void onVerificationFailed(e_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 callback.onAuthResult(false, "onVerificationFailed", "", "");
 
-                if (e instanceof j) {
-                } else if (e instanceof i) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                 }
             }
 
@@ -78,15 +79,15 @@ public class PhoneVerifier {
 
         try {
             auth.signInWithCredential(credential)
-                    .a((Activity) context, new d_2<AuthResult>() {
+                    .addOnCompleteListener((Activity) context, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void a(c.c.a.c.m.i<AuthResult> task) {
-                            if (task.e()) {
-                                FirebaseUser user = task.b().getUser();
-                                callback.onAuthResult(true, user.S(), countryCode, phoneNumber);
+                        public void onComplete(Task<AuthResult> task) {
+                            if (task.isSuccessful()) {
+                                FirebaseUser user = task.getResult().getUser();
+                                callback.onAuthResult(true, user.getUid(), countryCode, phoneNumber);
                             } else {
                                 callback.onAuthResult(false, "failure", "", "");
-                                if (task.a() instanceof j) {
+                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                 }
                             }
                         }

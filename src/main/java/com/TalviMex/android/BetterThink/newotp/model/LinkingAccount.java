@@ -51,4 +51,26 @@ public class LinkingAccount implements Serializable {
     public String getSecondName() {
         return secondName;
     }
+
+    // The names of the forgot-password reply's account fields: the row shows the name over the
+    // user name; beta_id is the account changed; a paid account is reset alone (position 1)
+    public void setUsername(String username) {
+        this.secondName = username;
+    }
+
+    public void setName(String name) {
+        this.firstName = name;
+    }
+
+    public void setLogo(String logo) {
+        this.logoUrl = logo;
+    }
+
+    public void setBetaId(String betaId) {
+        this.accountNumber = betaId;
+    }
+
+    public void setPaid(int paid) {
+        this.position = paid;
+    }
 }

@@ -1,0 +1,32 @@
+package com.TalviMex.android.BetterThink.model;
+
+/** A subject the test history can be filtered by. */
+public class Subject {
+    private String subjectId;
+    private String subjectName;
+    private String subjectIcon;
+
+    public String getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public void setSubjectName(String subjectName) {
+        this.subjectName = subjectName;
+    }
+
+    public String getSubjectIcon() {
+        return subjectIcon;
+    }
+
+    public void setSubjectIcon(String subjectIcon) {
+        this.subjectIcon = subjectIcon;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Facebook SDK's ProfileTracker (see README: Facebook sign-in). The stand-in
+ * never changes the current profile, so the tracker is never called.
+ */
+package com.facebook;
+
+public abstract class ProfileTracker {
+    private boolean tracking;
+
+    protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
+
+    public void startTracking() {
+        tracking = true;
+    }
+
+    public void stopTracking() {
+        tracking = false;
+    }
+
+    public boolean isTracking() {
+        return tracking;
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Twitter Kit's DefaultLogger (see README: Twitter sign-in): logs at or above its level. */
+package com.twitter.sdk.android.core;
+
+import android.util.Log;
+
+public class DefaultLogger implements Logger {
+    private final int logLevel;
+
+    public DefaultLogger(int logLevel) {
+        this.logLevel = logLevel;
+    }
+
+    @Override
+    public void d(String tag, String text) {
+        if (logLevel <= Log.DEBUG) {
+            Log.d(tag, text);
+        }
+    }
+}
