@@ -34,12 +34,12 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
         this.items = items;
         inflater = LayoutInflater.from(context);
 
-        stripColors = new Drawable[]{ContextCompat.c(context, R.color.strip_color_first), ContextCompat.c(context, R.color.strip_color_second), ContextCompat.c(context, R.color.strip_color_third),
-                ContextCompat.c(context, R.color.strip_color_fourth), ContextCompat.c(context, R.color.strip_color_fifth), ContextCompat.c(context, R.color.strip_color_sixth)};
+        stripColors = new Drawable[]{ContextCompat.getDrawable(context, R.color.strip_color_first), ContextCompat.getDrawable(context, R.color.strip_color_second), ContextCompat.getDrawable(context, R.color.strip_color_third),
+                ContextCompat.getDrawable(context, R.color.strip_color_fourth), ContextCompat.getDrawable(context, R.color.strip_color_fifth), ContextCompat.getDrawable(context, R.color.strip_color_sixth)};
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -48,7 +48,7 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
     }
 
     @Override
-    public void b(BarcodeViewHolder holder, int position) {
+    public void onBindViewHolder(BarcodeViewHolder holder, int position) {
         holder.nameText.setText(items.get(position).getName());
 
         if (Build.VERSION.SDK_INT >= 16) {
@@ -60,7 +60,7 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
 
         if (TextUtils.isEmpty(items.get(position).getBarcode())) {
             holder.menuButton.setVisibility(View.GONE);
-            CommonUtil.log(CommonUtil.LogLevel.ERROR, "adapter", "DANA t=" + items.get(position).getTotal() + " p=" + items.get(position).getPlayed());
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "adapter", "DANA t=" + items.get(position).getTotal() + " p=" + items.get(position).getPlayed());
             if (items.get(position).getTotal() == 0) {
                 holder.doneButton.setVisibility(View.INVISIBLE);
             } else {
@@ -89,23 +89,23 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
             }
 
         }
-        CommonUtil.setFont(context, holder.nameText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
+        CommonUtil.setViewTypeface(context, holder.nameText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
     }
 
     public void updatePlayedCount(int position, int played) {
-        CommonUtil.log(CommonUtil.LogLevel.ERROR, "BA", " notifyDoneSection pos=" + position + " played=" + played + "b list=" + items.get(position).getPlayed());
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BA", " notifyDoneSection pos=" + position + " played=" + played + "b list=" + items.get(position).getPlayed());
         items.get(position).setPlayed(played);
-        CommonUtil.log(CommonUtil.LogLevel.ERROR, "BA", " notifyDoneSection pos=" + position + " played=" + played + "a list=" + items.get(position).getPlayed());
-        d();
+        CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BA", " notifyDoneSection pos=" + position + " played=" + played + "a list=" + items.get(position).getPlayed());
+        notifyDataSetChanged();
     }
 
     public void markDone(int position) {
         items.get(position).setDone(true);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public BarcodeViewHolder b(ViewGroup parent, int viewType) {
+    public BarcodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.barcode_audio_row_new, parent, false);
         return new BarcodeViewHolder(v);
     }
@@ -130,7 +130,7 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onMenuClick(view, f());
+                    listener.onMenuClick(view, getAdapterPosition());
                 }
             });
             // The audio icon behaves like a click on the whole row
@@ -144,7 +144,7 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemClick(view, f());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 }
             });

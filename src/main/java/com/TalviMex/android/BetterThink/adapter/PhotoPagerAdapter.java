@@ -12,6 +12,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.mainclasses.CustomPhotoPagerActivity;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,12 +52,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
             uri = Uri.parse(url);
         else
             uri = Uri.fromFile(new File(url));
-        c.a.a.f_2 request = c.a.a.j.b(context).a(uri);
-        request.a_6(0.1f);
-        request.c_5();
-        request.h();
-        request.d_5();
-        request.a(imageView);
+        DrawableRequestBuilder<Uri> request = Glide.with(context).load(uri);
+        request.thumbnail(0.1f);
+        request.dontAnimate();
+        request.dontTransform();
+        request.fitCenter();
+        request.into(imageView);
 
 
         imageView.setOnClickListener(new View.OnClickListener() {

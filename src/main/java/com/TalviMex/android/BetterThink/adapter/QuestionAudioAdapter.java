@@ -104,7 +104,7 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
                 @Override
                 public void onClick(View v) {
                     if(itemClickListener != null) {
-                        itemClickListener.onCircleClick(v, AudioViewHolder.this.f());
+                        itemClickListener.onCircleClick(v, AudioViewHolder.this.getAdapterPosition());
                     }
 
                     applyCircleStyle(AudioViewHolder.this.circle, R.drawable.blue_circle, R.color.white);

@@ -35,7 +35,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -44,15 +44,15 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
     }
 
     @Override
-    public void b(QuestionViewHolder holder, int position) {
+    public void onBindViewHolder(QuestionViewHolder holder, int position) {
 
         if (position == selectedPosition && hasSelection) {
-            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Position", position + " isSelected if=" + items.get(position).isSelected());
-            background = ContextCompat.c(context, R.drawable.question_selected_circle);
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Position", position + " isSelected if=" + items.get(position).isSelected());
+            background = ContextCompat.getDrawable(context, R.drawable.question_selected_circle);
             holder.numberText.setTextColor(context.getResources().getColor(R.color.white));
         } else {
-            CommonUtil.log(CommonUtil.LogLevel.ERROR, "Position", position + " isSelected else=" + items.get(position).isSelected());
-            background = ContextCompat.c(context, R.drawable.question_no_selector);
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Position", position + " isSelected else=" + items.get(position).isSelected());
+            background = ContextCompat.getDrawable(context, R.drawable.question_no_selector);
             holder.numberText.setTextColor(context.getResources().getColorStateList(R.drawable.question_no_text_selector));
         }
         if (Build.VERSION.SDK_INT >= 16) {
@@ -65,7 +65,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
     }
 
     @Override
-    public QuestionViewHolder b(ViewGroup parent, int viewType) {
+    public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.question_numbers_row, parent, false);
         return new QuestionViewHolder(v);
     }
@@ -83,7 +83,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, f());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -95,6 +95,6 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
     public void selectItem(int position) {
         hasSelection = true;
         selectedPosition = position;
-        d();
+        notifyDataSetChanged();
     }
 }

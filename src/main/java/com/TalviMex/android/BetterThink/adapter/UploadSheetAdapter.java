@@ -19,6 +19,8 @@ import com.TalviMex.android.BetterThink.dragdrop.DNDAdapter;
 import com.TalviMex.android.BetterThink.dragdrop.PositionTag;
 import com.TalviMex.android.BetterThink.model.SheetData;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -83,9 +85,9 @@ public class UploadSheetAdapter extends DNDAdapter {
                 dialog.dismiss();
             }
         });
-        c.a.a.f_2 requestBuilder = c.a.a.j.b(context).a(url);
-        requestBuilder.a_8(640, 960);
-        requestBuilder.a(imageView);
+        DrawableRequestBuilder<String> requestBuilder = Glide.with(context).load(url);
+        requestBuilder.override(640, 960);
+        requestBuilder.into(imageView);
         dialog.addContentView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.MATCH_PARENT));
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -115,10 +117,10 @@ public class UploadSheetAdapter extends DNDAdapter {
         holder.closeButton.setFont(CommonUtil.FontType.AWESOME, 0);
         holder.sheetNumberView.setText(String.valueOf(position + 1));
         items2.get(position).setSheetNumber("" + (position + 1));
-        c.a.a.f_2 requestBuilder = c.a.a.j.b(context).a(items2.get(position).getImagePath());
-        requestBuilder.d_5();
-        requestBuilder.a_8(250, 250);
-        requestBuilder.a(holder.imageView);
+        DrawableRequestBuilder<String> requestBuilder = Glide.with(context).load(items2.get(position).getImagePath());
+        requestBuilder.fitCenter();
+        requestBuilder.override(250, 250);
+        requestBuilder.into(holder.imageView);
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,7 @@
  * Plays the video from the "video_link" extra in landscape on a SurfaceView through exoPlayer,
  * built in initPlayer, with a custom control bar holding play/pause, jump, restart and end
  * buttons, a seek bar and time labels. onCreate releases any old player, builds a new one at
- * position 0 and, since autoPlay is true, passes true to exoPlayer.a, sets isPlaying and starts
+ * position 0 and, since autoPlay is true, passes true to setPlayWhenReady, sets isPlaying and starts
  * the progress loop, which reposts itself every 300 ms. The isPlaying flag is the shared state
  * read and written by the play button, pausePlayback, the state callback and the progress loop. A
  * connectivity receiver registered in onResume and unregistered in onPause pauses on network loss,
@@ -37,14 +37,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.b.b0.g_2;
-import c.c.a.b.b0.i;
-import c.c.a.b.f_2;
-import c.c.a.b.j;
-import c.c.a.b.k;
-import c.c.a.b.n;
-import c.c.a.b.z.h_2;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.mainclasses.BarcodeAudio;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
@@ -53,9 +55,9 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import java.util.Formatter;
 import java.util.Locale;
 
-public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.OnClickListener {
+public class VideoPlayerExo extends AppCompatActivity implements ExoPlayer.Listener, View.OnClickListener {
 
-    private f_2 exoPlayer;
+    private ExoPlayer exoPlayer;
     private ImageButton playButton;
     private ImageButton ffwdButton;
     private ImageButton prevButton;
@@ -64,8 +66,8 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
     private SurfaceView surfaceView;
 
     /**
-     * Only passed to f_2.b_2.a when initPlayer builds the player; bufferSize likewise only goes to
-     * the g_2 constructor.
+     * Only passed to ExoPlayer.Factory.newInstance when initPlayer builds the player; bufferSize likewise only goes to
+     * the DefaultAllocator constructor.
      */
     private int minBufferMs = 300000;
     private int bufferSize = 250000;
@@ -82,7 +84,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
     private TextView currentTimeView;
     private TextView endTimeView;
     /**
-     * Only handed to the i constructor in initPlayer.
+     * Only handed to the DefaultUriDataSource constructor in initPlayer.
      */
     private String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0";
     private boolean closeAfterCompletion;
@@ -145,28 +147,28 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
 
         if (isPlaying) {
             playButton.setImageResource(android.R.drawable.ic_media_play);
-            exoPlayer.a(false);
+            exoPlayer.setPlayWhenReady(false);
             isPlaying = false;
         }
     }
 
     /**
-     * These empty overrides make the activity itself an f_2.c_2, which releasePlayer passes to
-     * exoPlayer.a; the callbacks that react to state live in the anonymous instance registered in
+     * These empty overrides make the activity itself an ExoPlayer.Listener, which releasePlayer passes to
+     * removeListener; the callbacks that react to state live in the anonymous instance registered in
      * initPlayer.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
     }
 
     @Override
-    public void a(c.c.a.b.e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void d() {
+    public void onPlayWhenReadyCommitted() {
 
     }
 
@@ -180,11 +182,11 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
         if (networkChecker.isOnline()) {
             if (isPlaying) {
                 playButton.setImageResource(android.R.drawable.ic_media_play);
-                exoPlayer.a(false);
+                exoPlayer.setPlayWhenReady(false);
                 isPlaying = false;
             } else {
                 playButton.setImageResource(android.R.drawable.ic_media_pause);
-                exoPlayer.a(true);
+                exoPlayer.setPlayWhenReady(true);
                 isPlaying = true;
                 // Only resuming restarts the progress loop, because the loop's runnable stops
                 // reposting as soon as it sees isPlaying false.
@@ -269,38 +271,38 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
      */
     private void initPlayer(int startPosition) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "initplayer", "calling here");
-        // The pieces are chained: the i factory takes userAgent, g_2 takes bufferSize, h_2
-        // combines the parsed link with both and the constant as given, and n and j are each built
-        // on that h_2 with k.a.
-        i dataSourceFactory = new i(this,
+        // The pieces are chained: the data source takes userAgent, the allocator takes bufferSize,
+        // the sample source combines the parsed link with both and the constant as given, and the
+        // video and audio renderers are each built on that sample source with the default selector.
+        DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(this,
                 null, userAgent);
 
-        g_2 allocator = new g_2(bufferSize);
-        h_2 sampleSource = new h_2(
-                Uri.parse(videoLink), dataSourceFactory, allocator, 2097152
+        DefaultAllocator allocator = new DefaultAllocator(bufferSize);
+        ExtractorSampleSource sampleSource = new ExtractorSampleSource(
+                Uri.parse(BetterThink.serverUrl(videoLink)), dataSourceFactory, allocator, 2097152
         );
 
-        n videoRenderer = new n(this,
-                sampleSource, k.a,
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(this,
+                sampleSource, MediaCodecSelector.DEFAULT,
                 1);
 
-        j trackSelector = new j(sampleSource,
-                k.a);
+        MediaCodecAudioTrackRenderer trackSelector = new MediaCodecAudioTrackRenderer(sampleSource,
+                MediaCodecSelector.DEFAULT);
 
-        exoPlayer = f_2.b_2.a(minBufferMs);
-        exoPlayer.a(videoRenderer, trackSelector);
+        exoPlayer = ExoPlayer.Factory.newInstance(minBufferMs);
+        exoPlayer.prepare(videoRenderer, trackSelector);
 
         // On error the background turns white and the player frame is hidden; the no_network click
         // in onClick reverses both and rebuilds the player.
-        exoPlayer.b(new f_2.c_2() {
+        exoPlayer.addListener(new ExoPlayer.Listener() {
             @Override
-            public void a(c.c.a.b.e_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 parentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 playerFrame.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Only state 5 changes anything; every other value just logs its name under the
                 // "buffering " tag.
                 switch (playbackState) {
@@ -318,7 +320,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
                         break;
                     case 5:
                         playButton.setImageResource(android.R.drawable.ic_media_play);
-                        isPlaying = true;
+                        isPlaying = false;
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_ENDED");
                         // In close-after-completion mode this hands off to onPlaybackCompleted,
                         // which sets the result and finishes; otherwise the activity stays open.
@@ -333,18 +335,18 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
             }
 
             @Override
-            public void d() {
+            public void onPlayWhenReadyCommitted() {
 
             }
         });
 
         // The surface is taken from surfaceView's holder at this point, so the SurfaceView must
         // already be looked up, which onCreate does before calling initPlayer.
-        exoPlayer.a(videoRenderer,
-                1, surfaceView.getHolder().getSurface());
+        exoPlayer.sendMessage(videoRenderer,
+                MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surfaceView.getHolder().getSurface());
 
         // Both callers, onCreate and the retry in onClick, pass 0.
-        exoPlayer.a(startPosition);
+        exoPlayer.seekTo(startPosition);
         /**
          * Init remaining views
          */
@@ -408,7 +410,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
             public void onClick(View view) {
                 // Passes the current position plus 10000 ms with no upper clamp, so at 50000 in a
                 // 55000 ms video it passes 60000.
-                exoPlayer.a(exoPlayer.getCurrentPosition() + 10000);
+                exoPlayer.seekTo(exoPlayer.getCurrentPosition() + 10000);
             }
         });
     }
@@ -436,7 +438,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
             @Override
             public void onClick(View view) {
                 // Passes the full duration; the prev button passes 0 instead.
-                exoPlayer.a(exoPlayer.getDuration());
+                exoPlayer.seekTo(exoPlayer.getDuration());
             }
         });
     }
@@ -462,7 +464,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                exoPlayer.a(0L);
+                exoPlayer.seekTo(0L);
             }
         });
     }
@@ -476,7 +478,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
                 // Only acts more than 10 s in; at 8000 ms nothing happens rather than going back
                 // to 0.
                 if (exoPlayer.getCurrentPosition()>10000) {
-                    exoPlayer.a(exoPlayer.getCurrentPosition() - 10000);
+                    exoPlayer.seekTo(exoPlayer.getCurrentPosition() - 10000);
                 }
             }
         });
@@ -518,7 +520,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
 
                         // Progress is in seconds, so it is scaled back to milliseconds; a progress
                         // of 42 passes 42000.
-                        exoPlayer.a(progress * 1000);
+                        exoPlayer.seekTo(progress * 1000);
                     }
                 });
         seekBar.setMax(0);
@@ -557,7 +559,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
                  */
                 if (autoPlay) {
                     if (exoPlayer != null) {
-                        exoPlayer.a(true);
+                        exoPlayer.setPlayWhenReady(true);
                         isPlaying = true;
                         startProgressUpdates();
                     }
@@ -616,7 +618,7 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
          */
         if (autoPlay) {
             if (exoPlayer != null) {
-                exoPlayer.a(true);
+                exoPlayer.setPlayWhenReady(true);
                 isPlaying = true;
                 startProgressUpdates();
             }
@@ -684,15 +686,15 @@ public class VideoPlayerExo extends AppCompatActivity implements f_2.c_2, View.O
      */
     public void releasePlayer() {
         try {
-            // After the activity is passed to exoPlayer.a and exoPlayer.a() runs, the field is
+            // After the activity is passed to removeListener and release() runs, the field is
             // cleared so pausePlayback and togglePlayback return early from then on. Any exception
             // is logged and the field is left as it was.
             if (exoPlayer == null) {
                 return;
             }
 
-            exoPlayer.a(this);
-            exoPlayer.a();
+            exoPlayer.removeListener(this);
+            exoPlayer.release();
             exoPlayer = null;
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "VPE", "releaseExoPlayer e" + e.toString());

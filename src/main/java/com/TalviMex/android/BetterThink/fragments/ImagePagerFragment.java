@@ -1,24 +1,20 @@
 package com.TalviMex.android.BetterThink.fragments;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
+import com.TalviMex.android.BetterThink.adapter.PhotoPagerAdapter;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Pages through photos, full screen. Its host gives the photos (setPhotos), removes from the live
- * list (getPaths) and then tells the pager's adapter that the data changed.
+ * list (getPaths) and then tells the pager's adapter (PhotoPagerAdapter) that the data changed.
  */
 public class ImagePagerFragment extends Fragment {
     private final ArrayList<String> paths = new ArrayList<>();
@@ -27,7 +23,7 @@ public class ImagePagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewPager = new ViewPager(inflater.getContext());
-        viewPager.setAdapter(new PhotoAdapter());
+        viewPager.setAdapter(new PhotoPagerAdapter(getActivity(), paths));
         return viewPager;
     }
 
@@ -50,39 +46,5 @@ public class ImagePagerFragment extends Fragment {
 
     public int getCurrentItem() {
         return viewPager.getCurrentItem();
-    }
-
-    private class PhotoAdapter extends PagerAdapter {
-        @Override
-        public int getCount() {
-            return paths.size();
-        }
-
-        // Every page is made again when the list changes, so a removed photo leaves the pager
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            ImageView imageView = new ImageView(container.getContext());
-            String path = paths.get(position);
-            Glide.with(container.getContext()).load(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path)))
-                    .fitCenter().into(imageView);
-            imageView.setTag(path);
-            container.addView(imageView);
-            return imageView;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
     }
 }

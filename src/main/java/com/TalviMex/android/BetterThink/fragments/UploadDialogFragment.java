@@ -18,8 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.model.SheetData;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
@@ -29,13 +30,13 @@ import com.TalviMex.android.BetterThink.util.ImageUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.TalviMex.android.BetterThink.util.ProgressRequestBody;
 
-import f.a0;
-import f.b0;
-import f.c0;
-import f.e_2;
-import f.f_2;
-import f.w;
-import f.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class UploadDialogFragment extends DialogFragment implements ProgressRequestBody.ProgressListener, View.OnClickListener {
 
-    private x httpClient;
+    private OkHttpClient httpClient;
     ImageView imageView;
     List<SheetData> sheets;
     List<SheetData> pendingSheets;
@@ -62,16 +63,16 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
     TextView percentageText;
     DatabaseManager database;
 
-    private b0 multipartBody;
+    private RequestBody multipartBody;
     String uploadUrl = "";
 
     @Override
-    public void Z() {
-        super.Z();
-        Dialog d = q0();
+    public void onStart() {
+        super.onStart();
+        Dialog d = getDialog();
         if (d != null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
             d.getWindow().setLayout((int) (width * 0.8f), -2);
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -85,22 +86,22 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
         View view = inflater.inflate(R.layout.fragment_upload_dialog, container, false);
 
-        q0().setTitle("Sheets Upload Status");
+        getDialog().setTitle("Sheets Upload Status");
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
 
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.a(5, TimeUnit.MINUTES);
-        clientBuilder.b(5, TimeUnit.MINUTES);
-        httpClient = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(5, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(5, TimeUnit.MINUTES);
+        httpClient = clientBuilder.build();
 
         sheets = (List<SheetData>) bundle.getSerializable("data");
-        database = CommonUtil.getDatabaseManager(h());
+        database = CommonUtil.getDatabase(getActivity());
         pendingSheets = new ArrayList<>();
 
         // Only sheets not yet stored as uploaded are sent
         for (SheetData sheet : sheets) {
-            if (!database.isSheetUploaded(sheet.getTestId(), sheet.getUserId(), sheet.getSheetNo()))
+            if (!database.hasUploadedSheet(sheet.getTestId(), sheet.getUserId(), sheet.getSheetNo()))
                 pendingSheets.add(sheet);
         }
 
@@ -132,7 +133,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                 showStatus(0,"","100");
                 imageView.getLayoutParams().width = 200;
                 imageView.getLayoutParams().height = 200;
-                j.b(o()).a(R.drawable.done).a(imageView);
+                Glide.with(getContext()).load(R.drawable.done).into(imageView);
                 sheetsCountText.setText("Current Sheet: "+totalSheetsCount+"/"+totalSheetsCount);
             }
         }
@@ -149,21 +150,21 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
             currentFileBody = new ProgressRequestBody(file, "image/jpg", this);
 
-            w.a_2 postBuilder = new w.a_2();
-            postBuilder.a(w.f_4);
-            postBuilder.a("action", "multiple_images");
-            postBuilder.a("user_id", currentSheet.getUserId());
-            postBuilder.a("test_id", currentSheet.getTestId());
-            postBuilder.a("sheet_no", currentSheet.getSheetNo());
-            postBuilder.a("paper_lot_id", currentSheet.getPaperLotId());
-            postBuilder.a("teacher_id", "610097");
+            MultipartBody.Builder postBuilder = new MultipartBody.Builder();
+            postBuilder.setType(MultipartBody.FORM);
+            postBuilder.addFormDataPart("action", "multiple_images");
+            postBuilder.addFormDataPart("user_id", currentSheet.getUserId());
+            postBuilder.addFormDataPart("test_id", currentSheet.getTestId());
+            postBuilder.addFormDataPart("sheet_no", currentSheet.getSheetNo());
+            postBuilder.addFormDataPart("paper_lot_id", currentSheet.getPaperLotId());
+            postBuilder.addFormDataPart("teacher_id", "610097");
 
-            postBuilder.a("photo", currentSheet.getSheetNo() + ".jpg", currentFileBody);
+            postBuilder.addFormDataPart("photo", currentSheet.getSheetNo() + ".jpg", currentFileBody);
 
-            multipartBody = postBuilder.a();
+            multipartBody = postBuilder.build();
 
 
-            if (PreferenceHelper.getInt(h(), "student_type") == 1) {
+            if (PreferenceHelper.getInt(getActivity(), "student_type") == 1) {
                 uploadUrl = "https://demo.example/application/images_file.php?action=multiple_images";
             } else {
                 uploadUrl = "https://cms.example/apps/sheets_app/images_file.php?action=multiple_images";
@@ -176,14 +177,14 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "teacher_id", "610097");
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "paper_lot_id", currentSheet.getPaperLotId());
 
-            a0.a_2 reqBuilder = new a0.a_2();
-            reqBuilder.b(uploadUrl);
-            reqBuilder.a(multipartBody);
-            a0 request = reqBuilder.a();
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(BetterThink.serverUrl(uploadUrl));
+            reqBuilder.post(multipartBody);
+            Request request = reqBuilder.build();
 
             String status = "";
-            if (NetworkChecker.getInstance(h()).isOnline()) {
-                httpClient.a(request).a(uploadCallback);
+            if (NetworkChecker.getInstance(getActivity()).isOnline()) {
+                httpClient.newCall(request).enqueue(uploadCallback);
                 status = "Uploading...";
             } else {
                 status = "Waiting for network...";
@@ -192,15 +193,15 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
-            Toast.makeText(h(), "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show();
         }
     }
 
-    f_2 uploadCallback = new f_2() {
+    Callback uploadCallback = new Callback() {
         @Override
-        public void a(e_2 call, c0 response) throws IOException {
-            String res = response.a().g();
-            if (CommonUtil.isSuccess(res)) {
+        public void onResponse(Call call, Response response) throws IOException {
+            String res = response.body().string();
+            if (CommonUtil.isSuccessResponse(res)) {
                 String paperLotId = "";
                 JSONObject jsonObject;
                 try {
@@ -215,7 +216,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                 pendingSheets.get(0).setUploadStatus("1");
                 try {
                     // Database update
-                    database.updateSheet(pendingSheets.get(0));
+                    database.updateUploadStatus(pendingSheets.get(0));
                     // The first sheet's response carries the lot id for the remaining sheets
                     if (Integer.parseInt(pendingSheets.get(0).getSheetNo()) == 1) {
                         for (int i = 0; i < pendingSheets.size(); i++) {
@@ -245,7 +246,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
         }
 
         @Override
-        public void a(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Failure", "Image Upload Failed" + e.toString());
             showStatus(1, "Upload failed. Retrying...", "");
             uploadNextSheet();
@@ -263,7 +264,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
     void showStatus(final int indicator, final String status, final String value) {
 
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switch (indicator) {
@@ -276,7 +277,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                             dismissButton.setVisibility(View.VISIBLE);
                             imageView.getLayoutParams().width = 200;
                             imageView.getLayoutParams().height = 200;
-                            j.b(o()).a(R.drawable.done).a(imageView);
+                            Glide.with(getContext()).load(R.drawable.done).into(imageView);
                             dismissButton.getLayoutParams().width = 250;
                             statusText.setVisibility(View.GONE);
                             percentageText.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                         }
                         break;
                     case 2:
-                        j.b(o()).a(value).a(imageView);
+                        Glide.with(getContext()).load(value).into(imageView);
                         sheetsCountText.setText(status);
                         break;
                 }

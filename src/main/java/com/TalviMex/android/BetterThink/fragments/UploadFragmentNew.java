@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
@@ -44,9 +45,12 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	String selectedPath,cameraImagePath;
 	UploadDialogFragment dialogFragment;
 	
-	q.a_2 requestParams;
+	FormBody.Builder requestParams;
 	private String testId;
 	DatabaseManager database;
 	
@@ -90,9 +94,9 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	String uploadCredits = "";
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			fileUri = savedInstanceState.getParcelable("file_uri");
@@ -101,14 +105,14 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("file_uri", fileUri);
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onPause() {
+		super.onPause();
 		saveSheetsToDb();
 	}
 
@@ -126,7 +130,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		sheetGrid = (DNDGridView) view.findViewById(R.id.id_dndgridview);
 		sheetAdapter = new UploadSheetAdapter(getActivity(),
 				R.layout.fragment_upload_new);
-		sheetAdapter.setUploadActionListener(this);
+		sheetAdapter.setListener(this);
 		sheetGrid.setAdapter(sheetAdapter);
 		
 		proceedButton =(Button)view.findViewById(R.id.proceed);
@@ -136,7 +140,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		proceedButton.setOnClickListener(this);
 		addMoreButton.setOnClickListener(this);
 		CommonUtil.logMessage(LogLevel.ERROR, "onCreateView", "onCreateView inside");
-		phaseData = (PhaseData) m().get("data");
+		phaseData = (PhaseData) getArguments().get("data");
 		userId = PreferenceHelper.getString(getActivity(), "beta_id");
 		
 		buyPacksLayout = (LinearLayout)view.findViewById(R.id.buy_packs);
@@ -161,9 +165,9 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		TextView resultTxt = (TextView)view.findViewById(R.id.result_txt);
 		
 		firstTimeImage = (ImageView)view.findViewById(R.id.first_time_image);
-		c.a.a.f_2 requestBuilder = c.a.a.j.b(o()).a(Integer.valueOf(R.drawable.upload_image_first_time));
-		requestBuilder.a_8(640,960);
-		requestBuilder.a(firstTimeImage);
+		DrawableRequestBuilder<Integer> requestBuilder = Glide.with(getContext()).load(Integer.valueOf(R.drawable.upload_image_first_time));
+		requestBuilder.override(640,960);
+		requestBuilder.into(firstTimeImage);
 		firstTimeImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -173,7 +177,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		});
 		
 		List<SheetData> tempSheets = database.getTempSheets(testId, userId);
-		if((tempSheets != null && tempSheets.size()>0) || m().containsKey("came_from_share_activity")){
+		if((tempSheets != null && tempSheets.size()>0) || getArguments().containsKey("came_from_share_activity")){
 			hasExistingSheets = true;
 		}
 	
@@ -196,15 +200,15 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
                 
             }
             if(myList.size()>0){
-            	androidx.fragment.app.i fm = t();
+            	FragmentManager fm = getFragmentManager();
     			dialogFragment = new UploadDialogFragment();
     			dialogFragment.setDismissListener(this);
     			
     			Bundle bund = new Bundle();
     			bund.putSerializable("data", myList);
-    			dialogFragment.m(bund);
-    			dialogFragment.m(false);
-    			dialogFragment.a(fm, "Sample Fragment");
+    			dialogFragment.setArguments(bund);
+    			dialogFragment.setCancelable(false);
+    			dialogFragment.show(fm, "Sample Fragment");
     			
             }
             
@@ -216,8 +220,8 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 						sheetAdapter.addItem(dat);
 					}
 				}
-				if(m().containsKey("imagepath")){
-					ArrayList<String> myList = (ArrayList<String>) m().getSerializable("imagepath");
+				if(getArguments().containsKey("imagepath")){
+					ArrayList<String> myList = (ArrayList<String>) getArguments().getSerializable("imagepath");
 					for (String path : myList) {
 						final SheetData data = new SheetData();
 						data.setSheetNo(String.valueOf(sheetAdapter.getCount() + 1));
@@ -355,33 +359,33 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 					
 					for(SheetData dat :(ArrayList<SheetData>)sheetAdapter.items){
 						dat.setStatus("0");
-						database.insertSheet(dat);
+						database.insertTestSheet(dat);
 					}
 					
 				} catch (Exception e) {
 					CommonUtil.logMessage(LogLevel.ERROR, "Error", Log.getStackTraceString(e));
 				}
 				
-				androidx.fragment.app.i fm = t();
+				FragmentManager fm = getFragmentManager();
 				dialogFragment = new UploadDialogFragment();
 				dialogFragment.setDismissListener(this);
 				
 				Bundle bund = new Bundle();
 				bund.putSerializable("data", sheetAdapter.items);
-				dialogFragment.m(bund);
-				dialogFragment.m(false);
-				dialogFragment.a(fm, "Sample Fragment");
+				dialogFragment.setArguments(bund);
+				dialogFragment.setCancelable(false);
+				dialogFragment.show(fm, "Sample Fragment");
 				isDataObtained = true;
 			}else if(requestCode == 2000){
 				if(data != null){
 						
-						ArrayList<c.b.a.h.b_2> images = data.getParcelableArrayListExtra("images");
+						ArrayList<Image> images = data.getParcelableArrayListExtra("images");
 						//Used when multiple images are selected
 						  CommonUtil.logMessage(LogLevel.ERROR, "Size of Image Array", ""+images.size());
-						  for(c.b.a.h.b_2 image : images){
+						  for(Image image : images){
 							  final SheetData dt = new SheetData();
 							  dt.setSheetNo(String.valueOf(sheetAdapter .getCount() + 1));
-							  dt.setImagePath(image.d);
+							  dt.setImagePath(image.path);
 							  dt.setUserId(userId);
 				
 							  dt.setTestId(testId);
@@ -640,11 +644,11 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 
 			lotId = database.getSubjectiveLotId(testId, userId); //checks in database for lot id
 			PreferenceHelper.putInt(getActivity(), "tab_lot_id", Integer.parseInt(lotId));
-			requestParams = new q.a_2();
+			requestParams = new FormBody.Builder();
 
-			requestParams.a("user_id", userId);
-			requestParams.a("paper_lot_id", lotId);
-			requestParams.a("test_id", testId);
+			requestParams.add("user_id", userId);
+			requestParams.add("paper_lot_id", lotId);
+			requestParams.add("test_id", testId);
 			
 			if (NetworkChecker.getInstance(getActivity()).isOnline()) {
 
@@ -675,7 +679,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	
 	@Override
 	public void dismiss() {
-		if (dialogFragment.q0().isShowing()) {
+		if (dialogFragment.getDialog().isShowing()) {
 			dialogFragment.dismiss();
 			handleAction("paper_proceed");
 		}
@@ -825,11 +829,11 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	}
 	
 	private void checkTestStatus(){
-		requestParams = new q.a_2();
+		requestParams = new FormBody.Builder();
 
-		requestParams.a("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
-		requestParams.a("test_id", phaseData.getTestId());
-		requestParams.a("tab", "0");
+		requestParams.add("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+		requestParams.add("test_id", phaseData.getTestId());
+		requestParams.add("tab", "0");
 
 		ApiTask task = BetterThink.getInstance().createApiTask();
 		task.configure(getActivity(), "https://cms.example/apps/betterthink_app/betterthink_app_20.php/test_status",

@@ -44,7 +44,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class BarcodeAudio extends AppCompatActivity implements
   private DatabaseManager database;
   private String userId, testId = "";
   private AudioItem currentSection;
-  private q.a_2 requestParams;
+  private FormBody.Builder requestParams;
   private ArrayList<AudioItem> sections;
   private BarcodeAudioAdapter audioAdapter;
   private final Handler handler = new Handler();
@@ -192,7 +192,7 @@ public class BarcodeAudio extends AppCompatActivity implements
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
-        mediaPlayer.setDataSource(sections.get(pos).getAudioLink());
+        mediaPlayer.setDataSource(BetterThink.serverUrl(sections.get(pos).getAudioLink()));
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.prepareAsync();
       } catch (Exception e) {
@@ -220,9 +220,9 @@ public class BarcodeAudio extends AppCompatActivity implements
     }
 
     if (NetworkChecker.getInstance(BarcodeAudio.this).isOnline()) {
-      requestParams = new q.a_2();
-      requestParams.a("testid", testId);
-      requestParams.a("beta_id", PreferenceHelper.getString(BarcodeAudio.this, "beta_id"));
+      requestParams = new FormBody.Builder();
+      requestParams.add("testid", testId);
+      requestParams.add("beta_id", PreferenceHelper.getString(BarcodeAudio.this, "beta_id"));
 
       ApiTask apiTask = BetterThink.getInstance().createApiTask();
       apiTask.configure(BarcodeAudio.this,
@@ -250,7 +250,7 @@ public class BarcodeAudio extends AppCompatActivity implements
   private void bindViews() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    n().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setTitle(testName);
 
     parentLayout = (RelativeLayout) findViewById(R.id.parent);

@@ -26,14 +26,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.b0.g_2;
-import c.c.a.b.b0.i;
-import c.c.a.b.f_2;
-import c.c.a.b.j;
-import c.c.a.b.k;
-import c.c.a.b.n;
-import c.c.a.b.z.h_2;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.QuestionAudioAdapter;
 import com.TalviMex.android.BetterThink.customViews.VideoPlayerExo;
@@ -50,14 +52,14 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAudioAdapter.OnCircleClickListener, f_2.c_2 {
+public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAudioAdapter.OnCircleClickListener, ExoPlayer.Listener {
 
     RecyclerView questionList;
     RelativeLayout parentLayout;
     List<AudioRecord> partList;
     private QuestionAudioAdapter partAdapter;
     private boolean isPlaying, autoPlay;
-    private f_2 player;
+    private ExoPlayer player;
     private int sectionNo, partIndex;
     private ImageButton playPauseButton;
     private TextView instructionText, seekDuration;
@@ -104,7 +106,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     private void setupToolbarAndViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(sectionName);
 
         parentLayout = findViewById(R.id.parent);
@@ -122,7 +124,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onCircleClick(View view, int position) {
         if (position == -1) return;
 
         partIndex = position;
@@ -220,7 +222,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         if (isPlaying) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", 1 + "");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.a(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         }
     }
@@ -232,12 +234,12 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         if (isPlaying) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", 1 + "");
             playPauseButton.setImageResource(R.drawable.ic_audio);
-            player.a(false);
+            player.setPlayWhenReady(false);
             isPlaying = false;
         } else {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IsPlay", 2 + "");
             playPauseButton.setImageResource(R.drawable.ic_barcode_pause);
-            player.a(true);
+            player.setPlayWhenReady(true);
             isPlaying = true;
             startProgressUpdates();
         }
@@ -306,21 +308,21 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
 
     private void initPlayer(String studioVideo) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "initplayer", "calling here");
-        g_2 loadControl = new g_2(250 * 1000);
-        i factory = new i(this, null, "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0");
-        h_2 mediaSource = new h_2(Uri.parse(studioVideo), factory, loadControl, 2 * 1024 * 1024);
-        n renderer = new n(BarcodeAudioDetail.this, mediaSource, k.a, 1);
-        j trackSelector = new j(mediaSource, k.a);
-        player = f_2.b_2.a(300 * 1000);
-        player.a(renderer, trackSelector);
-        player.b(new f_2.c_2() {
+        DefaultAllocator loadControl = new DefaultAllocator(250 * 1000);
+        DefaultUriDataSource factory = new DefaultUriDataSource(this, null, "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0");
+        ExtractorSampleSource mediaSource = new ExtractorSampleSource(Uri.parse(BetterThink.serverUrl(studioVideo)), factory, loadControl, 2 * 1024 * 1024);
+        MediaCodecVideoTrackRenderer renderer = new MediaCodecVideoTrackRenderer(BarcodeAudioDetail.this, mediaSource, MediaCodecSelector.DEFAULT, 1);
+        MediaCodecAudioTrackRenderer trackSelector = new MediaCodecAudioTrackRenderer(mediaSource, MediaCodecSelector.DEFAULT);
+        player = ExoPlayer.Factory.newInstance(300 * 1000);
+        player.prepare(renderer, trackSelector);
+        player.addListener(new ExoPlayer.Listener() {
             @Override
-            public void a(c.c.a.b.e_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ExoPlaybackException", "" + error.getMessage());
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended
                 switch (playbackState) {
                     case 1:
@@ -349,19 +351,19 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             }
 
             @Override
-            public void d() {
+            public void onPlayWhenReadyCommitted() {
 
             }
 
         });
-        player.a(0);
+        player.seekTo(0);
         setupPlayer();
     }
 
     private void playMedia(String url) {
         initPlayer(url);
         if (autoPlay && null != player) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             isPlaying = true;
             startProgressUpdates();
         }
@@ -390,15 +392,15 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
         if (null != partAdapter && null != partList && partList.size() > partIndex) {
             partList.get(partIndex).setPlayed(1);
             updatePlayedFlag(partList.get(partIndex).getId(), 1);
-            partAdapter.f(partIndex);
+            partAdapter.markAnswered(partIndex);
             if (partList.size() > partIndex + 1) {
                 if (partList.get(partIndex + 1).getType() == 1) {
                     CommonUtil.showDualButtonDialog(BarcodeAudioDetail.this, "", "Do you want to continue to the next part?", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     CommonUtil.dismissAlertDialog();
-                                    partAdapter.setActivePart(partIndex + 1, true);
-                                    partAdapter.e();
+                                    partAdapter.setAutoClick(partIndex + 1, true);
+                                    partAdapter.refresh();
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -409,11 +411,11 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                             }, 2, "Yes",
                             "No", 0);
                 } else {
-                    partAdapter.setActivePart(partIndex + 1, true);
-                    partAdapter.e();
+                    partAdapter.setAutoClick(partIndex + 1, true);
+                    partAdapter.refresh();
                 }
             } else {
-                partAdapter.e();
+                partAdapter.refresh();
                 markSectionCompleted();
             }
         }
@@ -454,7 +456,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                     // the progress bar's position.
                     return;
                 }
-                player.a(progress * 1000);
+                player.seekTo(progress * 1000);
             }
 
             @Override
@@ -474,8 +476,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             if (player == null) {
                 return;
             }
-            player.a(BarcodeAudioDetail.this);
-            player.a();
+            player.removeListener(BarcodeAudioDetail.this);
+            player.release();
             player = null;
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "releaseExoPlayer e" + e.toString());
@@ -483,15 +485,15 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     }
 
     @Override
-    public void a(c.c.a.b.e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public void d() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     public void insertAudioRows() {
@@ -564,8 +566,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                                 @Override
                                 public void onClick(View v) {
                                     CommonUtil.dismissAlertDialog();
-                                    partAdapter.setActivePart(index, true);
-                                    partAdapter.e();
+                                    partAdapter.setAutoClick(index, true);
+                                    partAdapter.refresh();
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -578,8 +580,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                     break;
                 } else if (partList.get(i).getType() == 2) {
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "QADA", "type1 active click" + i);
-                    partAdapter.setActivePart(i, false);
-                    partAdapter.e();
+                    partAdapter.setAutoClick(i, false);
+                    partAdapter.refresh();
                     break;
                 }
             }

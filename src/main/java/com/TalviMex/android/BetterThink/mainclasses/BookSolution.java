@@ -40,7 +40,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import http.FormBody;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     String testId;
     LinearLayout questionContainer;
     ArrayList<Question> questions;
-    FormBody.RequestParams requestParams;
+    FormBody.Builder requestParams;
     String requestUrl;
     TextView errorText;
     WebView webView;
@@ -297,7 +297,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     }
 
     private void loadQuestion(String questionId){
-        requestParams = new FormBody.RequestParams();
+        requestParams = new FormBody.Builder();
         requestParams.add("test_id", testId);
         requestParams.add("question_id", questionId);
         requestUrl = "https://services.testprep.example/app/common_services/mode_test_questions.php/question_detail";
@@ -499,7 +499,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
 
                     if (NetworkChecker.getInstance(BookSolution.this).isOnline()) {
                         try {
-                            mediaPlayer.setDataSource(audioLink);
+                            mediaPlayer.setDataSource(BetterThink.serverUrl(audioLink));
                             mediaPlayer.prepare(); // might take long! (for buffering, etc)
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -68,22 +68,22 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Falls back to page 0 when the caller sends no "current_item" extra.
         int currentItem = getIntent().getIntExtra("current_item", 0);
         ArrayList<String> photos = getIntent().getStringArrayListExtra("photos");
         String upLoadCredited = getIntent().getStringExtra("upload_credits");
 
-        pagerFragment = (ImagePagerFragment) i().a(R.id.photoPagerFragment);
+        pagerFragment = (ImagePagerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPagerFragment);
         // The fragment must be looked up and given its photos before updateSubtitle runs, because
         // updateSubtitle reads its pager and path list.
         pagerFragment.setPhotos(photos, currentItem);
         updateSubtitle();
 
-        pagerFragment.getViewPager().a(new ViewPager.OnPageChangeListener() {
+        pagerFragment.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -95,7 +95,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -146,7 +146,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
             // photo that was visible when delete was tapped.
             final int selectedIndex = pagerFragment.getCurrentItem();
             final String path = pagerFragment.getPaths().get(selectedIndex);
-            final Snackbar snackbar = Snackbar.make(pagerFragment.H(), R.string.picker_deleted_a_photo, 0);
+            final Snackbar snackbar = Snackbar.make(pagerFragment.getView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
 
             // Deleting the only remaining photo needs explicit confirmation and then closes the
             // screen, handing back an empty list. With two or more photos, the removal happens at
@@ -158,7 +158,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                                 pagerFragment.getPaths().remove(selectedIndex);
-                                pagerFragment.getViewPager().getAdapter().b();
+                                pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
                                 onBackPressed();
                             }
                         })
@@ -170,9 +170,9 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
                         })
                         .show();
             } else {
-                snackbar.k();
+                snackbar.show();
                 pagerFragment.getPaths().remove(selectedIndex);
-                pagerFragment.getViewPager().getAdapter().b();
+                pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
             }
         }
         // Returns true for every item, including unknown ones, so no selection reaches the
@@ -186,7 +186,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
     public void updateSubtitle() {
         // Pager positions are zero-based, hence the +1. On the third of five photos, the format
         // string receives 3 and 5.
-        actionBar.a(getString(R.string.picker_image_index,
+        actionBar.setTitle(getString(R.string.picker_image_index,
                 pagerFragment.getViewPager().getCurrentItem() + 1,
                 pagerFragment.getPaths().size()));
     }

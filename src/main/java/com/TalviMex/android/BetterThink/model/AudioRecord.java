@@ -1,7 +1,8 @@
 package com.TalviMex.android.BetterThink.model;
 
 /**
- * A part of an audio section of a test, as kept in the audio_table.
+ * A part of an audio section of a test, as kept in the audio_table. Its status is whether it
+ * has been played.
  */
 public class AudioRecord {
     private int id;
@@ -63,5 +64,41 @@ public class AudioRecord {
 
     public void setPlayed(int played) {
         this.played = played;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getInstructions() {
+        return instructions;
+    }
+
+    public String getVideoLink() {
+        return videoLink;
+    }
+
+    public String getAudioLink() {
+        return audioLink;
+    }
+
+    public int getQuestionNo() {
+        return quesNo;
+    }
+
+    public int getPlayed() {
+        return played;
+    }
+
+    public int getStatus() {
+        return played;
+    }
+
+    public void setStatus(int status) {
+        this.played = status;
     }
 }

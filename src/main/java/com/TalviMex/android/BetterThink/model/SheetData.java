@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * An answer sheet of a written test: its photo and upload state.
- * The paper lot id and the lot id are one value, as are the status and the upload status.
+ * The paper lot id and the lot id are one value, as are the status and the upload status, and
+ * the sheet number and the sheet no. Sheets go to the app's teacher, 610097, as the upload dialog sends.
  */
 public class SheetData implements Serializable {
     private String testId;
@@ -13,7 +14,7 @@ public class SheetData implements Serializable {
     private String sheetNo;
     private String uploadStatus;
     private String imagePath;
-    private String teacherId;
+    private String teacherId = "610097";
 
     public String getTestId() {
         return testId;
@@ -53,6 +54,10 @@ public class SheetData implements Serializable {
 
     public void setSheetNo(String sheetNo) {
         this.sheetNo = sheetNo;
+    }
+
+    public void setSheetNumber(String sheetNumber) {
+        this.sheetNo = sheetNumber;
     }
 
     public String getUploadStatus() {
