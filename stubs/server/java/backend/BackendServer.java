@@ -83,6 +83,7 @@ public class BackendServer {
         Centres.register(this);
         tests = new Tests(this);
         StudentServices.register(this);
+        Catalogue.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

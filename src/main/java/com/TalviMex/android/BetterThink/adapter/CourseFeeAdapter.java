@@ -78,7 +78,7 @@ public class CourseFeeAdapter extends RecyclerView.Adapter<CourseFeeAdapter.Cour
                 @Override
                 public void onClick(View v) {
                     if(    listener!=null){
-                        listener.onItemClick(v, f());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends androidx.fragment.app.m {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private List<Fragment> fragments;
 
 
@@ -16,12 +16,12 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.m {
 
     // Returns the total number of pages in the adapter.
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

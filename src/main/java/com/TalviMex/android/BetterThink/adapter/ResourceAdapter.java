@@ -90,7 +90,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onItemClick(v, f());
+                        listener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

@@ -60,13 +60,14 @@ public class SampleWritingAdapter extends BaseAdapter
     }
 
     @Override
-    public void onDownloadFinished(boolean finished) {
+    public void onDownloadComplete(boolean finished) {
 
     }
 
     @Override
     public int getCount() {
-        return count;
+        // the pages SampleWriting appends count too
+        return samples.size();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class TestNameAdapter extends RecyclerView.Adapter<TestNameAdapter.TestNa
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, f());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -13,6 +13,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.BetterThink.model.TopScorer;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import java.util.List;
@@ -44,20 +47,21 @@ public class TopScorerAdapter2 extends RecyclerView.Adapter<TopScorerAdapter2.Vi
 
         holder.score.setText(topperList.get(position).getScore());
 
-        c.a.a.c_2 thumbnail = c.a.a.j.b(context)
-                .a((topperList.get(position).toString().trim().isEmpty()
+        String imageUrl = topperList.get(position).getImageUrl();
+        BitmapRequestBuilder<?, Bitmap> thumbnail = Glide.with(context)
+                .load(imageUrl == null || imageUrl.trim().isEmpty()
                         ? Integer.valueOf(com.TalviMex.android.BetterThink.R.drawable.bt_centre_default)
-                        :topperList.get(position).getImageUrl()))
-                .m();
-        thumbnail.e();
+                        : (Object) imageUrl)
+                .asBitmap();
+        thumbnail.centerCrop();
 
-        thumbnail.a(new c.a.a.u.h.b_2(holder.image) {
+        thumbnail.into(new BitmapImageViewTarget(holder.image) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
 
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                circularBitmapDrawable.a(true);
+                circularBitmapDrawable.setCircular(true);
                 holder.image.setImageDrawable(circularBitmapDrawable);
             }
         });

@@ -15,6 +15,8 @@ import com.TalviMex.android.BetterThink.customViews.CircularImageView;
 import com.TalviMex.android.BetterThink.mainclasses.TopWinner;
 import com.TalviMex.android.BetterThink.model.Winner;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -48,11 +50,11 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
         holder.money.setText(TopWinner.currencySymbol + " "+ winnerItems.get(position).getPrizeMoney());
         holder.c_name.setText(winnerItems.get(position).getName());
 
-        c.a.a.b_2 thumbnail = c.a.a.j.b(inflater.getContext())
-                .a(winnerItems.get(position).getImageUrl()).m();
+        BitmapRequestBuilder<String, android.graphics.Bitmap> thumbnail = Glide.with(inflater.getContext())
+                .load(winnerItems.get(position).getImageUrl()).asBitmap();
 
-        thumbnail.b_5(R.drawable.no_image_icon_profile);
-        thumbnail.a(holder.image_view);
+        thumbnail.placeholder(R.drawable.no_image_icon_profile);
+        thumbnail.into(holder.image_view);
 
     }
 

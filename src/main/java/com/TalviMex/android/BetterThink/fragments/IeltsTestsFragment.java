@@ -26,7 +26,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
 
     String url;
 
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     int testType = 1;
     int currentPage = 0;
@@ -63,13 +63,13 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         BetterThink.getInstance().logItemEvent("IELTS Test section");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ielts_tests, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         noNetworkView = (ImageView) rootView.findViewById(R.id.no_network);
@@ -79,30 +79,30 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
         errorView = (TextView) rootView.findViewById(R.id.error_message);
         errorView.setOnClickListener(this);
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         tests = new ArrayList<>();
-        adapter = new WritingTestAdapter(h(), tests);
+        adapter = new WritingTestAdapter(getActivity(), tests);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         loadTests("load");
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState){
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
     }
 
     // Loads the next page once the list is scrolled down to its end
-    RecyclerView.t scrollListener = new RecyclerView.t() {
+    RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if(dy > 0){
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
                 if(canLoadMore){
                     if(firstVisibleItem + visibleItemCount >= totalItemCount){
                         canLoadMore = false;
@@ -119,9 +119,9 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
     public void onResult(String result, int requestCode, boolean status) {
         CommonUtil.dismissDialogs();
         if(requestCode == 131){
-            if((! status) && (! CommonUtil.isNetworkAvailable(h()))){
+            if((! status) && (! CommonUtil.isNetworkAvailable(getActivity()))){
                if(tests.size() > 0){
-                   CommonUtil.showSnackbar(recyclerView, c(R.string.no_network));
+                   CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
                }else{
                    recyclerView.setVisibility(View.GONE);
                    noNetworkView.setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                             if(currentPage == 1){
                                 adapter.setOnItemClickListener(this);
                             }
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                             canLoadMore = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.sendErrorReport(h(),requestCode,requestParams,result,e);
+                            CommonUtil.sendErrorReport(getActivity(),requestCode,requestParams,result,e);
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Exception",e.toString()+" ");
 
-                            Toast.makeText(h(),""+e.toString(),1);
+                            Toast.makeText(getActivity(),""+e.toString(),1);
 
 
                         }
@@ -200,7 +200,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                                         errorView.setText(Html.fromHtml(CommonUtil.getErrorMessage(result)));
                                 }else{
                                     if(tests.size() > 0){
-                                        CommonUtil.showSnackbar(recyclerView, c(R.string.no_network));
+                                        CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
                                     }else{
                                         recyclerView.setVisibility(View.GONE);
                                         noItemView.setVisibility(View.VISIBLE);
@@ -211,12 +211,12 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.sendErrorReport(h(),requestCode,requestParams,result,e);
+                            CommonUtil.sendErrorReport(getActivity(),requestCode,requestParams,result,e);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
 
-                        Toast.makeText(h(), CommonUtil.getErrorMessage(result),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), CommonUtil.getErrorMessage(result),Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -227,32 +227,32 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemClick(View v, int position) {
-        Intent intent = new Intent(h(),TestPhases.class);
+        Intent intent = new Intent(getActivity(),TestPhases.class);
         intent.putExtra("data",tests.get(position));
-        a(intent);
-        h().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
 
     public void loadTests(String action){
         errorView.setVisibility(View.GONE);
-        if(NetworkChecker.getInstance(h()).isOnline()){
+        if(NetworkChecker.getInstance(getActivity()).isOnline()){
             url = "https://cms.examportal.example/apps/prep_app/prep_app_20.php/ielts_test_tab_details";
-            q.a_2 requestParams = new q.a_2();
-            requestParams.a("user_id", PreferenceHelper.getString(h(),"beta_id"));
-            requestParams.a("type",""+testType);
-            requestParams.a("cms_id", PreferenceHelper.getString(h(),"user_id"));
-            requestParams.a("current_page",""+(++currentPage));
+            FormBody.Builder requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PreferenceHelper.getString(getActivity(),"beta_id"));
+            requestParams.add("type",""+testType);
+            requestParams.add("cms_id", PreferenceHelper.getString(getActivity(),"user_id"));
+            requestParams.add("current_page",""+(++currentPage));
             this.requestParams = requestParams;
             ApiTask task = BetterThink.getInstance().createApiTask();
-            task.configure(h(), url, requestParams, 131, this);
-            CommonUtil.showLoading(h(),task,"Please wait...",false, false);
+            task.configure(getActivity(), url, requestParams, 131, this);
+            CommonUtil.showLoading(getActivity(),task,"Please wait...",false, false);
             recyclerView.setVisibility(View.VISIBLE);
             noNetworkView.setVisibility(View.GONE);
             task.execute();
         }else{
             if(tests.size() > 0){
-                CommonUtil.showSnackbar(recyclerView, c(R.string.no_network));
+                CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
             }else{
                 recyclerView.setVisibility(View.GONE);
                 noNetworkView.setVisibility(View.VISIBLE);

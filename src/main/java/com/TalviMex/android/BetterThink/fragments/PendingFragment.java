@@ -23,7 +23,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -48,7 +48,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
     TextView emptyView;
 
-    q.a_2 params;
+    FormBody.Builder params;
 
     ImageView noNetworkIcon;
 
@@ -65,9 +65,9 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
             if (dy > 0) {
                 //check for scroll down
-                visibleCount = layoutManager.e();
-                totalCount = layoutManager.j();
-                firstVisible = layoutManager.G();
+                visibleCount = layoutManager.findFirstVisibleItemPosition();
+                totalCount = layoutManager.getItemCount();
+                firstVisible = layoutManager.getChildCount();
 
                 if (loading) {
 
@@ -92,8 +92,8 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         BetterThink.getInstance().logItemEvent("UNATTEMPTED fragment");
     }
 
@@ -123,9 +123,9 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
         if (!cache && !CommonUtil.isNetworkAvailable(context)) {
 
             if (testHistory.size() > 0) {
-                CommonUtil.showShortToast(context, c(R.string.no_network));
+                CommonUtil.showShortToast(context, getString(R.string.no_network));
             } else {
-                if (h() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 noNetworkIcon.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
                             List<TestHistoryItem> tempItems = parseTestHistory(response);
                             testHistory.addAll(tempItems);
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
 
                         }
 
@@ -165,7 +165,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(o(), requestId, params, response, e);
+                        CommonUtil.sendErrorReport(getContext(), requestId, params, response, e);
                     } catch (Exception ex) {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "excpetion pending frag", ex.toString());
                     }
@@ -295,20 +295,20 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
         try {
 
-            if (NetworkChecker.getInstance(h()).isOnline()) {
+            if (NetworkChecker.getInstance(getActivity()).isOnline()) {
 
-                params = new q.a_2();
+                params = new FormBody.Builder();
 
-                params.a("current_page", "" + currentPage);
-                params.a("user_id", PreferenceHelper.getString(o(), "beta_id"));
-                params.a("type", String.valueOf(1));
+                params.add("current_page", "" + currentPage);
+                params.add("user_id", PreferenceHelper.getString(getContext(), "beta_id"));
+                params.add("type", String.valueOf(1));
 
                 ApiTask task = BetterThink.getInstance().createApiTask();
-                task.configure(h(), "https://cms.quizprep.example/apps/quiz_app/quiz_app_20.php/combine_data", params, 0, this);
-                CommonUtil.showLoading(h(), task, "Please wait...", false, false);
+                task.configure(getActivity(), "https://cms.quizprep.example/apps/quiz_app/quiz_app_20.php/combine_data", params, 0, this);
+                CommonUtil.showLoading(getActivity(), task, "Please wait...", false, false);
                 task.execute();
 
-                if (h() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -317,9 +317,9 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
             } else {
 
                 if (testHistory.size() > 0) {
-                    CommonUtil.showShortToast(context, c(R.string.no_network));
+                    CommonUtil.showShortToast(context, getString(R.string.no_network));
                 } else {
-                    if (h() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     noNetworkIcon.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 
@@ -89,7 +90,7 @@ public class CourseDetails extends AppCompatActivity {
         if(NetworkChecker.getInstance(this).isOnline()){
             if(isAllowedUrl(url)) {
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadUrl(url);
+                webView.loadUrl(BetterThink.serverUrl(url));
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
 

@@ -46,7 +46,7 @@ public class CourseNames extends AppCompatActivity implements PackAdapter.PackCl
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Courses");
         // The order added here is both the display order and the position-to-key mapping that
         // onItemClick uses.

@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
     SampleWritingAdapter adapter;
     ProgressBar progressBar;
     RelativeLayout parentLayout;
-    q.a_2 params;
+    FormBody.Builder params;
     boolean hasMore = true;
     int currentPage = 1, pageCount = 2;
 
@@ -96,10 +96,10 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
     }
 
     public void loadNextPage() {
-        params = new q.a_2();
-        params.a("user_id", PreferenceHelper.getString(this, "user_id"));
-        params.a("current_page", "" + (++currentPage));
-        params.a("user_type", PreferenceHelper.getString(this, "account_type"));
+        params = new FormBody.Builder();
+        params.add("user_id", PreferenceHelper.getString(this, "user_id"));
+        params.add("current_page", "" + (++currentPage));
+        params.add("user_type", PreferenceHelper.getString(this, "account_type"));
         ApiTask mApiTask = BetterThink.getInstance().createApiTask();
         mApiTask.configure(this, "https://cms.example/apps/learning_app/learning_app_20.php/sample_writings", params, 136, this);
         NetworkChecker mNetworkChecker = NetworkChecker.getInstance(this);
@@ -128,6 +128,8 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
                     snackbar.setAction("Action", null);
                     snackbar.show();
                 } else {
+                    pageCount = object.optInt("total_pages", pageCount);
+                    hasMore = true;
                     JSONArray pdfs = object.getJSONArray("details");
                     for (int i = 0; i < pdfs.length(); i++) {
                         JSONObject pdf = pdfs.getJSONObject(i);

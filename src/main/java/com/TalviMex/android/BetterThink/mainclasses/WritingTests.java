@@ -21,7 +21,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
     LinearLayoutManager layoutManager;
     WritingTestAdapter adapter;
     List<PhaseData> tests;
-    q.a_2 pendingRequest;
+    FormBody.Builder pendingRequest;
     String requestUrl;
 
     int currentPage = 0, totalPages = 3;
@@ -49,7 +49,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
         setContentView(R.layout.activity_writing_tests);
         recyclerView = findViewById(R.id.recycler);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         tests = new ArrayList<>();
@@ -58,7 +58,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
         adapter = new WritingTestAdapter(this, tests);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         requestTests("Load");
     }
 
@@ -69,9 +69,9 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
 
             requestUrl = "https://cms.app.example/apps/betterthink_app/betterthink_app_20.php/test_lists";
 
-            q.a_2 params = new q.a_2();
-            params.a("user_id", PreferenceHelper.getString(this, "beta_id"));
-            params.a("current_page", "" + ++currentPage);
+            FormBody.Builder params = new FormBody.Builder();
+            params.add("user_id", PreferenceHelper.getString(this, "beta_id"));
+            params.add("current_page", "" + ++currentPage);
             pendingRequest = params;
 
             if (NetworkChecker.getInstance(this).isOnline()) {
@@ -139,7 +139,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
         }
 
         if (!tests.isEmpty()) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
             adapter.setOnItemClickListener(this);
             canLoadMore = true;
         }
@@ -151,9 +151,9 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0) {
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
                 if (canLoadMore && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
                     canLoadMore = false;
                     if (currentPage != totalPages)

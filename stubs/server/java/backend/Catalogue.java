@@ -1,0 +1,270 @@
+/*
+ * Stand-in for the backend's test catalogue (issue 8): the missed tests (combine_data type 1), the
+ * IELTS writing tests (ielts_test_tab_details type 1) and the writing tasks (test_lists), the sample
+ * writings and their PDFs, the course pages (details.php), the tests of a topic (topic_tests) and
+ * the contest's winners (top_winners). Seeded from stubs/server/data/catalogue: the catalogue of
+ * tests, each student's test schedule and writing tests taken, the topics, sample writings, course
+ * pages and the contest; what a student has submitted (Tests' attempts) changes the replies.
+ */
+package backend;
+
+import static backend.BackendServer.failure;
+import static backend.BackendServer.ok;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Catalogue {
+    /** Rows per page of the paged lists. */
+    static final int PAGE = 8;
+    static final int SAMPLES_PAGE = 3;
+    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+
+    private final BackendServer server;
+    private final JSONObject tests = new JSONObject();
+    private final JSONObject schedule;
+    private final JSONArray topics;
+    private final JSONObject writing;
+    private final JSONArray samples;
+    private final JSONObject courses;
+    private final JSONObject contest;
+
+    public static void register(BackendServer server) throws Exception {
+        new Catalogue(server);
+    }
+
+    private Catalogue(BackendServer server) throws Exception {
+        this.server = server;
+        JSONArray list = new JSONArray(BackendServer.read("catalogue/tests.json"));
+        for (int i = 0; i < list.length(); i++) {
+            tests.put(list.getJSONObject(i).getString("test_id"), list.getJSONObject(i));
+        }
+        schedule = new JSONObject(BackendServer.read("catalogue/schedule.json"));
+        topics = new JSONArray(BackendServer.read("catalogue/topics.json"));
+        writing = new JSONObject(BackendServer.read("catalogue/writing.json"));
+        samples = new JSONArray(BackendServer.read("catalogue/sample_writings.json"));
+        courses = new JSONObject(BackendServer.read("catalogue/courses.json"));
+        contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
+        server.on("combine_data", this::combineData);
+        server.on("ielts_test_tab_details", this::ieltsTests);
+        server.on("test_lists", this::writingTasks);
+        server.on("sample_writings", this::sampleWritings);
+        server.on("details.php", this::coursePage);
+        server.on("topic_tests", this::topicTests);
+        server.on("top_winners", this::winners);
+    }
+
+    private static int page(BackendServer.Call call) {
+        try {
+            return Math.max(1, Integer.parseInt(call.field("current_page")));
+        } catch (RuntimeException e) {
+            return 1;
+        }
+    }
+
+    /** One page of rows, with its number and the number of pages. */
+    private static JSONObject paged(List<JSONObject> rows, int page, int size, String key) throws Exception {
+        int pages = Math.max(1, (rows.size() + size - 1) / size);
+        JSONArray shown = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+            shown.put(rows.get(i));
+        }
+        return ok("").put("current_page", page).put("total_pages", pages).put(key, shown);
+    }
+
+    /** The submitted attempts of a student at a test, oldest first. */
+    private List<JSONObject> results(String betaId, String testId) {
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (server.tests) {
+            for (Map.Entry<String, JSONObject> attempt : server.tests.attempts.entrySet()) {
+                JSONObject a = attempt.getValue();
+                if (a.optString("user_id").equals(betaId) && a.optString("test_id").equals(testId) && a.has("result")) {
+                    found.add(a.optJSONObject("result"));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static String plain(double value) {
+        return new BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
+    }
+
+    // combine_data: only the missed tests (type 1) are this part's
+    private Object combineData(BackendServer.Call call) throws Exception {
+        if (!"1".equals(call.field("type"))) {
+            return failure("This list is not available");
+        }
+        String student = call.field("user_id");
+        if (server.account(student) == null) {
+            return failure("Please sign in again");
+        }
+        // A scheduled test whose day has passed and that the student has not submitted
+        List<JSONObject> missed = new ArrayList<>();
+        JSONArray planned = schedule.optJSONArray(student);
+        for (int i = 0; planned != null && i < planned.length(); i++) {
+            JSONObject slot = planned.getJSONObject(i);
+            LocalDate day = LocalDate.parse(slot.getString("date"));
+            JSONObject test = tests.getJSONObject(slot.getString("test_id"));
+            if (day.isBefore(LocalDate.now()) && results(student, test.getString("test_id")).isEmpty()) {
+                missed.add(new JSONObject().put("test_name", test.getString("test_name")).put("testid", test.getString("test_id"))
+                        .put("max_score", test.getString("max_score")).put("total_time", test.getString("total_time"))
+                        .put("score", "").put("tot_correct", "0").put("tot_ques", test.getString("questions"))
+                        .put("tot_attempt", "0").put("ttakenid", "").put("added_date", day.format(SHOWN))
+                        .put("day", day.toString()).put("status", 0).put("handle", 1).put("is_header", 0)
+                        .put("analysis_link", "").put("link", "").put("category_id", test.getString("category_id"))
+                        .put("cat_name", test.getString("cat_name")).put("test_type", "test"));
+            }
+        }
+        if (missed.isEmpty()) {
+            return failure("You have not missed any test");
+        }
+        missed.sort(Comparator.comparing((JSONObject row) -> row.optString("day")).reversed());
+        missed.forEach(row -> row.remove("day"));
+        return paged(missed, page(call), PAGE, "test_history");
+    }
+
+    /** The writing tests with what the student has done with each (its attempt and status). */
+    private List<JSONObject> writingTests(String student, boolean withSchedule) throws Exception {
+        JSONObject taken = writing.getJSONObject("taken").optJSONObject(student);
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = writing.getJSONArray("tests");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject test = all.getJSONObject(i);
+            JSONObject mine = taken == null ? null : taken.optJSONObject(test.getString("test_id"));
+            JSONObject row = new JSONObject().put("test_id", test.getString("test_id")).put("test_name", test.getString("test_name"))
+                    .put("product_id", test.getString("product_id")).put("test_code", test.getString("test_code"))
+                    .put("ttaken_id", mine == null ? "" : mine.getString("ttaken_id"))
+                    .put("test_status", mine == null ? "" : mine.getString("status"));
+            if (withSchedule) {
+                LocalDate day = LocalDate.parse(test.getString("date"));
+                row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
+                        .put("Schedule_month", day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private Object ieltsTests(BackendServer.Call call) throws Exception {
+        if (server.account(call.field("user_id")) == null) {
+            return failure("Please sign in again").put("error", 1);
+        }
+        if (!"1".equals(call.field("type"))) {
+            return failure("No reports yet");
+        }
+        return paged(writingTests(call.field("user_id"), true), page(call), PAGE, "details");
+    }
+
+    private Object writingTasks(BackendServer.Call call) throws Exception {
+        if (server.account(call.field("user_id")) == null) {
+            return failure("Please sign in again");
+        }
+        return paged(writingTests(call.field("user_id"), false), page(call), PAGE, "details");
+    }
+
+    // SampleWriting pages through all of them; SampleWritingNew asks for one type at once
+    private Object sampleWritings(BackendServer.Call call) throws Exception {
+        if (server.account(call.field("user_id")) == null) {
+            return failure("Please sign in again");
+        }
+        boolean byType = call.field("current_page") == null;
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < samples.length(); i++) {
+            JSONObject sample = samples.getJSONObject(i);
+            String link = server.url() + "/files/" + sample.getString("file");
+            if (!byType) {
+                rows.add(new JSONObject().put("id", sample.getInt("id")).put("pdf_name", sample.getString("name"))
+                        .put("pdf_description", sample.getString("description")).put("pdf_link", link));
+            } else if (sample.getString("type").equals(call.field("type"))) {
+                rows.add(new JSONObject().put("name", sample.getString("name"))
+                        .put("description", sample.getString("description")).put("link", link));
+            }
+        }
+        if (byType) {
+            return rows.isEmpty() ? failure("No sample writings yet") : ok("").put("details", new JSONArray(rows));
+        }
+        int page = page(call);
+        JSONObject reply = paged(rows, page, SAMPLES_PAGE, "details");
+        return page > reply.getInt("total_pages") ? failure("No more sample writings") : reply;
+    }
+
+    private Object coursePage(BackendServer.Call call) throws Exception {
+        JSONObject course = courses.optJSONObject(String.valueOf(call.field("type")));
+        if (course == null) {
+            return "<html><body><h1>Course not found</h1></body></html>";
+        }
+        return "<html><head><title>" + course.getString("title") + "</title></head><body><h1>" + course.getString("title")
+                + "</h1><p>" + course.getString("about") + "</p></body></html>";
+    }
+
+    private Object topicTests(BackendServer.Call call) throws Exception {
+        String student = call.field("user_id");
+        if (server.account(student) == null) {
+            return failure("Please sign in again");
+        }
+        for (int i = 0; i < topics.length(); i++) {
+            JSONObject topic = topics.getJSONObject(i);
+            if (!topic.getString("topic_id").equals(call.field("topic_id"))) {
+                continue;
+            }
+            JSONArray rows = new JSONArray();
+            JSONArray listed = topic.getJSONArray("tests");
+            for (int j = 0; j < listed.length(); j++) {
+                JSONObject test = tests.getJSONObject(listed.getJSONObject(j).getString("test_id"));
+                List<JSONObject> done = results(student, test.getString("test_id"));
+                JSONObject last = done.isEmpty() ? null : done.get(done.size() - 1);
+                JSONObject row = new JSONObject().put("test_id", test.getString("test_id")).put("test_name", test.getString("test_name"))
+                        .put("questions", test.getString("questions")).put("attempts", String.valueOf(done.size()))
+                        .put("score", last == null ? "-" : plain(last.getDouble("marks")) + "/" + plain(last.getDouble("total_marks")))
+                        .put("ttaken_id", last == null ? "" : last.getString("ttaken_id"))
+                        .put("ismock", test.getInt("ismock")).put("lang", test.getInt("lang"))
+                        .put("category_id", test.getString("category_id")).put("cat_name", test.getString("cat_name"))
+                        .put("video_link", "");
+                if (listed.getJSONObject(j).optBoolean("closed")) {
+                    row.put("finished", "1");
+                }
+                rows.put(row);
+            }
+            return ok("").put("details", rows);
+        }
+        return failure("No tests in this topic yet");
+    }
+
+    /** The contest's best marks, the students' submitted attempts at its test among them, each with its prize. */
+    private Object winners(BackendServer.Call call) throws Exception {
+        if (server.account(call.field("user_id")) == null) {
+            return failure("Please sign in again");
+        }
+        List<JSONObject> entrants = new ArrayList<>();
+        JSONArray seeded = contest.getJSONArray("entrants");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject entrant = seeded.getJSONObject(i);
+            entrants.add(new JSONObject().put("name", entrant.getString("name"))
+                    .put("image", server.url() + "/files/" + entrant.getString("image")).put("marks", entrant.getDouble("marks")));
+        }
+        for (int i = 0; i < server.accounts.length(); i++) {
+            JSONObject account = server.accounts.getJSONObject(i);
+            for (JSONObject result : results(account.getString("beta_id"), contest.getString("contest_test_id"))) {
+                entrants.add(new JSONObject().put("name", account.getString("name"))
+                        .put("image", server.url() + "/files/student.png").put("marks", result.getDouble("marks")));
+            }
+        }
+        entrants.sort(Comparator.comparingDouble((JSONObject e) -> e.optDouble("marks")).reversed());
+        JSONArray prizes = contest.getJSONArray("prizes");
+        JSONArray winners = new JSONArray();
+        for (int i = 0; i < Math.min(prizes.length(), entrants.size()); i++) {
+            winners.put(entrants.get(i).put("prize_money", prizes.getString(i)));
+        }
+        return ok("").put("currency_symbol", contest.getString("currency_symbol")).put("winners", winners);
+    }
+}
