@@ -86,6 +86,7 @@ public class BackendServer {
         tests = new Tests(this);
         StudentServices.register(this);
         signIn = new Accounts(this);
+        Catalogue.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

@@ -1,17 +1,23 @@
 package com.TalviMex.android.BetterThink.model;
 
-/** A sample writing of the list: its name (the row's title), description and page link. */
+/**
+ * A sample writing of SampleWritingNew: its title is its name, its URL its link.
+ */
 public class NotificationItem {
-    private String name;
-    private String description;
-    private String link;
+    private String name = "";
+    private String description = "";
+    private String link = "";
 
-    public void setName(String name) {
-        this.name = name;
+    public String getName() {
+        return name;
     }
 
     public String getTitle() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getDescription() {
@@ -22,11 +28,16 @@ public class NotificationItem {
         this.description = description;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public String getLink() {
+        return link;
     }
 
     public String getUrl() {
         return link;
     }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
 }

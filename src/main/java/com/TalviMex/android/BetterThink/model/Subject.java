@@ -1,10 +1,12 @@
 package com.TalviMex.android.BetterThink.model;
 
-/** A subject the test history can be filtered by. */
+/**
+ * A subject of the history tab's filter: name and icon.
+ */
 public class Subject {
-    private String subjectId;
-    private String subjectName;
-    private String subjectIcon;
+    private String subjectId = "";
+    private String subjectName = "";
+    private String subjectIcon = "";
 
     public String getSubjectId() {
         return subjectId;
@@ -29,4 +31,5 @@ public class Subject {
     public void setSubjectIcon(String subjectIcon) {
         this.subjectIcon = subjectIcon;
     }
+
 }
