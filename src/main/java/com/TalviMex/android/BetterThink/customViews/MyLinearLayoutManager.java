@@ -17,6 +17,12 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         super(ctx, orientation, reverseLayout);
     }
 
+    // It measures its children itself, so RecyclerView's own measuring of a wrap_content list stays off
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     private void measureChild(RecyclerView.Recycler recycler, int i, int widthSpec,int heightSpec, int[] widthAndHeight){
 
         View child =recycler.getViewForPosition(i);

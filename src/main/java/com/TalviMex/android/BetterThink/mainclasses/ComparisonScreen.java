@@ -21,7 +21,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class ComparisonScreen extends AppCompatActivity implements ApiCallback {
     RecyclerView scoresList;
     TextView noNetworkText, mentorsText, bandValue;
     CardView container;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class ComparisonScreen extends AppCompatActivity implements ApiCallback {
 
     private void loadScores(){
         if(NetworkChecker.getInstance(this).isOnline()){
-            requestParams = new q.a_2();
-            requestParams.a("user_id", PreferenceHelper.getString(this,"user_id"));
-            requestParams.a("test_id",this.getIntent().getExtras().getString("test_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("user_id", PreferenceHelper.getString(this,"user_id"));
+            requestParams.add("test_id",this.getIntent().getExtras().getString("test_id"));
             ApiTask task = BetterThink.getInstance().createApiTask();
             String endpointUrl = "https://cms.learning-portal.example/apps/portal_app/portal_app_20.php/topper_scorecard";
             task.configure(this, endpointUrl, requestParams,RC_TITLELIST, this);

@@ -58,7 +58,7 @@ import com.TalviMex.android.BetterThink.tooltip.TooltipHelper;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,6 +100,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
             yourResponseHideButton,
             suggestedAnswerButton;
     public TouchyWebView webView;
+    public ScrollView parentScrollView;
     CardView questionLayer;
     public int sectionCount, totalQuestions, pendingQuestion, questionsInSection;
     public String questionId, passageText, answerString, htmlPath, attemptedData, videoLink,
@@ -108,7 +109,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
     public String[] decodedAnswers;
     public int[] resultCodes;
     public int[] questionNumbers;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     public int resumeFlag = 0, answeredCounter = 0, sectionQuestion = 0,
             questionStart = 0;
     public boolean languageToggled = false, skipInit = false, queAudioPlaying = false, isHtmlTest = false,
@@ -157,13 +158,13 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
      */
     private void submitQuestionError(String ques_id, String errorMessage) {
         try {
-            requestParams = new q.a_2();
-            requestParams.a("whichCategory", getArguments().getString("main_cat_id") + "");
-            requestParams.a("ques_id", ques_id);
-            requestParams.a("comment", errorMessage);
-            requestParams.a("ttakenid", getArguments().getString("ttaken_id") + "");
-            requestParams.a("test_id", getArguments().getString("test_id") + "");
-            requestParams.a("beta_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("whichCategory", getArguments().getString("main_cat_id") + "");
+            requestParams.add("ques_id", ques_id);
+            requestParams.add("comment", errorMessage);
+            requestParams.add("ttakenid", getArguments().getString("ttaken_id") + "");
+            requestParams.add("test_id", getArguments().getString("test_id") + "");
+            requestParams.add("beta_id", PreferenceHelper.getString(getActivity(), "beta_id"));
 
             if (NetworkChecker.getInstance(getActivity()).isOnline()) {
                 ApiTask apiTask = BetterThink.getInstance().createApiTask();
@@ -180,10 +181,10 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
 
     private void markQuestionCorrect() {
         try {
-            requestParams = new q.a_2();
-            requestParams.a("question_id", questionId);
-            requestParams.a("ttaken_id", getArguments().getString("ttaken_id") + "");
-            requestParams.a("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("question_id", questionId);
+            requestParams.add("ttaken_id", getArguments().getString("ttaken_id") + "");
+            requestParams.add("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
 
             if (NetworkChecker.getInstance(getActivity()).isOnline()) {
                 ApiTask apiTask = BetterThink.getInstance().createApiTask();
@@ -213,7 +214,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
             getActivity().finish();
         }
         if (isHtmlTest) {
-            databaseManager.getValue("test_list", "test_name", "test_id like "
+            databaseManager.getFirstValue("test_list", "test_name", "test_id like "
                     + DatabaseUtils.sqlEscapeString(testId));
 
             htmlPath = CommonUtil.getAppDataDir(getActivity()) + File.separator + testId;
@@ -226,7 +227,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         }
 
         try {
-            String json = databaseManager.getValue("test_json", "Jsonstring",
+            String json = databaseManager.getFirstValue("test_json", "Jsonstring",
                     "test_id = " + DatabaseUtils.sqlEscapeString(testId) + " AND " + "user_id" + " = '"
                             + PreferenceHelper.getString(getActivity(),
                             "beta_id") + "'");
@@ -345,12 +346,13 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                                         correctAnswers[q_counter - 1] = correctAns;
                                         ContentValues contentValue = new ContentValues();
                                         contentValue.put("user_id", userId);
+                                        contentValue.put("test_id", testId);
                                         contentValue.put("question_id", questionArray
                                                 .getJSONObject(k).getString("question_id"));
                                         contentValue.put("answer_given", userAnswers[q_counter - 1]);
                                         contentValue.put("result", resultCodes[q_counter - 1]);
                                         databaseManager
-                                                .insert("test_details", contentValue);
+                                                .insertRow("test_details", contentValue);
 
                                     }
                                 } catch (Exception e) {
@@ -376,13 +378,13 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                 for (int i = 0; i < totalQuestions; i++) {
                     try {
                         userAnswers[i] = databaseManager
-                                .getColumnValues(false,
+                                .queryStrings(false,
                                         "test_details",
                                         "answer_given",
                                         "test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = '" + userId + "'",
                                         null)[i];
                         String userResultCode = databaseManager
-                                .getColumnValues(false,
+                                .queryStrings(false,
                                         "test_details",
                                         "result",
                                         "test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = '" + userId + "'",
@@ -407,7 +409,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void refreshQuestionCircles() {
+    void refreshQuestionCircles() {
         for (int l = 0; l < totalQuestions; l++) {
             TextView button = (TextView) ((TestAnalysis) getActivity()).questionContainer
                     .getChildAt(l);
@@ -454,7 +456,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.show_font_dialog, null);
 
         CustomTextView crossIcon = (CustomTextView) dialogView.findViewById(R.id.cross_icon);
-        crossIcon.applyFont(CommonUtil.FontType.AWESOME, 0);
+        crossIcon.setFont(CommonUtil.FontType.AWESOME, 0);
         RadioGroup fontRadioGroup = (RadioGroup) dialogView.findViewById(R.id.font_group);
         RadioButton veryRadio = (RadioButton) dialogView.findViewById(R.id.very_small);
         RadioButton smallRadio = (RadioButton) dialogView.findViewById(R.id.small);
@@ -565,7 +567,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                 .findViewById(R.id.progress_web_testhistory);
         parentLayout = (LinearLayout) rootView.findViewById(R.id.parent);
         webView = (TouchyWebView) rootView.findViewById(R.id.passWeb);
-        final ScrollView parentScrollView = (ScrollView) rootView.findViewById(R.id.parentScrollView);
+        parentScrollView = (ScrollView) rootView.findViewById(R.id.parentScrollView);
 
         questionLayer = (CardView) rootView.findViewById(R.id.question_layer);
         solutionTextView = (TextView) rootView.findViewById(R.id.solution);
@@ -609,6 +611,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         attemptedData = getActivity().getIntent().getStringExtra(
                 "testattempted");
         testId = getActivity().getIntent().getExtras().getString("test_id");
+        userId = PreferenceHelper.getString(getActivity(), "beta_id");
         audioSeekBar.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -650,6 +653,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
 
     public void selectQuestion(int position, TextView v) {
         selectedQuestionPosition = position;
+        questionId = questionIds[position];
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "QueTracks", "selectedQuestionPosition=" + selectedQuestionPosition);
         tooltipShown = false;
         TooltipHelper.dismiss(getActivity());
@@ -877,7 +881,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         }
 
 
-        resumeFlag = databaseManager.getCount("resume_test",
+        resumeFlag = databaseManager.countRows("resume_test",
                 "test_id like " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = '" + userId + "'");
 
         if (!attemptedData.isEmpty()) {
@@ -1416,8 +1420,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                         mediaPlayer.reset();
                         String replaceString = params[0] != null ? params[0].replace(" ", "%20") : "";
 
-                        mediaPlayer.setDataSource(replaceString);
-                        mediaPlayer.prepareAsync();
+                        mediaPlayer.setDataSource(BetterThink.serverUrl(replaceString));
                         mediaPlayer
                                 .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -1438,6 +1441,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
 
                                     }
                                 });
+                        mediaPlayer.prepareAsync();
                     }
                 }
 
@@ -1551,6 +1555,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         try {
 
             String ans = "";
+            int n = 0;
             for (int j = 0; j < sectionsArray.length(); j++) {
                 JSONObject sectionObj = sectionsArray.getJSONObject(j);
                 JSONArray questionArray = sectionObj
@@ -1568,7 +1573,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                         e.printStackTrace();
                     }
 
-                    decodedAnswers[q] = ans;
+                    decodedAnswers[n++] = ans;
 
                 }
             }

@@ -99,7 +99,7 @@ class QuestionCirclesUpdater implements Runnable {
             ques.setLayoutParams(params);
 
             ((TestAnalysis) bridge.host.getActivity()).questionContainer.addView(ques);
-            ques.setOnClickListener(new QuestionCircleClickListener(this));
+            ques.setOnClickListener(new QuestionCircleClickListener(this, jk));
 
         }
     }

@@ -1,5 +1,6 @@
 package com.TalviMex.android.BetterThink.test_platform;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.mainclasses.ComparisonScreen;
 import com.TalviMex.android.BetterThink.network.ApiCallback;
 import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
@@ -28,18 +30,22 @@ import org.json.JSONObject;
  * The score card of one attempt at a test (extras "test_id" and "ttaken_id"; callers also pass
  * "main_cat_id", "handle", "test_name", "isMock", "lang" and the like), as the server scored it:
  * marks out of the total, correct, wrong, attempted and unattempted questions. Started by
- * TestUploadMiddle after a submission, by the test history and by push messages.
+ * TestUploadMiddle after a submission, by the test history and by push messages. It opens the
+ * analysis of the answers (TestAnalysis) and, where the test has toppers, the comparison with them
+ * (ComparisonScreen).
  */
 public class ScoreCard extends AppCompatActivity implements ApiCallback, View.OnClickListener {
     static final String URL = "https://cms.testprep.example/apps/prep_app/prep_app_20.php/scorecard";
 
     TextView nameText, dateText, scoreText, percentageText, correctText, wrongText, attemptedText, unattemptedText;
     View card, noResult;
-    Button retryButton, analysisButton;
+    Button retryButton, analysisButton, compareButton;
     FormBody.Builder requestParams;
     String testId, ttakenId;
     /** Each question's answer as the analysis reads it (its extra "testattempted"): {"resume":{id:{answer,answered,correct_ans}}} */
     String testAttempted = "";
+    /** 1 where the student may mark a written answer correct in the analysis */
+    int cTest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +67,10 @@ public class ScoreCard extends AppCompatActivity implements ApiCallback, View.On
         unattemptedText = findViewById(R.id.unattempted_val);
         retryButton = findViewById(R.id.retry);
         analysisButton = findViewById(R.id.analysis);
+        compareButton = findViewById(R.id.compare);
         retryButton.setOnClickListener(this);
+        analysisButton.setOnClickListener(this);
+        compareButton.setOnClickListener(this);
         testId = getIntent().getStringExtra("test_id");
         ttakenId = getIntent().getStringExtra("ttaken_id");
         nameText.setText(getIntent().getStringExtra("test_name"));
@@ -104,6 +113,9 @@ public class ScoreCard extends AppCompatActivity implements ApiCallback, View.On
             unattemptedText.setText("Not attempted: " + (total - attempted));
             JSONObject resume = scoreCard.optJSONObject("resume");
             testAttempted = resume == null ? "" : new JSONObject().put("resume", resume).toString();
+            cTest = scoreCard.optInt("c_test");
+            analysisButton.setVisibility(testAttempted.isEmpty() ? View.GONE : View.VISIBLE);
+            compareButton.setVisibility(scoreCard.optInt("toppers") == 1 ? View.VISIBLE : View.GONE);
             card.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             showNoResult("Something went wrong");
@@ -120,6 +132,22 @@ public class ScoreCard extends AppCompatActivity implements ApiCallback, View.On
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.retry) {
+            fetchScoreCard();
+        } else if (view.getId() == R.id.analysis) {
+            startActivity(new Intent(this, TestAnalysis.class).putExtra("test_name", nameText.getText().toString())
+                    .putExtra("test_id", testId).putExtra("testattempted", testAttempted).putExtra("ttaken_id", ttakenId)
+                    .putExtra("main_cat_id", getIntent().getStringExtra("main_cat_id")).putExtra("c_test", cTest));
+        } else if (view.getId() == R.id.compare) {
+            startActivity(new Intent(this, ComparisonScreen.class).putExtra("test_id", testId));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // an answer marked correct in the analysis changes the score
+        if (AnalysisFragment.markedCorrect) {
+            AnalysisFragment.markedCorrect = false;
             fetchScoreCard();
         }
     }

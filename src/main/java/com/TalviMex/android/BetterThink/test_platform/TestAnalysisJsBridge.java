@@ -59,10 +59,10 @@ public class TestAnalysisJsBridge {
             @Override
             public void run() {
                 if (vUrl.trim().length() == 0) {
-                    host.videoLayout.setVisibility(View.GONE);
+                    host.videoLayer.setVisibility(View.GONE);
                 } else {
-                    host.videoLayout.setVisibility(LinearLayout.VISIBLE);
-                    host.videoUrl = vUrl;
+                    host.videoLayer.setVisibility(LinearLayout.VISIBLE);
+                    host.videoLink = vUrl;
                 }
             }
         });
@@ -74,36 +74,35 @@ public class TestAnalysisJsBridge {
             @Override
             public void run() {
                 if (aUrl1.trim().length() != 0) {
-                    host.audioUrl1 = aUrl1;
-                    if (host.audioLayout1.getVisibility() == View.GONE) {
-                        host.audioButton1.setVisibility(View.VISIBLE);
+                    host.queAudioUrl = aUrl1;
+                    if (host.queHideButton.getVisibility() == View.GONE) {
+                        host.queAudioButton.setVisibility(View.VISIBLE);
                     } else {
-                        host.audioButton1.setVisibility(View.GONE);
+                        host.queAudioButton.setVisibility(View.GONE);
                     }
-                    host.playIndicator.setVisibility(View.GONE);
+                    host.audioSeekBar.setVisibility(View.GONE);
                 }
                 if (aUrl2.trim().length() != 0) {
-                    host.audioUrl2 = aUrl2;
-                    if (host.audioLayout2.getVisibility() == View.GONE) {
-                        host.audioButton2.setVisibility(View.VISIBLE);
+                    host.responseAudioUrl = aUrl2;
+                    if (host.yourResponseHideButton.getVisibility() == View.GONE) {
+                        host.yourResponseButton.setVisibility(View.VISIBLE);
                     } else {
-                        host.audioButton2.setVisibility(View.GONE);
+                        host.yourResponseButton.setVisibility(View.GONE);
                     }
-                    host.playIndicator.setVisibility(View.GONE);
+                    host.audioSeekBar.setVisibility(View.GONE);
                 }
                 if (aUrl3.trim().length() != 0) {
-                    host.audioUrl3 = aUrl3;
-                    host.audioButton3.setVisibility(View.GONE);
-                    host.playIndicator.setVisibility(View.GONE);
+                    host.suggestedAnswerButton.setVisibility(View.VISIBLE);
+                    host.audioSeekBar.setVisibility(View.GONE);
                 }
                 try {
 
                     if (host.mediaPlayer != null && host.mediaPlayer.getCurrentPosition() != host.mediaPlayer.getDuration()) {
                         if (host.mediaPlayer.isPlaying()) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "play", "= " + host.mediaPlayer.isPlaying());
-                            host.playIndicator.setVisibility(View.VISIBLE);
+                            host.audioSeekBar.setVisibility(View.VISIBLE);
                         } else {
-                            host.playIndicator.setVisibility(View.GONE);
+                            host.audioSeekBar.setVisibility(View.GONE);
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "play else", "= " + host.mediaPlayer.isPlaying());
                         }
                     }
@@ -121,10 +120,10 @@ public class TestAnalysisJsBridge {
             public void run() {
 
                 if (solution.trim().length() == 0) {
-                    host.solutionLayout.setVisibility(View.GONE);
+                    host.solutionLayer.setVisibility(View.GONE);
                 } else {
-                    host.solutionLayout.setVisibility(View.VISIBLE);
-                    host.solutionText.setText(CommonUtil.getHtmlSpannable(context, host.solutionText, solution));
+                    host.solutionLayer.setVisibility(View.VISIBLE);
+                    host.solutionTextView.setText(CommonUtil.getHtmlSpannable(context, host.solutionTextView, solution));
                 }
             }
         });
@@ -143,9 +142,9 @@ public class TestAnalysisJsBridge {
     public void setupFractionQue() {
         host.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                host.fractionLayout.setVisibility(View.VISIBLE);
-                host.fractionButton1.setEnabled(true);
-                host.fractionButton2.setEnabled(true);
+                host.fracAnswerLayout.setVisibility(View.VISIBLE);
+                host.numeratorInput.setEnabled(true);
+                host.denominatorInput.setEnabled(true);
             }
         });
     }
@@ -157,8 +156,8 @@ public class TestAnalysisJsBridge {
             host.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
 
-                    host.descriptiveText.setVisibility(View.VISIBLE);
-                    host.descriptiveText.setText(text);
+                    host.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    host.descriptiveAnswer.setText(text);
 
                 }
             });
@@ -202,11 +201,11 @@ public class TestAnalysisJsBridge {
                     if (host.getArguments() == null) {
                         return;
                     }
-                    host.statusText = correctAns;
-                    host.categoryId = host.getArguments().getString("main_cat_id");
-                    host.cTest = host.getArguments().getInt("c_test");
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JSIAnalysis", "category=" + host.categoryId + " C_TEST=" + host.cTest);
-                    if (status.equalsIgnoreCase("Incorrect") && host.cTest == 1 && (qid == 3 || qid == 76) && host.categoryId.equalsIgnoreCase("100240")) {
+                    host.suggestedAnswer = correctAns;
+                    String categoryId = host.getArguments().getString("main_cat_id");
+                    int cTest = host.getArguments().getInt("c_test");
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "JSIAnalysis", "category=" + categoryId + " C_TEST=" + cTest);
+                    if (status.equalsIgnoreCase("Incorrect") && cTest == 1 && (qid == 3 || qid == 76) && "100240".equalsIgnoreCase(categoryId)) {
 
                         ((TestAnalysis) context).markCorrectLayer.setVisibility(View.VISIBLE);
                     } else {
@@ -228,7 +227,7 @@ public class TestAnalysisJsBridge {
             public void run() {
                 TextView et = (TextView) ((TestAnalysis) host.getActivity()).questionContainer
                         .getChildAt(postionOfQue);
-                host.onQuestionClicked(postionOfQue, et);
+                host.selectQuestion(postionOfQue, et);
 
 
             }
@@ -238,24 +237,28 @@ public class TestAnalysisJsBridge {
     @JavascriptInterface
     public void setSelectedOption(final String ans) {
         if (ans.length() > 0) {
-            host.selectedAnswers[host.currentQuestionIndex] = ans;
+            host.userAnswers[host.answeredCounter] = ans;
         } else {
-            host.selectedAnswers[host.currentQuestionIndex] = "u";
+            host.userAnswers[host.answeredCounter] = "u";
         }
         if (!ans.equalsIgnoreCase("u")) {
-            if (ans.equalsIgnoreCase(host.correctAnswers[host.currentQuestionIndex]))
-                host.answerStatus[host.currentQuestionIndex] = 1;
+            if (ans.equalsIgnoreCase(host.correctAnswers[host.answeredCounter]))
+                host.resultCodes[host.answeredCounter] = 1;
             else
-                host.answerStatus[host.currentQuestionIndex] = 2;
+                host.resultCodes[host.answeredCounter] = 2;
         } else {
-            host.answerStatus[host.currentQuestionIndex] = 0;
+            host.resultCodes[host.answeredCounter] = 0;
         }
     }
 
     // Scrolls the question view back to the top
     @JavascriptInterface
     public void scroll() {
-        host.scrollView.scrollTo(0, 0);
+        host.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                host.parentScrollView.scrollTo(0, 0);
+            }
+        });
     }
 
 
@@ -271,18 +274,18 @@ public class TestAnalysisJsBridge {
         }
 
         if (ans.length() > 0) {
-            host.selectedAnswers[host.currentQuestionIndex] = temp;
+            host.userAnswers[host.answeredCounter] = temp;
         } else {
-            host.selectedAnswers[host.currentQuestionIndex] = "u";
+            host.userAnswers[host.answeredCounter] = "u";
 
         }
         if (!temp.equalsIgnoreCase("u")) {
-            if (temp.equalsIgnoreCase(host.correctAnswers[host.currentQuestionIndex]))
-                host.answerStatus[host.currentQuestionIndex] = 1;
+            if (temp.equalsIgnoreCase(host.correctAnswers[host.answeredCounter]))
+                host.resultCodes[host.answeredCounter] = 1;
             else
-                host.answerStatus[host.currentQuestionIndex] = 2;
+                host.resultCodes[host.answeredCounter] = 2;
         } else {
-            host.answerStatus[host.currentQuestionIndex] = 0;
+            host.resultCodes[host.answeredCounter] = 0;
         }
     }
 
@@ -295,13 +298,17 @@ public class TestAnalysisJsBridge {
     }
 
     @JavascriptInterface
-    public void closeTest(String msg) {
-        CommonUtil.showMessageDialog(host.getActivity(), "Information", msg, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                host.getActivity().finish();
+    public void closeTest(final String msg) {
+        host.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                CommonUtil.showAlertDialog(host.getActivity(), "Information", msg, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        host.getActivity().finish();
+                    }
+                }, 0);
             }
-        }, 0);
+        });
     }
 
     @JavascriptInterface
@@ -311,24 +318,24 @@ public class TestAnalysisJsBridge {
 
     @JavascriptInterface
     public void setTouchListeners() {
-        host.setupTouchListeners();
+        host.enableScrollbar();
     }
 
     @JavascriptInterface
     public void hideButtonsAudio() {
         host.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (null != host.audioButton1) {
-                    host.audioButton1.setVisibility(View.GONE);
+                if (null != host.queAudioButton) {
+                    host.queAudioButton.setVisibility(View.GONE);
                 }
-                if (null != host.audioButton2) {
-                    host.audioButton2.setVisibility(View.GONE);
+                if (null != host.yourResponseButton) {
+                    host.yourResponseButton.setVisibility(View.GONE);
                 }
-                if (null != host.audioButton3) {
-                    host.audioButton3.setVisibility(View.GONE);
+                if (null != host.suggestedAnswerButton) {
+                    host.suggestedAnswerButton.setVisibility(View.GONE);
                 }
-                if (host.passageLayout.getVisibility() == View.VISIBLE) {
-                    host.passageLayout.setVisibility(View.GONE);
+                if (host.passageButton.getVisibility() == View.VISIBLE) {
+                    host.passageButton.setVisibility(View.GONE);
                 }
             }
         });
@@ -338,18 +345,18 @@ public class TestAnalysisJsBridge {
     public void hideComponents() {
         host.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (host.descriptiveText.getVisibility() == View.VISIBLE) {
-                    savedDescriptive = host.descriptiveText.getText().toString();
-                    host.descriptiveText.setVisibility(View.GONE);
+                if (host.descriptiveAnswer.getVisibility() == View.VISIBLE) {
+                    savedDescriptive = host.descriptiveAnswer.getText().toString();
+                    host.descriptiveAnswer.setVisibility(View.GONE);
                 }
-                if (host.fractionLayout.getVisibility() == View.VISIBLE) {
-                    host.fractionLayout.setVisibility(View.GONE);
+                if (host.fracAnswerLayout.getVisibility() == View.VISIBLE) {
+                    host.fracAnswerLayout.setVisibility(View.GONE);
                 }
-                if (host.passageLayout.getVisibility() == View.VISIBLE) {
-                    host.passageLayout.setVisibility(View.GONE);
+                if (host.passageButton.getVisibility() == View.VISIBLE) {
+                    host.passageButton.setVisibility(View.GONE);
                 }
-                if (host.playIndicator.getVisibility() == View.VISIBLE) {
-                    host.playIndicator.setVisibility(View.GONE);
+                if (host.audioSeekBar.getVisibility() == View.VISIBLE) {
+                    host.audioSeekBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -369,6 +376,7 @@ public class TestAnalysisJsBridge {
     public void showPassageTextField() {
         host.getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                host.passageButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -376,13 +384,13 @@ public class TestAnalysisJsBridge {
     @JavascriptInterface
     public void setCardHeight(final int height) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "setCardHeight", "interface");
-        host.setCardHeight(height);
+        host.adjustQuestionHeight(height);
 
     }
 
     @JavascriptInterface
     public void insertAns(final String qans) {
-        host.selectedAnswers[host.currentQuestionIndex] = qans;
+        host.userAnswers[host.answeredCounter] = qans;
 
 
     }

@@ -1,6 +1,7 @@
 package com.TalviMex.android.BetterThink.test_platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.ServerTest;
 import com.TalviMex.android.BetterThink.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -61,6 +63,7 @@ public abstract class TestScreens extends ServerTest {
     @Before
     public void newPage() {
         PageView.scripts.clear();
+        CommonUtil.alertDialog = null;  // CommonUtil keeps the last dialog of an earlier test
         signIn("ravi.kumar", "5001");
     }
 
@@ -141,6 +144,32 @@ public abstract class TestScreens extends ServerTest {
 
     private Network savedNetwork;
     private NetworkInfo savedInfo;
+
+    /** Evaluates from the menu and confirms; the page then computes the result, as index.html does. */
+    protected Intent evaluate(int correct, int unattempted, int wrong, int total, float score, String details) {
+        shadowOf(player).clickMenuItem(R.id.evaluate_test);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Want to evaluate this test?", text(confirm.findViewById(R.id.dialog_message)));
+        confirm.findViewById(R.id.dialog_pos_btn).performClick();
+        idle();
+        assertTrue(PageView.scripts.contains("calculateResult()"));
+        page.saveTestInfo(correct, unattempted, wrong, total, 100 * correct / total, score);
+        idle();
+        assertTrue(PageView.scripts.contains("saveTestDetails()"));
+        page.saveTestDetails(details);
+        return shadowOf(player).getNextStartedActivity();
+    }
+
+    /** TestUploadMiddle tells the result after the upload; on success it leads to the score card. */
+    protected ScoreCard scoreCardAfter(TestUploadMiddle upload) throws Exception {
+        runQueuedUpload();
+        await(() -> text(upload, R.id.redirecting_txt).equals("Redirecting to Scorecard..."));
+        tick(2);
+        Intent next = shadowOf(upload).getNextStartedActivity();
+        ScoreCard card = Robolectric.buildActivity(ScoreCard.class, next).setup().get();
+        await(() -> card.findViewById(R.id.card).isShown());
+        return card;
+    }
 
     /** The system runs the queued upload (BackgroundUploading) on a thread of its own. */
     protected void runQueuedUpload() throws Exception {

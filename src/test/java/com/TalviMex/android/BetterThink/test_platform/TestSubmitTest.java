@@ -37,37 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TestSubmitTest extends TestScreens {
 
-    /** Evaluates from the menu and confirms; the page then computes the result, as index.html does. */
-    private Intent evaluate(int correct, int unattempted, int wrong, int total, float score, String details) {
-        shadowOf(player).clickMenuItem(R.id.evaluate_test);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Want to evaluate this test?", text(confirm.findViewById(R.id.dialog_message)));
-        confirm.findViewById(R.id.dialog_pos_btn).performClick();
-        idle();
-        assertTrue(PageView.scripts.contains("calculateResult()"));
-        page.saveTestInfo(correct, unattempted, wrong, total, 100 * correct / total, score);
-        idle();
-        assertTrue(PageView.scripts.contains("saveTestDetails()"));
-        page.saveTestDetails(details);
-        return shadowOf(player).getNextStartedActivity();
-    }
-
     /** The page's details of test 102 (two questions of section 1) */
     private static String details102(String first, String second) {
         return "{\"totalquestions\":2,\"resultant\":[" + (first.equals("a") ? 1 : 2) + "," + (second.equals("d") ? 1 : 2)
                 + "],\"questionType\":[\"1\",\"1\"],\"questionId\":[\"5101\",\"5102\"],\"ansArray\":[\"" + first + "\",\"" + second
                 + "\"],\"sectionId\":[1,1],\"timePerQuestion\":[4,6],\"correctAns\":[\"a\",\"d\"]}";
-    }
-
-    /** TestUploadMiddle tells the result after the upload; on success it leads to the score card. */
-    private ScoreCard scoreCardAfter(TestUploadMiddle upload) throws Exception {
-        runQueuedUpload();
-        await(() -> text(upload, R.id.redirecting_txt).equals("Redirecting to Scorecard..."));
-        tick(2);
-        Intent next = shadowOf(upload).getNextStartedActivity();
-        ScoreCard card = Robolectric.buildActivity(ScoreCard.class, next).setup().get();
-        await(() -> card.findViewById(R.id.card).isShown());
-        return card;
     }
 
     @Test
@@ -96,6 +70,8 @@ public class TestSubmitTest extends TestScreens {
         assertEquals("Correct: 2", text(card, R.id.correct_val));
         assertEquals("Wrong: 1", text(card, R.id.incorrect_val));
         assertEquals("Attempted: 3 of 6", text(card, R.id.attempted_val));
+        assertTrue(card.findViewById(R.id.analysis).isShown());
+        assertFalse(card.findViewById(R.id.compare).isShown());  // test 101 has no toppers
         assertEquals("Y", DatabaseManager.getInstance(app).getFirstValue("test_info", "DTflag", "test_id = '101'"));
     }
 
