@@ -83,6 +83,7 @@ public class BackendServer {
         Centres.register(this);
         tests = new Tests(this);
         StudentServices.register(this);
+        MediaUploads.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */
@@ -116,6 +117,11 @@ public class BackendServer {
     /** Registers an endpoint by its last path segment, or by its api/action name for api_init.php. */
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** The endpoint registered under a name, or null (to answer some of its calls and pass the others on). */
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
     }
 
     /** The text of a data file under stubs/server/data. */

@@ -12,6 +12,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.TouchImageView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -50,9 +52,9 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         TouchImageView imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
         Button btnClose = (Button) viewLayout.findViewById(R.id.btnClose);
-        c.e.a.x request = c.e.a.t.a(activity).a(new File(imagePaths.get(position)));
-        request.c();
-        request.a(imgDisplay);
+        RequestCreator request = Picasso.with(activity).load(new File(imagePaths.get(position)));
+        request.fit();
+        request.into(imgDisplay);
 
 
         btnClose.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.model.ImageItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -61,11 +63,11 @@ public class ImageGridAdapter extends BaseAdapter {
         }
         String path = "file://" + items.get(position).getPath();
 
-        c.e.a.x imageRequest = c.e.a.t.a(activity).a(Uri.parse(path));
-        imageRequest.b(R.drawable.no_image);
-        imageRequest.a(50, 50);
-        imageRequest.b();
-        imageRequest.a(holder.imageView);
+        RequestCreator imageRequest = Picasso.with(activity).load(Uri.parse(path));
+        imageRequest.placeholder(R.drawable.no_image);
+        imageRequest.resize(50, 50);
+        imageRequest.centerCrop();
+        imageRequest.into(holder.imageView);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

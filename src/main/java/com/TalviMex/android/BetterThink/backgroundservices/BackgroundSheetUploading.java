@@ -457,7 +457,10 @@ public class BackgroundSheetUploading extends IntentService{
             pendingSheets = new ArrayList<>(sheetsList);
             if(!pendingSheets.isEmpty())
             {
-                Toast.makeText(getApplicationContext(), "Service is started with the list of" + pendingSheets.size(), Toast.LENGTH_SHORT).show();
+                // The service's worker thread has no Looper for a Toast
+                int count = pendingSheets.size();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(getApplicationContext(), "Service is started with the list of" + count, Toast.LENGTH_SHORT).show());
                 uploadSheets(pendingSheets);
             }
         } else if(operation.equalsIgnoreCase("upload_single_sheet")) {

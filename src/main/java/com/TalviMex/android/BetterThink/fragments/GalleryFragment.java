@@ -48,7 +48,7 @@ public class GalleryFragment extends Fragment{
                 images.add(imgItem);
             }
         }
-        adapter = new ImageGridAdapter(getActivity(), images, o());
+        adapter = new ImageGridAdapter(getActivity(), images, getContext());
         gridView.setAdapter(adapter);
     }
 

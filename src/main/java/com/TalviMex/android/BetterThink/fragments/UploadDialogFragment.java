@@ -193,7 +193,8 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
-            Toast.makeText(getActivity(), "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show();
+            // the next sheets are sent from the upload's callback thread, which has no Looper for a Toast
+            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), "Error Occured please close this app and open the screen again.", Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -325,7 +325,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		
 					dt.setTestId(testId);
 					dt.setLotId(lotId);
-					sheetAdapter.addItem(dt);
+					addOrReplaceSheet(dt);
 				}
 
 				isDataObtained = true;
@@ -390,7 +390,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 				
 							  dt.setTestId(testId);
 							  dt.setLotId(lotId);
-							  sheetAdapter.addItem(dt);
+							  addOrReplaceSheet(dt);
 						  }
 			
 					
@@ -415,6 +415,8 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 					}
 				}
 			}
+			// a cancelled pick leaves the sheet that was to be replaced as it is
+			replaceIndex = -1;
 			isDataObtained = true;
 		}
 		if(sheetAdapter.items != null && sheetAdapter.items.size()>0){
@@ -668,6 +670,17 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 		
 	}
 	
+	// A picked photo replaces the sheet chosen for replacing (its edit icon), else it is added
+	private void addOrReplaceSheet(SheetData sheet) {
+		if (replaceIndex >= 0 && replaceIndex < sheetAdapter.items.size()) {
+			sheetAdapter.items.set(replaceIndex, sheet);
+			sheetAdapter.notifyDataSetChanged();
+			replaceIndex = -1;
+		} else {
+			sheetAdapter.addItem(sheet);
+		}
+	}
+
 	//called by the adapter to replace the sheet at a position
 	@Override
 	public void onUpdateRequested(int position) {

@@ -436,7 +436,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(BarcodeDetails.this, WebLink.class);
                     intent.putExtra("header_txt", takeTestData.getString("s_name"));
-                    intent.putExtra("link", takeTestData.has("analysis_link") ? takeTestData.getInt("analysis_link") : 0);
+                    intent.putExtra("link", takeTestData.has("analysis_link") ? takeTestData.getString("analysis_link") : "");
                     intent.putExtra("is_header", takeTestData.has("is_header") ? takeTestData.getInt("is_header") : 0);
                     startActivity(intent);
                 }

@@ -152,9 +152,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback{
      */
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        if (camera != null) {
+        if (camera != null && previewSize != null) {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPreviewSize(previewSize.width, previewSize.height);
+            camera.setParameters(parameters);
             requestLayout();
             camera.startPreview();
         }
