@@ -57,7 +57,10 @@ public class MyScheduleTest extends StudentTest {
         ((EditText) dialog.findViewById(R.id.description)).setText("Clear examples");
         dialog.findViewById(R.id.submit).performClick();
 
-        await(() -> server.calls("schedule").size() == 2 && shows(schedule, "Writing task 2"));
+        RecyclerView list = schedule.findViewById(R.id.myScheduleRecycler);
+        // The reloaded list shows the rated session without its rate button
+        await(() -> server.calls("schedule").size() == 2 && shows(schedule, "Writing task 2")
+                && list.getChildAt(0).findViewById(R.id.rate_it).getVisibility() == View.GONE);
         BackendServer.Call rating = server.calls("schedule_feedback").get(0);
         assertEquals("4.0", rating.field("rating"));
         assertEquals("701", rating.field("faculty_id"));
@@ -65,8 +68,6 @@ public class MyScheduleTest extends StudentTest {
         assertEquals("12", rating.field("batch_id"));
         assertEquals("2025-01-06", rating.field("date"));
         assertEquals("Thanks for rating \"Reading: matching headings\"", ShadowToast.getTextOfLatestToast());
-        RecyclerView list = schedule.findViewById(R.id.myScheduleRecycler);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rate_it).getVisibility());
     }
 
     @Test
