@@ -1,7 +1,7 @@
 /*
  * Stand-in for CircleProgressView (at.grabner.circleprogress, com.github.jakob-grabner:Circle-Progress-View),
  * which is not served: a ring that shows a value of 0 to 100 as an arc with the value as text,
- * with the members the app calls.
+ * with the members the app calls (DiagnosticResultSheet, HomeFragment).
  */
 package at.grabner.circleprogress;
 
@@ -21,6 +21,9 @@ public class CircleProgressView extends View {
     private float value;
     private boolean spinning;
     private boolean autoTextSize = true;
+    private TextMode textMode = TextMode.PERCENT;
+    private boolean unitVisible = true;
+    private String shownText = "";
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,6 +64,38 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    /** The text shown in TextMode.TEXT. */
+    public void setText(String text) {
+        shownText = text == null ? "" : text;
+        invalidate();
+    }
+
+    public void setTextMode(TextMode mode) {
+        textMode = mode;
+        invalidate();
+    }
+
+    /** Whether the unit (%) follows the value. */
+    public void setUnitVisible(boolean visible) {
+        unitVisible = visible;
+        invalidate();
+    }
+
+    /** What the ring's centre shows. */
+    public String getShownText() {
+        if (spinning) {
+            return "";
+        }
+        switch (textMode) {
+            case TEXT:
+                return shownText;
+            case VALUE:
+                return String.valueOf(Math.round(value));
+            default:
+                return Math.round(value) + (unitVisible ? "%" : "");
+        }
+    }
+
     public float getCurrentValue() {
         return value;
     }
@@ -77,7 +112,7 @@ public class CircleProgressView extends View {
         canvas.drawArc(box, 0, 360, false, rim);
         canvas.drawArc(box, -90, spinning ? 90 : 3.6f * value, false, bar);
         if (!spinning) {
-            canvas.drawText(Math.round(value) + "%", box.centerX(), box.centerY() - (text.descent() + text.ascent()) / 2, text);
+            canvas.drawText(getShownText(), box.centerX(), box.centerY() - (text.descent() + text.ascent()) / 2, text);
         }
     }
 }

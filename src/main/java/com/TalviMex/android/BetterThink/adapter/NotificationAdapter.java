@@ -73,8 +73,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, NotificationWebView.class);
-                    intent.putExtra("url", items.get(f()).getUrl());
-                    intent.putExtra("title", items.get(f()).getTitle());
+                    intent.putExtra("url", items.get(getAdapterPosition()).getUrl());
+                    intent.putExtra("title", items.get(getAdapterPosition()).getTitle());
                     intent.putExtra("fromAnotherActivity", true);
                     context.startActivity(intent);
                 }

@@ -1,5 +1,7 @@
 package com.TalviMex.android.BetterThink.adapter;
 
+import okhttp3.FormBody;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -82,7 +84,7 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
     boolean externalWritable = false;
 
     // Request params when the test json is to be downloaded
-    f.q.a_2 requestParams;
+    FormBody.Builder requestParams;
 
 
     public ScheduleAdapter(Context context, List<RecommendationItem> items) {
@@ -643,10 +645,10 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                         holder.downloadProgress.setVisibility(View.VISIBLE);
                         holder.downloadProgress.setIndeterminate(true);
 
-                        requestParams = new f.q.a_2();
-                        requestParams.a("test_id", items.get(position).getTestId());
-                        requestParams.a("isChallenge", "false");
-                        requestParams.a("user_id", userId);
+                        requestParams = new FormBody.Builder();
+                        requestParams.add("test_id", items.get(position).getTestId());
+                        requestParams.add("isChallenge", "false");
+                        requestParams.add("user_id", userId);
 
                         ApiTask apiTask = BetterThink.getInstance().createApiTask();
                         apiTask.configure(context, "https://services.prep-portal.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, ScheduleAdapter.this);

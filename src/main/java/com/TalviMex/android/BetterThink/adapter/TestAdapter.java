@@ -105,7 +105,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, f());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.TalviMex.android.BetterThink.adapter;
 
+import okhttp3.FormBody;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -57,7 +59,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
 
     boolean storageReadable = false, storageWritable = false;
-    f.q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private String zipName, storagePath;
     String userId = "";
     boolean downloadFailed;
@@ -190,10 +192,10 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                                 holder.downloadButton.setVisibility(View.GONE);
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.progressBar.setIndeterminate(true);
-                                requestParams = new f.q.a_2();
-                                requestParams.a("test_id", items.get(position).getTestId());
-                                requestParams.a("isChallenge", "false");
-                                requestParams.a("user_id", userId);
+                                requestParams = new FormBody.Builder();
+                                requestParams.add("test_id", items.get(position).getTestId());
+                                requestParams.add("isChallenge", "false");
+                                requestParams.add("user_id", userId);
                                 ApiTask apiTask = BetterThink.getInstance().createApiTask();
                                 apiTask.configure(TestHistoryAdapter.this.context, "https://services.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, TestHistoryAdapter.this);
                                 apiTask.execute();
@@ -225,6 +227,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         });
 
 
+    }
+
+    /** Stops a test download that is still running (the screen is leaving). */
+    public void release() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -267,7 +276,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 public void onClick(View v) {
                     OnItemClickListener listener = getOuter().listener;
                     if (listener != null) {
-                        listener.onItemClick(v, f());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -491,7 +500,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         items.get(position).setProgress(progress);
         items.get(position).setDownloadVisible(false);
         items.get(position).setTestAvailable(false);
-        c(position);
+        notifyItemChanged(position);
 
     }
 

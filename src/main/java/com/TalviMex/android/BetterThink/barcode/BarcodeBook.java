@@ -24,8 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
@@ -195,9 +195,9 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                 builder.dismiss();
             }
         });
-        f_2 r=j.a(BarcodeBook.this).a(R.drawable.barcode_popup);
-        r.a_8(640, 960);
-        r.a(img);
+        DrawableTypeRequest<Integer> r = Glide.with(BarcodeBook.this).load(R.drawable.barcode_popup);
+        r.override(640, 960);
+        r.into(img);
         builder.addContentView(imageViewLayout, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));

@@ -23,9 +23,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f_2;
-import c.a.a.j;
-import c.c.d.q;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
@@ -36,9 +38,9 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.util.regex.Pattern;
 
-public class SimpleScannerActivity extends AppCompatActivity implements BarcodeScannerView.ResultHandler, View.OnClickListener {
+public class SimpleScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler, View.OnClickListener {
 
-    private BarcodeScannerView scanner;
+    private ZXingScannerView scanner;
 
     String betaId;
     private String scannedCode;
@@ -50,9 +52,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements BarcodeS
     Pattern testIdPattern = Pattern.compile("^[a-zA-Z0-9-]*$");
 
     @Override
-    public void handleResult(q result) {
+    public void handleResult(Result result) {
         if(result!=null) {
-            String scanResult = result.e();
+            String scanResult = result.getText();
 	    /* Process Url Here */
             if(scanResult.contains("url")) {
                 String[] temp = scanResult.split("url-", 2);
@@ -121,7 +123,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements BarcodeS
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Scan QR Code");
         contentFrame = (ViewGroup)findViewById(R.id.content_frame);
-        scanner =new BarcodeScannerView(this) ;
+        scanner =new ZXingScannerView(this) ;
         contentFrame.addView(scanner);
 
         searchButton = (Button) findViewById(R.id.btn_search_sol);
@@ -194,9 +196,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements BarcodeS
                 builder.dismiss();
             }
         });
-        f_2 r = j.a(this).a(R.drawable.barcode_popup);
-        r.a_8(640, 960);
-        r.a(img);
+        DrawableTypeRequest<Integer> r = Glide.with(this).load(R.drawable.barcode_popup);
+        r.override(640, 960);
+        r.into(img);
         builder.addContentView(imageViewLayout, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));

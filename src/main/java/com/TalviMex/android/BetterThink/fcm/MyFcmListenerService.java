@@ -64,7 +64,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Map<String,String> extras=remoteMessage.P();
+        Map<String,String> extras=remoteMessage.getData();
         logMessage(ERROR, "message=", remoteMessage.toString());
         logMessage(ERROR, "data=", extras.toString());
 
@@ -149,8 +149,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         logMessage(ERROR, "token=", s);
         logMessage(ERROR, "token11111=", s);
@@ -236,7 +236,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         intent = new Intent(context, MyProfile.class);
                         break;
                     case 10:
-                        WebLinkNew.currentLink = "";
+                        WebLinkNew.cachedLink = "";
                         intent = new Intent(context, WebLinkNew.class);
                         intent.putExtra("link", extras.get("link"));
                         intent.putExtra("header_txt", title);
@@ -262,61 +262,61 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         logMessage(LogLevel.ERROR, "INSIDE", "VERSION_CODES.N");
 
-                        notificationBuilder.b((CharSequence) title);
+                        notificationBuilder.setContentTitle(title);
 
-                        notificationBuilder.a(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
-                        notificationBuilder.b("group_key_bt");
-                        notificationBuilder.a(pintent);
-                        notificationBuilder.e(R.mipmap.ic_launcher);
-                        notificationBuilder.a(when);
+                        notificationBuilder.setContentText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+                        notificationBuilder.setGroup("group_key_bt");
+                        notificationBuilder.setContentIntent(pintent);
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setWhen(when);
                         notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
                         notificationBuilder.setLights(Color.RED, 300, 100);
-                        notificationBuilder.d(Notification.PRIORITY_HIGH);
-                        notificationBuilder.a(ContextCompat.a(context,R.color.colorPrimary));
+                        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                        notificationBuilder.setColor(ContextCompat.getColor(context,R.color.colorPrimary));
                         NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-                        bigTextStyle.b(largeIcon);
+                        bigTextStyle.bigPicture(largeIcon);
 
-                        bigTextStyle.a(message);
+                        bigTextStyle.setSummaryText(message);
                         notificationBuilder.setStyle(bigTextStyle);
-                        notification = notificationBuilder.a();
+                        notification = notificationBuilder.build();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         logMessage(LogLevel.ERROR, "INSIDE", "VERSION_CODES.JELLY_BEAN");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             logMessage(LogLevel.ERROR, "INSIDE", "VERSION_CODES.LOLLIPOP");
 
-                            notificationBuilder.b((CharSequence) title);
-                            notificationBuilder.a(Html.fromHtml(message));
-                            notificationBuilder.a(pintent);
-                            notificationBuilder.e(R.mipmap.ic_launcher);
-                            notificationBuilder.a(when);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(Html.fromHtml(message));
+                            notificationBuilder.setContentIntent(pintent);
+                            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                            notificationBuilder.setWhen(when);
                             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
                             notificationBuilder.setLights(Color.RED, 300, 100);
-                            notificationBuilder.d(Notification.PRIORITY_HIGH);
-                            notificationBuilder.a(ContextCompat.a(context, R.color.colorPrimary));
+                            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
                             NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-                            bigTextStyle.b(largeIcon);
-                            bigTextStyle.a(message);
+                            bigTextStyle.bigPicture(largeIcon);
+                            bigTextStyle.setSummaryText(message);
                             notificationBuilder.setStyle(bigTextStyle);
-                            notification = notificationBuilder.a();
+                            notification = notificationBuilder.build();
 
 
                         } else {
                             logMessage(LogLevel.ERROR, "INSIDE", "else");
 
-                            notificationBuilder.b((CharSequence) title);
-                            notificationBuilder.a(Html.fromHtml(message));
-                            notificationBuilder.a(pintent);
-                            notificationBuilder.e(R.mipmap.ic_launcher);
-                            notificationBuilder.a(when);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(Html.fromHtml(message));
+                            notificationBuilder.setContentIntent(pintent);
+                            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                            notificationBuilder.setWhen(when);
                             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
                             notificationBuilder.setLights(Color.RED, 300, 100);
-                            notificationBuilder.d(Notification.PRIORITY_HIGH);
+                            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
                             NotificationCompat.BigPictureStyle bigTextStyle = new NotificationCompat.BigPictureStyle();
-                            bigTextStyle.b(largeIcon);
-                            bigTextStyle.a(message);
+                            bigTextStyle.bigPicture(largeIcon);
+                            bigTextStyle.setSummaryText(message);
                             notificationBuilder.setStyle(bigTextStyle);
-                            notification = notificationBuilder.a();
+                            notification = notificationBuilder.build();
                         }
 
 
@@ -335,59 +335,59 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         logMessage(LogLevel.ERROR, "INSIDE", "N" + imageUrl.toString().trim().length());
 
-                        notificationBuilder.b((CharSequence) title);
-                        notificationBuilder.a(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
-                        notificationBuilder.b("group_key_bt");
-                        notificationBuilder.a(pintent);
-                        notificationBuilder.e(R.mipmap.ic_launcher);
-                        notificationBuilder.a(when);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+                        notificationBuilder.setGroup("group_key_bt");
+                        notificationBuilder.setContentIntent(pintent);
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setWhen(when);
                         notificationBuilder.setLights(Color.RED, 300, 100);
-                        notificationBuilder.d(Notification.PRIORITY_HIGH);
-                        notificationBuilder.a(ContextCompat.a(context,R.color.colorPrimary));
+                        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                        notificationBuilder.setColor(ContextCompat.getColor(context,R.color.colorPrimary));
                         notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
 
 
-                        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-                        bigTextStyle.a(message);
+                        bigTextStyle.bigText(message);
                         notificationBuilder.setStyle(bigTextStyle);
-                        notification = notificationBuilder.a();
+                        notification = notificationBuilder.build();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         logMessage(LogLevel.ERROR, "INSIDE", "JBEAN" + imageUrl.toString().trim().length());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             logMessage(LogLevel.ERROR, "INSIDE", "LOLLIPOP" + imageUrl.toString().trim().length());
-                            notificationBuilder.b((CharSequence) title);
-                            notificationBuilder.a(Html.fromHtml(message));
-                            notificationBuilder.a(pintent);
-                            notificationBuilder.e(R.mipmap.ic_launcher);
-                            notificationBuilder.a(when);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(Html.fromHtml(message));
+                            notificationBuilder.setContentIntent(pintent);
+                            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                            notificationBuilder.setWhen(when);
 
                             notificationBuilder.setLights(Color.RED, 300, 100);
-                            notificationBuilder.d(Notification.PRIORITY_HIGH);
-                            notificationBuilder.a(ContextCompat.a(context,R.color.colorPrimary));
+                            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                            notificationBuilder.setColor(ContextCompat.getColor(context,R.color.colorPrimary));
                             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
 
-                            NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-                            bigTextStyle.a(message);
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                            bigTextStyle.bigText(message);
                             notificationBuilder.setStyle(bigTextStyle);
-                            notification = notificationBuilder.a();
+                            notification = notificationBuilder.build();
 
                         } else {
                             logMessage(LogLevel.ERROR, "INSIDE", "else" + imageUrl.toString().trim().length());
-                            notificationBuilder.b((CharSequence) title);
-                            notificationBuilder.a(Html.fromHtml(message));
-                            notificationBuilder.a(pintent);
-                            notificationBuilder.e(R.mipmap.ic_launcher);
-                            notificationBuilder.a(when);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(Html.fromHtml(message));
+                            notificationBuilder.setContentIntent(pintent);
+                            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                            notificationBuilder.setWhen(when);
                             notificationBuilder.setLights(Color.RED, 300, 100);
-                            notificationBuilder.d(Notification.PRIORITY_HIGH);
+                            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
                             notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
 
-                            NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-                            bigTextStyle.a(message);
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                            bigTextStyle.bigText(message);
                             notificationBuilder.setStyle(bigTextStyle);
-                            notification = notificationBuilder.a();
+                            notification = notificationBuilder.build();
                         }
 
 
@@ -404,24 +404,24 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     logMessage(LogLevel.ERROR, "INSIDE", "else--");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         logMessage(LogLevel.ERROR, "INSIDE", "else--N");
-                        notificationBuilder.b((CharSequence) title);
-                        notificationBuilder.a(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
-                        notificationBuilder.b("group_key_bt");
-                        notificationBuilder.e(R.mipmap.ic_launcher);
-                        notificationBuilder.a(when);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+                        notificationBuilder.setGroup("group_key_bt");
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setWhen(when);
                         notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
                     }
                     else {
                         logMessage(LogLevel.ERROR, "INSIDE", "else--N else");
-                        notificationBuilder.b((CharSequence) title);
-                        notificationBuilder.a(Html.fromHtml(message));
-                        notificationBuilder.a(pintent);
-                        notificationBuilder.e(R.mipmap.ic_launcher);
-                        notificationBuilder.a(when);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(Html.fromHtml(message));
+                        notificationBuilder.setContentIntent(pintent);
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setWhen(when);
                         notificationBuilder.setVibrate(new long[]{1000, 1000, 1000});
                     }
 
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
 
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     notification.defaults |= Notification.DEFAULT_SOUND;
@@ -447,16 +447,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     public static void showGroupSummary(Context context, NotificationManager notificationManager) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,  "BT_CHANNEL_0");
-        builder.a((CharSequence) "");
+        builder.setContentText("");
 
-        builder.a(true);
+        builder.setAutoCancel(true);
         Bitmap bitmapDrawable = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(bitmapDrawable);
-        builder.e(R.mipmap.ic_launcher);
-        builder.b("group_key_bt");
-        builder.b(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setGroup("group_key_bt");
+        builder.setGroupSummary(true);
         int summaryId = 100;
-        Notification notification2 = builder.a();
+        Notification notification2 = builder.build();
         notificationManager.notify(summaryId, notification2);
     }
 

@@ -54,8 +54,8 @@ public class FeedbackFragment extends Fragment implements
     private int accountType;
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
 
         locationHelper = new GpsHelper(getActivity());
     }

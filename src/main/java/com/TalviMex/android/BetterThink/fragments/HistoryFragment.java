@@ -33,7 +33,12 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +58,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     public static int currentPage = 0;
     int totalPages = 1;
     boolean loading = true;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     ApiTask loadingTask;
     boolean networkChecked = true;
     TextView errorMessage;
@@ -69,15 +74,15 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0) {
-                firstVisibleItem = layoutManager.e();
-                totalItemCount = layoutManager.j();
-                visibleCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleCount = layoutManager.getChildCount();
                 if (loading) {
                     if ((firstVisibleItem + visibleCount) >= totalItemCount) {
                         loading = false;
                         if (currentPage != totalPages) {
                             currentPage += 1;
-                            loadHistory(h(), currentPage, true);
+                            loadHistory(getActivity(), currentPage, true);
                         }
                     }
                 }
@@ -86,14 +91,14 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     };
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         BetterThink.getInstance().logItemEvent("History Fragment");
-        if (!CommonUtil.isNetworkAvailable(context) && networkChecked && H() != null) {
+        if (!CommonUtil.isNetworkAvailable(context) && networkChecked && getView() != null) {
             networkChecked = false;
             if (historyList.size() > 0) {
-                CommonUtil.showShortToast(context, c(R.string.no_network));
-            } else if (h() == null)
+                CommonUtil.showShortToast(context, getString(R.string.no_network));
+            } else if (getActivity() == null)
                 return;
             else noNetworkIcon.setVisibility(View.VISIBLE);
 
@@ -106,10 +111,10 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         historyList = new ArrayList<>();
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         historyRecycler = (RecyclerView) view.findViewById(R.id.HistoryFragmentRecycler);
-        historyAdapter = new HistoryAdapter(h(), historyList);
-        historyRecycler.a(scrollListener);
+        historyAdapter = new HistoryAdapter(getActivity(), historyList);
+        historyRecycler.addOnScrollListener(scrollListener);
         historyRecycler.setAdapter(historyAdapter);
         historyRecycler.setLayoutManager(layoutManager);
         historyAdapter.setOnItemClickListener(this);
@@ -123,7 +128,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
         dullShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabMenu.a(false);
+                fabMenu.close(false);
             }
         });
 
@@ -146,11 +151,11 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
             }
             errorMessage.setVisibility(View.GONE);
             if (NetworkChecker.getInstance(context).isOnline()) {
-                requestParams = new q.a_2();
-                requestParams.a("current_page", "" + currentPage);
-                requestParams.a("user_id", PreferenceHelper.getString(context, "beta_id"));
-                requestParams.a("type", String.valueOf(2));
-                requestParams.a("filter_tag", selectedSubject);
+                requestParams = new FormBody.Builder();
+                requestParams.add("current_page", "" + currentPage);
+                requestParams.add("user_id", PreferenceHelper.getString(context, "beta_id"));
+                requestParams.add("type", String.valueOf(2));
+                requestParams.add("filter_tag", selectedSubject);
                 ApiTask historyTask = BetterThink.getInstance().createApiTask();
                 historyTask.configure(context, "https://cms.example/apps/quiz_app/quiz_app_20.php/combine_data", requestParams, 2, this);
                 historyTask.execute();
@@ -163,7 +168,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
 
             } else {
                 if (historyList.size() > 0) {
-                    CommonUtil.showShortToast(context, c(R.string.no_network));
+                    CommonUtil.showShortToast(context, getString(R.string.no_network));
                 } else {
                     historyRecycler.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -180,7 +185,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     public void onItemClick(View view, int position) {
         Intent intent;
         if (historyList.get(position).getStatus() == 2) {
-            intent = new Intent(h(), DiagnosticResultSheet.class);
+            intent = new Intent(getActivity(), DiagnosticResultSheet.class);
             intent.putExtra("test_name", historyList.get(position).getTestName());
             intent.putExtra("test_id", historyList.get(position).getTestId());
             intent.putExtra("ttaken_id", historyList.get(position).getTtakenId());
@@ -199,7 +204,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                         .putExtra("header_txt", historyList.get(position).getTestName());
 
             } else {
-                intent = new Intent(h(), ScoreCard.class);
+                intent = new Intent(getActivity(), ScoreCard.class);
                 intent.putExtra("test_name", historyList.get(position).getTestName());
                 intent.putExtra("test_id", historyList.get(position).getTestId());
                 intent.putExtra("ttaken_id", historyList.get(position).getTtakenId());
@@ -217,16 +222,16 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
 
     @Override
     public void onResult(String response, int serviceNumber, boolean isPagination) {
-        if (h() == null) return;
+        if (getActivity() == null) return;
         CommonUtil.dismissDialogs();
-        if (!J())
+        if (!isAdded())
             return;
         JSONObject object;
         switch (serviceNumber) {
             case 2:
                 if (!isPagination && !CommonUtil.isNetworkAvailable(context)) {
                     if (historyList.size() > 0) {
-                        CommonUtil.showShortToast(context, c(R.string.no_network));
+                        CommonUtil.showShortToast(context, getString(R.string.no_network));
                     } else {
                         emptyView.setVisibility(View.GONE);
                         CommonUtil.dismissDialogs();
@@ -238,7 +243,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                     if (historyList.size() > 0) {
                         if (historyRecycler == null) return;
                         Snackbar.make(historyRecycler, "Something went wrong", Snackbar.LENGTH_SHORT)
-                                .k();
+                                .show();
                     } else {
                         emptyView.setText("Something went wrong");
                         emptyView.setVisibility(View.VISIBLE);
@@ -325,11 +330,11 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.sendErrorReport(h(), serviceNumber, requestParams, response, e);
+                            CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        historyAdapter.d();
+                        historyAdapter.notifyDataSetChanged();
                         loading = true;
                     }
                 } else {
@@ -344,7 +349,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                             } else {
                                 if (historyList.size() > 0) {
                                     Snackbar.make(historyRecycler, CommonUtil.getErrorMessage(response), Snackbar.LENGTH_SHORT)
-                                            .k();
+                                            .show();
                                     return;
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
@@ -356,7 +361,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(h(), serviceNumber, requestParams, response, e);
+                        CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -391,7 +396,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendErrorReport(h(), serviceNumber, requestParams, response, e);
+                    CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Exception", "" + e.toString());
@@ -402,14 +407,14 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
 
     private void addSubjectButtons() {
         for (Subject subject : subjects) {
-            final FloatingActionButton button = new FloatingActionButton(h());
+            final FloatingActionButton button = new FloatingActionButton(getActivity());
             button.setButtonSize(1);
             button.setLabelText(subject.getSubjectName());
-            c.a.a.g_2<String> request = c.a.a.j.b(context).a(subject.getSubjectIcon());
-            request.a_8(30, 30);
-            request.a(new c.a.a.u.h.g_2<c.a.a.q.k.f.b_2>() {
+            DrawableRequestBuilder<String> request = Glide.with(context).load(subject.getSubjectIcon());
+            request.override(30, 30);
+            request.into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(c.a.a.q.k.f.b_2 resource, c.a.a.u.g.c_2<? super c.a.a.q.k.f.b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     button.setImageDrawable(resource);
                 }
             });
@@ -417,11 +422,11 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                 @Override
                 public void onClick(View view) {
                     selectedSubject = button.getLabelText().toLowerCase();
-                    fabMenu.a(false);
-                    loadHistory(h(), 0, false);
+                    fabMenu.close(false);
+                    loadHistory(getActivity(), 0, false);
                 }
             });
-            fabMenu.a(button);
+            fabMenu.addMenuButton(button);
             fabMenu.setIconAnimated(false);
             fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
@@ -439,7 +444,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     public void onClick(View view) {
         if (view.getId() == noNetworkIcon.getId() || view.getId() == errorMessage.getId()) {
             currentPage = 1;
-            loadHistory(h(), currentPage, false);
+            loadHistory(getActivity(), currentPage, false);
         }
     }
 }

@@ -66,7 +66,13 @@ import com.TalviMex.android.BetterThink.test_platform.TestInfo;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.TalviMex.android.BetterThink.util2.ResultCallback;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -77,7 +83,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -96,7 +102,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     TextView testDescription;
     TopScorerAdapter2 topScorerAdapter;
     LinearLayout diagnosticLayer;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     private static final int REQUEST_CHECK_SETTINGS_GPS = 1;
     Button goNearestButton;
     String savedDate = "";
@@ -180,20 +186,20 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     AutoCompleteTextView cityInput;
 
     public HomeFragment() {
-        new ResultCallback<com.google.android.gms.location.j.c_2>() {
+        new ResultCallback<PlaceBuffer>() {
             @Override
-            public void a(com.google.android.gms.location.j.c_2 places) {
-                if (!places.C().S()) {
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " mPlaceArrayAdapter ", "Place query did not complete. Error: " + places.C().toString());
+            public void onResult(PlaceBuffer places) {
+                if (!places.getStatus().isSuccess()) {
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " mPlaceArrayAdapter ", "Place query did not complete. Error: " + places.getStatus().toString());
                     return;
                 }
                 // Get the Place object from the buffer.
-                final com.google.android.gms.location.j.b_2 place = places.get(0);
-                latitude = place.a().b;
-                longitude = place.a().c;
+                final Place place = places.get(0);
+                latitude = place.getLatLng().latitude;
+                longitude = place.getLatLng().longitude;
                 NetworkMessages.checkAgain = false;
                 if (!(latitude == 0.0 && longitude == 0.0)) {
-                    cityNameLength = CommonUtil.getAddress(latitude, longitude, h()).trim().length();
+                    cityNameLength = CommonUtil.getAddress(latitude, longitude, getActivity()).trim().length();
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "PlaceDetails", "city_l=" + cityNameLength);
                     clearAllImage.setVisibility(View.VISIBLE);
                     updateGoButton(true);
@@ -206,9 +212,9 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.homemain_frag_new, container, false);
-        GpsHelper gh = new GpsHelper(h());
+        GpsHelper gh = new GpsHelper(getActivity());
         parentScrollView = (ScrollView) rootView.findViewById(R.id.parent);
         diagnosticButton = (Button) rootView.findViewById(R.id.diag_btn);
         paidProgressLayer = (CardView) rootView.findViewById(R.id.progress_layer_paid);
@@ -216,13 +222,13 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
 
         progressLayer = (LinearLayout) rootView.findViewById(R.id.progress_layer);
         diagnosticLayer = (LinearLayout) rootView.findViewById(R.id.diagnostic_layer);
-        savedDate = PreferenceHelper.getString(h(), "today_date");
+        savedDate = PreferenceHelper.getString(getActivity(), "today_date");
         currentDate = CommonUtil.getCurrentDate();
-        accountType = Integer.parseInt(PreferenceHelper.getString(h(), "account_type"));
+        accountType = Integer.parseInt(PreferenceHelper.getString(getActivity(), "account_type"));
         if (currentDate.equalsIgnoreCase(savedDate)) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "current_Date ", currentDate + " old_Date " + savedDate);
 
-            PreferenceHelper.putBoolean(h(), "isGpsAvailable", false);
+            PreferenceHelper.putBoolean(getActivity(), "isGpsAvailable", false);
         }
         newCentreLayer = (RelativeLayout) rootView.findViewById(R.id.new_center_layer);
         newCentreLayer.setVisibility(View.GONE);
@@ -231,18 +237,18 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         updateGoButton(false);
         clearAllImage = (ImageView) newCentreLayer.findViewById(R.id.clear_all);
         nearestCentreTitle = (TextView) newCentreLayer.findViewById(R.id.title1);
-        CommonUtil.setViewTypeface(h(), nearestCentreTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.setViewTypeface(getActivity(), nearestCentreTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
         clearAllImage.setOnClickListener(this);
         cityInput = (AutoCompleteTextView) newCentreLayer.findViewById(R.id.city);
         cityInput.setThreshold(3);
         cityInput.setOnItemClickListener(cityClickListener);
-        float dimen = CommonUtil.getScreenDimension(h(), false);
+        float dimen = CommonUtil.getScreenDimension(getActivity(), false);
         cityInput.setDropDownWidth((int) dimen + 0);
         setupCityWatcher();
         topScorerLayer = (CardView) rootView.findViewById(R.id.top_scorer_layer);
         topperRecycler = (RecyclerView) topScorerLayer.findViewById(R.id.recycler_view_topper);
         topperTitle = (TextView) topScorerLayer.findViewById(R.id.title_topper);
-        CommonUtil.setViewTypeface(h(), topperTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.setViewTypeface(getActivity(), topperTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
         notificationLayer = (CardView) rootView.findViewById(R.id.notification_layer);
         notificationDateText = (TextView) rootView.findViewById(R.id.tv_notification_date);
         notificationMonthText = (TextView) rootView.findViewById(R.id.tv_notification_month);
@@ -255,15 +261,15 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         reloadImage.setOnClickListener(this);
         diagnosticButton.setOnClickListener(this);
         progressText = (TextView) rootView.findViewById(R.id.progress_txt);
-        CommonUtil.setViewTypeface(h(), progressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), progressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
         recommendList = (ListView) rootView.findViewById(R.id.listview_recommend);
         recommendationTitle = (TextView) rootView.findViewById(R.id.recommendation_txt);
-        CommonUtil.setViewTypeface(h(), recommendationTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), recommendationTitle, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
         LinearLayout noCenterLayer = (LinearLayout) rootView.findViewById(R.id.no_center_layer);
         TextView noCenterText = (TextView) rootView.findViewById(R.id.no_center_text);
         noCenterButton = (Button) rootView.findViewById(R.id.no_center_btn);
         noCenterButton.setOnClickListener(this);
-        dbHelper = CommonUtil.getDatabase(h());
+        dbHelper = CommonUtil.getDatabase(getActivity());
         bannerImage = (ImageView) rootView.findViewById(R.id.banner_image);
         bannerCentreName = (TextView) rootView.findViewById(R.id.banner_centre_name);
         bannerCentreAddress = (TextView) rootView.findViewById(R.id.banner_centre_address);
@@ -274,9 +280,9 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         paidProgressText = (TextView) rootView.findViewById(R.id.progress_txt_paid);
         freeProgressText = (TextView) rootView.findViewById(R.id.progress_txt_free);
         headNotificationText = (TextView) rootView.findViewById(R.id.head_notification_txt);
-        CommonUtil.setViewTypeface(h(), paidProgressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.setViewTypeface(h(), freeProgressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
-        CommonUtil.setViewTypeface(h(), headNotificationText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.setViewTypeface(getActivity(), paidProgressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.setViewTypeface(getActivity(), freeProgressText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
+        CommonUtil.setViewTypeface(getActivity(), headNotificationText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 0);
         freeCircle1 = (CircleProgressView) rootView.findViewById(R.id.circle_1f);
         freeCircle2 = (CircleProgressView) rootView.findViewById(R.id.circle_2f);
         freeCircle3 = (CircleProgressView) rootView.findViewById(R.id.circle_3f);
@@ -334,18 +340,18 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         TextView progress2Text = (TextView) rootView.findViewById(R.id.progress2_txt);
         TextView progress3Text = (TextView) rootView.findViewById(R.id.progress3_txt);
         TextView progress4Text = (TextView) rootView.findViewById(R.id.progress4_txt);
-        CommonUtil.setViewTypeface(h(), progress1Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
-        CommonUtil.setViewTypeface(h(), progress2Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
-        CommonUtil.setViewTypeface(h(), progress3Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
-        CommonUtil.setViewTypeface(h(), progress4Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), progress1Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), progress2Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), progress3Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
+        CommonUtil.setViewTypeface(getActivity(), progress4Percent, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.BEBAS, 1);
         testDescription = (TextView) rootView.findViewById(R.id.test_description);
         try {
-            c.c.c.f_2 gs = new c.c.c.f_2();
-            Type listType = new c.c.c.z.a_2<List<CentreItem>>() {
-            }.b();
-            String centerId = PreferenceHelper.getString(h(), "centres");
-            if (gs.a(centerId, listType) != null) {
-                centres = (List) gs.a(centerId, listType);
+            Gson gs = new Gson();
+            Type listType = new TypeToken<List<CentreItem>>() {
+            }.getType();
+            String centerId = PreferenceHelper.getString(getActivity(), "centres");
+            if (gs.fromJson(centerId, listType) != null) {
+                centres = (List) gs.fromJson(centerId, listType);
             }
         } catch (Exception ex) {
 
@@ -354,9 +360,9 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             bannerLayer.setVisibility(View.VISIBLE);
             bannerCentreAddress.setText(centres.get(0).getAddress());
             bannerCentreName.setText(centres.get(0).getName());
-            c.a.a.f_2 stringRequest = c.a.a.j.b(o()).a(centres.get(0).getImageUrl());
-            stringRequest.b_5(R.drawable.bt_centre_default);
-            stringRequest.a(bannerImage);
+            DrawableTypeRequest<String> stringRequest = Glide.with(getContext()).load(centres.get(0).getImageUrl());
+            stringRequest.placeholder(R.drawable.bt_centre_default);
+            stringRequest.into(bannerImage);
         }
         loadHomeData();
 
@@ -364,17 +370,12 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a0() {
-        super.a0();
-    }
-
-    @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "SETTINGS_GPS", "REQUEST_CHECK_SETTINGS_GPS=" + requestCode);
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
@@ -392,26 +393,26 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Check if the only required permission has been granted
-        if (ContextCompat.checkSelfPermission(h(), android.Manifest.permission
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission
                 .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fetchCurrentLocation();
         }
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
-        if (PreferenceHelper.getInt(h(), "show_promotional") == 1)
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        if (PreferenceHelper.getInt(getActivity(), "show_promotional") == 1)
             showPromotionalDialog(1);
-        else if (PreferenceHelper.getInt(h(), "show_promotional") == 2)
+        else if (PreferenceHelper.getInt(getActivity(), "show_promotional") == 2)
             showPromotionalDialog(2);
     }
 
     @Override
     public void onResult(String response, int requestType, boolean status) {
-        if (h() == null)
+        if (getActivity() == null)
             return;
         if (response.isEmpty()) {
             CommonUtil.showSnackbar(parentScrollView, "Something went wrong");
@@ -568,7 +569,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                             if (job.has("handle")) {
                                 item.setHandle(job.getInt("handle"));
                             }
-                            String query = "test_id = " + DatabaseUtils.sqlEscapeString(job.getString("testid")) + " AND user_id" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(PreferenceHelper.getString(h(), "beta_id")));
+                            String query = "test_id = " + DatabaseUtils.sqlEscapeString(job.getString("testid")) + " AND user_id" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(PreferenceHelper.getString(getActivity(), "beta_id")));
                             int countI = dbHelper.countRows("test_json", query);
 
                             if (countI > 0) {
@@ -585,7 +586,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                         recommendations.add(ChallengeZoneFactory.createChallengeZone());
                         if (recommendations.size() > 0) {
                             recommendationLayer.setVisibility(View.VISIBLE);
-                            recommendAdapter = new ScheduleAdapter(h(), recommendations);
+                            recommendAdapter = new ScheduleAdapter(getActivity(), recommendations);
                             recommendList.setAdapter(recommendAdapter);
                             CommonUtil.setListViewHeight(recommendList);
                             recommendList.setDividerHeight(0);
@@ -606,14 +607,14 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                         }
                         if (topScorers.size() > 0) {
                             topScorerLayer.setVisibility(View.VISIBLE);
-                            topScorerAdapter = new TopScorerAdapter2(h(), topScorers);
-                            topperRecycler.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.HORIZONTAL, false));
+                            topScorerAdapter = new TopScorerAdapter2(getActivity(), topScorers);
+                            topperRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
                             topperRecycler.setAdapter(topScorerAdapter);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendErrorReport(h(), requestType, requestParams, response, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestType, requestParams, response, e);
                 } catch (Exception e2) {
                     reloadImage.setVisibility(View.VISIBLE);
                     e2.printStackTrace();
@@ -641,14 +642,14 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                         city.setLongitude(jsonObject.getString("long"));
                         cityList.add(city);
                     }
-                    cityAdapter = new CountryAdapter(o(), android.R.layout.simple_list_item_1, cityList);
+                    cityAdapter = new CountryAdapter(getContext(), android.R.layout.simple_list_item_1, cityList);
                     cityInput.setAdapter(cityAdapter);
                     clearAllImage.setVisibility(View.VISIBLE);
-                    c.a.a.j.b(o()).a(Integer.valueOf(R.drawable.places_ic_clear)).a(clearAllImage);
+                    Glide.with(getContext()).load(Integer.valueOf(R.drawable.places_ic_clear)).into(clearAllImage);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtil.showSnackbar(parentScrollView, "Something went wrong");
-                    CommonUtil.sendErrorReport(o(), 170, requestParams, response, e);
+                    CommonUtil.sendErrorReport(getContext(), 170, requestParams, response, e);
                 } catch (Exception e) {
                     CommonUtil.showSnackbar(parentScrollView, "Something went wrong");
                     e.printStackTrace();
@@ -661,11 +662,11 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     private ApiTask citySearchApiTask;
 
     private void loadCitySuggestions(String query) {
-        requestParams = new q.a_2();
-        if (NetworkChecker.getInstance(com.facebook.o.e()).isOnline()) {
+        requestParams = new FormBody.Builder();
+        if (NetworkChecker.getInstance(getContext()).isOnline()) {
             citySearchApiTask = new ApiTask();
             String url = "https://cms.examplelearning.example/admin/citySearch.php?format=json&phrase=" + Uri.encode(query);
-            citySearchApiTask.configure(h(), url, requestParams, 170, this);
+            citySearchApiTask.configure(getActivity(), url, requestParams, 170, this);
             citySearchApiTask.execute();
         } else {
             CommonUtil.dismissDialogs();
@@ -691,28 +692,28 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     };
 
     private void fetchCurrentLocation() {
-        if (googleClient != null && googleClient.f())
-            if (ContextCompat.checkSelfPermission(h(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                lastLocation = LocationServices.d.a(googleClient);
+        if (googleClient != null && googleClient.isConnected())
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleClient);
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.b(3000L);
-                locationRequest.a(3000L);
-                locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(3000L);
+                locationRequest.setFastestInterval(3000L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 LocationSettingsRequest.Builder locationSettingsRequestBuilder = new LocationSettingsRequest.Builder();
-                locationSettingsRequestBuilder.a(locationRequest);
-                locationSettingsRequestBuilder.a(true);
-                LocationServices.d.a(googleClient, locationRequest, this);
-                LocationServices.e.a(googleClient, locationSettingsRequestBuilder.a()).a(new ResultCallback<LocationSettingsResult>() {
+                locationSettingsRequestBuilder.addLocationRequest(locationRequest);
+                locationSettingsRequestBuilder.setAlwaysShow(true);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleClient, locationRequest, this);
+                LocationServices.SettingsApi.checkLocationSettings(googleClient, locationSettingsRequestBuilder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
                     @Override
-                    public void a(LocationSettingsResult locationSettingsResult) {
-                        final Status status = locationSettingsResult.C();
+                    public void onResult(LocationSettingsResult locationSettingsResult) {
+                        final Status status = locationSettingsResult.getStatus();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "getMYLocation", "status=" + status);
-                        switch (status.P()) {
+                        switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:
                                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "getMYLocation", "SUCCESS");
-                                if (ContextCompat.checkSelfPermission(h(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                    lastLocation = LocationServices.d.a(googleClient);
+                                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                    lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleClient);
                                 }
                                 break;
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -720,7 +721,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                                 try {
                                     if (gpsPromptPending) {
                                         gpsPromptPending = false;
-                                        status.a(h(), REQUEST_CHECK_SETTINGS_GPS);
+                                        status.startResolutionForResult(getActivity(), REQUEST_CHECK_SETTINGS_GPS);
                                     }
                                 } catch (IntentSender.SendIntentException e) {
                                     // Ignore the error.
@@ -750,12 +751,12 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String query = s.toString();
-                if (NetworkChecker.getInstance(com.facebook.o.e()).isOnline()) {
+                if (NetworkChecker.getInstance(getContext()).isOnline()) {
                     if (query.trim().length() <= 3) {
                         loadCitySuggestions(query);
-                        c.a.a.j.b(o()).a(Integer.valueOf(R.drawable.load_city1)).a(clearAllImage);
+                        Glide.with(getContext()).load(Integer.valueOf(R.drawable.load_city1)).into(clearAllImage);
                     } else {
-                        clearAllImage.setImageDrawable(ContextCompat.getDrawable(o(), R.drawable.nearest_centre_cross));
+                        clearAllImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.nearest_centre_cross));
                     }
                 } else {
                     CommonUtil.dismissDialogs();
@@ -780,18 +781,18 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             if (goNearestButton != null)
                 goNearestButton.setEnabled(true);
             if (name.equalsIgnoreCase("NearestCentre")) {
-                Intent i = new Intent(h(), NearestCentreList.class);
+                Intent i = new Intent(getActivity(), NearestCentreList.class);
                 i.putExtra("latitude", "" + latitude);
                 i.putExtra("longitude", "" + longitude);
                 i.putExtra("isCameFromDashboard", "1");
                 i.putExtra("address", cityInput.getText().toString().trim());
-                a(i);
+                startActivity(i);
                 latitude = 0.0;
                 longitude = 0.0;
                 cityInput.setText("");
                 clearAllImage.setVisibility(View.GONE);
             } else {
-                String address = CommonUtil.getAddress(latitude, longitude, h());
+                String address = CommonUtil.getAddress(latitude, longitude, getActivity());
                 cityInput.setText(address);
                 cityNameLength = cityInput.getText().toString().trim().length();
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "setLocation", "city_l=" + cityNameLength);
@@ -800,10 +801,10 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             if (cityInput != null && !cityInput.getText().toString().trim().isEmpty())
                 clearAllImage.setVisibility(View.VISIBLE);
             else clearAllImage.setVisibility(View.GONE);
-            PreferenceHelper.putString(h(), "latitude", String.valueOf(latitude));
-            PreferenceHelper.putString(h(), "longitude", String.valueOf(longitude));
+            PreferenceHelper.putString(getActivity(), "latitude", String.valueOf(latitude));
+            PreferenceHelper.putString(getActivity(), "longitude", String.valueOf(longitude));
             String currentDate = CommonUtil.getCurrentDate();
-            PreferenceHelper.putString(h(), "today_date", currentDate);
+            PreferenceHelper.putString(getActivity(), "today_date", currentDate);
             cityInput.clearFocus();
         }
     }
@@ -811,15 +812,15 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     public void updateGoButton(boolean enabled) {
         if (enabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                goNearestButton.setBackground(ContextCompat.getDrawable(h(), R.drawable.go_btn_shape));
-            else goNearestButton.setBackgroundDrawable(ContextCompat.getDrawable(h(), R.drawable.go_btn_shape));
-            goNearestButton.setTextColor(ContextCompat.getColor(h(), R.color.white));
+                goNearestButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.go_btn_shape));
+            else goNearestButton.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.go_btn_shape));
+            goNearestButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             goNearestButton.setEnabled(true);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                goNearestButton.setBackground(ContextCompat.getDrawable(h(), R.drawable.go_btn_shape_disable));
-            else goNearestButton.setBackgroundDrawable(ContextCompat.getDrawable(h(), R.drawable.go_btn_shape_disable));
-            goNearestButton.setTextColor(ContextCompat.getColor(h(), R.color.go_disable_col));
+                goNearestButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.go_btn_shape_disable));
+            else goNearestButton.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.go_btn_shape_disable));
+            goNearestButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.go_disable_col));
             goNearestButton.setEnabled(false);
         }
     }
@@ -830,11 +831,11 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         int id = v.getId();
 
         if (id == diagnosticButton.getId()) {
-            if (!CommonUtil.isNetworkAvailable((Context) h())) {
-                CommonUtil.showSnackbar(parentScrollView, c(R.string.no_network));
+            if (!CommonUtil.isNetworkAvailable((Context) getActivity())) {
+                CommonUtil.showSnackbar(parentScrollView, getString(R.string.no_network));
                 return;
             }
-            Intent i = new Intent(h(), TestInfo.class);
+            Intent i = new Intent(getActivity(), TestInfo.class);
             i.putExtra("test_id", testId);
             i.putExtra("lang", testLang);
             i.putExtra("isMock", testMock);
@@ -842,19 +843,19 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             i.putExtra("came_from_upcoming", 1);
             i.putExtra("no_entry_in_database", true);
             i.putExtra("main_cat_name", mainCatName);
-            a(i);
+            startActivity(i);
             diagnosticLayer.setVisibility(View.GONE);
         } else if (v.getId() == reloadImage.getId()) {
             loadHomeData();
         } else if (noCenterButton.getId() == v.getId()) {
-            String link = PreferenceHelper.getString(h(), "no_center_link");
-            Intent noCenterIntent = new Intent(h(), WebLink.class);
+            String link = PreferenceHelper.getString(getActivity(), "no_center_link");
+            Intent noCenterIntent = new Intent(getActivity(), WebLink.class);
             noCenterIntent.putExtra("link", link);
             noCenterIntent.putExtra("header_txt", "BetterThink");
-            a(noCenterIntent);
+            startActivity(noCenterIntent);
         } else if (v.getId() == R.id.go_nearest_center_btn) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "cccc", "=" + cityInput.getText().toString().trim() + " lat=" + latitude + " long=" + longitude);
-            if (NetworkChecker.getInstance(h()).isOnline()) updateCityField("NearestCentre");
+            if (NetworkChecker.getInstance(getActivity()).isOnline()) updateCityField("NearestCentre");
             else
                 CommonUtil.showSnackbar(parentScrollView, "Please check your internet connection");
         } else if (v.getId() == R.id.clear_all) {
@@ -864,8 +865,8 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             if (cityInput != null && cityInput.getText().toString().trim().isEmpty())
                 clearAllImage.setVisibility(View.GONE);
         } else if (v.getId() == R.id.notification_layer) {
-            Intent i = new Intent(h(), NotificationActivity.class);
-            a(i);
+            Intent i = new Intent(getActivity(), NotificationActivity.class);
+            startActivity(i);
         }
     }
 
@@ -883,19 +884,19 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     public void loadHomeData() {
-        if (h() == null)
+        if (getActivity() == null)
             return;
         recommendationLayer.setVisibility(View.GONE);
         notificationLayer.setVisibility(View.GONE);
         progressLayer.setVisibility(View.GONE);
         updateProgressLayers(false);
         diagnosticLayer.setVisibility(View.GONE);
-        if (NetworkChecker.getInstance(h()).isOnline()) {
-            requestParams = new q.a_2();
-            requestParams.a("beta_id", PreferenceHelper.getString(h(), "beta_id"));
+        if (NetworkChecker.getInstance(getActivity()).isOnline()) {
+            requestParams = new FormBody.Builder();
+            requestParams.add("beta_id", PreferenceHelper.getString(getActivity(), "beta_id"));
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             String url = "https://cms.examplelearning.example/apps/betterthink_app/betterthink_app_20.php/mySkils";
-            apiTask.configure(h(), url, requestParams, 135, this);
+            apiTask.configure(getActivity(), url, requestParams, 135, this);
             apiTask.execute();
             diagnosticLayer.setVisibility(View.GONE);
             recommendationLayer.setVisibility(View.GONE);
@@ -906,7 +907,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             progressBar.setVisibility(View.VISIBLE);
             reloadImage.setVisibility(View.GONE);
         } else {
-            CommonUtil.showSnackbar(parentScrollView, c(R.string.no_network));
+            CommonUtil.showSnackbar(parentScrollView, getString(R.string.no_network));
             reloadImage.setVisibility(View.VISIBLE);
         }
     }
@@ -920,7 +921,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             String sql = "select * from " + "Notifications" + " where " + whereClause + " order by " + orderBy + " DESC";
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "NA", "sql=" + sql);
             Cursor cursor = null;
-            cursor = dbHelper.executeQuery(sql, new String[]{PreferenceHelper.getString(h(), "beta_id"), PreferenceHelper.getString(h(), "user_id")});
+            cursor = dbHelper.rawQuery(sql, new String[]{PreferenceHelper.getString(getActivity(), "beta_id"), PreferenceHelper.getString(getActivity(), "user_id")});
             if (cursor != null && cursor.getCount() > 0) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "checkNotifications", "cursor=" + cursor.getCount());
                 cursor.moveToFirst();
@@ -941,30 +942,30 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     private void showPromotionalDialog(final int type) {
-        PreferenceHelper.putInt(h(), "show_promotional", 0);
-        final Dialog dialog = new Dialog(h());
-        LayoutInflater li = LayoutInflater.from(h());
+        PreferenceHelper.putInt(getActivity(), "show_promotional", 0);
+        final Dialog dialog = new Dialog(getActivity());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View promotionDialog = li.inflate(R.layout.promotional_dialog, null);
         ImageView promotionImage = (ImageView) promotionDialog.findViewById(R.id.promotion_image);
         ImageView crossImage = (ImageView) promotionDialog.findViewById(R.id.cross_image);
-        c.a.a.f_2 loadRequest = c.a.a.j.b(o()).a(PreferenceHelper.getString(h(), "promotion_image"));
-        loadRequest.m().a(promotionImage);
+        DrawableTypeRequest<String> loadRequest = Glide.with(getContext()).load(PreferenceHelper.getString(getActivity(), "promotion_image"));
+        loadRequest.asBitmap().into(promotionImage);
         promotionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (type) {
                     case 1:  //Load Link
-                        String promotionalLink = PreferenceHelper.getString(h(), "promotion_link");
-                        String promotionalTitle = PreferenceHelper.getString(h(), "promotion_title");
-                        Intent intent = new Intent(h(), NotificationWebView.class);
+                        String promotionalLink = PreferenceHelper.getString(getActivity(), "promotion_link");
+                        String promotionalTitle = PreferenceHelper.getString(getActivity(), "promotion_title");
+                        Intent intent = new Intent(getActivity(), NotificationWebView.class);
                         intent.putExtra("url", promotionalLink);
                         intent.putExtra("title", promotionalTitle.isEmpty() ? "BetterThink" : promotionalTitle);
                         intent.putExtra("fromAnotherActivity", true);
-                        h().startActivity(intent);
+                        getActivity().startActivity(intent);
                         dialog.dismiss();
                         break;
                     case 2: //Load TopperList
-                        a(new Intent(h(), TopWinner.class));
+                        startActivity(new Intent(getActivity(), TopWinner.class));
                         dialog.dismiss();
                         break;
                 }

@@ -25,7 +25,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
 
     String url;
 
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     IeltsReportAdapter adapter;
 
     List<ReportItem> reportItems;
@@ -60,16 +60,16 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
     private void loadReport(String action){
         if(action.equalsIgnoreCase("load")){
             errorView.setVisibility(View.GONE);
-            if(NetworkChecker.getInstance(h()).isOnline()){
+            if(NetworkChecker.getInstance(getActivity()).isOnline()){
                 url = "https://cms.examportal.example/apps/prep_app/prep_app_20.php/ielts_test_tab_details";
-                q.a_2 requestParams = new q.a_2();
-                requestParams.a("user_id", PreferenceHelper.getString(h(), "beta_id"));
-                requestParams.a("type", "3");
-                requestParams.a("cms_id", PreferenceHelper.getString(h(), "user_id"));
-                requestParams.a("current_page",""+(++currentPage));
+                FormBody.Builder requestParams = new FormBody.Builder();
+                requestParams.add("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+                requestParams.add("type", "3");
+                requestParams.add("cms_id", PreferenceHelper.getString(getActivity(), "user_id"));
+                requestParams.add("current_page",""+(++currentPage));
                 this.requestParams = requestParams;
                 ApiTask task = BetterThink.getInstance().createApiTask();
-                task.configure(h(), url, requestParams, 131, this);
+                task.configure(getActivity(), url, requestParams, 131, this);
                 noNetworkView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 task.execute();
@@ -82,13 +82,13 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         BetterThink.getInstance().logItemEvent("IELTS report section");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ielts_test_report, container, false);
         recyclerView = rootView.findViewById(R.id.recycler);
 
@@ -96,8 +96,8 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
         noNetworkView = (ImageView) rootView.findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
 
-        adapter = new IeltsReportAdapter(h(), reportItems);
-        layoutManager = new LinearLayoutManager(h());
+        adapter = new IeltsReportAdapter(getActivity(), reportItems);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -115,7 +115,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
     public void onResult(String result, int requestCode, boolean status) {
         CommonUtil.dismissDialogs();
         if(requestCode == 131){
-            if((! status) && (! CommonUtil.isNetworkAvailable(h()))){
+            if((! status) && (! CommonUtil.isNetworkAvailable(getActivity()))){
                 noNetworkView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }else{
@@ -214,7 +214,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
                             }
                         }catch(JSONException je){
                             je.printStackTrace();
-                            CommonUtil.sendErrorReport(o(),requestCode,requestParams,result,je);
+                            CommonUtil.sendErrorReport(getContext(),requestCode,requestParams,result,je);
 
                         }catch (Exception e){
                             e.printStackTrace();
@@ -236,7 +236,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
                             }
                         }catch(JSONException je){
                             je.printStackTrace();
-                            CommonUtil.sendErrorReport(o(),requestCode,requestParams,result,je);
+                            CommonUtil.sendErrorReport(getContext(),requestCode,requestParams,result,je);
 
                         }catch (Exception e){
                             e.printStackTrace();
@@ -255,7 +255,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
 
             }
             if(! reportItems.isEmpty()){
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 adapter.setOnItemClickListener(this);
             }
 
@@ -266,18 +266,18 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
 
     @Override
     public void onItemClick(View v, int position) {
-        if(! CommonUtil.isNetworkAvailable(h())){
-            CommonUtil.showSnackbar(recyclerView, c(R.string.no_network));
+        if(! CommonUtil.isNetworkAvailable(getActivity())){
+            CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
         }else{
 
-        Intent intent = new Intent(o(),WebLink.class);
+        Intent intent = new Intent(getContext(),WebLink.class);
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"WritingSheets","WebTestHtml link="+debugLink);
         intent.putExtra("link",reportItems.get(position).getLink());
         intent.putExtra("header_txt",reportItems.get(position).getHeaderText());
         intent.putExtra("ttaken_id",reportItems.get(position).getTtakenId());
         intent.putExtra("is_header",reportItems.get(position).getIsHeader());
-        a(intent);
+        startActivity(intent);
         }
     }
 

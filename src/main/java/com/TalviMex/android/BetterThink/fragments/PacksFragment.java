@@ -26,7 +26,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
 
     String categoryUrl;
 
-    q.a_2 params;
+    FormBody.Builder params;
 
     TextView errorMessage;
 
@@ -61,23 +61,23 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
         if (type.equalsIgnoreCase("get")) {
             categoryUrl = "https://cms.quizprep.example/apps/quiz_app/quiz_app_20.php/category";
 
-            params = new q.a_2();
-            params.a("account_type", "" + accountType);
-            params.a("cms_id", PreferenceHelper.getString(h(), "user_id"));
+            params = new FormBody.Builder();
+            params.add("account_type", "" + accountType);
+            params.add("cms_id", PreferenceHelper.getString(getActivity(), "user_id"));
 
             ApiTask task = BetterThink.getInstance().createApiTask();
-            task.configure(h(), categoryUrl, params, 115, this);
+            task.configure(getActivity(), categoryUrl, params, 115, this);
 
             errorMessage.setVisibility(View.GONE);
 
-            if (NetworkChecker.getInstance(h()).isOnline()) {
-                CommonUtil.showLoading(o(), task, "Loading", false, false);
+            if (NetworkChecker.getInstance(getActivity()).isOnline()) {
+                CommonUtil.showLoading(getContext(), task, "Loading", false, false);
                 noNetworkIcon.setVisibility(View.GONE);
                 task.execute();
             } else {
 
                 if (packs.size() > 0) {
-                    CommonUtil.showShortToast(h(), c(R.string.no_network));
+                    CommonUtil.showShortToast(getActivity(), getString(R.string.no_network));
                 } else {
                     noNetworkIcon.setVisibility(View.VISIBLE);
                     CommonUtil.dismissDialogs();
@@ -91,7 +91,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
 
         rootView = inflater.inflate(R.layout.content_packs, container, false);
 
-        accountType = Integer.parseInt(PreferenceHelper.getString(h(), "account_type"));
+        accountType = Integer.parseInt(PreferenceHelper.getString(getActivity(), "account_type"));
 
         noNetworkIcon = (ImageView) rootView.findViewById(R.id.no_network);
         noNetworkIcon.setOnClickListener(this);
@@ -102,9 +102,9 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
         packsRecycler = (RecyclerView) rootView.findViewById(R.id.recycler);
         packs = new ArrayList<>();
 
-        adapter = new PackAdapter2(packs, h());
+        adapter = new PackAdapter2(packs, getActivity());
         packsRecycler.setAdapter(adapter);
-        packsRecycler.setLayoutManager(new LinearLayoutManager(h()));
+        packsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 
@@ -120,16 +120,16 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
 
         if (pos == 0 && accountType == 1) {
 
-            intent = new Intent(h(), MyTests.class);
+            intent = new Intent(getActivity(), MyTests.class);
 
         } else {
 
             if (Integer.parseInt(packs.get(pos).getId()) == 598) {
 
-                intent = new Intent(h(), IeltsActivity.class);
+                intent = new Intent(getActivity(), IeltsActivity.class);
 
             } else {
-                intent = new Intent(h(), TestDetails.class);
+                intent = new Intent(getActivity(), TestDetails.class);
                 intent.putExtra("pack", packs.get(pos));
             }
         }
@@ -141,20 +141,20 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
     @Override
     public void onResult(String response, int requestId, boolean cache) {
 
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         CommonUtil.dismissDialogs();
 
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (!cache && !CommonUtil.isNetworkAvailable(h())) {
+        if (!cache && !CommonUtil.isNetworkAvailable(getActivity())) {
 
             if (packs.size() > 0) {
-                CommonUtil.showShortToast(h(), c(R.string.no_network));
+                CommonUtil.showShortToast(getActivity(), getString(R.string.no_network));
             } else {
                 noNetworkIcon.setVisibility(View.VISIBLE);
                 CommonUtil.dismissDialogs();
@@ -203,9 +203,9 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
                                 }
 
                                 if (!packs.isEmpty()) {
-                                    adapter = new PackAdapter2(packs, h());
+                                    adapter = new PackAdapter2(packs, getActivity());
                                     packsRecycler.setAdapter(adapter);
-                                    packsRecycler.setLayoutManager(new LinearLayoutManager(h()));
+                                    packsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     adapter.setOnItemClickListener(this);
 
                                 }
@@ -214,12 +214,12 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
                             } catch (JSONException e) {
                                 e.printStackTrace();
 
-                                CommonUtil.showShortToast(h(),
+                                CommonUtil.showShortToast(getActivity(),
                                         CommonUtil.getErrorMessage(response));
-                                CommonUtil.sendErrorReport(h(), requestId, params, response, e);
+                                CommonUtil.sendErrorReport(getActivity(), requestId, params, response, e);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                CommonUtil.showShortToast(h(),
+                                CommonUtil.showShortToast(getActivity(),
                                         CommonUtil.getErrorMessage(response));
                             }
 
@@ -250,7 +250,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
                         emptyView.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.VISIBLE);
                         packsRecycler.setVisibility(View.GONE);
-                        CommonUtil.sendErrorReport(h(), requestId, params, response, e);
+                        CommonUtil.sendErrorReport(getActivity(), requestId, params, response, e);
 
                     } catch (Exception e) {
                         e.printStackTrace();

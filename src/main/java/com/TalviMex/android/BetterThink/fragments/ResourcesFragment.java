@@ -27,7 +27,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.FileDownloader;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
     TextView emptyView;
     TextView errorMessage;
     RelativeLayout parentLayout;
-    q.a_2 params;
+    FormBody.Builder params;
     private static String storageDir;
 
     List<ResourceItem> resources;
@@ -62,11 +62,11 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
         noNetworkIcon = rootView.findViewById(R.id.no_network);
         noNetworkIcon.setOnClickListener(this);
 
-        storageDir = CommonUtil.getAppDataDir(h());
+        storageDir = CommonUtil.getAppDataDir(getActivity());
 
         resources = new ArrayList<>();
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         recycler = (RecyclerView) rootView.findViewById(R.id.HistoryFragmentRecycler);
 
         return rootView;
@@ -82,8 +82,8 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
                 String[] array = resources.get(position).getLink().split("/");
                 String fileName = array[array.length - 1];
 
-                if (NetworkChecker.getInstance(h()).isOnline()) {
-                    new FileDownloader(h(), storageDir + "" + fileName, resources.get(position).getLink());
+                if (NetworkChecker.getInstance(getActivity()).isOnline()) {
+                    new FileDownloader(getActivity(), storageDir + "" + fileName, resources.get(position).getLink());
                 } else {
                     CommonUtil.showSnackbar(recycler, "Please check your internet connection");
                 }
@@ -92,7 +92,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
 
             case 2:
 
-                Intent intent = new Intent(h(), WebLink.class);
+                Intent intent = new Intent(getActivity(), WebLink.class);
                 intent.putExtra("link", resources.get(position).getLink());
                 intent.putExtra("header_txt", resources.get(position).getHeaderText());
                 intent.putExtra("is_header", resources.get(position).getIsHeader());
@@ -104,8 +104,8 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
 
                 int navPos = resources.get(position).getTabPosition();
 
-                if (h() != null) {
-                    ((HomePage) h()).bottomBar.a(navPos, true);
+                if (getActivity() != null) {
+                    ((HomePage) getActivity()).bottomBar.selectTabAtPosition(navPos, true);
                 }
 
                 break;
@@ -115,7 +115,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResult(String response, int requestCode, boolean response_from_cache) {
 
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
         CommonUtil.dismissDialogs();
@@ -178,8 +178,8 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
 
                         if (resources.size() > 0) {
                             recycler.setVisibility(View.VISIBLE);
-                            ResourceAdapter adapter = new ResourceAdapter(h(), resources);
-                            adapter.setResourceClickListener(this);
+                            ResourceAdapter adapter = new ResourceAdapter(getActivity(), resources);
+                            adapter.setListener(this);
                             recycler.setLayoutManager(layoutManager);
                             recycler.setAdapter(adapter);
 
@@ -191,7 +191,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
                     return;
 
                 } catch (JSONException e) {
-                    CommonUtil.sendErrorReport(h(), requestCode, params, response, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestCode, params, response, e);
                 } catch (Exception e) {
                     // falls through to the error message below
                 }
@@ -209,7 +209,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getId() == noNetworkIcon.getId()) {
-            if (!NetworkChecker.getInstance(h()).isOnline()) {
+            if (!NetworkChecker.getInstance(getActivity()).isOnline()) {
                 CommonUtil.showSnackbar(parentLayout, "Please check your internet connection");
                 return;
             }
@@ -226,19 +226,19 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
             errorMessage.setVisibility(View.GONE);
         }
 
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (CommonUtil.isNetworkAvailable(h())) {
+        if (CommonUtil.isNetworkAvailable(getActivity())) {
 
-            params = new q.a_2();
-            params.a("user_id", PreferenceHelper.getString(h(), "user_id"));
-            params.a("beta_id", PreferenceHelper.getString(h(), "beta_id"));
+            params = new FormBody.Builder();
+            params.add("user_id", PreferenceHelper.getString(getActivity(), "user_id"));
+            params.add("beta_id", PreferenceHelper.getString(getActivity(), "beta_id"));
 
             ApiTask task = BetterThink.getInstance().createApiTask();
-            task.configure(h(), "https://cms.quizprep.example/apps/quiz_app/quiz_app_20.php/resources", params, 147, this);
-            CommonUtil.showLoading(o(), null, "loading", false, false);
+            task.configure(getActivity(), "https://cms.quizprep.example/apps/quiz_app/quiz_app_20.php/resources", params, 147, this);
+            CommonUtil.showLoading(getContext(), null, "loading", false, false);
             task.execute();
 
             recycler.setVisibility(View.GONE);

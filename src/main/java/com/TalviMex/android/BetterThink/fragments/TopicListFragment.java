@@ -29,8 +29,8 @@ public class TopicListFragment extends Fragment implements TestAdapter.TestClick
     RecyclerView recyclerView;
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
 
         // Log an item view event
         BetterThink.getInstance().logItemEvent("TEST fragment");
@@ -41,12 +41,12 @@ public class TopicListFragment extends Fragment implements TestAdapter.TestClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test, container, false);
-        topics= (List<Topic>) m().getSerializable("topics"); // Retrieving the values.
+        topics= (List<Topic>) getArguments().getSerializable("topics"); // Retrieving the values.
 
-        adapter = new TestAdapter(h(),topics);
+        adapter = new TestAdapter(getActivity(),topics);
         recyclerView = view.findViewById(R.id.recycler);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter.setOnItemClickListener(this);
         return view;
 
@@ -56,7 +56,7 @@ public class TopicListFragment extends Fragment implements TestAdapter.TestClick
 
     @Override
     public void onItemClick(View view, int position) {
-        Intent intent = new Intent(h(),TestNames.class);
+        Intent intent = new Intent(getActivity(),TestNames.class);
         intent.putExtra("topic",topics.get(position));
         startActivity(intent);
     }

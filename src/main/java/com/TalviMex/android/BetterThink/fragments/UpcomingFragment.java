@@ -38,7 +38,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,30 +60,30 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     RecyclerView recyclerView;
     TextView emptyView;
     ImageView noNetworkView;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     Context context;
     boolean firstLoad = true;
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         tests.clear();
         adapter.release();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
 
 
         // Log an item view event
         BetterThink.getInstance().logItemEvent("UPCOMING fragment");
 
-        if (!CommonUtil.isNetworkAvailable(context) && firstLoad && H() != null) {
+        if (!CommonUtil.isNetworkAvailable(context) && firstLoad && getView() != null) {
             firstLoad = false;
             if (tests.size() > 0) {
-                CommonUtil.showShortToast(context, c(R.string.no_network));
-            } else if (h() == null) {
+                CommonUtil.showShortToast(context, getString(R.string.no_network));
+            } else if (getActivity() == null) {
                 return;
             } else {
                 noNetworkView.setVisibility(View.VISIBLE);
@@ -96,12 +96,12 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_upcoming, container, false);
-        database = CommonUtil.getDatabase(h());
+        database = CommonUtil.getDatabase(getActivity());
         context = view.getContext();
         recyclerView = (RecyclerView) view.findViewById(R.id.UpcomingFragmentRecycler);
-        adapter = new TestHistoryAdapter(tests, h());
+        adapter = new TestHistoryAdapter(tests, getActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         emptyView = view.findViewById(R.id.empty_view);
         noNetworkView = view.findViewById(R.id.no_network);
@@ -121,7 +121,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
         Intent intent=null;
 
         if (tests.get(position).getHandle() == 0) {
-            intent = new Intent(h(), WebLink.class);
+            intent = new Intent(getActivity(), WebLink.class);
             intent.putExtra("link", tests.get(position).getLink());
             intent.putExtra("header_txt", tests.get(position).getTestName());
             intent.putExtra("is_header", tests.get(position).getIsHeader());
@@ -132,9 +132,9 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
         Button button = (Button) view;
         if (button.getText().toString().equalsIgnoreCase("Analysis")) {
             if (tests.get(position).getStatus() == 2)
-                intent = new Intent(h(), DiagnosticResultSheet.class);
+                intent = new Intent(getActivity(), DiagnosticResultSheet.class);
             else
-                intent = new Intent(h(), ScoreCard.class);
+                intent = new Intent(getActivity(), ScoreCard.class);
             intent.putExtra("test_id", tests.get(position).getTestId());
             intent.putExtra("ttaken_id", tests.get(position).getTtakenId());
             intent.putExtra("isMock", tests.get(position).getIsMock());
@@ -142,28 +142,28 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
             intent.putExtra("main_cat_id", tests.get(position).getCategoryId());
             intent.putExtra("handle",tests.get(position).getHandle());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            MyTests.testState = "";
+            MyTests.selectedTab = "";
         }
         else if (button.getText().toString().equalsIgnoreCase("Resume")) {
             if (tests.get(position).getHandle() == 0) {
-                intent = new Intent(h(), WebLink.class);
+                intent = new Intent(getActivity(), WebLink.class);
                 intent.putExtra("link", tests.get(position).getLink());
                 intent.putExtra("header_txt", tests.get(position).getTestName());
                 intent.putExtra("is_header", tests.get(position).getIsHeader());
             } else {
-                intent = new Intent(h(), TestPlatform.class);
+                intent = new Intent(getActivity(), TestPlatform.class);
                 intent.putExtra("btn", "Resume");
                 intent.putExtra("testattempted", "");
                 intent.putExtra("test_id", tests.get(position).getTestId());
                 intent.putExtra("boolFlag", true);
-                String ttaken = database.getFirstValue("ttaken_table", "ttaken_id", "test_id = " + sqlLiteral(tests.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(h(), "beta_id")));
+                String ttaken = database.getFirstValue("ttaken_table", "ttaken_id", "test_id = " + sqlLiteral(tests.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(getActivity(), "beta_id")));
                 CommonUtil.logMessage(LogLevel.ERROR, "Upcoming Fragment", "ttaken=" + ttaken);
                 intent.putExtra("ttaken_id", ttaken);
                 intent.putExtra("isMock", tests.get(position).getIsMock());
                 intent.putExtra("no_entry_in_database", false);
                 intent.putExtra("main_cat_name", tests.get(position).getCatName());
                 intent.putExtra("main_cat_id", tests.get(position).getCategoryId());
-                MyTests.testState = "";
+                MyTests.selectedTab = "";
                 startActivity(intent);
                 return;
             }
@@ -173,35 +173,35 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
         }
         else if (button.getText().toString().equalsIgnoreCase("Upload")) {
             if (tests.get(position).getHandle() == 0) {
-                intent = new Intent(h(), WebLink.class);
+                intent = new Intent(getActivity(), WebLink.class);
                 intent.putExtra("link", tests.get(position).getLink());
                 intent.putExtra("header_txt", tests.get(position).getTestName());
                 intent.putExtra("is_header", tests.get(position).getIsHeader());
             } else {
-                intent = new Intent(h(), TestUploadMiddle.class);
+                intent = new Intent(getActivity(), TestUploadMiddle.class);
                 intent.putExtra("test_name", tests.get(position).getTestName());
                 intent.putExtra("test_id", tests.get(position).getTestId());
                 intent.putExtra("main_cat_id", tests.get(position).getCategoryId());
                 intent.putExtra("main_cat_name", tests.get(position).getCatName());
                 intent.putExtra("handle", tests.get(position).getHandle());
-                intent.putExtra("ttaken_id", database.getFirstValue("ttaken_table", "ttaken_id", "test_id = " + sqlLiteral(tests.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(h(), "beta_id"))));
+                intent.putExtra("ttaken_id", database.getFirstValue("ttaken_table", "ttaken_id", "test_id = " + sqlLiteral(tests.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(getActivity(), "beta_id"))));
                 intent.putExtra("no_entry_in_database", false);
                 intent.putExtra("boolFlag", false);
                 intent.putExtra("lang", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                MyTests.testState = "";
+                MyTests.selectedTab = "";
                 startActivity(intent);
                 return;
             }
         }
         else {
             if (tests.get(position).getHandle() == 0) {
-                intent = new Intent(h(), WebLink.class);
+                intent = new Intent(getActivity(), WebLink.class);
                 intent.putExtra("link", tests.get(position).getLink());
                 intent.putExtra("header_txt", tests.get(position).getTestName());
                 intent.putExtra("is_header", tests.get(position).getIsHeader());
             } else {
-                intent = new Intent(h(), TestInfo.class);
+                intent = new Intent(getActivity(), TestInfo.class);
                 intent.putExtra("test", tests.get(position));
                 intent.putExtra("isMock", tests.get(position).getIsMock());
                 intent.putExtra("test_id", tests.get(position).getTestId());
@@ -211,7 +211,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                 intent.putExtra("came_from_upcoming", 0);
                 intent.putExtra("lang", 1);
                 CommonUtil.logMessage(LogLevel.ERROR,"Callled","from upcoming fragment");
-                MyTests.testState = "";
+                MyTests.selectedTab = "";
                 startActivity(intent);
                 return;
             }
@@ -222,11 +222,11 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     @Override
     public void onResult(String response, int requestType, boolean fromCache) {
         CommonUtil.dismissDialogs();
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if (!fromCache && !CommonUtil.isNetworkAvailable(context)) {
             if (tests.size() > 0) {
-                CommonUtil.showShortToast(context, c(R.string.no_network));
-            } else if (h() == null) {
+                CommonUtil.showShortToast(context, getString(R.string.no_network));
+            } else if (getActivity() == null) {
                 return;
             } else {
                 noNetworkView.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                             item.setLocked(false);
                             item.setResumable(false);
                         } else {
-                            if (database.countRows("test_json", "test_id = " + sqlLiteral(obj.getJSONArray("test_history").getJSONObject(i).getString("testid")) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(h(), "beta_id"))) > 0) {
+                            if (database.countRows("test_json", "test_id = " + sqlLiteral(obj.getJSONArray("test_history").getJSONObject(i).getString("testid")) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(getActivity(), "beta_id"))) > 0) {
                                 item.setResumable(false);
                                 item.setLocked(false);
                                 item.setAnalysisAvailable(true);
@@ -360,16 +360,16 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                CommonUtil.sendErrorReport(o(),requestType,requestParams,response,e);
+                CommonUtil.sendErrorReport(getContext(),requestType,requestParams,response,e);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (!tests.isEmpty()) {
                 emptyView.setVisibility(View.GONE);
-                adapter = new TestHistoryAdapter(tests, h());
+                adapter = new TestHistoryAdapter(tests, getActivity());
                 recyclerView.setAdapter(adapter);
-                recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-                adapter.setListener(this);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                adapter.setOnItemClickListener(this);
             }
         }
         else {
@@ -394,10 +394,10 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                 return;
             }
 
-            requestParams = new q.a_2();
-            requestParams.a("current_page", "1");
-            requestParams.a("user_id", PreferenceHelper.getString(context, "beta_id"));
-            requestParams.a("type", String.valueOf(0));
+            requestParams = new FormBody.Builder();
+            requestParams.add("current_page", "1");
+            requestParams.add("user_id", PreferenceHelper.getString(context, "beta_id"));
+            requestParams.add("type", String.valueOf(0));
             NetworkChecker networkChecker = NetworkChecker.getInstance(context);
 
             // check network connection
@@ -406,7 +406,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                 apiTask.configure(context, "https://cms.learnhub.example/apps/prep_app/prep_app_20.php/combine_data", requestParams, 0, this);
                 CommonUtil.showLoading(context, apiTask, "Please wait...", false, false);
                 apiTask.execute();
-                if (h() == null) return;
+                if (getActivity() == null) return;
                 noNetworkView.setVisibility(View.GONE);
                 CommonUtil.logMessage(LogLevel.ERROR,"inside","");
             }
@@ -414,8 +414,8 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
             // network not available
             else {
                 if (tests.size() > 0) {
-                    CommonUtil.showShortToast(context, c(R.string.no_network));
-                } else if (h() == null) {
+                    CommonUtil.showShortToast(context, getString(R.string.no_network));
+                } else if (getActivity() == null) {
                     return;
                 } else {
                     noNetworkView.setVisibility(View.VISIBLE);
@@ -429,19 +429,19 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     }
 
     @Override
-    public void l(boolean isVisibleToUser) {
-        super.l(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             try {
 
-                if (!CommonUtil.isNetworkAvailable(o()) && firstLoad && H() != null) {
+                if (!CommonUtil.isNetworkAvailable(getContext()) && firstLoad && getView() != null) {
 
                     firstLoad = false;
 
                     if (tests.size() > 0) {
-                        CommonUtil.showShortToast(context, c(R.string.no_network));
-                    } else if (h() == null) {
+                        CommonUtil.showShortToast(context, getString(R.string.no_network));
+                    } else if (getActivity() == null) {
                         return;
                     } else {
                         noNetworkView.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     public void onClick(View v) {
         final int viewId = v.getId();
         if (viewId == noNetworkView.getId()) {
-            loadTests(h());
+            loadTests(getActivity());
             return;
         }
     }

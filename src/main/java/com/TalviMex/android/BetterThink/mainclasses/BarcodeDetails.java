@@ -28,7 +28,7 @@ import com.TalviMex.android.BetterThink.test_platform.TestInfo;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
     private ImageView  bookSolutionIcon,  audioIcon,  writingSheetsIcon,  takeTestIcon;
     private TextView  bookSolutionText,  audioText,  writingSheetsText,  takeTestText;
 
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     List<PhaseData> writingTests;
     RelativeLayout parentLayout;
     private JSONObject bookSolutionData;
@@ -119,9 +119,9 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
         errorMessageView.setVisibility(View.GONE);
 
         if (NetworkChecker.getInstance(this).isOnline()) {
-            requestParams = new q.a_2();
-            requestParams.a("testid",barcodeId);
-            requestParams.a("beta_id", PreferenceHelper.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("testid",barcodeId);
+            requestParams.add("beta_id", PreferenceHelper.getString(this, "beta_id"));
 
             ApiTask apiTask = BetterThink.getInstance().createApiTask();
             apiTask.configure(this, "https://api.example/app/common_services/mode_test_questions.php/testid_barcode", requestParams, 165, this);

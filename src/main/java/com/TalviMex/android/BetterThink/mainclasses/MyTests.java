@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.BetterThink.HomePage;
@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyTests extends e_2
+public class MyTests extends AppCompatActivity
 {
     private ViewPager viewPager;
     UpcomingFragment upcomingFragment;
@@ -47,36 +47,36 @@ public class MyTests extends e_2
      * returns UpcomingFragment at index 0 and PendingFragment at index 1.
      */
     private void setupViewPager(final ViewPager viewPager) {
-        final TabPagerAdapter adapter = new TabPagerAdapter(i());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         upcomingFragment = new UpcomingFragment();
         adapter.addFragment(upcomingFragment, "UPCOMING");
         adapter.addFragment(new PendingFragment(), "MISSED");
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             // Each branch asks the fragment at that index to load its data. The history branch
             // increments HistoryFragment.currentPage before passing it.
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 if (position == 0)
-                    ((UpcomingFragment) adapter.c(position)).loadTests(MyTests.this);
+                    ((UpcomingFragment) adapter.getItem(position)).loadTests(MyTests.this);
 
                 else if (position == 1)
-                    ((PendingFragment) adapter.c(position)).loadPage();
+                    ((PendingFragment) adapter.getItem(position)).loadPage();
 
                 else if(position == 2)
-                    ((HistoryFragment) adapter.c(position)).loadHistory(MyTests.this, ++HistoryFragment.currentPage, false) ;
+                    ((HistoryFragment) adapter.getItem(position)).loadHistory(MyTests.this, ++HistoryFragment.currentPage, false) ;
             }
 
         });
@@ -108,9 +108,9 @@ public class MyTests extends e_2
         setContentView(R.layout.activity_my_tests);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("Your Tests");
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -159,23 +159,23 @@ public class MyTests extends e_2
      * Keeps fragments and titles in two parallel lists. addFragment appends to both, so the same
      * index gives a page and its title.
      */
-    class TabPagerAdapter extends m
+    class TabPagerAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
 
-        public TabPagerAdapter(i manager)
+        public TabPagerAdapter(FragmentManager manager)
         {
             super(manager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
 
@@ -186,7 +186,7 @@ public class MyTests extends e_2
         }
 
         @Override
-        public Fragment c(int position)
+        public Fragment getItem(int position)
         {
             return fragmentList.get(position);
         }
@@ -199,7 +199,7 @@ public class MyTests extends e_2
     {
         super.onResume();
         if(selectedTab.equalsIgnoreCase("history")) {
-            viewPager.a(2, true);
+            viewPager.setCurrentItem(2, true);
             HistoryFragment.currentPage = 0;
         }
         else

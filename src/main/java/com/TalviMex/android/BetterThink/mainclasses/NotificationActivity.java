@@ -48,7 +48,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         setContentView(R.layout.activity_notification);
 
         setTitle("Notifications");
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationRecords = new ArrayList<>();
         recyclerView = findViewById(R.id.recycler);
@@ -209,7 +209,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
 
                     case 10:
                         // in app webview screen
-                        WebLinkNew.currentUrl = "";
+                        WebLinkNew.cachedLink = "";
                         intent = new Intent(NotificationActivity.this, WebLinkNew.class);
                         intent.putExtra("link",(String) jsonObject.get("link"));
                         intent.putExtra("header_txt",notificationRecords.get(position).getTitle());

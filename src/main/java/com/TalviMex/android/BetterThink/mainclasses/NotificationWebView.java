@@ -37,7 +37,7 @@ public class NotificationWebView extends AppCompatActivity {
 
         webView = findViewById(R.id.webview);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);

@@ -55,11 +55,11 @@ public class Notifications extends AppCompatActivity
         clearButton = (TextView) findViewById(R.id.clear);
         deleteButton = (TextView) findViewById(R.id.delete);
 
-        n().f(false);
-        n().g(false);
-        n().d(false);
-        n().h(false);
-        n().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.name);
         TextView activity_name = (TextView) findViewById(R.id.page_name);

@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class RateYourCenter extends AppCompatActivity implements View.OnClickLis
     EditText messageInput;
     String url;
     View rootView;
-    q.a_2 params;
+    FormBody.Builder params;
     Button submitButton;
     DatabaseManager db;
     String testId, ttakenId, categoryId;
@@ -54,17 +54,17 @@ public class RateYourCenter extends AppCompatActivity implements View.OnClickLis
 
     private void sendFeedback(String method) {
         if (method.equalsIgnoreCase("Submit")) {
-            params = new q.a_2();
-            params.a("user_id", PreferenceHelper.getString(this, "user_id"));
-            params.a("rating", "" + ratingBar.getRating());
-            params.a("message", messageInput.getText().toString());
-            params.a("comment", messageInput.getText().toString());
-            params.a("type", "1");
-            params.a("center_id", PreferenceHelper.getString(this, "center_id"));
+            params = new FormBody.Builder();
+            params.add("user_id", PreferenceHelper.getString(this, "user_id"));
+            params.add("rating", "" + ratingBar.getRating());
+            params.add("message", messageInput.getText().toString());
+            params.add("comment", messageInput.getText().toString());
+            params.add("type", "1");
+            params.add("center_id", PreferenceHelper.getString(this, "center_id"));
             if (getIntent().hasExtra("back") && getIntent().getStringExtra("back").equalsIgnoreCase("1")) {
-                params.a("test_id", testId);
-                params.a("ttakenid", ttakenId);
-                params.a("category_id", categoryId);
+                params.add("test_id", testId);
+                params.add("ttakenid", ttakenId);
+                params.add("category_id", categoryId);
                 url = "https://cms.example/apps/learning_app/learning_app_20.php/test_rating";
             } else {
                 url = "https://cms.example/apps/learning_app/learning_app_20.php/feedbacks";

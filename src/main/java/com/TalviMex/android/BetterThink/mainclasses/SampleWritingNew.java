@@ -26,7 +26,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
 
     ImageView noNetworkImage;
     Toolbar toolbar;
-    q.a_2 params;
+    FormBody.Builder params;
     List<NotificationItem> items = new ArrayList<>();
     RecyclerView recyclerView;
     TextView errorText;
@@ -149,9 +149,9 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
         errorText.setVisibility(View.GONE);
         if (NetworkChecker.getInstance(this).isOnline()) {
 
-            params = new q.a_2();
-            params.a("user_id", PreferenceHelper.getString(this, "user_id"));
-            params.a("type", typeId);
+            params = new FormBody.Builder();
+            params.add("user_id", PreferenceHelper.getString(this, "user_id"));
+            params.add("type", typeId);
             ApiTask mApiTask = BetterThink.getInstance().createApiTask();
             mApiTask.configure(this, "https://cms.example/apps/learning_app/learning_app_20.php/sample_writings", params, 136, this);
             CommonUtil.showLoading(this, mApiTask, "Please wait...", false, false);

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.BetterThink.BetterThink;
@@ -26,7 +26,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.google.android.material.tabs.TabLayout;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
     TextView noItemMessage;
     Pack pack;
     String apiUrl;
-    q.a_2 request;
+    FormBody.Builder request;
     List<TestCategory> sections;
     ImageView noNetworkIcon;
 
@@ -94,7 +94,7 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
 
             Bundle b = new Bundle();
             b.putSerializable("topics", (Serializable) sections.get(i).getTopics());
-            adapter.c(i).m(b);
+            adapter.getItem(i).setArguments(b);
             viewPager.setAdapter(adapter);
 
         }
@@ -108,8 +108,8 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
             if (NetworkChecker.getInstance(this).isOnline()) {
                 apiUrl = "https://cms.learning.example/apps/betterthink_app/betterthink_app_20.php/cat_details";
 
-                q.a_2 builder = new q.a_2();
-                builder.a("exam_level_id", pack.getExamLevelId());
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("exam_level_id", pack.getExamLevelId());
                 request = builder;
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(this, apiUrl, request, 116, this);
@@ -191,7 +191,7 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
         }
     }
 
-    class TopicPagerAdapter extends m {
+    class TopicPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -200,12 +200,12 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -215,7 +215,7 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -228,7 +228,7 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 

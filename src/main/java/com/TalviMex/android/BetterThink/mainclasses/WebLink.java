@@ -44,7 +44,7 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
     int noNetworkState = 0, loadingState = 1, errorState = 2, headerState = 3, contentState = 4;
     Toolbar header;
     String pageLink = "", autoLoginLink = "";
-    private q.a_2 loginRequest;
+    private FormBody.Builder loginRequest;
     private int autoLoginFlag, headerFlag;
     boolean returnToHome = true;
     private RelativeLayout parentLayout;
@@ -331,11 +331,11 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
 
         header = (Toolbar) findViewById(R.id.web_header);
         setSupportActionBar(header);
-        n().d(true);
-        Drawable upArrow = ContextCompat.c(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
         upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        n().a(upArrow);
-        header.setTitleTextColor(ContextCompat.a(this, R.color.title_color));
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        header.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(pageTitle);
         autoLoginFlag = getIntent().getIntExtra("get_auto_login", 0);
 

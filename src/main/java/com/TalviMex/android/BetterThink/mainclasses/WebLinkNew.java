@@ -33,7 +33,7 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import f.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
     private int headerFlag;
     private RelativeLayout parentLayout;
     private int autoLoginFlag;
-    q.a_2 request;
+    FormBody.Builder request;
     public static String cachedLink;
     int STATE_NO_NETWORK = 0;
     int STATE_LOADING = 1;
@@ -264,9 +264,9 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
 
         toolbar = findViewById(R.id.web_header);
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().h(false);
-        n().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         setTitle(headerTitle);
 
