@@ -87,6 +87,7 @@ public class BackendServer {
         StudentServices.register(this);
         signIn = new Accounts(this);
         Catalogue.register(this);
+        MediaUploads.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */
@@ -122,7 +123,7 @@ public class BackendServer {
         endpoints.put(name, endpoint);
     }
 
-    /** The endpoint registered under a name, or null (to extend it). */
+    /** The endpoint registered under a name, or null (to answer some of its calls and pass the others on). */
     public Endpoint endpoint(String name) {
         return endpoints.get(name);
     }
