@@ -555,7 +555,11 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                                 // clear up the screen and start a fresh screen
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         this.startActivity(intent);
-                        this.finish();                        return;
+                        this.finish();
+                        if (AfterSplashNew1.instance != null) {
+                            AfterSplashNew1.instance.finish();
+                        }
+                        return;
                     }
 
                     switch (jsonObj.getInt("account_type")) {

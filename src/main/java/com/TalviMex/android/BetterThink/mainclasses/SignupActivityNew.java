@@ -24,6 +24,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.gson.Gson;
 
 import com.TalviMex.android.BetterThink.BetterThink;
+import com.TalviMex.android.BetterThink.AfterSplashNew1;
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
@@ -244,6 +245,9 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
                 PreferenceHelper.putString(this, "password", passwordInput.getText().toString().trim());
                 PreferenceHelper.putString(this, "account_type", "" + jsonObject.getInt("account_type"));
                 PreferenceHelper.putString(this, "beta_id", jsonObject.getString("beta_id"));
+                if (jsonObject.has("user_id")) {
+                    PreferenceHelper.putString(this, "user_id", jsonObject.getString("user_id"));
+                }
                 PreferenceHelper.putString(this, "c_name", nameInput.getText().toString());
                 PreferenceHelper.putString(this, "mobileno", mobileInput.getText().toString().trim());
                 PreferenceHelper.putString(this, "country_code", countryCodeText.getText().toString().trim());
@@ -304,10 +308,14 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
                 if (PreferenceHelper.getInt(this, "mobile_verification") == 0) {
                     startActivity(new Intent(SignupActivityNew.this, MobileVerificationNew.class).addCategory(Intent.CATEGORY_HOME)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                    finish();
                 } else {
                     startActivity(new Intent(SignupActivityNew.this, HomePage.class).addCategory(Intent.CATEGORY_HOME)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                }
+                // The student is in: the start screens beneath are done
+                finish();
+                if (AfterSplashNew1.instance != null) {
+                    AfterSplashNew1.instance.finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -79,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NearestCentreList extends AppCompatActivity
-        implements View.OnClickListener, ApiCallback, NearestCentreAdapter.OnCentreActionListener, FilterSheet.FilterListener {
+        implements View.OnClickListener, ApiCallback, com.TalviMex.android.BetterThink.adapter.CountryAdapter.CountryClickListener, NearestCentreAdapter.OnCentreActionListener, FilterSheet.FilterListener {
     LinearLayout advanceLayout;
     RecyclerView centreList, courseList;
     Toolbar toolbar;

@@ -1,0 +1,55 @@
+package com.TalviMex.android.BetterThink.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+
+import org.junit.Test;
+
+/** Job 2: signing in with a user name and password. */
+public class LoginTest extends StartTest {
+
+    private LoginActivity logIn(String user, String password) throws Exception {
+        introSeen();
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.input_email, user);
+        type(login, R.id.input_password, password);
+        click(login, R.id.loginButton);
+        grantAsked(login);
+        await(() -> !server.calls("student").isEmpty());
+        return login;
+    }
+
+    @Test
+    public void studentSignsInAndReachesHome() throws Exception {
+        LoginActivity login = logIn("ravi.kumar", "secret123");
+        await(login::isFinishing);
+        HomePage home = next(HomePage.class);
+        assertTrue(shows(home, "Welcome Ravi Kumar"));
+        assertEquals("3001", PreferenceHelper.getString(app, "user_id"));
+        assertEquals("5001", PreferenceHelper.getString(app, "beta_id"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = logIn("ravi.kumar", "wrong");
+        await(() -> "Invalid username or password".equals(snackbar(login)));
+        assertTrue(PreferenceHelper.getString(app, "beta_id").isEmpty());
+    }
+
+    @Test
+    public void emptyFieldsAreRefused() {
+        introSeen();
+        LoginActivity login = (LoginActivity) launch();
+        click(login, R.id.loginButton);
+        assertEquals("Please enter your username/email", snackbar(login));
+        type(login, R.id.input_email, "ravi.kumar");
+        click(login, R.id.loginButton);
+        assertEquals("Please enter password", snackbar(login));
+        assertTrue(server.calls("student").isEmpty());
+    }
+}

@@ -1,0 +1,149 @@
+package com.TalviMex.android.BetterThink.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.TalviMex.android.BetterThink.AfterSplashNew1;
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.ServerTest;
+import com.TalviMex.android.BetterThink.util.CommonUtil;
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The app as a new user meets it: the launcher is started as Android starts it, and each screen
+ * a screen starts is started in turn from the Intent it sent.
+ */
+public abstract class StartTest extends ServerTest {
+
+    /** Starts the launcher and returns the screen it leads to (itself when it stays). */
+    protected Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, AfterSplashNew1.class.getName());
+        Activity launcher = Robolectric.buildActivity(AfterSplashNew1.class, main).setup().get();
+        Activity next = nextOrNull();
+        return next == null ? launcher : next;
+    }
+
+    /** The screen most recently started (by any screen), now started itself; fails if none was. */
+    protected Activity next() {
+        Activity next = nextOrNull();
+        assertNotNull("no screen was started", next);
+        return next;
+    }
+
+    /** The screen most recently started, now started itself, or null. */
+    @SuppressWarnings("unchecked")
+    protected Activity nextOrNull() {
+        idle();
+        Intent intent = shadowOf((Application) app).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen started, which must be of this kind. */
+    protected <T extends Activity> T next(Class<T> screen) {
+        Activity next = next();
+        assertEquals(screen, next.getClass());
+        return screen.cast(next);
+    }
+
+    /** Drops the screens started so far without starting them. */
+    protected void forgetStarted() {
+        while (shadowOf((Application) app).getNextStartedActivity() != null) {
+            // drop
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The user allows what the screen last asked for; Android then tells the screen. */
+    protected static void grantAsked(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull("no permission was asked for", asked);
+        shadowOf((Application) screen.getApplicationContext()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle();
+    }
+
+    /** Signs in the paid student Ravi Kumar as the login reply stores him (what a later start finds). */
+    protected void storeSignedIn() {
+        PreferenceHelper.putString(app, "version", String.valueOf(CommonUtil.getAppVersionCode(app)));
+        PreferenceHelper.putString(app, "user_name", "ravi.kumar");
+        PreferenceHelper.putString(app, "password", "secret123");
+        PreferenceHelper.putString(app, "user_id", "3001");
+        PreferenceHelper.putString(app, "beta_id", "5001");
+        PreferenceHelper.putString(app, "account_type", "1");
+        PreferenceHelper.putString(app, "c_name", "Ravi Kumar");
+        PreferenceHelper.putInt(app, "mobile_verification", 1);
+        PreferenceHelper.putInt(app, "city_show", 1);
+    }
+
+    /** The intro has been seen on this device (a later start). */
+    protected void introSeen() {
+        PreferenceHelper.putString(app, "version", String.valueOf(CommonUtil.getAppVersionCode(app)));
+    }
+
+    /** The text of the snackbar shown on the screen, or null. */
+    protected static String snackbar(Activity activity) {
+        idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Whether a shown TextView under the root has this text. */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        idle();
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+}
