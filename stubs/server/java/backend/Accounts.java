@@ -195,7 +195,9 @@ public class Accounts {
         String contact = isReset(call) ? contact(call.field("username")) : digits(call.field("phone"));
         String sent = sentCodes.get(contact);
         if (sent == null || !sent.equals(call.field("code"))) {
-            return failure("<b>Invalid code.</b> Please check the code we sent you.");
+            // The reset screen shows its messages as HTML, the mobile check as plain text
+            return failure(isReset(call) ? "<b>Invalid code.</b> Please check the code we sent you."
+                    : "Invalid code. Please check the code we sent you.");
         }
         sentCodes.remove(contact);
         return isReset(call) ? linkedAccounts(contact) : verified(server.account(call.field("user_id")), contact, null);

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.ServerTest;
+import com.TalviMex.android.BetterThink.mainclasses.SignupActivityNew;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
@@ -24,6 +29,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as a new user meets it: the launcher is started as Android starts it, and each screen
@@ -63,6 +69,11 @@ public abstract class StartTest extends ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until a screen starts another (after a reply of the server, say). */
+    protected void awaitStarted() throws InterruptedException {
+        await(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
     }
 
     /** The next screen started, which must be of this kind. */
@@ -118,6 +129,46 @@ public abstract class StartTest extends ServerTest {
     /** The intro has been seen on this device (a later start). */
     protected void introSeen() {
         PreferenceHelper.putString(app, "version", String.valueOf(CommonUtil.getAppVersionCode(app)));
+    }
+
+    /** Picks a country code in the searchable list the screen opened, as a user would: search, then tap. */
+    protected static void pickCountry(String search, String code) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((SearchView) picker.findViewById(R.id.searchView)).setQuery(search, false);
+        idle();
+        RecyclerView list = picker.findViewById(R.id.country_listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), code)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(code + " is not listed for " + search);
+    }
+
+    /** Types a code into code boxes (it spreads over the boxes as the user types). */
+    protected static void typeCode(Activity screen, int boxesId, String code) {
+        ((EditText) ((ViewGroup) screen.findViewById(boxesId)).getChildAt(0)).setText(code);
+        idle();
+    }
+
+    /** From the start, the sign-up form filled and sent: name, e-mail, country code, mobile, password. */
+    protected SignupActivityNew signUp(String name, String email, String search, String code, String mobile) {
+        introSeen();
+        Activity login = launch();
+        click(login, R.id.sign_up);
+        SignupActivityNew form = next(SignupActivityNew.class);
+        type(form, R.id.input_name, name);
+        type(form, R.id.input_email, email);
+        if (!code.equals("+91")) {
+            click(form, R.id.relative_countryCode);
+            pickCountry(search, code);
+        }
+        type(form, R.id.input_mobile, mobile);
+        type(form, R.id.input_password, "learner1");
+        click(form, R.id.sign_up);
+        return form;
     }
 
     /** The text of the snackbar shown on the screen, or null. */
