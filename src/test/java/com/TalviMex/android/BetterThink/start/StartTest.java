@@ -61,6 +61,9 @@ public abstract class StartTest extends ServerTest {
         if (intent == null) {
             return null;
         }
+        if (intent.getComponent() == null) {
+            throw new AssertionError("started " + intent);
+        }
         try {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -107,6 +110,9 @@ public abstract class StartTest extends ServerTest {
     protected static void grantAsked(Activity screen) {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertNotNull("no permission was asked for", asked);
+        // Android's permission screen, which the user answers here
+        Intent prompt = shadowOf((Application) screen.getApplicationContext()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", prompt.getAction());
         shadowOf((Application) screen.getApplicationContext()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
