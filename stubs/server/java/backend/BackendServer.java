@@ -88,6 +88,7 @@ public class BackendServer {
         signIn = new Accounts(this);
         Catalogue.register(this);
         MediaUploads.register(this);
+        Home.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the backend's test catalogue (issue 8): the missed tests (combine_data type 1), the
+ * Stand-in for the backend's test catalogue (issue 8): the missed tests (combine_data type 1; the
+ * upcoming tests, type 0, and the history of scored attempts, type 2, were added for the home tabs), the
  * IELTS writing tests (ielts_test_tab_details type 1) and the writing tasks (test_lists), the sample
  * writings and their PDFs, the course pages (details.php), the tests of a topic (topic_tests) and
  * the contest's winners (top_winners). Seeded from stubs/server/data/catalogue: the catalogue of
@@ -99,14 +100,20 @@ public class Catalogue {
         return new BigDecimal(String.valueOf(value)).stripTrailingZeros().toPlainString();
     }
 
-    // combine_data: only the missed tests (type 1) are this part's
+    // combine_data: the upcoming tests (type 0), the missed ones (type 1) and the history (type 2)
     private Object combineData(BackendServer.Call call) throws Exception {
-        if (!"1".equals(call.field("type"))) {
-            return failure("This list is not available");
-        }
         String student = call.field("user_id");
         if (server.account(student) == null) {
             return failure("Please sign in again");
+        }
+        if ("0".equals(call.field("type"))) {
+            return upcoming(student);
+        }
+        if ("2".equals(call.field("type"))) {
+            return history(student, page(call));
+        }
+        if (!"1".equals(call.field("type"))) {
+            return failure("This list is not available");
         }
         // A scheduled test whose day has passed and that the student has not submitted
         List<JSONObject> missed = new ArrayList<>();
@@ -131,6 +138,57 @@ public class Catalogue {
         missed.sort(Comparator.comparing((JSONObject row) -> row.optString("day")).reversed());
         missed.forEach(row -> row.remove("day"));
         return paged(missed, page(call), PAGE, "test_history");
+    }
+
+    /** A row of the test lists for a catalogue test. */
+    private JSONObject testRow(JSONObject test, LocalDate day) throws Exception {
+        return new JSONObject().put("test_name", test.getString("test_name")).put("testid", test.getString("test_id"))
+                .put("max_score", test.getString("max_score")).put("total_time", test.getString("total_time"))
+                .put("tot_ques", test.getString("questions")).put("added_date", day.format(SHOWN)).put("handle", 1)
+                .put("is_header", 0).put("enable_back_button", 1).put("analysis_link", "").put("link", "")
+                .put("category_id", test.getString("category_id")).put("cat_name", test.getString("cat_name"))
+                .put("test_type", "test");
+    }
+
+    /** The scheduled tests of today or later that the student has not submitted, soonest first. */
+    private Object upcoming(String student) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray planned = schedule.optJSONArray(student);
+        for (int i = 0; planned != null && i < planned.length(); i++) {
+            LocalDate day = LocalDate.parse(planned.getJSONObject(i).getString("date"));
+            JSONObject test = tests.getJSONObject(planned.getJSONObject(i).getString("test_id"));
+            if (!day.isBefore(LocalDate.now()) && results(student, test.getString("test_id")).isEmpty()) {
+                rows.add(testRow(test, day).put("score", "").put("tot_correct", "0").put("tot_attempt", "0")
+                        .put("ttakenid", "").put("status", 0));
+            }
+        }
+        if (rows.isEmpty()) {
+            return failure("No tests are coming up");
+        }
+        return ok("").put("test_history", new JSONArray(rows));
+    }
+
+    /** The student's scored attempts, newest first. */
+    private Object history(String student, int page) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        synchronized (server.tests) {
+            for (Map.Entry<String, JSONObject> entry : server.tests.attempts.entrySet()) {
+                JSONObject attempt = entry.getValue();
+                JSONObject test = tests.optJSONObject(attempt.optString("test_id"));
+                if (!attempt.optString("user_id").equals(student) || !attempt.has("result") || test == null) {
+                    continue;
+                }
+                JSONObject result = attempt.getJSONObject("result");
+                rows.add(0, testRow(test, LocalDate.now())
+                        .put("score", plain(result.getDouble("marks")) + " / " + plain(result.getDouble("total_marks")))
+                        .put("tot_correct", result.getString("correct")).put("tot_attempt", String.valueOf(result.getInt("total_attempted")))
+                        .put("ttakenid", entry.getKey()).put("status", 1));
+            }
+        }
+        if (rows.isEmpty()) {
+            return failure("You have not taken a test yet");
+        }
+        return paged(rows, page, PAGE, "test_history");
     }
 
     /** The writing tests with what the student has done with each (its attempt and status). */

@@ -2,6 +2,7 @@ package com.TalviMex.android.BetterThink.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
@@ -119,6 +124,28 @@ public abstract class StartTest extends ServerTest {
         idle();
     }
 
+    /**
+     * Opens the home screen's drawer. The toolbar's menu button starts its slide, which runs as the
+     * screen is drawn; Robolectric does not draw, so the drawer is put where the slide ends.
+     */
+    protected static void openDrawer(Activity home) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    protected static void closeDrawer(Activity home) {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    /** Taps an item of the home screen's drawer. */
+    protected static void drawerItem(Activity home, int id) {
+        openDrawer(home);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
     /** Signs in the paid student Ravi Kumar as the login reply stores him (what a later start finds). */
     protected void storeSignedIn() {
         PreferenceHelper.putString(app, "version", String.valueOf(CommonUtil.getAppVersionCode(app)));
@@ -128,6 +155,7 @@ public abstract class StartTest extends ServerTest {
         PreferenceHelper.putString(app, "beta_id", "5001");
         PreferenceHelper.putString(app, "account_type", "1");
         PreferenceHelper.putString(app, "c_name", "Ravi Kumar");
+        PreferenceHelper.putString(app, "image", server.url() + "/files/profile_5001.png");
         PreferenceHelper.putInt(app, "mobile_verification", 1);
         PreferenceHelper.putInt(app, "city_show", 1);
     }
