@@ -1,0 +1,72 @@
+package com.TalviMex.android.BetterThink.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.widget.AutoCompleteTextView;
+
+import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
+import com.TalviMex.android.BetterThink.util.PreferenceHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8: the prompts of the home screen (exam category, city, user name) send the choice and close. */
+public class HomePromptsTest extends StartTest {
+
+    private HomePage signedInAs(String user, String password) throws Exception {
+        introSeen();
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.input_email, user);
+        type(login, R.id.input_password, password);
+        click(login, R.id.loginButton);
+        grantAsked(login);
+        awaitStarted();
+        return next(HomePage.class);
+    }
+
+    /** The shown dialog holding this view. */
+    private static Dialog dialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void freeStudentChoosesTheExamAndTheCity() throws Exception {
+        HomePage home = signedInAs("asha.verma", "asha2024");
+
+        dialogWith(R.id.pte_view).findViewById(R.id.pte_view).performClick();
+        await(() -> dialogWith(R.id.pte_view) == null);
+        assertEquals("59", server.calls("save_student_category").get(0).field("cat_id"));
+        assertEquals("59", server.account("5002").getString("category"));
+        assertEquals(0, PreferenceHelper.getInt(app, "show_category"));
+
+        AutoCompleteTextView city = dialogWith(R.id.search_et).findViewById(R.id.search_et);
+        city.setText("Pun");
+        await(() -> city.getAdapter() != null && city.getAdapter().getCount() == 2);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        await(() -> dialogWith(R.id.search_et) == null);
+        assertEquals("Pune", server.account("5002").getString("city"));
+        assertEquals("Your city is now Pune", snackbar(home));
+    }
+
+    @Test
+    public void studentAskedToChooseAUserNameChoosesOne() throws Exception {
+        server.account("5001").put("username_change", 1);
+        signedInAs("ravi.kumar", "secret123");
+        Dialog prompt = dialogWith(R.id.username);
+        assertNotNull(prompt);
+        ((android.widget.EditText) prompt.findViewById(R.id.username)).setText("ravi_k");
+        prompt.findViewById(R.id.submit).performClick();
+        await(() -> !prompt.isShowing());
+        assertEquals("ravi_k", server.account("5001").getString("user_name"));
+        assertEquals("ravi_k", PreferenceHelper.getString(app, "user_name"));
+    }
+}
