@@ -2,13 +2,21 @@ package com.TalviMex.android.BetterThink.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.fcm.MyFcmListenerService;
 import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 2: signing in with a user name and password. */
 public class LoginTest extends StartTest {
@@ -39,6 +47,20 @@ public class LoginTest extends StartTest {
         LoginActivity login = logIn("ravi.kumar", "wrong");
         await(() -> "Invalid username or password".equals(snackbar(login)));
         assertTrue(PreferenceHelper.getString(app, "beta_id").isEmpty());
+    }
+
+    @Test
+    public void signInSendsThePushTokenFirebaseGaveTheDevice() throws Exception {
+        // Firebase hands the device's token to the app's messaging service as it does on a device
+        new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN")
+                .putExtra("token", "push-token-7").addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+        Intent delivery = shadowOf((Application) app).getNextStartedService();
+        Robolectric.buildService(MyFcmListenerService.class, delivery).create().startCommand(0, 1);
+        await(() -> PreferenceHelper.getString(app, "fcm_token").equals("push-token-7"));
+
+        LoginActivity login = logIn("ravi.kumar", "secret123");
+        assertEquals("push-token-7", server.calls("student").get(0).field("regId"));
+        await(login::isFinishing);
     }
 
     @Test
