@@ -222,7 +222,7 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                 if (externalReadable && externalWritable) {
                     int count;
                     long total = 0;
-                    URL url = new URL(imageLink);
+                    URL url = new URL(BetterThink.serverUrl(imageLink));
                     URLConnection conection = url.openConnection();
                     // this will be useful so that you can show a typical 0-100% progress bar
                     int lenghtOfFile = conection.getContentLength();

@@ -326,7 +326,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     int count;
                     long total = 0;
 
-                    URL url = new URL(imagesLink);
+                    URL url = new URL(BetterThink.serverUrl(imagesLink));
                     URLConnection conection = url.openConnection();
 
                     // getting file length

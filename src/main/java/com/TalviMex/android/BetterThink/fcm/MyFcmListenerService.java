@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.mainclasses.MyProfile;
@@ -549,7 +550,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     {
         try
         {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(BetterThink.serverUrl(url)).openConnection();
             conn.setDoInput(true);
             conn.connect();
             return BitmapFactory.decodeStream(conn.getInputStream());

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 
 public class NotificationWebView extends AppCompatActivity {
@@ -68,7 +69,7 @@ public class NotificationWebView extends AppCompatActivity {
                 }
             });
 
-            webView.loadUrl(url);
+            webView.loadUrl(BetterThink.serverUrl(url));
 
 
         }

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.TestHistoryAdapter2;
 import com.TalviMex.android.BetterThink.model.NotificationItem2;
@@ -283,7 +284,7 @@ public class Notifications extends AppCompatActivity
                     }
 
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
+                        view.loadUrl(BetterThink.serverUrl(url));
                         return true;
                     }
 
@@ -296,7 +297,7 @@ public class Notifications extends AppCompatActivity
                 }
 
                 webDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                webView.loadUrl(link);
+                webView.loadUrl(BetterThink.serverUrl(link));
 
                 webClose.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

@@ -144,11 +144,11 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url); // make sure page in link redirect and load in same webview
+                    view.loadUrl(BetterThink.serverUrl(url)); // make sure page in link redirect and load in same webview
                     return true;
                 }
             });
-            webView.loadUrl(link);
+            webView.loadUrl(BetterThink.serverUrl(link));
             state = loadingState;
         }
         showState(state);

@@ -79,11 +79,11 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    view.loadUrl(BetterThink.serverUrl(url));
                     return true;
                 }
             });
-            webView.loadUrl(link);
+            webView.loadUrl(BetterThink.serverUrl(link));
         } else {
             showState(STATE_NO_NETWORK);
         }
