@@ -19,6 +19,8 @@ public class HomeShellTest extends StartTest {
     public void drawerTabsMenuItemAndBackTwice() throws Exception {
         storeSignedIn();
         HomePage home = (HomePage) launch();
+        // The dashboard: a skill of each subject of the student's schedule (none scored yet)
+        await(() -> shows(home, "Aptitude") && shows(home, "PTE"));
 
         openDrawer(home);
         assertTrue(shows(home, "Ravi Kumar"));
@@ -27,7 +29,7 @@ public class HomeShellTest extends StartTest {
 
         click(home, R.id.tests);
         assertEquals(1, home.viewPager.getCurrentItem());
-        await(() -> shows(home, "Aptitude"));
+        await(() -> shows(home, "Your Tests"));
         click(home, R.id.history);
         assertEquals(2, home.viewPager.getCurrentItem());
         await(() -> shows(home, "You have not taken a test yet"));
