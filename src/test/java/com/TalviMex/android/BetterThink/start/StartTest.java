@@ -31,6 +31,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
  * a screen starts is started in turn from the Intent it sent.
  */
 public abstract class StartTest extends ServerTest {
+
+    /** The app keeps its last alert in a static: an earlier test's must not pass for this one's. */
+    @Before
+    public void noAlertYet() {
+        CommonUtil.alertDialog = null;
+    }
 
     /** Starts the launcher and returns the screen it leads to (itself when it stays). */
     protected Activity launch() {
