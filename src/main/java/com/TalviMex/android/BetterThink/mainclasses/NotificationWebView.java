@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 
 public class NotificationWebView extends AppCompatActivity {
@@ -37,7 +38,7 @@ public class NotificationWebView extends AppCompatActivity {
 
         webView = findViewById(R.id.webview);
 
-        n().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
@@ -68,7 +69,7 @@ public class NotificationWebView extends AppCompatActivity {
                 }
             });
 
-            webView.loadUrl(url);
+            webView.loadUrl(BetterThink.serverUrl(url));
 
 
         }

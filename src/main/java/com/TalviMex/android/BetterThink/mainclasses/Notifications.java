@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.BetterThink.HomePage;
+import com.TalviMex.android.BetterThink.BetterThink;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.adapter.TestHistoryAdapter2;
 import com.TalviMex.android.BetterThink.model.NotificationItem2;
@@ -55,11 +56,11 @@ public class Notifications extends AppCompatActivity
         clearButton = (TextView) findViewById(R.id.clear);
         deleteButton = (TextView) findViewById(R.id.delete);
 
-        n().f(false);
-        n().g(false);
-        n().d(false);
-        n().h(false);
-        n().e(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         TextView title = (TextView) findViewById(R.id.name);
         TextView activity_name = (TextView) findViewById(R.id.page_name);
@@ -283,7 +284,7 @@ public class Notifications extends AppCompatActivity
                     }
 
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
+                        view.loadUrl(BetterThink.serverUrl(url));
                         return true;
                     }
 
@@ -296,7 +297,7 @@ public class Notifications extends AppCompatActivity
                 }
 
                 webDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                webView.loadUrl(link);
+                webView.loadUrl(BetterThink.serverUrl(link));
 
                 webClose.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
