@@ -67,8 +67,6 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.location.places.Place;
-import com.google.android.gms.location.places.PlaceBuffer;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -186,17 +184,17 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     AutoCompleteTextView cityInput;
 
     public HomeFragment() {
-        new ResultCallback<PlaceBuffer>() {
+        new ResultCallback<com.google.android.gms.location.j.c_2>() {
             @Override
-            public void onResult(PlaceBuffer places) {
-                if (!places.getStatus().isSuccess()) {
-                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " mPlaceArrayAdapter ", "Place query did not complete. Error: " + places.getStatus().toString());
+            public void onResult(com.google.android.gms.location.j.c_2 places) {
+                if (!places.C().isSuccess()) {
+                    CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " mPlaceArrayAdapter ", "Place query did not complete. Error: " + places.C().toString());
                     return;
                 }
                 // Get the Place object from the buffer.
-                final Place place = places.get(0);
-                latitude = place.getLatLng().latitude;
-                longitude = place.getLatLng().longitude;
+                final com.google.android.gms.location.j.b_2 place = places.get(0);
+                latitude = place.a().latitude;
+                longitude = place.a().longitude;
                 NetworkMessages.checkAgain = false;
                 if (!(latitude == 0.0 && longitude == 0.0)) {
                     cityNameLength = CommonUtil.getAddress(latitude, longitude, getActivity()).trim().length();

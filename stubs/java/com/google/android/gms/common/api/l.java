@@ -4,6 +4,11 @@
  */
 package com.google.android.gms.common.api;
 
-public interface l {
+public interface l extends Result {
     Status C();
+
+    @Override
+    default Status getStatus() {
+        return C();
+    }
 }
