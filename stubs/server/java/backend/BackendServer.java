@@ -89,6 +89,7 @@ public class BackendServer {
         Catalogue.register(this);
         MediaUploads.register(this);
         Home.register(this);
+        Hub.register(this);
     }
 
     /** Starts a new server with its state seeded from the data files. */

@@ -82,9 +82,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 user_id = extras.get("user_id");
 
                 logMessage(ERROR, " received====", message + ":" + title + ":" + type + ":" + user_id);
-                if (extras.containsKey("image")) {
-                    imageUrl = extras.get("image");
-                }
+                imageUrl = extras.containsKey("image") ? extras.get("image") : "";
                 if (!imageUrl.equalsIgnoreCase("")) {
                     largeIcon = loadBitmap(imageUrl);
                 }
@@ -95,8 +93,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (dbHelper != null) {
                     logMessage(ERROR, "DBHELPER====","Contains");
                     boolean save=false;
-                    // a missing "save" key throws here and is reported by the outer catch
-                    if(extras.containsKey("save") && extras.get("save").toString().equalsIgnoreCase("1") || extras.get("save").toString().trim().equalsIgnoreCase("1")) {
+                    if(extras.containsKey("save") && extras.get("save").trim().equalsIgnoreCase("1")) {
                         save = true;
                         logMessage(ERROR,"SAVE====", "1");
                     }
@@ -253,7 +250,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent.putExtra("message", message);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pintent = PendingIntent.getActivity(context, (int) when, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 Random rand = new Random();
                 logMessage(LogLevel.ERROR, "INSIDE", "NOTIFICATION img=" + imageUrl.toString().trim().length());

@@ -425,7 +425,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                         intent = new Intent(this, TestInfo.class);
                         intent.putExtra("test_id", takeTestData.getString("testid"));
                         intent.putExtra("lang", 1);
-                        intent.putExtra("isMock", takeTestData.getString("isMock"));
+                        intent.putExtra("isMock", takeTestData.getInt("isMock"));
                         intent.putExtra("main_cat_id", takeTestData.getString("category_id"));
                         intent.putExtra("came_from_upcoming", 0);
                         intent.putExtra("no_entry_in_database", true);

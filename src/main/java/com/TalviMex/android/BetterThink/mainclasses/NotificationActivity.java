@@ -287,11 +287,11 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 NotificationRecord datarecord = new NotificationRecord();
 
                 datarecord.setId(cursor.getString(0));
-                datarecord.setTitle(cursor.getString(1));
+                datarecord.setTitle(cursor.getString(2));
                 datarecord.setSummary(cursor.getString(2));
                 datarecord.setMessage(cursor.getString(3));
                 datarecord.setDate(CommonUtil.formatDateWithLineBreak(cursor.getString(4)));
-                datarecord.setReceivedId(cursor.getString(5));
+                datarecord.setReceivedId(cursor.getString(1));
                 datarecord.setData(cursor.getString(6));
                 datarecord.setType(cursor.getInt(7));
                 Nrecords.add(datarecord);
@@ -331,6 +331,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 // entries that cannot be removed are skipped
             }
         }
+        selectedIds.clear();
         loadNotifications();
     }
 
