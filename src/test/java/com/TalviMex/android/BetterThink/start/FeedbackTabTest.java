@@ -81,7 +81,7 @@ public class FeedbackTabTest extends SignedInTest {
         ListView images = album.findViewById(android.R.id.list);
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
         click(album, android.R.id.button1);
-        shadowOf(complaint).receiveResult(new Intent(app, AlbumSelectActivity.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        shadowOf(complaint).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         click(complaint, R.id.submit);
         Robolectric.buildIntentService(BackgroundSheetUploading.class, shadowOf(complaint).getNextStartedService()).handleIntent();
         await(() -> server.calls("images_file.php").size() == 1);
