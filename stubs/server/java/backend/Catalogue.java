@@ -1,11 +1,13 @@
 /*
  * Stand-in for the backend's test catalogue (issue 8): the missed tests (combine_data type 1; the
- * upcoming tests, type 0, and the history of scored attempts, type 2, were added for the home tabs), the
- * IELTS writing tests (ielts_test_tab_details type 1) and the writing tasks (test_lists), the sample
- * writings and their PDFs, the course pages (details.php), the tests of a topic (topic_tests) and
- * the contest's winners (top_winners). Seeded from stubs/server/data/catalogue: the catalogue of
- * tests, each student's test schedule and writing tests taken, the topics, sample writings, course
- * pages and the contest; what a student has submitted (Tests' attempts) changes the replies.
+ * upcoming tests, type 0, and the history of scored attempts and challenges played, type 2, were
+ * added for the home tabs), the IELTS writing tests (ielts_test_tab_details type 1), their reports
+ * (type 3) and report pages (ielts_report.php), the writing tasks (test_lists), the sample writings
+ * and their PDFs, the course pages (details.php), a pack's topics by section (cat_details), the tests
+ * of a topic (topic_tests) and the contest's winners (top_winners). Seeded from
+ * stubs/server/data/catalogue: the catalogue of tests, each student's test schedule, writing tests
+ * taken and challenges played, the topics, sample writings, course pages and the contest; what a
+ * student has submitted (Tests' attempts) changes the replies.
  */
 package backend;
 
@@ -17,6 +19,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -38,6 +41,7 @@ public class Catalogue {
     private final JSONArray samples;
     private final JSONObject courses;
     private final JSONObject contest;
+    private final JSONObject challenges;
 
     public static void register(BackendServer server) throws Exception {
         new Catalogue(server);
@@ -55,12 +59,15 @@ public class Catalogue {
         samples = new JSONArray(BackendServer.read("catalogue/sample_writings.json"));
         courses = new JSONObject(BackendServer.read("catalogue/courses.json"));
         contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
+        challenges = new JSONObject(BackendServer.read("catalogue/challenges.json"));
         server.on("combine_data", this::combineData);
         server.on("ielts_test_tab_details", this::ieltsTests);
         server.on("test_lists", this::writingTasks);
         server.on("sample_writings", this::sampleWritings);
         server.on("details.php", this::coursePage);
         server.on("topic_tests", this::topicTests);
+        server.on("cat_details", this::packTopics);
+        server.on("ielts_report.php", this::reportPage);
         server.on("top_winners", this::winners);
     }
 
@@ -182,8 +189,16 @@ public class Catalogue {
                 rows.add(0, testRow(test, LocalDate.now())
                         .put("score", plain(result.getDouble("marks")) + " / " + plain(result.getDouble("total_marks")))
                         .put("tot_correct", result.getString("correct")).put("tot_attempt", String.valueOf(result.getInt("total_attempted")))
-                        .put("ttakenid", entry.getKey()).put("status", 1));
+                        .put("ttakenid", entry.getKey()).put("status", test.optInt("diagnostic") == 1 ? 2 : 1));
             }
+        }
+        JSONArray played = challenges.optJSONArray(student);
+        for (int i = played == null ? -1 : played.length() - 1; i >= 0; i--) {
+            JSONObject challenge = played.getJSONObject(i);
+            rows.add(new JSONObject().put("test_name", challenge.getString("name")).put("testid", "").put("ttakenid", "")
+                    .put("score", challenge.getString("score")).put("added_date", LocalDate.parse(challenge.getString("date")).format(SHOWN))
+                    .put("status", 1).put("handle", 1).put("is_header", 1).put("analysis_link", "").put("test_type", "challenge")
+                    .put("link", server.url() + "/mobile/challenge_zone.php?result=" + challenge.getString("id")));
         }
         if (rows.isEmpty()) {
             return failure("You have not taken a test yet");
@@ -217,10 +232,67 @@ public class Catalogue {
         if (server.account(call.field("user_id")) == null) {
             return failure("Please sign in again").put("error", 1);
         }
+        if ("3".equals(call.field("type"))) {
+            return reports(call.field("user_id"), page(call));
+        }
         if (!"1".equals(call.field("type"))) {
-            return failure("No reports yet");
+            return failure("This list is not available");
         }
         return paged(writingTests(call.field("user_id"), true), page(call), PAGE, "details");
+    }
+
+    /** The reports of the student's writing tests that a teacher has marked, each with its page. */
+    private Object reports(String student, int page) throws Exception {
+        JSONObject taken = writing.getJSONObject("taken").optJSONObject(student);
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = writing.getJSONArray("tests");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject test = all.getJSONObject(i);
+            JSONObject mine = taken == null ? null : taken.optJSONObject(test.getString("test_id"));
+            if (mine != null && mine.has("band")) {
+                rows.add(new JSONObject().put("test_id", test.getInt("test_id")).put("test_name", test.getString("test_name"))
+                        .put("test_lock", "0").put("lot_id", 0).put("upload_status", mine.getString("status"))
+                        .put("ttaken_id", mine.getString("ttaken_id")).put("product_id", test.getInt("product_id"))
+                        .put("test_status", mine.getString("status")).put("test_code", test.getInt("test_code"))
+                        .put("score", "Band " + mine.getString("band")).put("max_score", "9").put("tot_ques", "1").put("total_time", "60")
+                        .put("pdf_link", "").put("sheet_html", server.url() + "/ielts_report.php?ttaken_id=" + mine.getString("ttaken_id")));
+            }
+        }
+        return rows.isEmpty() ? failure("No reports yet: your writing tests are still being marked") : paged(rows, page, PAGE, "details");
+    }
+
+    /** The report page of a marked writing test: its band and the teacher's remarks. */
+    private Object reportPage(BackendServer.Call call) throws Exception {
+        JSONObject takenByStudent = writing.getJSONObject("taken");
+        for (String student : (Iterable<String>) takenByStudent::keys) {
+            for (String testId : (Iterable<String>) takenByStudent.getJSONObject(student)::keys) {
+                JSONObject mine = takenByStudent.getJSONObject(student).getJSONObject(testId);
+                if (mine.getString("ttaken_id").equals(call.field("ttaken_id")) && mine.has("band")) {
+                    return "<html><body><h1>Band " + mine.getString("band") + "</h1><p>" + mine.getString("remarks")
+                            + "</p><script>ANDROID_FUNCTION.STOPLOADING();</script></body></html>";
+                }
+            }
+        }
+        return "<html><body><p>This report is not ready yet.</p><script>ANDROID_FUNCTION.STOPLOADING();</script></body></html>";
+    }
+
+    /** A pack's topics (by its exam level), one section after another. */
+    private Object packTopics(BackendServer.Call call) throws Exception {
+        Map<String, JSONArray> sections = new LinkedHashMap<>();
+        for (int i = 0; i < topics.length(); i++) {
+            JSONObject topic = topics.getJSONObject(i);
+            if (topic.getString("exam_level_id").equals(call.field("exam_level_id"))) {
+                sections.computeIfAbsent(topic.getString("section"), k -> new JSONArray()).put(new JSONObject()
+                        .put("topic_id", topic.getString("topic_id")).put("topic_name", topic.getString("topic_name"))
+                        .put("tests", String.valueOf(topic.getJSONArray("tests").length()))
+                        .put("exam_level_id", topic.getString("exam_level_id")).put("videos", 0));
+            }
+        }
+        JSONArray details = new JSONArray();
+        for (Map.Entry<String, JSONArray> section : sections.entrySet()) {
+            details.put(new JSONObject().put("name", section.getKey()).put("detail", section.getValue()));
+        }
+        return details.length() == 0 ? failure("No topics in this pack yet") : ok("").put("details", details);
     }
 
     private Object writingTasks(BackendServer.Call call) throws Exception {

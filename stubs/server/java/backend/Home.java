@@ -1,20 +1,28 @@
 /*
  * Stand-in for the lists of the home screen's tabs (issue 9; the history and upcoming lists are
- * Catalogue's combine_data): the dashboard's skills (mySkils: a percentage per subject of the
- * student's scheduled tests, from the results of what they submitted; a student with no schedule
- * is offered the diagnostic test instead), the test packs of the student's account type
- * (category) and the resources (resources: a PDF, a page or another tab), seeded from
- * stubs/server/data/home and the catalogue's tests and schedule.
+ * Catalogue's combine_data): the dashboard (mySkils: a percentage per subject of the student's
+ * scheduled and submitted tests, from the results of what they submitted; a student with neither
+ * is offered the diagnostic test instead; the tests recommended next, those of the schedule first;
+ * the contest's leaders), the test packs of the student's account type (category) and the
+ * resources (resources: a PDF, a page or another tab), seeded from stubs/server/data/home, the
+ * catalogue's tests, schedule and contest, and the seeded tests the server can send.
  */
 package backend;
 
 import static backend.BackendServer.failure;
 import static backend.BackendServer.ok;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +33,7 @@ public class Home {
     private final JSONObject schedule;
     private final JSONArray packs;
     private final JSONArray resources;
+    private final JSONObject contest;
 
     public static void register(BackendServer server) throws Exception {
         new Home(server);
@@ -39,6 +48,7 @@ public class Home {
         schedule = new JSONObject(BackendServer.read("catalogue/schedule.json"));
         packs = new JSONArray(BackendServer.read("home/packs.json"));
         resources = new JSONArray(BackendServer.read("home/resources.json"));
+        contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
         server.on("mySkils", this::skills);
         server.on("category", this::packs);
         server.on("resources", this::resources);
@@ -49,36 +59,129 @@ public class Home {
         if (server.account(student) == null) {
             return failure("Please sign in again");
         }
-        JSONArray planned = schedule.optJSONArray(student);
-        if (planned == null || planned.length() == 0) {
-            JSONObject test = tests.getJSONObject("101");
-            return new JSONObject().put("success", 2).put("message", "Take the diagnostic test to find out where you stand")
-                    .put("lang", test.getInt("lang")).put("isMock", test.getInt("ismock")).put("category_id", test.getInt("category_id"))
-                    .put("test_id", test.getString("test_id")).put("category_name", test.getString("cat_name"));
-        }
-        // Each subject of the schedule, with the percentages of its submitted tests
+        // Each subject of the schedule and of the tests submitted, with the percentages of the latter
         Map<String, List<Double>> subjects = new LinkedHashMap<>();
-        for (int i = 0; i < planned.length(); i++) {
-            String testId = planned.getJSONObject(i).getString("test_id");
-            List<Double> scores = subjects.computeIfAbsent(tests.getJSONObject(testId).getString("cat_name"), k -> new ArrayList<>());
-            synchronized (server.tests) {
-                for (JSONObject attempt : server.tests.attempts.values()) {
-                    if (attempt.optString("user_id").equals(student) && attempt.optString("test_id").equals(testId) && attempt.has("result")) {
-                        scores.add(attempt.getJSONObject("result").getDouble("percentage"));
-                    }
+        JSONArray planned = schedule.optJSONArray(student);
+        for (int i = 0; planned != null && i < planned.length(); i++) {
+            subjects.computeIfAbsent(tests.getJSONObject(planned.getJSONObject(i).getString("test_id")).getString("cat_name"), k -> new ArrayList<>());
+        }
+        synchronized (server.tests) {
+            for (JSONObject attempt : server.tests.attempts.values()) {
+                JSONObject test = tests.optJSONObject(attempt.optString("test_id"));
+                if (attempt.optString("user_id").equals(student) && attempt.has("result") && test != null) {
+                    subjects.computeIfAbsent(test.getString("cat_name"), k -> new ArrayList<>())
+                            .add(attempt.getJSONObject("result").getDouble("percentage"));
                 }
             }
         }
-        JSONObject skills = new JSONObject();
-        for (Map.Entry<String, List<Double>> subject : subjects.entrySet()) {
-            double sum = 0;
-            for (double score : subject.getValue()) {
-                sum += Math.max(0, score);
+        JSONObject reply;
+        if (subjects.isEmpty()) {
+            JSONObject test = diagnostic();
+            reply = new JSONObject().put("success", 2).put("message", "Take the diagnostic test to find out where you stand")
+                    .put("lang", test.getInt("lang")).put("isMock", test.getInt("ismock")).put("category_id", test.getInt("category_id"))
+                    .put("test_id", test.getString("test_id")).put("category_name", test.getString("cat_name"));
+        } else {
+            JSONObject skills = new JSONObject();
+            for (Map.Entry<String, List<Double>> subject : subjects.entrySet()) {
+                double sum = 0;
+                for (double score : subject.getValue()) {
+                    sum += Math.max(0, score);
+                }
+                skills.put(subject.getKey(), new JSONObject().put("heading", subject.getKey()).put("percentage",
+                        subject.getValue().isEmpty() ? "" : String.valueOf(Math.round(sum / subject.getValue().size()))));
             }
-            skills.put(subject.getKey(), new JSONObject().put("heading", subject.getKey()).put("percentage",
-                    subject.getValue().isEmpty() ? "" : String.valueOf(Math.round(sum / subject.getValue().size()))));
+            reply = ok("").put("skillArr", skills);
         }
-        return ok("").put("skillArr", skills);
+        return reply.put("recommendations", recommendations(student, subjects.keySet())).put("top_scorers", leaders());
+    }
+
+    private JSONObject diagnostic() throws Exception {
+        for (String id : (Iterable<String>) tests::keys) {
+            if (tests.getJSONObject(id).optInt("diagnostic") == 1) {
+                return tests.getJSONObject(id);
+            }
+        }
+        throw new IllegalStateException("no diagnostic test in catalogue/tests.json");
+    }
+
+    /** Whether the student has submitted the test. */
+    private boolean submitted(String student, String testId) {
+        synchronized (server.tests) {
+            for (JSONObject attempt : server.tests.attempts.values()) {
+                if (attempt.optString("user_id").equals(student) && attempt.optString("test_id").equals(testId) && attempt.has("result")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The tests the server can send that the student has not submitted: those of their schedule by
+     * date (missed or coming), then the others of their subjects.
+     */
+    private JSONArray recommendations(String student, Set<String> subjects) throws Exception {
+        Map<String, LocalDate> chosen = new LinkedHashMap<>();
+        JSONArray planned = schedule.optJSONArray(student);
+        List<JSONObject> slots = new ArrayList<>();
+        for (int i = 0; planned != null && i < planned.length(); i++) {
+            slots.add(planned.getJSONObject(i));
+        }
+        slots.sort(Comparator.comparing(slot -> slot.optString("date")));
+        for (JSONObject slot : slots) {
+            chosen.putIfAbsent(slot.getString("test_id"), LocalDate.parse(slot.getString("date")));
+        }
+        for (String id : (Iterable<String>) tests::keys) {
+            if (subjects.contains(tests.getJSONObject(id).getString("cat_name"))) {
+                chosen.putIfAbsent(id, null);
+            }
+        }
+        JSONArray rows = new JSONArray();
+        for (Map.Entry<String, LocalDate> entry : chosen.entrySet()) {
+            JSONObject test = tests.getJSONObject(entry.getKey());
+            if (!server.tests.tests.containsKey(entry.getKey()) || submitted(student, entry.getKey())) {
+                continue;
+            }
+            LocalDate day = entry.getValue();
+            String text = day == null ? "Practice test" : (day.isBefore(LocalDate.now()) ? "Missed on " : "Scheduled for ")
+                    + day.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH));
+            LocalDate shown = day == null ? LocalDate.now() : day;
+            rows.put(new JSONObject().put("testid", test.getString("test_id")).put("test_name", test.getString("test_name"))
+                    .put("date", String.valueOf(shown.getDayOfMonth()))
+                    .put("month", shown.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH))
+                    .put("text", text).put("status", 0).put("category_id", test.getString("category_id"))
+                    .put("cat_name", test.getString("cat_name")).put("ismock", test.getInt("ismock")).put("is_header", 0)
+                    .put("analysis_link", "").put("lang", test.getInt("lang")).put("handle", 1));
+        }
+        return rows;
+    }
+
+    /** The contest's three best marks, the students' submitted attempts at its test among them. */
+    private JSONArray leaders() throws Exception {
+        List<JSONObject> entrants = new ArrayList<>();
+        JSONArray seeded = contest.getJSONArray("entrants");
+        for (int i = 0; i < seeded.length(); i++) {
+            JSONObject entrant = seeded.getJSONObject(i);
+            entrants.add(new JSONObject().put("name", entrant.getString("name"))
+                    .put("image", server.url() + "/files/" + entrant.getString("image")).put("marks", entrant.getDouble("marks")));
+        }
+        synchronized (server.tests) {
+            for (JSONObject attempt : server.tests.attempts.values()) {
+                JSONObject account = server.account(attempt.optString("user_id"));
+                if (account != null && attempt.has("result") && attempt.optString("test_id").equals(contest.getString("contest_test_id"))) {
+                    entrants.add(new JSONObject().put("name", account.getString("name"))
+                            .put("image", server.url() + "/files/student.png").put("marks", attempt.getJSONObject("result").getDouble("marks")));
+                }
+            }
+        }
+        entrants.sort(Comparator.comparingDouble((JSONObject e) -> e.optDouble("marks")).reversed());
+        JSONArray top = new JSONArray();
+        for (int i = 0; i < Math.min(3, entrants.size()); i++) {
+            JSONObject e = entrants.get(i);
+            top.put(new JSONObject().put("name", e.getString("name")).put("image", e.getString("image"))
+                    .put("score", new BigDecimal(String.valueOf(e.getDouble("marks"))).stripTrailingZeros().toPlainString()));
+        }
+        return top;
     }
 
     private Object packs(BackendServer.Call call) throws Exception {

@@ -619,7 +619,7 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                     holder.takeTestButton.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
 
-                    int count1 = dbHelper.countRows("test_json", "test_id = " + sqlLiteral(items.get(position).getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(context, "user_id")));
+                    int count1 = dbHelper.countRows("test_json", "test_id = " + sqlLiteral(items.get(position).getTestId()) + " AND user_id = " + sqlLiteral(userId));
                     if (count1 > 0) {
                         testIntent = new Intent(context, TestInfo.class);
                         testIntent.putExtra("btn", "Start");

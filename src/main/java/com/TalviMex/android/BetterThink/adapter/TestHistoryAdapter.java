@@ -143,7 +143,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 }
             } else {
 
-                holder.analysisButton.setText("Take Test");
+                holder.analysisButton.setText(items.get(position).isAnalysisAvailable() ? "Analysis" : items.get(position).isLocked() ? "Locked" : "Take Test");
             }
 
         } else {
@@ -183,7 +183,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                         TestHistoryAdapter.this.position = position;
                         holder.analysisButton.setVisibility(View.GONE);
                         holder.downloadButton.setVisibility(View.GONE);
-                        int resultCount = dbHelper.countRows("test_json", "test_id = '" + items.get(position).getTestId() + "' AND user_id = '" + PreferenceHelper.getString(context, "user_id") + "'");
+                        int resultCount = dbHelper.countRows("test_json", "test_id = '" + items.get(position).getTestId() + "' AND user_id = '" + userId + "'");
                         if (resultCount <= 0) {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ELSEEEEEE", "Count>0");
                             if (NetworkChecker.getInstance(context).isOnline()) {

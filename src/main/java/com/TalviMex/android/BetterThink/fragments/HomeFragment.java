@@ -361,6 +361,10 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             DrawableTypeRequest<String> stringRequest = Glide.with(getContext()).load(centres.get(0).getImageUrl());
             stringRequest.placeholder(R.drawable.bt_centre_default);
             stringRequest.into(bannerImage);
+        } else if (centres.isEmpty()) { // no centre of one's own: the no-centre link and the city search
+            noCenterLayer.setVisibility(View.VISIBLE);
+            noCenterText.setText(PreferenceHelper.getString(getActivity(), "no_center_text"));
+            newCentreLayer.setVisibility(View.VISIBLE);
         }
         loadHomeData();
 
@@ -528,7 +532,8 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                                 count++;
                             }
                         }
-                        updateProgressLayers(true);
+                        if (accountType == 1) updateProgressLayers(true);
+                        else freeProgressLayer.setVisibility(View.VISIBLE);
                     } else if (jobj.getInt("success") == 2) {
                         diagnosticLayer.setVisibility(View.VISIBLE);
                         testDescription.setText(jobj.getString("message"));
@@ -546,6 +551,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                         recommendations = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             RecommendationItem item = new RecommendationItem();
+                            item.setType(2); // a test: its download, then Take Test, Resume or Upload
                             JSONObject job = jarr.getJSONObject(i);
                             item.setTestId(job.getString("testid"));
                             item.setTestName(job.getString("test_name"));
@@ -905,7 +911,8 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             progressBar.setVisibility(View.VISIBLE);
             reloadImage.setVisibility(View.GONE);
         } else {
-            CommonUtil.showSnackbar(parentScrollView, getString(R.string.no_network));
+            // the screen's content: on the first load this page is not on the screen yet
+            CommonUtil.showSnackbar(getActivity().findViewById(android.R.id.content), getString(R.string.no_network));
             reloadImage.setVisibility(View.VISIBLE);
         }
     }

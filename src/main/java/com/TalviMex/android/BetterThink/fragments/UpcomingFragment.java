@@ -337,6 +337,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                         item.setAnalysisAvailable(false);
                         item.setResumable(false);
                         item.setLocked(false);
+                        item.setDownloadVisible(database.countRows("test_json", "test_id = " + sqlLiteral(item.getTestId()) + " AND user_id = " + sqlLiteral(PreferenceHelper.getString(getActivity(), "beta_id"))) == 0);
                     }
                     else if (obj.getJSONArray("test_history").getJSONObject(i).getInt("status") == 2) {
                         if (obj.getJSONArray("test_history").getJSONObject(i).getInt("ttakenid") > 0) {

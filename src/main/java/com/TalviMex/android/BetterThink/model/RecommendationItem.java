@@ -3,7 +3,8 @@ package com.TalviMex.android.BetterThink.model;
 /**
  * A recommended test or zone shown on the dashboard (HomeFragment fills it from `mySkils`,
  * ChallengeZoneFactory builds the Challenge Zone row, ScheduleAdapter and its click helpers read
- * it). Where the readers use another name than the writers, the getter reads the writer's field.
+ * it). Where the readers use another name than the writers, the getter reads the writer's field
+ * (startable is downloadVisible, taken is takeTestVisible).
  */
 public class RecommendationItem {
     private int type;
@@ -29,8 +30,6 @@ public class RecommendationItem {
     private int lang;
     private int handle;
     private boolean resumable;
-    private boolean startable;
-    private boolean taken;
     private boolean downloadVisible = true;
     private boolean downloading;
     private boolean takeTestVisible;
@@ -196,12 +195,14 @@ public class RecommendationItem {
         this.resumable = resumable;
     }
 
+    /** A test not saved on the device yet: the row offers its download. */
     public void setStartable(boolean startable) {
-        this.startable = startable;
+        this.downloadVisible = startable;
     }
 
+    /** A test saved on the device: the row offers Take Test (Resume or Upload once begun). */
     public void setTaken(boolean taken) {
-        this.taken = taken;
+        this.takeTestVisible = taken;
     }
 
     public void setDownloadVisible(boolean downloadVisible) {

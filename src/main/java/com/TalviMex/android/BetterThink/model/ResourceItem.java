@@ -11,7 +11,6 @@ public class ResourceItem {
     private String description = "";
     private String link = "";
     private int isHeader;
-    private int tabPosition;
     private int iconFlag;
 
     public int getStatus() {
@@ -70,12 +69,13 @@ public class ResourceItem {
         this.isHeader = isHeader;
     }
 
+    /** The tab a tab row switches to: its link names the tab's position. */
     public int getTabPosition() {
-        return tabPosition;
-    }
-
-    public void setTabPosition(int tabPosition) {
-        this.tabPosition = tabPosition;
+        try {
+            return Integer.parseInt(link.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getIconFlag() {

@@ -36,8 +36,10 @@ public class TestHistoryItem implements Serializable {
     private boolean analysisAvailable;
     private boolean locked;
     private boolean inProgress;
+    /** The upcoming list offers the download of a test not saved on the device yet. */
     private boolean downloadVisible;
-    private boolean testAvailable;
+    /** The row's button (Take Test, Resume, Upload, Analysis or Locked) shows except while the test downloads. */
+    private boolean testAvailable = true;
 
     public String getTestName() {
         return testName;

@@ -6,7 +6,7 @@ import com.TalviMex.android.BetterThink.model.RecommendationItem;
 public class ChallengeZoneFactory {
 	public static RecommendationItem createChallengeZone() {
 		RecommendationItem item=new RecommendationItem();
-		item.setType(1);
+		item.setType(6);
 		item.setUrl("");
 		item.setLevel(1);
 		item.setStatus(0);
