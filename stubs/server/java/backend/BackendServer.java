@@ -181,7 +181,6 @@ public class BackendServer {
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), call.fields);
         }
-        calls.add(call);
         int status = 200;
         byte[] reply;
         Endpoint endpoint = endpoints.get(route(call));
@@ -197,6 +196,8 @@ public class BackendServer {
             status = 500;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
+        // Listed once answered, so a test that sees a call sees what it changed too
+        calls.add(call);
         if (call.token != null) {
             exchange.getResponseHeaders().add("token", call.token);
         }

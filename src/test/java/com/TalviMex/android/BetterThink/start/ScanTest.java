@@ -36,9 +36,14 @@ public class ScanTest extends SignedInTest {
     }
 
     /** The code hub a code leads to, once the server has answered. */
+    private int hubsOpened;
+
+    /** The code hub, once the server has answered its look-up and the hub has shown the reply. */
     private BarcodeDetails hub() throws Exception {
         BarcodeDetails hub = next(BarcodeDetails.class);
-        await(() -> CommonUtil.loadingDialog == null || !CommonUtil.loadingDialog.isShowing());
+        int opened = ++hubsOpened;
+        await(() -> server.calls("testid_barcode").size() >= opened
+                && (CommonUtil.loadingDialog == null || !CommonUtil.loadingDialog.isShowing()));
         return hub;
     }
 
