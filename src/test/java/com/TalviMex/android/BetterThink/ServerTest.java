@@ -2,10 +2,17 @@ package com.TalviMex.android.BetterThink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
@@ -16,6 +23,7 @@ import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -68,7 +76,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds (background work runs on real threads). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 6000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
@@ -76,5 +84,48 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The text of the snackbar shown on the screen, or null. */
+    protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Whether a shown TextView under the root has this text. */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the screen shows this text, once its next frames are drawn. */
+    protected static boolean shows(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private Network savedNetwork;
+    private NetworkInfo savedInfo;
+
+    /** Takes the device's network away, or gives it back. */
+    protected void setOnline(boolean online) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        if (online) {
+            shadowOf(connectivity).addNetwork(savedNetwork, savedInfo);
+        } else {
+            savedNetwork = connectivity.getAllNetworks()[0];
+            savedInfo = connectivity.getNetworkInfo(savedNetwork);
+            shadowOf(connectivity).clearAllNetworks();
+        }
     }
 }

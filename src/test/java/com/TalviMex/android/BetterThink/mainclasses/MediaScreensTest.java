@@ -3,9 +3,6 @@ package com.TalviMex.android.BetterThink.mainclasses;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,20 +21,6 @@ public abstract class MediaScreensTest extends StudentTest {
     public void mediaOfThreeSeconds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         signInStudent();
-    }
-
-    private Network savedNetwork;
-    private NetworkInfo savedInfo;
-
-    protected void setOnline(boolean online) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        if (online) {
-            shadowOf(connectivity).addNetwork(savedNetwork, savedInfo);
-        } else {
-            savedNetwork = connectivity.getAllNetworks()[0];
-            savedInfo = connectivity.getNetworkInfo(savedNetwork);
-            shadowOf(connectivity).clearAllNetworks();
-        }
     }
 
     /** Lets every player started so far play to its end. */

@@ -91,13 +91,13 @@ public class MyProfileTest extends StudentTest {
         assertEquals(1, crop.getIntExtra("aspect_y", 0));
         CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         // Done counts once the crop frame is up (it is set up in the background)
-        awaitLong(() -> {
+        await(() -> {
             cropScreen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
             return cropScreen.isFinishing();
         });
         shadowOf(profile).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
-        awaitLong(() -> server.calls("student_profile").size() == 2);
+        await(() -> server.calls("student_profile").size() == 2);
         BackendServer.Call upload = server.calls("photo_change_request").get(0);
         assertEquals("5001", upload.field("beta_id"));
         assertTrue(upload.files.get("photo").length > 0);

@@ -70,7 +70,7 @@ public class RateCenterTest extends StudentTest {
         helpdesk.findViewById(R.id.submit).performClick();
         Intent service = shadowOf(helpdesk).getNextStartedService();
         Robolectric.buildIntentService(BackgroundSheetUploading.class, service).handleIntent();
-        awaitLong(() -> server.calls("images_file.php").size() == photos);
+        await(() -> server.calls("images_file.php").size() == photos);
         return server.calls("images_file.php");
     }
 

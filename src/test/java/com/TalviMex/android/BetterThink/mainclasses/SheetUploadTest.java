@@ -197,7 +197,7 @@ public class SheetUploadTest extends MediaScreensTest {
         tapInDialog("Yes");
         returnResult(phases, review, pager);
 
-        awaitLong(() -> dialogShows("Uploaded Sheets 2"));
+        await(() -> dialogShows("Uploaded Sheets 2"));
         assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progressbar)).getProgress());
         List<BackendServer.Call> uploads = server.calls("images_file.php");
         assertEquals("1", uploads.get(0).field("sheet_no"));
@@ -242,7 +242,7 @@ public class SheetUploadTest extends MediaScreensTest {
         assertTrue(dialogShows("Current Sheet: 2/3"));
         setOnline(true);
         tapInDialog("Retry");
-        awaitLong(() -> dialogShows("Uploaded Sheets 3"));
+        await(() -> dialogShows("Uploaded Sheets 3"));
         tapInDialog("Dismiss");
         await(phases::isFinishing);
 
@@ -275,7 +275,7 @@ public class SheetUploadTest extends MediaScreensTest {
         }
         Intent upload = new Intent(app, BackgroundSheetUploading.class).putExtra("operation", "upload_sheets").putExtra("data", sheets);
         Robolectric.buildIntentService(BackgroundSheetUploading.class, upload).handleIntent();
-        awaitLong(() -> server.calls("images_file.php").size() == 2);
+        await(() -> server.calls("images_file.php").size() == 2);
 
         List<BackendServer.Call> uploads = server.calls("images_file.php");
         assertEquals("0", uploads.get(0).field("paper_lot_id"));

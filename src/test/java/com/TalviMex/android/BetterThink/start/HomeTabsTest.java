@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,17 +148,4 @@ public abstract class HomeTabsTest extends StartTest {
         return shadowOf((Application) app).peekNextStartedActivity();
     }
 
-    private Network savedNetwork;
-    private NetworkInfo savedInfo;
-
-    protected void setOnline(boolean online) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        if (online) {
-            shadowOf(connectivity).addNetwork(savedNetwork, savedInfo);
-        } else {
-            savedNetwork = connectivity.getAllNetworks()[0];
-            savedInfo = connectivity.getNetworkInfo(savedNetwork);
-            shadowOf(connectivity).clearAllNetworks();
-        }
-    }
 }

@@ -3,7 +3,6 @@ package com.TalviMex.android.BetterThink.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.mainclasses.MobileVerificationNew;
 import com.TalviMex.android.BetterThink.mainclasses.SignupActivityNew;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;

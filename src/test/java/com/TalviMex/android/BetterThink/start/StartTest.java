@@ -2,7 +2,6 @@ package com.TalviMex.android.BetterThink.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
@@ -20,7 +18,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
 import com.TalviMex.android.BetterThink.R;
@@ -212,30 +209,4 @@ public abstract class StartTest extends ServerTest {
         return form;
     }
 
-    /** The text of the snackbar shown on the screen, or null. */
-    protected static String snackbar(Activity activity) {
-        idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Whether a shown TextView under the root has this text. */
-    protected static boolean shows(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    protected static boolean shows(Activity activity, String text) {
-        idle();
-        return shows(activity.getWindow().getDecorView(), text);
-    }
 }

@@ -119,11 +119,6 @@ public class TestAnalysisTest extends TestScreens {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    private static String snackbar(android.app.Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void theAnalysisShowsEachQuestionWithItsResultAndBothAnswers() throws Exception {
         openAnalysis(scoredAttempt());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -130,20 +127,6 @@ public abstract class TestScreens extends ServerTest {
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
     }
-
-    protected void setOnline(boolean online) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        if (online) {
-            shadowOf(connectivity).addNetwork(savedNetwork, savedInfo);
-        } else {
-            savedNetwork = connectivity.getAllNetworks()[0];
-            savedInfo = connectivity.getNetworkInfo(savedNetwork);
-            shadowOf(connectivity).clearAllNetworks();
-        }
-    }
-
-    private Network savedNetwork;
-    private NetworkInfo savedInfo;
 
     /** Evaluates from the menu and confirms; the page then computes the result, as index.html does. */
     protected Intent evaluate(int correct, int unattempted, int wrong, int total, float score, String details) {
