@@ -101,7 +101,7 @@ public class MyProfileTest extends StudentTest {
         BackendServer.Call upload = server.calls("photo_change_request").get(0);
         assertEquals("5001", upload.field("beta_id"));
         assertTrue(upload.files.get("photo").length > 0);
-        assertEquals("Your new photo has been sent for approval", snackbar(profile));
+        await(() -> "Your new photo has been sent for approval".equals(snackbar(profile)));
         await(() -> shows(profile, "Updated image is pending for approval"));
     }
 

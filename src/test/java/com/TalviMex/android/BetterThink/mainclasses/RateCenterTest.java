@@ -104,7 +104,7 @@ public class RateCenterTest extends StudentTest {
         assertTrue(shows(helpdesk, "Picture 1"));
 
         BackendServer.Call upload = submitAndUpload(helpdesk, 1).get(0);
-        assertEquals("Thanks. Your feedback will be published soon.", snackbar(helpdesk));
+        await(() -> "Thanks. Your feedback will be published soon.".equals(snackbar(helpdesk)));
         assertEquals("3001", upload.field("user_id"));
         assertEquals("Faculty", upload.field("title"));
         assertEquals("The projector in room 2 is broken", upload.field("message"));

@@ -54,7 +54,7 @@ public class HomePromptsTest extends StartTest {
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
         await(() -> dialogWith(R.id.search_et) == null);
         assertEquals("Pune", server.account("5002").getString("city"));
-        assertEquals("Your city is now Pune", snackbar(home));
+        await(() -> "Your city is now Pune".equals(snackbar(home)));
     }
 
     @Test
