@@ -52,7 +52,7 @@ public class FeedbackTabTest extends SignedInTest {
 
     @Test
     public void paidStudentRatesTheCentreAndFilesAComplaintWithAPhoto() throws Exception {
-        HomePage home = signedInAs("ravi.kumar", "secret123");
+        HomePage home = signInAs("ravi.kumar", "secret123");
         click(home, R.id.feedback);
         assertTrue(shows(home, "Message to the CEO"));
         assertFalse(shows(home, "BetterThink centres near you"));
@@ -105,7 +105,7 @@ public class FeedbackTabTest extends SignedInTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        HomePage home = signedInAs("ravi.free", "free4ravi");
+        HomePage home = signInAs("ravi.free", "free4ravi");
         click(home, R.id.feedback);
         assertTrue(shows(home, "Feedback"));
         assertFalse(shows(home, "Message to the CEO"));
@@ -125,7 +125,7 @@ public class FeedbackTabTest extends SignedInTest {
         shadowOf(locations).setLocationEnabled(false);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        HomePage home = signedInAs("ravi.free", "free4ravi");
+        HomePage home = signInAs("ravi.free", "free4ravi");
         tapRow(home, R.id.bt_centers_row);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(shows(ask.getWindow().getDecorView(), "Turn on location to find the centres near you."));

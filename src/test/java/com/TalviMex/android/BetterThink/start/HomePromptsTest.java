@@ -8,7 +8,6 @@ import android.widget.AutoCompleteTextView;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
-import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -16,17 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the prompts of the home screen (exam category, city, user name) send the choice and close. */
 public class HomePromptsTest extends StartTest {
-
-    private HomePage signedInAs(String user, String password) throws Exception {
-        introSeen();
-        LoginActivity login = (LoginActivity) launch();
-        type(login, R.id.input_email, user);
-        type(login, R.id.input_password, password);
-        click(login, R.id.loginButton);
-        grantAsked(login);
-        awaitStarted();
-        return next(HomePage.class);
-    }
 
     /** The shown dialog holding this view. */
     private static Dialog dialogWith(int viewId) {
@@ -40,7 +28,7 @@ public class HomePromptsTest extends StartTest {
 
     @Test
     public void freeStudentChoosesTheExamAndTheCity() throws Exception {
-        HomePage home = signedInAs("asha.verma", "asha2024");
+        HomePage home = signInAs("asha.verma", "asha2024");
 
         dialogWith(R.id.pte_view).findViewById(R.id.pte_view).performClick();
         await(() -> dialogWith(R.id.pte_view) == null);
@@ -60,7 +48,7 @@ public class HomePromptsTest extends StartTest {
     @Test
     public void studentAskedToChooseAUserNameChoosesOne() throws Exception {
         server.account("5001").put("username_change", 1);
-        signedInAs("ravi.kumar", "secret123");
+        signInAs("ravi.kumar", "secret123");
         Dialog prompt = dialogWith(R.id.username);
         assertNotNull(prompt);
         ((android.widget.EditText) prompt.findViewById(R.id.username)).setText("ravi_k");

@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.BetterThink.HomePage;
-import com.TalviMex.android.BetterThink.R;
-import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,18 +34,6 @@ public abstract class HomeTabsTest extends StartTest {
     protected HomePage home() {
         storeSignedIn();
         return (HomePage) launch();
-    }
-
-    /** From the start, signs in on the login screen as a student does; the home screen it leads to. */
-    protected HomePage signInAs(String user, String password) throws Exception {
-        introSeen();
-        LoginActivity login = (LoginActivity) launch();
-        type(login, R.id.input_email, user);
-        type(login, R.id.input_password, password);
-        click(login, R.id.loginButton);
-        grantAsked(login);
-        await(login::isFinishing);
-        return next(HomePage.class);
     }
 
     /** The student took and submitted a test earlier (answering all, or none, right): its attempt id. */

@@ -21,13 +21,9 @@ import org.robolectric.Robolectric;
 /** Job 2: signing in with a user name and password. */
 public class LoginTest extends StartTest {
 
-    private LoginActivity logIn(String user, String password) throws Exception {
-        introSeen();
-        LoginActivity login = (LoginActivity) launch();
-        type(login, R.id.input_email, user);
-        type(login, R.id.input_password, password);
-        click(login, R.id.loginButton);
-        grantAsked(login);
+    @Override
+    protected LoginActivity logIn(String user, String password) throws Exception {
+        LoginActivity login = super.logIn(user, password);
         await(() -> !server.calls("student").isEmpty());
         return login;
     }

@@ -30,7 +30,7 @@ public class ScanTest extends SignedInTest {
 
     private SimpleScannerActivity openScanner(String user, String password) throws Exception {
         // sign-in asked for the camera (HomeShellTest: the tab asks when it was not granted)
-        HomePage home = signedInAs(user, password);
+        HomePage home = signInAs(user, password);
         click(home, R.id.home);
         return next(SimpleScannerActivity.class);
     }

@@ -8,27 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.TalviMex.android.BetterThink.HomePage;
-import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.fcm.MyFcmListenerService;
-import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.robolectric.Robolectric;
 
 /** From the start, a student signs in on the login screen and lands on the home screen; push messages reach the app. */
 abstract class SignedInTest extends StartTest {
-
-    protected HomePage signedInAs(String user, String password) throws Exception {
-        introSeen();
-        LoginActivity login = (LoginActivity) launch();
-        type(login, R.id.input_email, user);
-        type(login, R.id.input_password, password);
-        click(login, R.id.loginButton);
-        grantAsked(login);
-        awaitStarted();
-        return next(HomePage.class);
-    }
 
     /** Firebase delivers a data message (keys and values) to the app's messaging service, as on a device. */
     protected void push(String... data) {

@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
+import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.ServerTest;
+import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.TalviMex.android.BetterThink.mainclasses.SignupActivityNew;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
@@ -81,6 +83,24 @@ public abstract class StartTest extends ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in on the login screen as a student does; the login screen. */
+    protected LoginActivity logIn(String user, String password) throws Exception {
+        introSeen();
+        LoginActivity login = (LoginActivity) launch();
+        type(login, R.id.input_email, user);
+        type(login, R.id.input_password, password);
+        click(login, R.id.loginButton);
+        grantAsked(login);
+        return login;
+    }
+
+    /** From the start, signs in as a student does; the home screen it leads to. */
+    protected HomePage signInAs(String user, String password) throws Exception {
+        logIn(user, password);
+        awaitStarted();
+        return next(HomePage.class);
     }
 
     /** Waits until a screen starts another (after a reply of the server, say). */

@@ -42,7 +42,7 @@ public class WebPagesTest extends SignedInTest {
 
     @Test
     public void autoLoginPageOfAPushOpensSignedInAndClosesFromThePage() throws Exception {
-        signedInAs("ravi.kumar", "secret123");
+        signInAs("ravi.kumar", "secret123");
         pushForRavi("10", "Challenge of the week", "link", "/mobile/challenge_zone.php");
         shown("Challenge of the week").contentIntent.send();
         WebLinkNew challenge = next(WebLinkNew.class);
@@ -66,7 +66,7 @@ public class WebPagesTest extends SignedInTest {
 
     @Test
     public void codeOfAnOnlineTestOpensItsPageWhichStopsTheLoaderAndCloses() throws Exception {
-        HomePage home = signedInAs("ravi.kumar", "secret123");
+        HomePage home = signInAs("ravi.kumar", "secret123");
         click(home, R.id.home);
         SimpleScannerActivity scanner = next(SimpleScannerActivity.class);
         type(scanner, R.id.ed_test_id, "PTE-WEB1");
@@ -90,7 +90,7 @@ public class WebPagesTest extends SignedInTest {
 
     @Test
     public void autoLoginIsRefusedOnceThePasswordChangedOrForAnUnknownPage() throws Exception {
-        signedInAs("ravi.kumar", "secret123");
+        signInAs("ravi.kumar", "secret123");
         server.account("5001").put("password", "changed99");
         pushForRavi("10", "Challenge of the week", "link", "/mobile/challenge_zone.php");
         shown("Challenge of the week").contentIntent.send();
