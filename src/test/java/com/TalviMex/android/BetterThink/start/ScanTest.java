@@ -42,8 +42,9 @@ public class ScanTest extends SignedInTest {
     private BarcodeDetails hub() throws Exception {
         BarcodeDetails hub = next(BarcodeDetails.class);
         int opened = ++hubsOpened;
-        await(() -> server.calls("testid_barcode").size() >= opened
-                && (CommonUtil.loadingDialog == null || !CommonUtil.loadingDialog.isShowing()));
+        await(() -> server.calls("testid_barcode").size() >= opened && (hub.isFinishing()
+                || hub.findViewById(R.id.content_layer).isShown()
+                || CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing()));
         return hub;
     }
 

@@ -72,7 +72,7 @@ public class WebPagesTest extends SignedInTest {
         type(scanner, R.id.ed_test_id, "PTE-WEB1");
         click(scanner, R.id.btn_search_sol);
         BarcodeDetails hub = next(BarcodeDetails.class);
-        await(() -> !loading());
+        await(() -> hub.findViewById(R.id.content_layer).isShown());
         click(hub, R.id.take_test_layer);
 
         WebLink online = next(WebLink.class);
