@@ -60,14 +60,14 @@ public class LoginTest extends StartTest {
     }
 
     @Test
-    public void emptyFieldsAreRefused() {
+    public void emptyFieldsAreRefused() throws Exception {
         introSeen();
         LoginActivity login = (LoginActivity) launch();
         click(login, R.id.loginButton);
-        assertEquals("Please enter your username/email", snackbar(login));
+        await(() -> "Please enter your username/email".equals(snackbar(login)));
         type(login, R.id.input_email, "ravi.kumar");
         click(login, R.id.loginButton);
-        assertEquals("Please enter password", snackbar(login));
+        await(() -> "Please enter password".equals(snackbar(login)));
         assertTrue(server.calls("student").isEmpty());
     }
 }

@@ -58,7 +58,7 @@ public class ScanTest extends SignedInTest {
         SimpleScannerActivity scanner = openScanner("ravi.kumar", "secret123");
         type(scanner, R.id.ed_test_id, "12 34");
         click(scanner, R.id.btn_search_sol);
-        assertEquals("Please enter valid Test Id.", snackbar(scanner));
+        await(() -> "Please enter valid Test Id.".equals(snackbar(scanner)));
 
         type(scanner, R.id.ed_test_id, "CAM14-T1");
         click(scanner, R.id.btn_search_sol);
@@ -110,7 +110,7 @@ public class ScanTest extends SignedInTest {
         scan(scanner, "CAM14-T1");
         BarcodeDetails hub = hub();
         click(hub, R.id.book_sol_layer);
-        assertEquals("Listen to every audio section to open the book solution", snackbar(hub));
+        await(() -> "Listen to every audio section to open the book solution".equals(snackbar(hub)));
 
         scan(scanner, "ZZ-99");
         BarcodeDetails unknown = hub();

@@ -27,9 +27,9 @@ public class SignUpTest extends StartTest {
     }
 
     @Test
-    public void shortMobileNumberIsRefused() {
+    public void shortMobileNumberIsRefused() throws Exception {
         SignupActivityNew form = signUp("Mina Patel", "mina.patel@example.com", "", "+91", "98765");
-        assertEquals("Please enter valid mobile no.", snackbar(form));
+        await(() -> "Please enter valid mobile no.".equals(snackbar(form)));
         assertTrue(server.calls("student").isEmpty());
     }
 }

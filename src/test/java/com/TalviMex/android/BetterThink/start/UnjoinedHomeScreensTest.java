@@ -32,11 +32,11 @@ public class UnjoinedHomeScreensTest extends StartTest {
     }
 
     @Test
-    public void testCodeScreenRefusesABadCode() {
+    public void testCodeScreenRefusesABadCode() throws Exception {
         storeSignedIn();
         BarcodeBook codes = Robolectric.buildActivity(BarcodeBook.class).setup().get();
         type(codes, R.id.ed_test_id, "12 34");
         click(codes, R.id.btn_search_sol);
-        assertEquals("Please enter valid Test Id.", snackbar(codes));
+        await(() -> "Please enter valid Test Id.".equals(snackbar(codes)));
     }
 }
