@@ -23,6 +23,7 @@ import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -61,6 +62,15 @@ public abstract class ServerTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        // and Material's snackbar queue, which would keep an earlier test's snackbar as the one shown
+        Class<?> snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method snackbarManager = snackbars.getDeclaredMethod("getInstance");
+        snackbarManager.setAccessible(true);
+        for (String shown : new String[] {"currentSnackbar", "nextSnackbar"}) {
+            Field record = snackbars.getDeclaredField(shown);
+            record.setAccessible(true);
+            record.set(snackbarManager.invoke(null), null);
+        }
     }
 
     @After
