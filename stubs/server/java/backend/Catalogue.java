@@ -370,11 +370,8 @@ public class Catalogue {
         return failure("No tests in this topic yet");
     }
 
-    /** The contest's best marks, the students' submitted attempts at its test among them, each with its prize. */
-    private Object winners(BackendServer.Call call) throws Exception {
-        if (server.account(call.field("user_id")) == null) {
-            return failure("Please sign in again");
-        }
+    /** The contest's entrants, best marks first: the seeded ones and the students' submitted attempts at its test. */
+    static List<JSONObject> ranked(BackendServer server, JSONObject contest) throws Exception {
         List<JSONObject> entrants = new ArrayList<>();
         JSONArray seeded = contest.getJSONArray("entrants");
         for (int i = 0; i < seeded.length(); i++) {
@@ -382,14 +379,25 @@ public class Catalogue {
             entrants.add(new JSONObject().put("name", entrant.getString("name"))
                     .put("image", server.url() + "/files/" + entrant.getString("image")).put("marks", entrant.getDouble("marks")));
         }
-        for (int i = 0; i < server.accounts.length(); i++) {
-            JSONObject account = server.accounts.getJSONObject(i);
-            for (JSONObject result : results(account.getString("beta_id"), contest.getString("contest_test_id"))) {
-                entrants.add(new JSONObject().put("name", account.getString("name"))
-                        .put("image", server.url() + "/files/student.png").put("marks", result.getDouble("marks")));
+        synchronized (server.tests) {
+            for (JSONObject attempt : server.tests.attempts.values()) {
+                JSONObject account = server.account(attempt.optString("user_id"));
+                if (account != null && attempt.has("result") && attempt.optString("test_id").equals(contest.getString("contest_test_id"))) {
+                    entrants.add(new JSONObject().put("name", account.getString("name"))
+                            .put("image", server.url() + "/files/student.png").put("marks", attempt.getJSONObject("result").getDouble("marks")));
+                }
             }
         }
         entrants.sort(Comparator.comparingDouble((JSONObject e) -> e.optDouble("marks")).reversed());
+        return entrants;
+    }
+
+    /** The contest's best marks, the students' submitted attempts at its test among them, each with its prize. */
+    private Object winners(BackendServer.Call call) throws Exception {
+        if (server.account(call.field("user_id")) == null) {
+            return failure("Please sign in again");
+        }
+        List<JSONObject> entrants = ranked(server, contest);
         JSONArray prizes = contest.getJSONArray("prizes");
         JSONArray winners = new JSONArray();
         for (int i = 0; i < Math.min(prizes.length(), entrants.size()); i++) {

@@ -158,23 +158,7 @@ public class Home {
 
     /** The contest's three best marks, the students' submitted attempts at its test among them. */
     private JSONArray leaders() throws Exception {
-        List<JSONObject> entrants = new ArrayList<>();
-        JSONArray seeded = contest.getJSONArray("entrants");
-        for (int i = 0; i < seeded.length(); i++) {
-            JSONObject entrant = seeded.getJSONObject(i);
-            entrants.add(new JSONObject().put("name", entrant.getString("name"))
-                    .put("image", server.url() + "/files/" + entrant.getString("image")).put("marks", entrant.getDouble("marks")));
-        }
-        synchronized (server.tests) {
-            for (JSONObject attempt : server.tests.attempts.values()) {
-                JSONObject account = server.account(attempt.optString("user_id"));
-                if (account != null && attempt.has("result") && attempt.optString("test_id").equals(contest.getString("contest_test_id"))) {
-                    entrants.add(new JSONObject().put("name", account.getString("name"))
-                            .put("image", server.url() + "/files/student.png").put("marks", attempt.getJSONObject("result").getDouble("marks")));
-                }
-            }
-        }
-        entrants.sort(Comparator.comparingDouble((JSONObject e) -> e.optDouble("marks")).reversed());
+        List<JSONObject> entrants = Catalogue.ranked(server, contest);
         JSONArray top = new JSONArray();
         for (int i = 0; i < Math.min(3, entrants.size()); i++) {
             JSONObject e = entrants.get(i);
