@@ -96,10 +96,6 @@ public class CircleProgressView extends View {
         }
     }
 
-    public float getCurrentValue() {
-        return value;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float stroke = Math.min(getWidth(), getHeight()) / 10f;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (see README: Facebook sign-in). It holds the user
  * signed in to Facebook on this device (the Graph API's /me fields; null: the user cancels the
- * login) and whether the app is logged in with it.
+ * login).
  */
 package com.facebook.login;
 
@@ -13,22 +13,12 @@ public class LoginManager {
     public static JSONObject deviceUser = sampleUser();
 
     private static final LoginManager INSTANCE = new LoginManager();
-    private boolean loggedIn;
 
     public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void logIn() {
-        loggedIn = true;
-    }
-
     public void logOut() {
-        loggedIn = false;
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 
     private static JSONObject sampleUser() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's LoginButton (see README: Facebook sign-in). A click logs in the
- * Facebook account of this device (LoginManager.deviceUser) with the asked permissions: on the main
- * thread the registered callback gets onSuccess with that user's token, or onCancel when the
- * device has no Facebook account.
+ * Facebook account of this device (LoginManager.deviceUser): on the main thread the registered
+ * callback gets onSuccess with that user's token, or onCancel when the device has no Facebook
+ * account.
  */
 package com.facebook.login.widget;
 
@@ -17,11 +17,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private final List<String> readPermissions = new ArrayList<>();
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
@@ -29,12 +27,6 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        readPermissions.clear();
-        readPermissions.addAll(permissions);
-    }
-
-    public List<String> getPermissions() {
-        return readPermissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -50,7 +42,6 @@ public class LoginButton extends Button {
                 if (LoginManager.deviceUser == null) {
                     callback.onCancel();
                 } else {
-                    LoginManager.getInstance().logIn();
                     String id = LoginManager.deviceUser.optString("id");
                     callback.onSuccess(new LoginResult(new AccessToken("fb-token-" + id, id)));
                 }

@@ -11,18 +11,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
-    }
-
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
-    public void signOut() {
-        currentUser = null;
     }
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
@@ -31,8 +22,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
                     "The sms verification code used to create the phone auth credential is invalid."));
         }
-        FirebaseUser user = new FirebaseUser(PhoneAuthProvider.uidOf(phoneNumber), phoneNumber);
-        currentUser = user;
+        FirebaseUser user = new FirebaseUser(PhoneAuthProvider.uidOf(phoneNumber));
         return Tasks.forResult(() -> user);
     }
 }

@@ -3,18 +3,12 @@ package com.google.firebase.auth;
 
 public class FirebaseUser {
     private final String uid;
-    private final String phoneNumber;
 
-    public FirebaseUser(String uid, String phoneNumber) {
+    public FirebaseUser(String uid) {
         this.uid = uid;
-        this.phoneNumber = phoneNumber;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
     }
 }

@@ -1,10 +1,7 @@
 /* Stand-in for Play services' LocationServices (play-services-location; see README: location). */
 package com.google.android.gms.location;
 
-import com.google.android.gms.common.api.Api;
-
 public final class LocationServices {
-    public static final Api<Void> API = new Api<>("LocationServices.API");
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final SettingsApi SettingsApi = new SettingsApi();
 

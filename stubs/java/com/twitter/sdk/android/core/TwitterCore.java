@@ -19,10 +19,6 @@ public class TwitterCore {
         return INSTANCE;
     }
 
-    public TwitterSession getActiveSession() {
-        return activeSession;
-    }
-
     public void setActiveSession(TwitterSession session) {
         activeSession = session;
     }

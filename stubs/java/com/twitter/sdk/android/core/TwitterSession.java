@@ -1,20 +1,14 @@
-/* Stand-in for Twitter Kit's TwitterSession (see README: Twitter sign-in): the signed-in user. */
+/* Stand-in for Twitter Kit's TwitterSession (see README: Twitter sign-in): the signed-in user's id. */
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
     private final long userId;
-    private final String userName;
 
-    public TwitterSession(long userId, String userName) {
+    public TwitterSession(long userId) {
         this.userId = userId;
-        this.userName = userName;
     }
 
     public long getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

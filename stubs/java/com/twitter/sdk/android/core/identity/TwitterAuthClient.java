@@ -34,7 +34,7 @@ public class TwitterAuthClient {
                 cb.failure(new TwitterException("Authorization failed, request was canceled."));
                 return;
             }
-            TwitterSession session = new TwitterSession(user.id, user.name);
+            TwitterSession session = new TwitterSession(user.id);
             TwitterCore.getInstance().setActiveSession(session);
             cb.success(new Result<>(session, null));
         });
