@@ -71,16 +71,8 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         return getChildCount();
     }
 
-    public int getCurrentTabPosition() {
-        return currentPosition;
-    }
-
     public int getCurrentTabId() {
         return getChildAt(currentPosition).getId();
-    }
-
-    public View getTabAtPosition(int position) {
-        return getChildAt(position);
     }
 
     public void selectTabAtPosition(int position, boolean animate) {

@@ -30,10 +30,6 @@ public class ShowHidePasswordEditText extends AppCompatEditText {
         updateEye();
     }
 
-    public boolean isPasswordVisible() {
-        return passwordVisible;
-    }
-
     /** Shows or hides the password, as a tap on the eye does. */
     public void setPasswordVisible(boolean visible) {
         passwordVisible = visible;

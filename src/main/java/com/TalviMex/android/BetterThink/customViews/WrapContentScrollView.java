@@ -8,7 +8,9 @@ import android.widget.ScrollView;
 /**
  * A ScrollView whose content may be as tall as it wants, as in NestedScrollView: a ScrollView
  * hands its content the height of the screen, and a list inside it then shows only the rows that
- * fit there.
+ * fit there. My profile (my_profile.xml) scrolls in it so that each section's list shows all its
+ * rows: in a plain ScrollView the fee section, opened after the course section, lays out only its
+ * first fee.
  */
 public class WrapContentScrollView extends ScrollView {
 

@@ -22,10 +22,6 @@ public class CountryItem {
         this.code = code;
     }
 
-    public String getShortName() {
-        return shortName;
-    }
-
     public void setShortName(String shortName) {
         this.shortName = shortName;
     }

@@ -56,10 +56,6 @@ public class NotificationItem2 {
         return scoreCardTime;
     }
 
-    public void setScoreCardTime(String scoreCardTime) {
-        this.scoreCardTime = scoreCardTime;
-    }
-
     /** A long press on the row: nothing more than the list's own handling. */
     public void onLongClick() {
     }

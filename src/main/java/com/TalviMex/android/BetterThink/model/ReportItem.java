@@ -47,10 +47,6 @@ public class ReportItem {
         this.testName = testName;
     }
 
-    public String getTestLock() {
-        return testLock;
-    }
-
     public void setTestLock(String testLock) {
         this.testLock = testLock;
     }
@@ -79,16 +75,8 @@ public class ReportItem {
         this.ttakenId = ttakenId;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getTestStatus() {
-        return testStatus;
     }
 
     public void setTestStatus(String testStatus) {
@@ -135,16 +123,8 @@ public class ReportItem {
         this.totalTime = totalTime;
     }
 
-    public String getPdfLink() {
-        return pdfLink;
-    }
-
     public void setPdfLink(String pdfLink) {
         this.pdfLink = pdfLink;
-    }
-
-    public String getSheetHtml() {
-        return sheetHtml;
     }
 
     public void setSheetHtml(String sheetHtml) {

@@ -82,8 +82,4 @@ public class ResourceItem {
         return iconFlag;
     }
 
-    public void setIconFlag(int iconFlag) {
-        this.iconFlag = iconFlag;
-    }
-
 }

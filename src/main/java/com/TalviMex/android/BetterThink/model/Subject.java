@@ -8,10 +8,6 @@ public class Subject {
     private String subjectName = "";
     private String subjectIcon = "";
 
-    public String getSubjectId() {
-        return subjectId;
-    }
-
     public void setSubjectId(String subjectId) {
         this.subjectId = subjectId;
     }

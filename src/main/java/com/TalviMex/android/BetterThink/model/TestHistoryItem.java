@@ -85,20 +85,12 @@ public class TestHistoryItem implements Serializable {
         this.score = score;
     }
 
-    public String getTotCorrect() {
-        return totCorrect;
-    }
-
     public void setTotCorrect(String totCorrect) {
         this.totCorrect = totCorrect;
     }
 
     public void setTotalCorrect(String totCorrect) {
         this.totCorrect = totCorrect;
-    }
-
-    public String getTotQues() {
-        return totQues;
     }
 
     public String getQuestionCount() {
@@ -115,10 +107,6 @@ public class TestHistoryItem implements Serializable {
 
     public void setTotalQuestions(String totQues) {
         this.totQues = totQues;
-    }
-
-    public String getTotAttempt() {
-        return totAttempt;
     }
 
     public void setTotAttempt(String totAttempt) {
@@ -141,10 +129,6 @@ public class TestHistoryItem implements Serializable {
         this.ttakenId = ttakenId;
     }
 
-    public String getAddedDate() {
-        return addedDate;
-    }
-
     public String getDate() {
         return addedDate;
     }
@@ -155,10 +139,6 @@ public class TestHistoryItem implements Serializable {
 
     public void setLink(String link) {
         this.link = link;
-    }
-
-    public String getAnalysisLink() {
-        return analysisLink;
     }
 
     public void setAnalysisLink(String analysisLink) {
@@ -229,16 +209,8 @@ public class TestHistoryItem implements Serializable {
         this.isHeader = isHeader;
     }
 
-    public int getEnableBackButton() {
-        return enableBackButton;
-    }
-
     public void setEnableBackButton(int enableBackButton) {
         this.enableBackButton = enableBackButton;
-    }
-
-    public int getAttemptState() {
-        return attemptState;
     }
 
     public void setAttemptState(int attemptState) {
@@ -259,10 +231,6 @@ public class TestHistoryItem implements Serializable {
 
     public void setProgress(int progress) {
         this.progress = progress;
-    }
-
-    public boolean isResumable() {
-        return resumable;
     }
 
     public void setResumable(boolean resumable) {

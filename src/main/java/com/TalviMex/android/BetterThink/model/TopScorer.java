@@ -16,10 +16,6 @@ public class TopScorer {
         this.name = name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getImageUrl() {
         return image;
     }

@@ -34,14 +34,6 @@ public class SplitPagerAdapter extends PagerAdapter implements ViewPager.PageTra
         return new SplitPagerBuilder(pages);
     }
 
-    public int getColumnCount() {
-        return columnCount;
-    }
-
-    public int getRowCount() {
-        return rowCount;
-    }
-
     @Override
     public int getCount() {
         return pages.getCount();

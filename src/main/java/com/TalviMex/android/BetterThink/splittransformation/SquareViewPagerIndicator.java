@@ -52,10 +52,6 @@ public class SquareViewPagerIndicator extends View implements ViewPager.OnPageCh
         }
     }
 
-    public int getCurrentPage() {
-        return current;
-    }
-
     public int getPageCount() {
         return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
     }
