@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's accounts (issue 9): sign-in with a password (api_init.php
+ * Stand-in for the backend's accounts: sign-in with a password (api_init.php
  * student/login) or through Facebook, Twitter or Google (student/social_login, which finds the
  * account by its social id or e-mail, else opens one), sign-up (student/signup), the mobile check
  * by a code the server sends (send_code, verify_resend_code) or by phone sign-in

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the backend's test catalogue (issue 8): the missed tests (combine_data type 1; the
- * upcoming tests, type 0, and the history of scored attempts and challenges played, type 2, were
- * added for the home tabs), the IELTS writing tests (ielts_test_tab_details type 1), their reports
+ * Stand-in for the backend's test catalogue: the missed tests (combine_data type 1; for the home
+ * tabs also type 0, the upcoming tests, and type 2, the history of scored attempts and challenges
+ * played), the IELTS writing tests (ielts_test_tab_details type 1), their reports
  * (type 3) and report pages (ielts_report.php), the writing tasks (test_lists), the sample writings
  * and their PDFs, the course pages (details.php), a pack's topics by section (cat_details), the tests
  * of a topic (topic_tests) and the contest's winners (top_winners). Seeded from

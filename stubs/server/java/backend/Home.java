@@ -1,6 +1,6 @@
 /*
- * Stand-in for the lists of the home screen's tabs (issue 9; the history and upcoming lists are
- * Catalogue's combine_data): the dashboard (mySkils: a percentage per subject of the student's
+ * Stand-in for the lists of the home screen's tabs (the history and upcoming lists are Catalogue's
+ * combine_data): the dashboard (mySkils: a percentage per subject of the student's
  * scheduled and submitted tests, from the results of what they submitted; a student with neither
  * is offered the diagnostic test instead; the tests recommended next, those of the schedule first;
  * the contest's leaders), the test packs of the student's account type (category) and the

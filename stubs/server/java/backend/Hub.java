@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's code hub, auto-login links, centre ratings and in-app pages (issue 10):
+ * Stand-in for the backend's code hub, auto-login links, centre ratings and in-app pages:
  * testid_barcode (the parts of a book's test code: its book solution, test, audio sections and
  * writing sheets, each open or not for the student from what they have done, or the video a code
  * names), userLoginLink (a signed-in link to a page, from the beta id, user name, password and page

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's book solutions, audio sections and answer-sheet uploads (issue 5):
+ * Stand-in for the backend's book solutions, audio sections and answer-sheet uploads:
  * question_detail (a book solution's question, its video and audio), enable_solution (opens the
  * book solution once a student has played an audio test's sections), the multipart sheet upload
  * (images_file.php?action=multiple_images: the first sheet opens a lot, the others join it),

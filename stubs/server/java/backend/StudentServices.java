@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's student services (issue 4): profile and profile photo, username,
+ * Stand-in for the backend's student services: profile and profile photo, username,
  * attendance, leave, schedule and its ratings, faculty and centre feedback (with photos), centre
  * reviews, message to the CEO, contact us (its course filters are Centres'), certificate, change and forgot
  * password. The students' records are seeded from stubs/server/data/student (keyed by beta id;

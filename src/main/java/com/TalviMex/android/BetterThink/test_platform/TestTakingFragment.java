@@ -1576,7 +1576,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			webView.loadUrl("javascript:next()");
 			if (testCountDown != null) {
 				testCountDown.onTick(timeLeftSeconds * 1000L);
-				// go on with the time that was left, not the whole test's time
+				// the countdown goes on from the time left
 				testCountDown = newCountDown(timeLeftSeconds);
 				testCountDown.start();
 			}
@@ -1640,7 +1640,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// by the question's index in the whole test, not within its section
+					// kept by the question's index in the whole test
 					correctAnswers[k++] = correctAns;
 				}
 			}

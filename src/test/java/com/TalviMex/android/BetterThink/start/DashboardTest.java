@@ -72,7 +72,7 @@ public class DashboardTest extends HomeTabsTest {
         assertTrue(new File(CommonUtil.getAppDataDir(app) + "media_101.zip").exists());
         assertEquals("5001", server.calls("test_json").get(0).field("user_id"));
         tap(recommendation(home, "Aptitude Mock Test 1"), "Take Test");
-        // the test's info screen (issue 6's first screen, from the start)
+        // the test's info screen, reached from the start
         TestInfo info = next(TestInfo.class);
         assertEquals("101", info.getIntent().getStringExtra("test_id"));
 
@@ -136,7 +136,7 @@ public class DashboardTest extends HomeTabsTest {
         city.onCommitCompletion(new CompletionInfo(0, 0, "Mumbai, Maharashtra"));
         click(home, R.id.go_nearest_center_btn);
 
-        // the centres near the city (issue 3's first screen, from the start)
+        // the centres near the city, reached from the start
         NearestCentreList list = next(NearestCentreList.class);
         assertEquals("19.076", list.getIntent().getStringExtra("latitude"));
         assertEquals("1", list.getIntent().getStringExtra("isCameFromDashboard"));

@@ -57,7 +57,7 @@ public class HistoryTabTest extends HomeTabsTest {
         ScoreCard card = next(ScoreCard.class);
         assertEquals(latest, card.getIntent().getStringExtra("ttaken_id"));
         await(() -> shows(card, "Correct: 2"));
-        // the analysis from the score card (issue 7's first screen, from the start)
+        // the analysis from the score card, reached from the start
         click(card, R.id.analysis);
         assertEquals(TestAnalysis.class.getName(), started().getComponent().getClassName());
     }

@@ -52,7 +52,7 @@ public class PacksTabTest extends HomeTabsTest {
         assertEquals(TestInfo.class.getName(), take.getComponent().getClassName());
         assertEquals("102", take.getStringExtra("test_id"));
 
-        // the missed tests (issue 8's first screen, from the start)
+        // the missed tests, reached from the start
         tap(mine, "MISSED");
         await(() -> shows(mine, "PTE Reading Practice"));
         assertEquals("1", server.calls("combine_data").get(1).field("type"));
@@ -89,7 +89,7 @@ public class PacksTabTest extends HomeTabsTest {
         tap(ielts, "UPLOAD");
         await(() -> shows(ielts, "IELTS Writing Task 1: Bar chart"));
         tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Bar chart");
-        // the sheet upload of a writing test (issue 5's first screen, from the start)
+        // the sheet upload of a writing test, reached from the start
         next(TestPhases.class);
     }
 }
