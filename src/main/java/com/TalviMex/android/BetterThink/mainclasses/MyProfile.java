@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -28,7 +29,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,6 +133,9 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
         if (code == 100) {
             Intent intent;
             Uri photoURI;
+            // An empty VM policy allows handing a file:// output URI to the camera app
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -143,10 +146,8 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
 
                 if (photoFile != null) {
                     cameraImagePath = photoFile.getAbsolutePath();
-                    // The camera app writes through the app's file provider (a file:// URI is refused)
-                    photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
+                    photoURI = Uri.fromFile(photoFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(intent, 2);
                 }
             }

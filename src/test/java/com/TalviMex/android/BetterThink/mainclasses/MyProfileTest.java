@@ -71,6 +71,7 @@ public class MyProfileTest extends StudentTest {
     public void photoTakenAndCroppedSquareIsUploadedAndProfileReloads() throws Exception {
         MyProfile profile = openProfile();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+        Robolectric.setupContentProvider(PhotoScreensTest.PictureStore.class, MediaStore.AUTHORITY);
         profile.findViewById(R.id.pencil_icon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.take_image_text).performClick();
         shadowOf(profile).grantPermissions(Manifest.permission.CAMERA);

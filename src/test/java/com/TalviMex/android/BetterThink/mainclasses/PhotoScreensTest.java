@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -47,6 +48,14 @@ public class PhotoScreensTest extends MediaScreensTest {
                 images.addRow(new Object[]{new File(pictures, name).getPath(), "Pictures"});
             }
             return images;
+        }
+
+        /** A scanned file (Android scans a camera's file:// output for an app targeting 29) keeps its file uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
         }
 
         @Override
