@@ -509,7 +509,90 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		if (isTestMode) {
 			timeLeftSeconds = totalTimeSec;
 
-			testCountDown = newCountDown(timeLeftSeconds);
+			testCountDown = new CountDownTimer((timeLeftSeconds * 1000L), 1000L) {
+
+				@Override
+				public void onFinish() {
+					backButton.setEnabled(false);
+					nextButton.setEnabled(false);
+					CommonUtil.showSnackbar(rootLayout, "Your time is over. Evaluate now");
+					stopAllMedia();
+					if (exitDialog.isShowing())
+						exitDialog.dismiss();
+					webView.loadUrl("javascript:saveScore()");
+					webView.loadUrl("javascript:calculateResult()");
+				}
+
+				@Override
+				public void onTick(long millisUntilFinished) {
+
+					if (currentQuestion < totalQuestions) {
+						timeSpent[currentQuestion]++;
+					}
+
+					webView.loadUrl("javascript:timeTicked()");
+					questionTimeSpent = timeSpent[currentQuestion];
+
+					timeText = CommonUtil.formatDuration(millisUntilFinished);
+
+					questionTimerView.setText(timeText);
+					timeLeftSeconds = millisUntilFinished / 1000L;
+
+					ContentValues testInfo = new ContentValues();
+					testInfo.put("time_to_resume_test", timeLeftSeconds);
+					database.updateRecords("test_json", testInfo, "test_id = '" + testId + "' AND user_id ='" + userId + "'", null);
+					if (isFirstTick) {
+
+						saveAnswer("u", false, "", 0);
+						ContentValues values = new ContentValues();
+						values.put("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
+						values.put("test_id", testId);
+
+						values.put("ans_counter", 0);
+						values.put("section_counter", 0);
+						values.put("insection_counter", 0);
+
+						database.insertRow("resume_question", values);
+						isFirstTick = false;
+					} else {
+						resumeCounter++;
+						if (resumeCounter == 1) {
+							for (String s : answersGiven) {
+							}
+
+							// Restore the saved position of a resumed test
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+
+									int answerCounter = Integer.valueOf(database.getFirstValue("resume_question", "ans_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+									CommonUtil.logMessage(LogLevel.ERROR, "Answer =", "" + answerCounter);
+									int sectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "section_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+									CommonUtil.logMessage(LogLevel.ERROR, "Section Counter =", "" + sectionCounter);
+
+									int insectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "insection_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
+									CommonUtil.logMessage(LogLevel.ERROR, "Insection Counter =", "" + insectionCounter);
+
+									currentQuestion = answerCounter;
+									currentSection = sectionCounter;
+									indexInSection = insectionCounter;
+									CommonUtil.logMessage(LogLevel.ERROR, "ontick", "ans= " + currentQuestion + " section= " + currentSection + " insection= " + indexInSection);
+
+									if (currentQuestion > 1)
+										backButton.setEnabled(false);
+
+									questionLabel.setText(questionNumbers[currentQuestion] + " of " + lastQuestionNumber);
+
+									webView.loadUrl("javascript:questionInSection(" + currentSection + ")");
+									webView.loadUrl("javascript:resumeTest(" + currentQuestion + "," + currentSection + "," + indexInSection + ")");
+									webView.loadUrl("javascript:questionView(" + currentSection + ", " + indexInSection + ")");
+									webView.loadUrl("javascript:toggleLanguage(" + isHindi + ")");
+								}
+							}, 200L);
+						}
+					}
+				}
+			};
 
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 			View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
@@ -746,90 +829,18 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		languageToggle.setOnCheckedChangeListener(this);
 	}
 
-	/* The test countdown, from the given number of seconds left */
+	/* A countdown of the given seconds that ticks and finishes as the test's countdown it replaces */
 	private CountDownTimer newCountDown(long seconds) {
+		final CountDownTimer replaced = testCountDown;
 		return new CountDownTimer(seconds * 1000L, 1000L) {
-
 			@Override
-			public void onFinish() {
-				backButton.setEnabled(false);
-				nextButton.setEnabled(false);
-				CommonUtil.showSnackbar(rootLayout, "Your time is over. Evaluate now");
-				stopAllMedia();
-				if (exitDialog.isShowing())
-					exitDialog.dismiss();
-				webView.loadUrl("javascript:saveScore()");
-				webView.loadUrl("javascript:calculateResult()");
+			public void onTick(long millisUntilFinished) {
+				replaced.onTick(millisUntilFinished);
 			}
 
 			@Override
-			public void onTick(long millisUntilFinished) {
-
-				if (currentQuestion < totalQuestions) {
-					timeSpent[currentQuestion]++;
-				}
-
-				webView.loadUrl("javascript:timeTicked()");
-				questionTimeSpent = timeSpent[currentQuestion];
-
-				timeText = CommonUtil.formatDuration(millisUntilFinished);
-
-				questionTimerView.setText(timeText);
-				timeLeftSeconds = millisUntilFinished / 1000L;
-
-				ContentValues testInfo = new ContentValues();
-				testInfo.put("time_to_resume_test", timeLeftSeconds);
-				database.updateRecords("test_json", testInfo, "test_id = '" + testId + "' AND user_id ='" + userId + "'", null);
-				if (isFirstTick) {
-
-					saveAnswer("u", false, "", 0);
-					ContentValues values = new ContentValues();
-					values.put("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
-					values.put("test_id", testId);
-
-					values.put("ans_counter", 0);
-					values.put("section_counter", 0);
-					values.put("insection_counter", 0);
-
-					database.insertRow("resume_question", values);
-					isFirstTick = false;
-				} else {
-					resumeCounter++;
-					if (resumeCounter == 1) {
-						for (String s : answersGiven) {
-						}
-
-						// Restore the saved position of a resumed test
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-
-								int answerCounter = Integer.valueOf(database.getFirstValue("resume_question", "ans_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-								CommonUtil.logMessage(LogLevel.ERROR, "Answer =", "" + answerCounter);
-								int sectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "section_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-								CommonUtil.logMessage(LogLevel.ERROR, "Section Counter =", "" + sectionCounter);
-
-								int insectionCounter = Integer.valueOf(database.getFirstValue("resume_question", "insection_counter", "user_id= '" + userId + "' AND test_id= '" + testId + "'"));
-								CommonUtil.logMessage(LogLevel.ERROR, "Insection Counter =", "" + insectionCounter);
-
-								currentQuestion = answerCounter;
-								currentSection = sectionCounter;
-								indexInSection = insectionCounter;
-								CommonUtil.logMessage(LogLevel.ERROR, "ontick", "ans= " + currentQuestion + " section= " + currentSection + " insection= " + indexInSection);
-
-								if (currentQuestion > 1)
-									backButton.setEnabled(false);
-
-								questionLabel.setText(questionNumbers[currentQuestion] + " of " + lastQuestionNumber);
-
-								webView.loadUrl("javascript:questionInSection(" + currentSection + ")");
-								webView.loadUrl("javascript:resumeTest(" + currentQuestion + "," + currentSection + "," + indexInSection + ")");
-								webView.loadUrl("javascript:questionView(" + currentSection + ", " + indexInSection + ")");
-								webView.loadUrl("javascript:toggleLanguage(" + isHindi + ")");
-							}
-						}, 200L);
-					}
-				}
+			public void onFinish() {
+				replaced.onFinish();
 			}
 		};
 	}
