@@ -205,11 +205,6 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
 
         // Views are bound after setContentView, before any Submit tap can read them.
         bindViews();
-        // A course's fees (CourseFeeDetail) name the course the enquiry is about
-        String courseName = getIntent().getStringExtra("course_name");
-        if (courseName != null && !courseName.isEmpty()) {
-            messageInput.setText("I would like to know more about " + courseName + ".");
-        }
     }
 
     @Override

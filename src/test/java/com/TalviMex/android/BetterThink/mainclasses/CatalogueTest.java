@@ -241,15 +241,18 @@ public class CatalogueTest extends StudentTest {
 
         general.findViewById(R.id.btn_pay).performClick();
 
-        EnquiryForm form = Robolectric.buildActivity(EnquiryForm.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Intent enquiry = shadowOf(detail).getNextStartedActivity();
+        assertEquals("IELTS", enquiry.getStringExtra("course_name"));
+        EnquiryForm form = Robolectric.buildActivity(EnquiryForm.class, enquiry).setup().get();
         assertEquals("BetterThink Deccan", form.getTitle().toString());
         ((EditText) form.findViewById(R.id.input_name)).setText("Ravi Kumar");
         ((EditText) form.findViewById(R.id.input_email)).setText("ravi.kumar@example.com");
         ((EditText) form.findViewById(R.id.input_subject)).setText("9876543210");
+        ((EditText) form.findViewById(R.id.input_message)).setText("Is there an IELTS General batch in May?");
         form.Submit(form.findViewById(R.id.mRoot));
         await(() -> !server.calls("enquiryform").isEmpty());
         assertEquals("101", server.calls("enquiryform").get(0).field("branch_id"));
-        assertEquals("I would like to know more about IELTS.", server.calls("enquiryform").get(0).field("message"));
+        assertEquals("Is there an IELTS General batch in May?", server.calls("enquiryform").get(0).field("message"));
     }
 
     @Test
