@@ -196,7 +196,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.upload && imageUri != null) {
+        if (v.getId() == R.id.upload) {
             CommonUtil.shareFile(UploadCertificate.this, "com.talvimex", imageUri, "CERTIFICATE");
         } else if (v.getId() == networkError.getId()) {
             if (getIntent().hasExtra("image_link"))
@@ -234,13 +234,6 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             imageView.setImageBitmap(bitmap);
                             CommonUtil.dismissDialogs();
                             uploadButton.setVisibility(sampleMode ? View.VISIBLE : View.GONE);
-                        }
-
-                        @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            CommonUtil.dismissDialogs();
-                            errorMessageView.setVisibility(View.VISIBLE);
-                            errorMessageView.setText("The certificate could not be loaded. Tap to try again.");
                         }
                     });
         } else {
