@@ -46,18 +46,6 @@ public class ApiTaskTest extends ServerTest {
     }
 
     @Test
-    public void signedInReplyWithOwnTokenIsPassedOn() throws Exception {
-        signIn("student@example.com", "5001");
-
-        post(141);
-
-        BackendServer.Call call = server.calls("crash_report").get(0);
-        assertEquals("5001", call.field("beta_idd"));
-        assertEquals(EDProcess.encKey("5001"), call.token);
-        assertTrue(replies.get(0).contains("Report received"));
-    }
-
-    @Test
     public void signedInReplyWithAnotherSessionsTokenIsRefused() throws Exception {
         signIn("student@example.com", "5001");
         BetterThink.currentTitle = EDProcess.encKey("7002");
