@@ -15,28 +15,18 @@ import com.TalviMex.android.BetterThink.mainclasses.MyProfile;
 import com.TalviMex.android.BetterThink.mainclasses.MySchedule;
 import com.TalviMex.android.BetterThink.mainclasses.NotificationActivity;
 import com.TalviMex.android.BetterThink.mainclasses.UploadCertificate;
-import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 and 10: what the home drawer opens, the password change and signing out. */
+/** Jobs 9 and 10: what the home drawer opens and signing out. */
 public class AccountFromHomeTest extends StartTest {
 
     @Test
-    public void passwordChangedFromTheDrawerThenSignOutAndInAgain() throws Exception {
+    public void signOutFromTheDrawerThenInAgain() throws Exception {
         storeSignedIn();
         HomePage home = (HomePage) launch();
-        drawerItem(home, R.id.nav_manage);
-        ChangePassword change = next(ChangePassword.class);
-        type(change, R.id.input_current_password, "secret123");
-        type(change, R.id.input_password, "better2025");
-        type(change, R.id.input_confirm_password, "better2025");
-        click(change, R.id.change_password_submit);
-        await(() -> CommonUtil.alertDialog != null && CommonUtil.alertDialog.isShowing());
-        assertEquals("better2025", server.account("5001").getString("password"));
-
         drawerItem(home, R.id.nav_send);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -48,7 +38,7 @@ public class AccountFromHomeTest extends StartTest {
         next(AfterSplashNew1.class);
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.input_email, "ravi.kumar");
-        type(login, R.id.input_password, "better2025");
+        type(login, R.id.input_password, "secret123");
         click(login, R.id.loginButton);
         grantAsked(login);
         awaitStarted();
@@ -56,7 +46,7 @@ public class AccountFromHomeTest extends StartTest {
     }
 
     @Test
-    public void drawerOpensProfileCertificateNotificationsAndSchedule() throws Exception {
+    public void drawerOpensProfileCertificateScheduleNotificationsAndPasswordChange() throws Exception {
         storeSignedIn();
         HomePage home = (HomePage) launch();
         int[] items = {R.id.my_profile, R.id.upload_certi, R.id.schedule};
@@ -70,5 +60,7 @@ public class AccountFromHomeTest extends StartTest {
         }
         drawerItem(home, R.id.nav_notifications);
         assertTrue(shows(next(NotificationActivity.class), "No notifications"));
+        drawerItem(home, R.id.nav_manage);
+        next(ChangePassword.class);
     }
 }

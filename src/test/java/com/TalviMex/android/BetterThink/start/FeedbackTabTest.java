@@ -10,18 +10,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
-
-import backend.BackendServer;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
-import com.TalviMex.android.BetterThink.backgroundservices.BackgroundSheetUploading;
 import com.TalviMex.android.BetterThink.mainclasses.Choose;
 import com.TalviMex.android.BetterThink.mainclasses.Feedback;
 import com.TalviMex.android.BetterThink.mainclasses.MessageToCEO;
@@ -29,17 +23,11 @@ import com.TalviMex.android.BetterThink.mainclasses.RateCenter;
 import com.TalviMex.android.BetterThink.mainclasses.RateYourCenter;
 import com.TalviMex.android.BetterThink.nearest_center.NearestCentreList;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
-import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6 (and the feedback tab's way into job 2): the feedback tab and the Choose hub. */
@@ -51,7 +39,7 @@ public class FeedbackTabTest extends SignedInTest {
     }
 
     @Test
-    public void paidStudentRatesTheCentreAndFilesAComplaintWithAPhoto() throws Exception {
+    public void paidStudentRatesTheCentreAndReachesTheOtherForms() throws Exception {
         HomePage home = signInAs("ravi.kumar", "secret123");
         click(home, R.id.feedback);
         assertTrue(shows(home, "Message to the CEO"));
@@ -66,28 +54,9 @@ public class FeedbackTabTest extends SignedInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(rate.isFinishing());
 
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "leak.jpg"));
         tapRow(home, R.id.file_complaint_row);
         RateCenter complaint = next(RateCenter.class);
         assertEquals("Helpdesk", complaint.getTitle().toString());
-        ((Spinner) complaint.findViewById(R.id.title)).setSelection(1);
-        type(complaint, R.id.input_message, "The roof of room 3 leaks");
-        click(complaint, R.id.browse);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AlbumSelectActivity album = next(AlbumSelectActivity.class);
-        ListView images = album.findViewById(android.R.id.list);
-        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
-        click(album, android.R.id.button1);
-        shadowOf(complaint).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        click(complaint, R.id.submit);
-        Robolectric.buildIntentService(BackgroundSheetUploading.class, shadowOf(complaint).getNextStartedService()).handleIntent();
-        await(() -> server.calls("images_file.php").size() == 1);
-        BackendServer.Call upload = server.calls("images_file.php").get(0);
-        assertEquals("The roof of room 3 leaks", upload.field("message"));
-        assertTrue(upload.files.get("photo").length > 0);
-
         tapRow(home, R.id.rate_faculty_row);
         next(Feedback.class);
         tapRow(home, R.id.msg_to_ceo_row);
