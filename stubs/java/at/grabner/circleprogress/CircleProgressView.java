@@ -32,7 +32,6 @@ public class CircleProgressView extends View {
         bar.setStyle(Paint.Style.STROKE);
         bar.setColor(Color.BLUE);
         text.setTextAlign(Paint.Align.CENTER);
-        text.setTextSize(48);
     }
 
     /** Spins until a value is set. */
@@ -106,9 +105,10 @@ public class CircleProgressView extends View {
         rim.setStrokeWidth(stroke);
         bar.setStrokeWidth(stroke);
         box.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
-        if (autoTextSize) {
-            text.setTextSize(box.height() / 4);
-        }
+        // The text fits in the square inside the ring
+        float room = (box.width() - stroke) * 0.7f;
+        text.setTextSize(Math.min(autoTextSize ? box.height() / 4 : 48, room / 1.2f));
+        text.setTextSize(text.getTextSize() * Math.min(1, room / Math.max(1, text.measureText(getShownText()))));
         canvas.drawArc(box, 0, 360, false, rim);
         canvas.drawArc(box, -90, spinning ? 90 : 3.6f * value, false, bar);
         if (!spinning) {
