@@ -3,7 +3,9 @@
  * It routes on the URL path (and on `api`/`action` of api_init.php), never on the host,
  * keeps its state in memory (seeded from the files under stubs/server/data), answers
  * each endpoint from that state and the request, and sends back in its `token` reply
- * header the token that the request carried.
+ * header the token of the account the request is for (the one a sign-in reply names,
+ * else the session's), as the server that issues tokens would; a request for no account
+ * gets back the token it carried.
  */
 package backend;
 
@@ -183,13 +185,14 @@ public class BackendServer {
         }
         int status = 200;
         byte[] reply;
+        Object answer = null;
         Endpoint endpoint = endpoints.get(route(call));
         try {
             if (endpoint == null) {
                 status = 404;
                 reply = failure("No endpoint for " + call.path).toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                Object answer = endpoint.reply(call);
+                answer = endpoint.reply(call);
                 reply = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
@@ -199,12 +202,23 @@ public class BackendServer {
         // Listed once answered, so a test that sees a call sees what it changed too
         calls.add(call);
         if (call.token != null) {
-            exchange.getResponseHeaders().add("token", call.token);
+            exchange.getResponseHeaders().add("token", replyToken(call, answer));
         }
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
         }
+    }
+
+    /** The token of the account signed into, else of the session's account (the app's beta id fields), else the request's own. */
+    private String replyToken(Call call, Object answer) {
+        JSONObject reply = answer instanceof JSONObject && ((JSONObject) answer).optInt("success") == 1 ? (JSONObject) answer : new JSONObject();
+        JSONObject account = null;
+        for (String id : new String[] {reply.optString("beta_id"), call.field("beta_idd"), call.field("beta_id")}) {
+            account = account != null || id == null || id.isEmpty() ? account : account(id);
+        }
+        return account == null ? call.token
+                : Base64.getEncoder().encodeToString(account.optString("beta_id").getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

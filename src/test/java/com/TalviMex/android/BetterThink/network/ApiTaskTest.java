@@ -59,7 +59,8 @@ public class ApiTaskTest extends ServerTest {
 
     @Test
     public void signedInReplyWithAnotherSessionsTokenIsRefused() throws Exception {
-        signIn("student@example.com", "5001");
+        // a session the server does not know: it sends back the token the request carried
+        signIn("student@example.com", "9001");
         BetterThink.currentTitle = EDProcess.encKey("7002");
 
         post(141);

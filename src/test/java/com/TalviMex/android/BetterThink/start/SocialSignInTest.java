@@ -15,6 +15,9 @@ import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 3: signing in with Facebook, Twitter or Google (their stand-ins) through the server's social login. */
@@ -26,7 +29,7 @@ public class SocialSignInTest extends StartTest {
     }
 
     /** The server's social login was asked with this provider and the student is home. */
-    private void reachesHome(String provider, String name) throws Exception {
+    private HomePage reachesHome(String provider, String name) throws Exception {
         awaitStarted();
         BackendServer.Call call = server.calls("student").get(0);
         assertEquals("social_login", call.field("action"));
@@ -34,6 +37,32 @@ public class SocialSignInTest extends StartTest {
         HomePage home = next(HomePage.class);
         assertTrue(shows(home, "Welcome " + name));
         assertEquals(name, PreferenceHelper.getString(app, "c_name"));
+        return home;
+    }
+
+    /** Facebook's user of this device is, for one test, this one (with this e-mail, or none). */
+    private HomePage facebookUser(String name, String email, String shownName) throws Exception {
+        JSONObject device = LoginManager.deviceUser;
+        LoginManager.deviceUser = new JSONObject().put("id", "10150000000000002").put("name", name).put("email", email);
+        try {
+            click(loginScreen(), R.id.btn_fb);
+            return reachesHome("facebook", shownName);
+        } finally {
+            LoginManager.deviceUser = device;
+        }
+    }
+
+    @Test
+    public void facebookUserWithTheEmailOfAnAccountSignsIntoItAndTheSessionGoesOn() throws Exception {
+        HomePage home = facebookUser("Ravi K", "ravi.kumar@example.com", "Ravi Kumar");
+        assertEquals("ravi.kumar", PreferenceHelper.getString(app, "user_name"));
+        await(() -> shows(home, "Aptitude Mock Test 1"));
+    }
+
+    @Test
+    public void facebookUserWithoutEmailGetsAnAccountAndTheSessionGoesOn() throws Exception {
+        HomePage home = facebookUser("Quiet Student", "", "Quiet Student");
+        await(() -> shows(home, "Take the diagnostic test to find out where you stand"));
     }
 
     @Test
