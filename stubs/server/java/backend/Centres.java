@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend's centre finder: the centre list near a point (centerListing), city
  * suggestions (citySearch.php), course filters (filter), map pins (mapPin), a centre's details,
- * enquiry, facilities, reviews and testimonials (centreInformation, by action), its courses and
- * fees (centre_courses) and the branch enquiry (enquiryform). State is seeded from
+ * enquiry, facilities, reviews and testimonials (centreInformation, by action; the reviews also as
+ * center_reviews), its courses and fees (centre_courses) and the branch enquiry (enquiryform). State is seeded from
  * stubs/server/data/centres/ and what is posted.
  */
 package backend;
@@ -56,6 +56,7 @@ public class Centres {
         server.on("centreInformation", this::information);
         server.on("centre_courses", this::courses);
         server.on("enquiryform", this::branchEnquiry);
+        server.on("center_reviews", this::reviews);
     }
 
     private Object list(BackendServer.Call call) throws Exception {
@@ -239,6 +240,19 @@ public class Centres {
                     .put("image", FACILITIES.get(i)).put("available", has ? "1" : "0"));
         }
         return ok("").put("facilities", all);
+    }
+
+    /** All of a centre's reviews, as CenterReviews reads them. */
+    private Object reviews(BackendServer.Call call) throws Exception {
+        JSONObject centre = centre(call.field("center_id"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; centre != null && i < centre.getJSONArray("reviews").length(); i++) {
+            JSONObject review = centre.getJSONArray("reviews").getJSONObject(i);
+            list.put(new JSONObject().put("name", review.getString("name")).put("rating", review.getString("rating"))
+                    .put("image", server.url() + "/files/" + review.getString("user_image"))
+                    .put("date", review.getString("posted_on")).put("review", review.getString("comment")));
+        }
+        return list.length() == 0 ? failure("No reviews yet for this centre") : ok("").put("reviews", list);
     }
 
     /** One page of a centre's reviews or testimonials; the two lists spell their page count differently. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the backend's student services (issue 4): profile and profile photo, username,
- * attendance, leave, schedule and its ratings, faculty and centre feedback (with photos), centre
- * reviews, message to the CEO, contact us (its course filters are Centres'), certificate, change and forgot
+ * attendance, leave, schedule and its ratings, faculty and centre feedback (with photos), message
+ * to the CEO, contact us (its course filters are Centres'), certificate, change and forgot
  * password. The students' records are seeded from stubs/server/data/student (keyed by beta id;
- * requests may name a student by beta id or user id) and change with what is posted.
+ * requests may name a student by beta id or user id) and change with what is posted; the
+ * feedback and the messages to the CEO are kept with the account.
  */
 package backend;
 
@@ -27,7 +28,6 @@ public class StudentServices {
 
     private final BackendServer server;
     private final JSONObject students;
-    private final JSONObject reviews;
     private int feedbackRows;
 
     public static void register(BackendServer server) throws Exception {
@@ -37,8 +37,7 @@ public class StudentServices {
     private StudentServices(BackendServer server) throws Exception {
         this.server = server;
         students = new JSONObject(BackendServer.read("student/students.json"));
-        reviews = new JSONObject(BackendServer.read("student/reviews.json"));
-        server.on("student_profile", call -> profile(student(call.field("beta_id"))));
+        server.on("student_profile", call -> profile(student(call.field("beta_id")), server.account(call.field("beta_id"))));
         server.on("photo_change_request", this::photoChange);
         server.on("username_change_request", this::usernameChange);
         server.on("attendance_details", call -> withStudent(call.field("beta_id"), s -> ok("").put("batch", s.getJSONArray("batches"))));
@@ -49,12 +48,9 @@ public class StudentServices {
         server.on("schedule_feedback", this::rateSession);
         server.on("student_faculty", this::faculty);
         server.on("feedback", this::rateFaculty);
-        server.on("feedbacks", call -> blank(call.field("message")) ? failure("Please enter your message")
-                : ok("Thanks. Your feedback" + (blank(call.field("title")) ? "" : " on " + call.field("title")) + " has been received"));
+        server.on("feedbacks", this::feedback);
         server.on("images_file.php", this::feedbackPhoto);
-        server.on("center_reviews", this::centreReviews);
-        server.on("messageCEO", call -> blank(call.field("subject")) || blank(call.field("message"))
-                ? failure("Please enter the subject and the message") : ok("Your message \"" + call.field("subject") + "\" has been sent to the CEO"));
+        server.on("messageCEO", this::messageCeo);
         server.on("contactus", this::contactUs);
         server.on("bt_certificate", this::certificate);
         server.on("change_password", this::changePassword);
@@ -89,7 +85,7 @@ public class StudentServices {
         return value == null || value.trim().isEmpty();
     }
 
-    private JSONObject profile(JSONObject s) throws Exception {
+    private JSONObject profile(JSONObject s, JSONObject account) throws Exception {
         if (s == null) {
             return failure("No profile found for this account");
         }
@@ -111,7 +107,7 @@ public class StudentServices {
                     .put("status_val", leave.getInt("status_val")).put("month", month(from)).put("year", String.valueOf(from.getYear()))
                     .put("date", from.getDayOfMonth() + " " + month(from) + " to " + to.getDayOfMonth() + " " + month(to)));
         }
-        return ok("").put("pic_status", s.getInt("pic_status")).put("pic_change", 1).put("username_change", s.getInt("username_change"))
+        return ok("").put("pic_status", s.getInt("pic_status")).put("pic_change", 1).put("username_change", account.optInt("username_change"))
                 .put("profile_pic", server.url() + "/files/" + s.getString("photo")).put("course", s.getJSONArray("course"))
                 .put("fee", s.getJSONArray("fee")).put("attendance", attendance).put("leave_records", leaves);
     }
@@ -158,10 +154,6 @@ public class StudentServices {
             return failure("The username " + name + " is taken");
         }
         account.put("user_name", name).put("username_change", 0);
-        JSONObject records = student(call.field("beta_id"));
-        if (records != null) {
-            records.put("username_change", 0);
-        }
         return ok("Your username is now " + name);
     }
 
@@ -271,16 +263,24 @@ public class StudentServices {
         return ok("Photo received").put("image_row", row);
     }
 
-    private Object centreReviews(BackendServer.Call call) throws Exception {
-        JSONArray found = reviews.optJSONArray(String.valueOf(call.field("center_id")));
-        if (found == null) {
-            return failure("No reviews yet for this centre");
+    /** A feedback (a title and a message), kept with the student's account. */
+    private Object feedback(BackendServer.Call call) throws Exception {
+        JSONObject account = server.account(String.valueOf(call.field("user_id")));
+        if (account == null || blank(call.field("message"))) {
+            return failure("Please enter your message");
         }
-        JSONArray list = new JSONArray();
-        for (JSONObject review : each(found)) {
-            list.put(new JSONObject(review.toString()).put("image", server.url() + "/files/reviewer.png"));
+        account.append("feedback", new JSONObject().put("title", call.field("title")).put("message", call.field("message")));
+        return ok("Thanks. Your feedback" + (blank(call.field("title")) ? "" : " on " + call.field("title")) + " has been received");
+    }
+
+    /** A message to the CEO, kept with the student's account. */
+    private Object messageCeo(BackendServer.Call call) throws Exception {
+        JSONObject account = server.account(String.valueOf(call.field("user_id")));
+        if (account == null || blank(call.field("subject")) || blank(call.field("message"))) {
+            return failure("Please enter the subject and the message");
         }
-        return ok("").put("reviews", list);
+        account.append("messages_to_ceo", new JSONObject().put("subject", call.field("subject")).put("message", call.field("message")));
+        return ok("Your message \"" + call.field("subject") + "\" has been sent to the CEO");
     }
 
     private Object contactUs(BackendServer.Call call) throws Exception {

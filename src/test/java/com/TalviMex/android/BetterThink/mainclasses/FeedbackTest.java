@@ -84,6 +84,7 @@ public class FeedbackTest extends StudentTest {
         BackendServer.Call message = server.calls("messageCEO").get(0);
         assertEquals("3001", message.field("user_id"));
         assertEquals("The library closes too early.", message.field("message"));
+        assertEquals("Library hours", server.account("3001").getJSONArray("messages_to_ceo").getJSONObject(0).getString("subject"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ceo.isFinishing());
     }

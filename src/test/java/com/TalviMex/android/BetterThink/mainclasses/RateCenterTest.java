@@ -160,6 +160,7 @@ public class RateCenterTest extends StudentTest {
         BackendServer.Call sent = server.calls("feedbacks").get(0);
         assertEquals("5001", sent.field("user_id"));
         assertEquals("41", sent.field("center_id"));
+        assertEquals("Please add weekend batches", server.account("5001").getJSONArray("feedback").getJSONObject(0).getString("message"));
     }
 
     private static ResolveInfo cameraApp() {

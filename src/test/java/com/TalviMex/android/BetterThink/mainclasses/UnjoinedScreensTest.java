@@ -63,14 +63,14 @@ public class UnjoinedScreensTest extends StudentTest {
 
     @Test
     public void centreReviewsAreListed() throws Exception {
-        Intent open = new Intent(app, CenterReviews.class).putExtra("center_id", "41").putExtra("centre_name", "BT Connaught Place");
+        Intent open = new Intent(app, CenterReviews.class).putExtra("center_id", "101").putExtra("centre_name", "BetterThink Deccan");
         CenterReviews reviews = Robolectric.buildActivity(CenterReviews.class, open).setup().get();
-        await(() -> shows(reviews, "Helpful faculty and small batches."));
+        await(() -> shows(reviews, "great teachers and mock tests"));
 
-        assertEquals("BT Connaught Place", reviews.getTitle().toString());
-        assertTrue(shows(reviews, "Rahul"));
+        assertEquals("BetterThink Deccan", reviews.getTitle().toString());
+        assertTrue(shows(reviews, "Rohan Joshi"));
         RecyclerView list = reviews.findViewById(R.id.common_recycler);
-        assertEquals(3.5f, ((RatingBar) list.getChildAt(1).findViewById(R.id.rating_bar)).getRating(), 0);
+        assertEquals(4f, ((RatingBar) list.getChildAt(1).findViewById(R.id.rating_bar)).getRating(), 0);
     }
 
     @Test

@@ -91,7 +91,24 @@ public class FeedbackTabTest extends SignedInTest {
         tapRow(home, R.id.rate_faculty_row);
         next(Feedback.class);
         tapRow(home, R.id.msg_to_ceo_row);
-        next(MessageToCEO.class);
+        MessageToCEO ceo = next(MessageToCEO.class);
+        type(ceo, R.id.ed_subject, "Library hours");
+        type(ceo, R.id.ed_suggestion, "The library closes too early.");
+        click(ceo, R.id.message_ceo_submit);
+        await(() -> "Your message \"Library hours\" has been sent to the CEO".equals(snackbar(ceo)));
+        assertEquals("The library closes too early.", server.account("5001").getJSONArray("messages_to_ceo").getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void freeStudentsFeedbackIsKept() throws Exception {
+        HomePage home = signInAs("ravi.free", "free4ravi");
+        tapRow(home, R.id.feedback_row);
+        RateCenter feedback = next(RateCenter.class);
+        type(feedback, R.id.input_title, "Timetable");
+        type(feedback, R.id.input_message, "Please add weekend batches");
+        click(feedback, R.id.submit);
+        await(() -> "Thanks. Your feedback on Timetable has been received".equals(snackbar(feedback)));
+        assertEquals("Timetable", server.account("5003").getJSONArray("feedback").getJSONObject(0).getString("title"));
     }
 
     @Test

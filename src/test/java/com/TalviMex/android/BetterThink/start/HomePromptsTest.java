@@ -8,6 +8,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.mainclasses.MyProfile;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import org.junit.Test;
@@ -47,8 +48,7 @@ public class HomePromptsTest extends StartTest {
 
     @Test
     public void studentAskedToChooseAUserNameChoosesOne() throws Exception {
-        server.account("5001").put("username_change", 1);
-        signInAs("ravi.kumar", "secret123");
+        HomePage home = signInAs("ravi.kumar", "secret123");
         Dialog prompt = dialogWith(R.id.username);
         assertNotNull(prompt);
         ((android.widget.EditText) prompt.findViewById(R.id.username)).setText("ravi_k");
@@ -56,5 +56,9 @@ public class HomePromptsTest extends StartTest {
         await(() -> !prompt.isShowing());
         assertEquals("ravi_k", server.account("5001").getString("user_name"));
         assertEquals("ravi_k", PreferenceHelper.getString(app, "user_name"));
+        // the session goes on under the new name: the next reply is accepted
+        drawerItem(home, R.id.my_profile);
+        MyProfile profile = next(MyProfile.class);
+        await(() -> profile.findViewById(R.id.content_layer).isShown());
     }
 }
