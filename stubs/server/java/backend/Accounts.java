@@ -37,6 +37,7 @@ public class Accounts {
     private final BackendServer server;
     private final JSONArray cities;
     private final JSONArray centres;
+    private final JSONObject contest;
     /** Beta ids whose owner proved a code in the current password reset. */
     private final Set<String> resetAllowed = new HashSet<>();
 
@@ -44,6 +45,7 @@ public class Accounts {
         this.server = server;
         cities = new JSONArray(BackendServer.read("centres/cities.json"));
         centres = new JSONArray(BackendServer.read("centres/centres.json"));
+        contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
         server.on("student", this::student);
         server.on("send_code", this::sendCode);
         server.on("verify_resend_code", this::verifyCode);
@@ -140,8 +142,9 @@ public class Accounts {
                 .put("center_list", new JSONArray());
     }
 
-    /** The login reply: the account and its centre. */
+    /** The login reply: the account and its centre; while the contest has winners, their promotion (2) with the leader's photo. */
     private JSONObject signedIn(JSONObject account) throws Exception {
+        List<JSONObject> winners = Catalogue.ranked(server, contest);
         JSONArray centreList = new JSONArray();
         JSONObject centre = centre(account.optString("center_id"));
         if (centre != null) {
@@ -165,7 +168,8 @@ public class Accounts {
                 .put("show_category", account.optInt("show_category"))
                 .put("mobile_verification", account.optInt("mobile_verification", 1))
                 .put("show_msg_ceo", account.getInt("account_type"))
-                .put("show_promotional", 0)
+                .put("show_promotional", winners.isEmpty() ? 0 : 2)
+                .put("promotion_image", winners.isEmpty() ? "" : winners.get(0).getString("image"))
                 .put("center_id", centre == null ? "" : centre.getString("id"))
                 .put("center_name", centre == null ? "" : centre.getString("name"))
                 .put("center_number", centre == null ? "" : centre.getString("mobileno"))

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
@@ -191,17 +192,14 @@ public class DashboardTest extends HomeTabsTest {
 
     @Test
     public void thePromotionOfTheWinnersOpensTheirList() throws Exception {
-        storeSignedIn();
-        // the sign-in reply announced the contest's winners
-        PreferenceHelper.putInt(app, "show_promotional", 2);
-        PreferenceHelper.putString(app, "promotion_image", server.url() + "/files/student.png");
-        HomePage home = (HomePage) launch();
-
+        // the sign-in reply announces the contest's winners with the leader's photo
+        signInAs("ravi.kumar", "secret123");
+        ImageView[] promotion = new ImageView[1];
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.promotion_image) != null) {
-                dialog.findViewById(R.id.promotion_image).performClick();
-            }
+            promotion[0] = dialog.isShowing() && dialog.findViewById(R.id.promotion_image) != null ? dialog.findViewById(R.id.promotion_image) : promotion[0];
         }
+        await(() -> promotion[0].getDrawable() != null);
+        promotion[0].performClick();
         TopWinner winners = next(TopWinner.class);
         await(() -> shows(winners, "Meera Kulkarni"));
         assertEquals(0, PreferenceHelper.getInt(app, "show_promotional"));
