@@ -207,13 +207,16 @@ public class Accounts {
         return isReset(call) ? linkedAccounts(contact) : verified(server.account(call.field("user_id")), contact, null);
     }
 
-    /** 168: the phone number was proved by phone sign-in (its Firebase uid). */
+    /**
+     * 168: the phone number was proved by phone sign-in (the Firebase uid of that number). The
+     * reset (OTPVerification) names its contact; the mobile check (MobileVerificationNew) does not.
+     */
     private Object verifyByPhone(BackendServer.Call call) throws Exception {
-        if (blank(call.field("uid"))) {
+        String phone = digits(call.field("mobile"));
+        if (!("phone-" + digits(call.field("isd_code")) + phone).equals(call.field("uid"))) {
             return failure("The phone number could not be verified");
         }
-        String phone = digits(call.field("mobile"));
-        return isReset(call) ? linkedAccounts(phone)
+        return call.fields.containsKey("username") ? linkedAccounts(phone)
                 : verified(server.account(call.field("user_id")), phone, call.field("isd_code"));
     }
 

@@ -9,6 +9,7 @@ import com.TalviMex.android.BetterThink.mainclasses.MobileVerificationNew;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 5: verifying the mobile number after signing up. */
@@ -35,11 +36,20 @@ public class MobileCheckTest extends StartTest {
     public void otherNumbersAreVerifiedWithTheSixDigitCodeOfPhoneSignIn() throws Exception {
         MobileVerificationNew check = signedUp("kingdom", "+44", "7700900123");
         await(() -> PhoneAuthProvider.smsInbox.containsKey("+447700900123"));
-        typeCode(check, R.id.otp_view_six, PhoneAuthProvider.smsInbox.get("+447700900123"));
-        await(() -> !server.calls("mobile_verify_fcm").isEmpty());
+        // the student changes the number, then proves the new one
+        click(check, R.id.change_number);
+        click(check, R.id.relative_countryCode);
+        pickCountry("kingdom", "+44");
+        type(check, R.id.change_mobile_edit, "7700900456");
+        click(check, R.id.send_otp_button);
+        await(() -> PhoneAuthProvider.smsInbox.containsKey("+447700900456"));
+        typeCode(check, R.id.otp_view_six, PhoneAuthProvider.smsInbox.get("+447700900456"));
         awaitStarted();
         next(HomePage.class);
-        assertEquals("+44", server.calls("mobile_verify_fcm").get(0).field("isd_code"));
+        JSONObject account = server.accounts.getJSONObject(server.accounts.length() - 1);
+        assertEquals("7700900456", account.getString("mobile"));
+        assertEquals("+44", account.getString("country_code"));
+        assertEquals(1, account.getInt("mobile_verification"));
     }
 
     @Test
