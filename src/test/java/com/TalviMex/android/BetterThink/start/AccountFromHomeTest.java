@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import com.TalviMex.android.BetterThink.AfterSplashNew1;
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.mainclasses.ApplyLeaveForm;
 import com.TalviMex.android.BetterThink.mainclasses.ChangePassword;
+import com.TalviMex.android.BetterThink.mainclasses.LeaveStatus;
 import com.TalviMex.android.BetterThink.mainclasses.LoginActivity;
 import com.TalviMex.android.BetterThink.mainclasses.MyProfile;
 import com.TalviMex.android.BetterThink.mainclasses.MySchedule;
@@ -70,5 +72,19 @@ public class AccountFromHomeTest extends StartTest {
         }
         drawerItem(home, R.id.nav_notifications);
         assertTrue(shows(next(NotificationActivity.class), "No notifications"));
+    }
+
+    @Test
+    public void myProfileOpensTheLeaveRecordsAndFromThemTheLeaveForm() throws Exception {
+        storeSignedIn();
+        drawerItem(launch(), R.id.my_profile);
+        MyProfile profile = next(MyProfile.class);
+        await(() -> profile.findViewById(R.id.content_layer).isShown());
+        click(profile, R.id.leave_record_view);
+        profile.findViewById(R.id.leave_record_view).findViewById(R.id.view_more).performClick();
+        LeaveStatus records = next(LeaveStatus.class);
+        await(() -> shows(records, "20 Jan 2025 - 21 Jan 2025"));
+        click(records, R.id.applyLeave);
+        next(ApplyLeaveForm.class);
     }
 }
