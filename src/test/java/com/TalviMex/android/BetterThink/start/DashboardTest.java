@@ -59,7 +59,7 @@ public class DashboardTest extends HomeTabsTest {
         await(() -> shows(home, "Aptitude Mock Test 1"));
         assertTrue(shows(home, "PTE"));
         assertTrue(shows(home, "Missed on 08 Jan 2024"));
-        assertTrue(shows(home, "Scheduled for 01 May 2099"));
+        assertTrue(shows(home, "Missed on 15 Jan 2024"));
         assertTrue(shows(home, "Challenge Zone"));
         assertTrue(shows(home, "8.5"));
         assertTrue(shows(home, "Mock test results are out"));

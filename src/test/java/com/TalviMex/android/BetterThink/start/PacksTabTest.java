@@ -19,6 +19,7 @@ import com.TalviMex.android.BetterThink.mainclasses.TestNames;
 import com.TalviMex.android.BetterThink.mainclasses.TestPhases;
 import com.TalviMex.android.BetterThink.mainclasses.WebLink;
 import com.TalviMex.android.BetterThink.test_platform.TestInfo;
+import com.TalviMex.android.BetterThink.test_platform.TestPlatform;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import org.junit.Test;
@@ -72,6 +73,24 @@ public class PacksTabTest extends HomeTabsTest {
         TestNames tests = next(TestNames.class);
         await(() -> shows(tests, "Aptitude Mock Test 1"));
         assertEquals("401", server.calls("topic_tests").get(0).field("topic_id"));
+    }
+
+    @Test
+    public void aDrillOfATopicOpensAtItsInfoScreenAndStarts() throws Exception {
+        HomePage home = home();
+        tap(packs(home), "Aptitude");
+        TestDetails pack = next(TestDetails.class);
+        await(() -> shows(pack, "Quantitative Drills"));
+        tap(pack, "Quantitative Drills");
+        TestNames tests = next(TestNames.class);
+        await(() -> shows(tests, "Number Series Drill"));
+        tap(rowOf(tests.getWindow().getDecorView(), "Number Series Drill"), "Take Test");
+
+        TestInfo info = next(TestInfo.class);
+        await(() -> shows(info, "Number Series Drill"));
+        assertEquals("105", server.calls("test_json").get(0).field("test_id"));
+        click(info, R.id.startbtn);
+        assertEquals(TestPlatform.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
