@@ -110,7 +110,7 @@ public class DashboardTest extends HomeTabsTest {
         assertEquals(TestPlatform.class.getName(), resume.getComponent().getClassName());
         assertEquals("7101", resume.getStringExtra("ttaken_id"));
         forgetStarted();
-        tap(recommendation(home, "Aptitude Mock Test 2"), "Upload");
+        tap(recommendation(home, "IELTS Academic Practice"), "Upload");
         Intent upload = started();
         assertEquals(TestUploadMiddle.class.getName(), upload.getComponent().getClassName());
         assertEquals("7104", upload.getStringExtra("ttaken_id"));

@@ -73,6 +73,7 @@ public class ScanTest extends SignedInTest {
         click(hub, R.id.take_test_layer);
         TestInfo test = next(TestInfo.class);
         assertEquals("104", test.getIntent().getStringExtra("test_id"));
+        assertEquals("100240", test.getIntent().getStringExtra("main_cat_id"));  // a wrong written answer may be marked correct
         assertEquals(1, test.getIntent().getIntExtra("isMock", 0));
         click(hub, R.id.writing_sheets_layer);
         TestPhases sheets = next(TestPhases.class);

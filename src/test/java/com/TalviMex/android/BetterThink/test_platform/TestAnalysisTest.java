@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.VideoPlayerExo;
+import com.TalviMex.android.BetterThink.mainclasses.BarcodeDetails;
 import com.TalviMex.android.BetterThink.mainclasses.ComparisonScreen;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
@@ -46,9 +47,13 @@ public class TestAnalysisTest extends TestScreens {
     private AnalysisFragment analysisFragment;
     private TestAnalysisJsBridge analysisPage;
 
-    /** Takes test 104 and has it scored: the first answer right, the second left, the third wrong, a written fourth. */
+    /** Takes test 104 from its book's code hub and has it scored: the first answer right, the second left, the third wrong, a written fourth. */
     private ScoreCard scoredAttempt() throws Exception {
-        startTest("104");
+        Intent hubIntent = new Intent(app, BarcodeDetails.class).putExtra("barcodeId", "CAM14-T1");
+        BarcodeDetails hub = Robolectric.buildActivity(BarcodeDetails.class, hubIntent).setup().get();
+        await(() -> hub.findViewById(R.id.content_layer).isShown());
+        hub.findViewById(R.id.take_test_layer).performClick();
+        startTest(shadowOf(hub).getNextStartedActivity());
         tick(5);
         show(0, 0, 0);
         page.setSelectedOption("c");
