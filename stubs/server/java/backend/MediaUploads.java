@@ -13,9 +13,7 @@ import static backend.BackendServer.failure;
 import static backend.BackendServer.ok;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -42,8 +40,6 @@ public class MediaUploads {
     private final JSONObject solutions;
     private final JSONObject audioTests;
     private final List<Lot> lots = new ArrayList<>();
-    /** "beta id/test id" of the book solutions opened by enable_solution. */
-    private final Set<String> openedSolutions = new HashSet<>();
     private int nextLot = 9001;
 
     public static void register(BackendServer server) throws Exception {
@@ -103,9 +99,6 @@ public class MediaUploads {
         JSONObject test = audioTests.optJSONObject(String.valueOf(call.field("testid")));
         if (test == null || server.account(String.valueOf(call.field("beta_id"))) == null) {
             return failure("No audio sections of this test for this student");
-        }
-        if (!openedSolutions.add(call.field("beta_id") + "/" + call.field("testid"))) {
-            return ok("The book solution of " + test.getString("test_name") + " is already open.");
         }
         return ok("You have listened to every section. The book solution of " + test.getString("test_name") + " is now open.");
     }
