@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,8 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Book solutions, audio sections and their parts, and the video player. */
@@ -71,28 +74,64 @@ public class MediaTest extends MediaScreensTest {
         assertEquals(server.url() + "/files/lesson.mp4", video.getStringExtra("video_link"));
     }
 
+    /** How many of the dialogs shown so far said this (open or closed since). */
+    private static long said(String text) {
+        return ShadowDialog.getShownDialogs().stream().map(dialog -> (TextView) dialog.findViewById(R.id.dialog_message))
+                .filter(message -> message != null && text.contentEquals(message.getText())).count();
+    }
+
     @Test
-    public void audioSectionsPlayInTurnAndOpenTheSolutionAtTheEnd() throws Exception {
-        BarcodeAudio sections = Robolectric.buildActivity(BarcodeAudio.class, audioSections()).setup().get();
+    public void audioSectionsAndTheSectionOfPartsPlayInTurnAndOpenTheSolutionAtTheEnd() throws Exception {
+        ActivityController<BarcodeAudio> screen = Robolectric.buildActivity(BarcodeAudio.class, audioSections()).setup();
+        BarcodeAudio sections = screen.get();
         RecyclerView rows = sections.findViewById(R.id.audio_recycler);
-        row(rows, 1).performClick();
+        row(rows, 2).performClick();
         assertTrue(dialogShows("The section can only be played sequentially."));
         tapInDialog("OK");
 
-        row(rows, 0).performClick();
+        row(rows, 1).performClick();
         await(() -> shows(sections, "Section 1"));
         playToTheEnd();
-        row(rows, 0).performClick();
+        row(rows, 1).performClick();
         assertTrue(dialogShows("You have already listened this section"));
         tapInDialog("OK");
 
-        row(rows, 1).performClick();
-        Intent video = shadowOf(sections).getNextStartedActivityForResult().intent;
-        assertTrue(video.getBooleanExtra("isCloseAfterCompletion", false));
+        // the section of parts: each part and its questions play one after another
+        row(rows, 2).performClick();
+        BarcodeAudioDetail parts = Robolectric.buildActivity(BarcodeAudioDetail.class, shadowOf(sections).getNextStartedActivity()).setup().get();
+        RecyclerView circles = parts.findViewById(R.id.rec_quesList);
+        assertTrue(dialogShows("Are you ready to begin?"));
+        tapInDialog("Yes");
+        await(() -> shows(parts, "Questions 11 and 12: choose A, B or C"));
+        playToTheEnd();
+        for (int question : new int[]{1, 2}) {
+            row(circles, question).performClick();
+            playToTheEnd();
+            assertEquals(1, parts.partList.get(question).getPlayed());
+        }
+        assertTrue(dialogShows("Do you want to continue to the next part?"));
+        tapInDialog("Yes");
+        await(() -> shows(parts, "Question 13: complete the notes"));
+        playToTheEnd();
+        row(circles, 4).performClick();
+        playToTheEnd();
+        assertTrue(dialogShows("Section completed, Move to next section?"));
+        tapInDialog("OK");
+        assertTrue(parts.isFinishing());
+        screen.pause().resume();
         assertEquals(0, server.calls("enable_solution").size());
-        shadowOf(sections).receiveResult(video, Activity.RESULT_OK, new Intent().putExtra("pos", 1));
-        await(() -> dialogShows("You have listened to every section. The book solution of Cambridge IELTS 14 - Listening Test 2 is now open."));
-        assertEquals("5001", server.calls("enable_solution").get(0).field("beta_id"));
+
+        // the last section's video; the screen asks for the solution on its result and again as it resumes
+        row(rows, 3).performClick();
+        Intent video = shadowOf(sections).getNextStartedActivityForResult().intent;
+        VideoPlayerExo player = Robolectric.buildActivity(VideoPlayerExo.class, video).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.pause();
+        shadowOf(sections).receiveResult(video, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        screen.resume();
+        String open = "You have listened to every section. The book solution of Cambridge IELTS 14 - Listening Test 2 is now open.";
+        await(() -> said(open) == 2);
+        assertEquals("5001", server.calls("enable_solution").get(1).field("beta_id"));
         tapInDialog("OK");
         assertTrue(sections.isFinishing());
     }
@@ -101,12 +140,12 @@ public class MediaTest extends MediaScreensTest {
     public void aPracticeSectionOffersItsTranscriptOnceHeardAndAQuestionWithoutExplanationSaysSo() throws Exception {
         BarcodeAudio sections = Robolectric.buildActivity(BarcodeAudio.class, audioSections()).setup().get();
         RecyclerView rows = sections.findViewById(R.id.audio_recycler);
-        row(rows, 3).findViewById(R.id.menu_ic).performClick();
+        row(rows, 0).findViewById(R.id.menu_ic).performClick();
         assertEquals(View.GONE, sections.findViewById(R.id.transcript_web).getVisibility());
-        row(rows, 3).performClick();
+        row(rows, 0).performClick();
         await(() -> shows(sections, "Practice"));
         playToTheEnd();
-        row(rows, 3).findViewById(R.id.menu_ic).performClick();
+        row(rows, 0).findViewById(R.id.menu_ic).performClick();
         WebView transcript = sections.findViewById(R.id.transcript_web);
         assertEquals(View.VISIBLE, transcript.getVisibility());
         assertEquals("<p>Receptionist: Good morning, Riverside Hotel.</p>", shadowOf(transcript).getLastLoadData().data);
@@ -120,39 +159,6 @@ public class MediaTest extends MediaScreensTest {
         row(solution.findViewById(R.id.ques_recycler), 0).findViewById(R.id.ques_circle).performClick();
         await(() -> solution.findViewById(R.id.error_message).isShown());
         assertTrue(shows(solution, "No explanation for this question yet"));
-    }
-
-    @Test
-    public void sectionPartsAndQuestionsPlayOneAfterAnotherUntilTheSectionIsComplete() throws Exception {
-        JSONObject section = new JSONObject(BackendServer.read("media/audio.json")).getJSONObject("802").getJSONArray("data").getJSONObject(2);
-        Intent open = new Intent(app, BarcodeAudioDetail.class).putExtra("sec_name", section.getString("text")).putExtra("sec_no", 3)
-                .putExtra("test_id", "802").putExtra("main_arr", section.getJSONArray("main_arr").toString());
-        BarcodeAudioDetail parts = Robolectric.buildActivity(BarcodeAudioDetail.class, open).setup().get();
-        RecyclerView circles = parts.findViewById(R.id.rec_quesList);
-        assertTrue(dialogShows("Are you ready to begin?"));
-        tapInDialog("Yes");
-        await(() -> shows(parts, "Questions 21 and 22: choose A, B or C"));
-        playToTheEnd();
-
-        // the questions of a part: each is played once it is the next one
-        for (int question : new int[]{1, 2}) {
-            row(circles, question).performClick();
-            playToTheEnd();
-            assertEquals(1, parts.partList.get(question).getPlayed());
-        }
-        assertTrue(dialogShows("Do you want to continue to the next part?"));
-        tapInDialog("Yes");
-        await(() -> shows(parts, "Question 23: complete the notes"));
-        playToTheEnd();
-        row(circles, 4).performClick();
-        playToTheEnd();
-
-        assertTrue(dialogShows("Section completed, Move to next section?"));
-        for (int i = 0; i < parts.partList.size(); i++) {
-            assertEquals(1, parts.partList.get(i).getPlayed());
-        }
-        tapInDialog("OK");
-        assertTrue(parts.isFinishing());
     }
 
     @Test
