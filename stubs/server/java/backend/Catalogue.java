@@ -217,7 +217,7 @@ public class Catalogue {
             JSONObject row = new JSONObject().put("test_id", test.getString("test_id")).put("test_name", test.getString("test_name"))
                     .put("product_id", test.getString("product_id")).put("test_code", test.getString("test_code"))
                     .put("ttaken_id", mine == null ? "" : mine.getString("ttaken_id"))
-                    .put("test_status", mine == null ? "" : mine.getString("status"));
+                    .put("test_status", writingStatus(server, student, test.getString("test_id"), mine));
             if (withSchedule) {
                 LocalDate day = LocalDate.parse(test.getString("date"));
                 row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
@@ -226,6 +226,15 @@ public class Catalogue {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** A writing test's status: "Checked" once a teacher has marked it, "Submitted" while it has submitted sheets (test_status), else "". */
+    static String writingStatus(BackendServer server, String student, String testId, JSONObject mine) throws Exception {
+        BackendServer.Call sheets = new BackendServer.Call();
+        sheets.fields.put("user_id", student);
+        sheets.fields.put("test_id", testId);
+        return mine != null && mine.has("band") ? "Checked"
+                : ((JSONObject) server.endpoint("test_status").reply(sheets)).optInt("success") == 1 ? "Submitted" : "";
     }
 
     private Object ieltsTests(BackendServer.Call call) throws Exception {
@@ -251,9 +260,9 @@ public class Catalogue {
             JSONObject mine = taken == null ? null : taken.optJSONObject(test.getString("test_id"));
             if (mine != null && mine.has("band")) {
                 rows.add(new JSONObject().put("test_id", test.getInt("test_id")).put("test_name", test.getString("test_name"))
-                        .put("test_lock", "0").put("lot_id", 0).put("upload_status", mine.getString("status"))
+                        .put("test_lock", "0").put("lot_id", 0).put("upload_status", "Checked")
                         .put("ttaken_id", mine.getString("ttaken_id")).put("product_id", test.getInt("product_id"))
-                        .put("test_status", mine.getString("status")).put("test_code", test.getInt("test_code"))
+                        .put("test_status", "Checked").put("test_code", test.getInt("test_code"))
                         .put("score", "Band " + mine.getString("band")).put("max_score", "9").put("tot_ques", "1").put("total_time", "60")
                         .put("pdf_link", "").put("sheet_html", server.url() + "/ielts_report.php?ttaken_id=" + mine.getString("ttaken_id")));
             }

@@ -35,8 +35,6 @@ public class Hub {
     private final JSONObject centres = new JSONObject();
     /** "beta id/audio test id" of the book solutions the student has opened by listening to the audio. */
     private final Set<String> opened = new HashSet<>();
-    /** "beta id/test id" of the writing tests whose sheets the student has submitted. */
-    private final Set<String> submittedSheets = new HashSet<>();
     /** The signed-in page sessions userLoginLink opened: session → beta id. */
     private final Map<String, String> sessions = new HashMap<>();
     /** The students' ratings of their centres: centre id → (beta id → stars). */
@@ -73,8 +71,6 @@ public class Hub {
         // What the student does elsewhere opens parts of the hub
         BackendServer.Endpoint enable = server.endpoint("enable_solution");
         server.on("enable_solution", call -> remember(enable.reply(call), opened, call.field("beta_id") + "/" + call.field("testid")));
-        BackendServer.Endpoint sheets = server.endpoint("active_sheets");
-        server.on("active_sheets", call -> remember(sheets.reply(call), submittedSheets, call.field("user_id") + "/" + call.field("test_id")));
     }
 
     private static Object remember(Object reply, Set<String> done, String key) {
@@ -174,12 +170,7 @@ public class Hub {
         }
         JSONObject taken = writing.getJSONObject("taken").optJSONObject(student);
         JSONObject mine = taken == null ? null : taken.optJSONObject(test.getString("test_id"));
-        String status = mine == null ? "" : mine.getString("status");
-        synchronized (submittedSheets) {
-            if (submittedSheets.contains(student + "/" + test.getString("test_id"))) {
-                status = "Submitted";
-            }
-        }
+        String status = Catalogue.writingStatus(server, student, test.getString("test_id"), mine);
         // 0: the sheets can be uploaded, 1: they are with the teacher, 2: checked, the score card is ready
         int check = "Checked".equals(status) ? 2 : "Submitted".equals(status) ? 1 : 0;
         LocalDate day = LocalDate.parse(test.getString("date"));

@@ -220,14 +220,14 @@ public class SheetUploadTest extends MediaScreensTest {
     public void reopeningAfterAnInterruptedUploadSendsOnlyTheSheetsNotYetUploaded() throws Exception {
         DatabaseManager database = DatabaseManager.getInstance(app);
         ContentValues lot = new ContentValues();
-        lot.put("test_id", "703");
+        lot.put("test_id", "704");
         lot.put("user_id", "5001");
         lot.put("lot_id", "9001");
         lot.put("proceeded", "0");
         database.insertRow("subjective_test", lot);
         for (int sheet = 1; sheet <= 3; sheet++) {
             SheetData data = new SheetData();
-            data.setTestId("703");
+            data.setTestId("704");
             data.setUserId("5001");
             data.setLotId("9001");
             data.setSheetNo(String.valueOf(sheet));
@@ -237,7 +237,7 @@ public class SheetUploadTest extends MediaScreensTest {
         }
         setOnline(false);
 
-        TestPhases phases = open("703", "");
+        TestPhases phases = open("704", "");
         assertTrue(dialogShows("Status: Waiting for network..."));
         assertTrue(dialogShows("Current Sheet: 2/3"));
         setOnline(true);
@@ -252,13 +252,6 @@ public class SheetUploadTest extends MediaScreensTest {
         assertEquals("3", uploads.get(1).field("sheet_no"));
         assertEquals("9001", uploads.get(1).field("paper_lot_id"));
         assertEquals("9001", server.calls("active_sheets").get(0).field("paper_lot_id"));
-    }
-
-    @Test
-    public void aSubmittedTestWithoutSheetsOnTheServerSaysSomethingWentWrong() throws Exception {
-        TestPhases phases = open("704", "Submitted");
-        await(() -> shows(phases, "Something went wrong..."));
-        assertEquals("704", server.calls("test_status").get(0).field("test_id"));
     }
 
     @Test

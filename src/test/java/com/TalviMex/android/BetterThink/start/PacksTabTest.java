@@ -106,9 +106,11 @@ public class PacksTabTest extends HomeTabsTest {
         assertEquals(server.url() + "/ielts_report.php?ttaken_id=80022", report.getIntent().getStringExtra("link"));
 
         tap(ielts, "UPLOAD");
-        await(() -> shows(ielts, "IELTS Writing Task 1: Bar chart"));
-        tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Bar chart");
-        // the sheet upload of a writing test (issue 5's first screen, from the start)
-        next(TestPhases.class);
+        await(() -> shows(ielts, "IELTS Writing Task 1: Line graph"));
+        tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Line graph");
+        // the sheets of a submitted writing test: its lot with the teacher
+        TestPhases sheets = next(TestPhases.class);
+        await(() -> shows(sheets, "Submitted for checking"));
+        assertTrue(shows(sheets, "Lot 8002 is with teacher 610097"));
     }
 }
