@@ -186,7 +186,7 @@ public class Catalogue {
                     continue;
                 }
                 JSONObject result = attempt.getJSONObject("result");
-                rows.add(0, testRow(test, LocalDate.now())
+                rows.add(0, testRow(test, LocalDate.parse(result.getString("test_add").substring(0, 10)))
                         .put("score", plain(result.getDouble("marks")) + " / " + plain(result.getDouble("total_marks")))
                         .put("tot_correct", result.getString("correct")).put("tot_attempt", String.valueOf(result.getInt("total_attempted")))
                         .put("ttakenid", entry.getKey()).put("status", test.optInt("diagnostic") == 1 ? 2 : 1));
@@ -207,7 +207,7 @@ public class Catalogue {
     }
 
     /** The writing tests with what the student has done with each (its attempt and status). */
-    private List<JSONObject> writingTests(String student, boolean withSchedule) throws Exception {
+    private List<JSONObject> writingTests(String student) throws Exception {
         JSONObject taken = writing.getJSONObject("taken").optJSONObject(student);
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = writing.getJSONArray("tests");
@@ -218,12 +218,9 @@ public class Catalogue {
                     .put("product_id", test.getString("product_id")).put("test_code", test.getString("test_code"))
                     .put("ttaken_id", mine == null ? "" : mine.getString("ttaken_id"))
                     .put("test_status", writingStatus(server, student, test.getString("test_id"), mine));
-            if (withSchedule) {
-                LocalDate day = LocalDate.parse(test.getString("date"));
-                row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
-                        .put("Schedule_month", day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH));
-            }
-            rows.add(row);
+            LocalDate day = LocalDate.parse(test.getString("date"));
+            rows.add(row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
+                    .put("Schedule_month", day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH)));
         }
         return rows;
     }
@@ -247,7 +244,7 @@ public class Catalogue {
         if (!"1".equals(call.field("type"))) {
             return failure("This list is not available");
         }
-        return paged(writingTests(call.field("user_id"), true), page(call), PAGE, "details");
+        return paged(writingTests(call.field("user_id")), page(call), PAGE, "details");
     }
 
     /** The reports of the student's writing tests that a teacher has marked, each with its page. */
@@ -308,7 +305,7 @@ public class Catalogue {
         if (server.account(call.field("user_id")) == null) {
             return failure("Please sign in again");
         }
-        return paged(writingTests(call.field("user_id"), false), page(call), PAGE, "details");
+        return paged(writingTests(call.field("user_id")), page(call), PAGE, "details");
     }
 
     // SampleWriting pages through all of them; SampleWritingNew asks for one type at once

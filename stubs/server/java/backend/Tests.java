@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -169,7 +171,10 @@ public class Tests {
         for (int i = 0; questions != null && i < questions.length(); i++) {
             answers.put(questions.getJSONObject(i).optString("qid"), questions.getJSONObject(i).optString("useranswer", "u"));
         }
-        attempt.put("answers", answers).put("starttime", sent.optString("starttime")).put("marked_correct", new JSONObject());
+        // when the attempt began, as the app sends it (else now)
+        String start = sent.optString("starttime");
+        attempt.put("answers", answers).put("marked_correct", new JSONObject())
+                .put("starttime", start.isEmpty() ? LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) : start);
         attempt.put("result", score(attempt, call.field("ttakenid")));
         return BackendServer.ok("Your test has been submitted");
     }

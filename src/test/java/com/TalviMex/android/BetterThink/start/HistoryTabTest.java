@@ -1,6 +1,7 @@
 package com.TalviMex.android.BetterThink.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -53,6 +54,7 @@ public class HistoryTabTest extends HomeTabsTest {
         idle();
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("2 / 2", ((android.widget.TextView) newest.findViewById(R.id.tv_score)).getText().toString());
+        assertTrue(((android.widget.TextView) newest.findViewById(R.id.tv_date)).getText().toString().startsWith("01 Mar 2024"));
         newest.findViewById(R.id.analysis_btn).performClick();
         ScoreCard card = next(ScoreCard.class);
         assertEquals(latest, card.getIntent().getStringExtra("ttaken_id"));

@@ -36,7 +36,7 @@ public abstract class HomeTabsTest extends StartTest {
         return (HomePage) launch();
     }
 
-    /** The student took and submitted a test earlier (answering all, or none, right): its attempt id. */
+    /** The student took and submitted a test on 1 March 2024 (answering all, or none, right): its attempt id. */
     protected String submitted(String betaId, String testId, boolean allRight) throws Exception {
         String attempt = new JSONObject(post("test_json", "test_id=" + testId + "&user_id=" + betaId)).getString("test_taken_id");
         JSONArray answers = new JSONArray();
@@ -49,7 +49,7 @@ public abstract class HomeTabsTest extends StartTest {
             }
         }
         // the app URL-encodes the answers' JSON before the form encodes it again
-        String json = URLEncoder.encode(new JSONObject().put("questions", answers).toString(), "UTF-8");
+        String json = URLEncoder.encode(new JSONObject().put("questions", answers).put("starttime", "2024-03-01 10:00:00").toString(), "UTF-8");
         post("SubmitTestJson", "ttakenid=" + attempt + "&uid=" + betaId + "&json=" + URLEncoder.encode(json, "UTF-8"));
         return attempt;
     }
