@@ -189,7 +189,7 @@ public class Catalogue {
                 rows.add(0, testRow(test, LocalDate.parse(result.getString("test_add").substring(0, 10)))
                         .put("score", plain(result.getDouble("marks")) + " / " + plain(result.getDouble("total_marks")))
                         .put("tot_correct", result.getString("correct")).put("tot_attempt", String.valueOf(result.getInt("total_attempted")))
-                        .put("ttakenid", entry.getKey()).put("status", test.optInt("diagnostic") == 1 ? 2 : 1));
+                        .put("ttakenid", entry.getKey()).put("status", attempt.optBoolean("diagnostic") ? 2 : 1));
             }
         }
         JSONArray played = challenges.optJSONArray(student);

@@ -237,6 +237,9 @@ public class Tests {
                 || !attempt.getString("user_id").equals(call.field("userid"))) {
             return BackendServer.failure("The score card is not ready yet");
         }
+        if ("2".equals(call.field("diagnostic"))) {
+            attempt.put("diagnostic", true);  // the app showed it as a diagnostic attempt (DiagnosticResultSheet)
+        }
         return new JSONObject().put("success", 1).put("Score_Card", attempt.getJSONObject("result"));
     }
 

@@ -17,6 +17,7 @@ import com.TalviMex.android.BetterThink.test_platform.ScoreCard;
 import com.TalviMex.android.BetterThink.test_platform.TestAnalysis;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 4: the history of tests taken. */
 public class HistoryTabTest extends HomeTabsTest {
@@ -28,7 +29,12 @@ public class HistoryTabTest extends HomeTabsTest {
 
     @Test
     public void testsTakenComePageByPageAndOpenTheirScoreCardOrDiagnosticSheet() throws Exception {
-        String diagnostic = submitted("5001", "101", false);
+        String diagnostic = submitted("5001", "104", false);
+        // taken from the dashboard, whose tests end on the diagnostic sheet (as the upload opens it)
+        storeSignedIn();
+        Robolectric.buildActivity(DiagnosticResultSheet.class, new Intent(app, DiagnosticResultSheet.class)
+                .putExtra("test_id", "104").putExtra("ttaken_id", diagnostic)).setup();
+        await(() -> server.calls("scorecard").size() == 1);
         for (String test : new String[]{"102", "103", "104", "102", "103", "104", "102", "103"}) {
             submitted("5001", test, true);
         }
@@ -41,7 +47,7 @@ public class HistoryTabTest extends HomeTabsTest {
         await(() -> rows(list) == 10);
         assertEquals("2", server.calls("combine_data").get(server.calls("combine_data").size() - 1).field("current_page"));
 
-        // the diagnostic test, taken first, is last
+        // the diagnostic attempt, taken first, is last
         list.scrollToPosition(9);
         idle();
         list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.analysis_btn).performClick();
