@@ -4,8 +4,8 @@
  * book solution once a student has played an audio test's sections), the multipart sheet upload
  * (images_file.php?action=multiple_images: the first sheet opens a lot, the others join it),
  * active_sheets (submits a lot) and test_status (the sheets of a test's submitted lots). Seeded from
- * stubs/server/data/media (solutions, audio tests, lots begun); media links point at the files this
- * server serves.
+ * stubs/server/data/media (solutions, audio tests, lots begun or submitted); media links point at the
+ * files this server serves.
  */
 package backend;
 
