@@ -186,10 +186,10 @@ public class Catalogue {
                     continue;
                 }
                 JSONObject result = attempt.getJSONObject("result");
-                rows.add(0, testRow(test, LocalDate.now())
+                rows.add(0, testRow(test, LocalDate.parse(result.getString("test_add").substring(0, 10)))
                         .put("score", plain(result.getDouble("marks")) + " / " + plain(result.getDouble("total_marks")))
                         .put("tot_correct", result.getString("correct")).put("tot_attempt", String.valueOf(result.getInt("total_attempted")))
-                        .put("ttakenid", entry.getKey()).put("status", test.optInt("diagnostic") == 1 ? 2 : 1));
+                        .put("ttakenid", entry.getKey()).put("status", attempt.optBoolean("diagnostic") ? 2 : 1));
             }
         }
         JSONArray played = challenges.optJSONArray(student);
@@ -207,7 +207,7 @@ public class Catalogue {
     }
 
     /** The writing tests with what the student has done with each (its attempt and status). */
-    private List<JSONObject> writingTests(String student, boolean withSchedule) throws Exception {
+    private List<JSONObject> writingTests(String student) throws Exception {
         JSONObject taken = writing.getJSONObject("taken").optJSONObject(student);
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = writing.getJSONArray("tests");
@@ -217,15 +217,21 @@ public class Catalogue {
             JSONObject row = new JSONObject().put("test_id", test.getString("test_id")).put("test_name", test.getString("test_name"))
                     .put("product_id", test.getString("product_id")).put("test_code", test.getString("test_code"))
                     .put("ttaken_id", mine == null ? "" : mine.getString("ttaken_id"))
-                    .put("test_status", mine == null ? "" : mine.getString("status"));
-            if (withSchedule) {
-                LocalDate day = LocalDate.parse(test.getString("date"));
-                row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
-                        .put("Schedule_month", day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH));
-            }
-            rows.add(row);
+                    .put("test_status", writingStatus(server, student, test.getString("test_id"), mine));
+            LocalDate day = LocalDate.parse(test.getString("date"));
+            rows.add(row.put("Schedule_day", String.valueOf(day.getDayOfMonth()))
+                    .put("Schedule_month", day.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH)));
         }
         return rows;
+    }
+
+    /** A writing test's status: "Checked" once a teacher has marked it, "Submitted" while it has submitted sheets (test_status), else "". */
+    static String writingStatus(BackendServer server, String student, String testId, JSONObject mine) throws Exception {
+        BackendServer.Call sheets = new BackendServer.Call();
+        sheets.fields.put("user_id", student);
+        sheets.fields.put("test_id", testId);
+        return mine != null && mine.has("band") ? "Checked"
+                : ((JSONObject) server.endpoint("test_status").reply(sheets)).optInt("success") == 1 ? "Submitted" : "";
     }
 
     private Object ieltsTests(BackendServer.Call call) throws Exception {
@@ -238,7 +244,7 @@ public class Catalogue {
         if (!"1".equals(call.field("type"))) {
             return failure("This list is not available");
         }
-        return paged(writingTests(call.field("user_id"), true), page(call), PAGE, "details");
+        return paged(writingTests(call.field("user_id")), page(call), PAGE, "details");
     }
 
     /** The reports of the student's writing tests that a teacher has marked, each with its page. */
@@ -251,9 +257,9 @@ public class Catalogue {
             JSONObject mine = taken == null ? null : taken.optJSONObject(test.getString("test_id"));
             if (mine != null && mine.has("band")) {
                 rows.add(new JSONObject().put("test_id", test.getInt("test_id")).put("test_name", test.getString("test_name"))
-                        .put("test_lock", "0").put("lot_id", 0).put("upload_status", mine.getString("status"))
+                        .put("test_lock", "0").put("lot_id", 0).put("upload_status", "Checked")
                         .put("ttaken_id", mine.getString("ttaken_id")).put("product_id", test.getInt("product_id"))
-                        .put("test_status", mine.getString("status")).put("test_code", test.getInt("test_code"))
+                        .put("test_status", "Checked").put("test_code", test.getInt("test_code"))
                         .put("score", "Band " + mine.getString("band")).put("max_score", "9").put("tot_ques", "1").put("total_time", "60")
                         .put("pdf_link", "").put("sheet_html", server.url() + "/ielts_report.php?ttaken_id=" + mine.getString("ttaken_id")));
             }
@@ -299,7 +305,7 @@ public class Catalogue {
         if (server.account(call.field("user_id")) == null) {
             return failure("Please sign in again");
         }
-        return paged(writingTests(call.field("user_id"), false), page(call), PAGE, "details");
+        return paged(writingTests(call.field("user_id")), page(call), PAGE, "details");
     }
 
     // SampleWriting pages through all of them; SampleWritingNew asks for one type at once

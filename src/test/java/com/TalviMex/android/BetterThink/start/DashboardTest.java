@@ -60,7 +60,7 @@ public class DashboardTest extends HomeTabsTest {
         await(() -> shows(home, "Aptitude Mock Test 1"));
         assertTrue(shows(home, "PTE"));
         assertTrue(shows(home, "Missed on 08 Jan 2024"));
-        assertTrue(shows(home, "Scheduled for 01 May 2099"));
+        assertTrue(shows(home, "Missed on 15 Jan 2024"));
         assertTrue(shows(home, "Challenge Zone"));
         assertTrue(shows(home, "8.5"));
         assertTrue(shows(home, "Mock test results are out"));
@@ -111,7 +111,7 @@ public class DashboardTest extends HomeTabsTest {
         assertEquals(TestPlatform.class.getName(), resume.getComponent().getClassName());
         assertEquals("7101", resume.getStringExtra("ttaken_id"));
         forgetStarted();
-        tap(recommendation(home, "Aptitude Mock Test 2"), "Upload");
+        tap(recommendation(home, "IELTS Academic Practice"), "Upload");
         Intent upload = started();
         assertEquals(TestUploadMiddle.class.getName(), upload.getComponent().getClassName());
         assertEquals("7104", upload.getStringExtra("ttaken_id"));

@@ -1,6 +1,7 @@
 package com.TalviMex.android.BetterThink.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.TalviMex.android.BetterThink.test_platform.ScoreCard;
 import com.TalviMex.android.BetterThink.test_platform.TestAnalysis;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 4: the history of tests taken. */
 public class HistoryTabTest extends HomeTabsTest {
@@ -27,7 +29,12 @@ public class HistoryTabTest extends HomeTabsTest {
 
     @Test
     public void testsTakenComePageByPageAndOpenTheirScoreCardOrDiagnosticSheet() throws Exception {
-        String diagnostic = submitted("5001", "101", false);
+        String diagnostic = submitted("5001", "104", false);
+        // taken from the dashboard, whose tests end on the diagnostic sheet (as the upload opens it)
+        storeSignedIn();
+        Robolectric.buildActivity(DiagnosticResultSheet.class, new Intent(app, DiagnosticResultSheet.class)
+                .putExtra("test_id", "104").putExtra("ttaken_id", diagnostic)).setup();
+        await(() -> server.calls("scorecard").size() == 1);
         for (String test : new String[]{"102", "103", "104", "102", "103", "104", "102", "103"}) {
             submitted("5001", test, true);
         }
@@ -40,7 +47,7 @@ public class HistoryTabTest extends HomeTabsTest {
         await(() -> rows(list) == 10);
         assertEquals("2", server.calls("combine_data").get(server.calls("combine_data").size() - 1).field("current_page"));
 
-        // the diagnostic test, taken first, is last
+        // the diagnostic attempt, taken first, is last
         list.scrollToPosition(9);
         idle();
         list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.analysis_btn).performClick();
@@ -53,6 +60,7 @@ public class HistoryTabTest extends HomeTabsTest {
         idle();
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("2 / 2", ((android.widget.TextView) newest.findViewById(R.id.tv_score)).getText().toString());
+        assertTrue(((android.widget.TextView) newest.findViewById(R.id.tv_date)).getText().toString().startsWith("01 Mar 2024"));
         newest.findViewById(R.id.analysis_btn).performClick();
         ScoreCard card = next(ScoreCard.class);
         assertEquals(latest, card.getIntent().getStringExtra("ttaken_id"));

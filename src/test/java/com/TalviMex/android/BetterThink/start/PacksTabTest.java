@@ -19,6 +19,7 @@ import com.TalviMex.android.BetterThink.mainclasses.TestNames;
 import com.TalviMex.android.BetterThink.mainclasses.TestPhases;
 import com.TalviMex.android.BetterThink.mainclasses.WebLink;
 import com.TalviMex.android.BetterThink.test_platform.TestInfo;
+import com.TalviMex.android.BetterThink.test_platform.TestPlatform;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import org.junit.Test;
@@ -75,6 +76,24 @@ public class PacksTabTest extends HomeTabsTest {
     }
 
     @Test
+    public void aDrillOfATopicOpensAtItsInfoScreenAndStarts() throws Exception {
+        HomePage home = home();
+        tap(packs(home), "Aptitude");
+        TestDetails pack = next(TestDetails.class);
+        await(() -> shows(pack, "Quantitative Drills"));
+        tap(pack, "Quantitative Drills");
+        TestNames tests = next(TestNames.class);
+        await(() -> shows(tests, "Number Series Drill"));
+        tap(rowOf(tests.getWindow().getDecorView(), "Number Series Drill"), "Take Test");
+
+        TestInfo info = next(TestInfo.class);
+        await(() -> shows(info, "Number Series Drill"));
+        assertEquals("105", server.calls("test_json").get(0).field("test_id"));
+        click(info, R.id.startbtn);
+        assertEquals(TestPlatform.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
     public void theIeltsPackOpensTheReportsAndTheWritingTests() throws Exception {
         HomePage home = home();
         tap(packs(home), "IELTS Writing");
@@ -87,9 +106,11 @@ public class PacksTabTest extends HomeTabsTest {
         assertEquals(server.url() + "/ielts_report.php?ttaken_id=80022", report.getIntent().getStringExtra("link"));
 
         tap(ielts, "UPLOAD");
-        await(() -> shows(ielts, "IELTS Writing Task 1: Bar chart"));
-        tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Bar chart");
-        // the sheet upload of a writing test, reached from the start
-        next(TestPhases.class);
+        await(() -> shows(ielts, "IELTS Writing Task 1: Line graph"));
+        tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Line graph");
+        // the sheets of a submitted writing test: its lot with the teacher
+        TestPhases sheets = next(TestPhases.class);
+        await(() -> shows(sheets, "Submitted for checking"));
+        assertTrue(shows(sheets, "Lot 8002 is with teacher 610097"));
     }
 }
