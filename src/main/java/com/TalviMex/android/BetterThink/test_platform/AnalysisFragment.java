@@ -825,12 +825,12 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                         webView.loadUrl("javascript:getJsonWhole("
                                 + formattedObject + ",false)");
                     }
-                    webView.loadUrl("javascript:getAnsValues('"
-                            + answerString + "')");
+                    webView.loadUrl("javascript:getAnsValues("
+                            + JSONObject.quote(answerString) + ")");
                     webView.loadUrl("javascript:getResultantArray('"
                             + resultcode + "')");
-                    webView.loadUrl("javascript:getCorrectArray('"
-                            + correctAns + "')");
+                    webView.loadUrl("javascript:getCorrectArray("
+                            + JSONObject.quote(correctAns) + ")");
                     webView.loadUrl("javascript:toggleLanguage("
                             + languageToggled + ")");
 

@@ -271,7 +271,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 					} else {
 						webView.loadUrl("javascript:getJsonWhole(" + testJson + ",false)");
 					}
-					webView.loadUrl("javascript:getAnsValues('" + answersSerialized + "')");
+					webView.loadUrl("javascript:getAnsValues(" + JSONObject.quote(answersSerialized) + ")");
 					webView.loadUrl("javascript:setMarkedQues('" + markedQues + "')");
 					testCountDown.start();
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
  * analysis page (assets/analysis.html) is played by calling the bridge as the page does.
  */
 public class TestAnalysisTest extends TestScreens {
-    private static final String WRITTEN = "Cars carry most of the town to work.";
+    private static final String WRITTEN = "The town's cars carry most of it to work.\nBuses carry the rest.";
     private static final String MODEL = "Most people in the town travel to work by car.";
 
     private TestAnalysis analysis;
@@ -58,7 +58,7 @@ public class TestAnalysisTest extends TestScreens {
         page.setSelectedOption(WRITTEN);
         Intent next = evaluate(1, 1, 2, 4, 1f, "{\"totalquestions\":4,\"resultant\":[1,0,2,2],"
                 + "\"questionType\":[\"1\",\"1\",\"1\",\"3\"],\"questionId\":[\"5301\",\"5302\",\"5303\",\"5304\"],"
-                + "\"ansArray\":[\"c\",\"u\",\"a\",\"" + WRITTEN + "\"],\"sectionId\":[1,2,2,3],\"timePerQuestion\":[3,0,2,9],"
+                + "\"ansArray\":[\"c\",\"u\",\"a\"," + JSONObject.quote(WRITTEN) + "],\"sectionId\":[1,2,2,3],\"timePerQuestion\":[3,0,2,9],"
                 + "\"correctAns\":[\"c\",\"b\",\"b\",\"" + MODEL + "\"]}");
         return scoreCardAfter(Robolectric.buildActivity(TestUploadMiddle.class, next).setup().get());
     }
@@ -124,9 +124,9 @@ public class TestAnalysisTest extends TestScreens {
         openAnalysis(scoredAttempt());
 
         assertEquals("IELTS Academic Practice", analysis.getSupportActionBar().getTitle().toString());
-        assertTrue(PageView.scripts.contains("getAnsValues('c|u|a|" + WRITTEN + "')"));
+        assertTrue(PageView.scripts.contains("getAnsValues(" + JSONObject.quote("c|u|a|" + WRITTEN) + ")"));
         assertTrue(PageView.scripts.contains("getResultantArray('1|0|2|2')"));
-        assertTrue(PageView.scripts.contains("getCorrectArray('c|b|b|" + MODEL + "|')"));
+        assertTrue(PageView.scripts.contains("getCorrectArray(" + JSONObject.quote("c|b|b|" + MODEL + "|") + ")"));
         assertEquals(4, analysis.questionContainer.getChildCount());
         assertEquals(R.drawable.correct_circle, background(circle(0)));
         assertEquals(R.drawable.unattempted_circle, background(circle(1)));

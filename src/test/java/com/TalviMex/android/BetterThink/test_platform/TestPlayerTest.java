@@ -149,7 +149,7 @@ public class TestPlayerTest extends TestScreens {
         info.findViewById(R.id.startbtn).performClick();
         PageView.scripts.clear();
         play(shadowOf(info).getNextStartedActivity());
-        assertTrue(PageView.scripts.contains("getAnsValues('u|a^c|u|u|u|u')"));
+        assertTrue(PageView.scripts.contains("getAnsValues(\"u|a^c|u|u|u|u\")"));
         assertTrue(PageView.scripts.contains("setMarkedQues('0|1|0|0|0|0|')"));
         tick(2);
         assertTrue(PageView.scripts.contains("questionView(0, 1)"));
