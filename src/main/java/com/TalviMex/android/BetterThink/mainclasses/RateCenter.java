@@ -413,6 +413,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 					readInputs();
 					selectedPhotoPaths = data
 							.getStringArrayListExtra("SELECTED_PHOTOS");
+					selectedImages.clear();  // the camera's or the preview's photos replace the album's
 					CommonUtil.logMessage(
 							CommonUtil.LogLevel.ERROR,
 							"Size of Image Array",
