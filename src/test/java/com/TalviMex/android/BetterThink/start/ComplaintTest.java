@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
@@ -17,6 +18,7 @@ import com.TalviMex.android.BetterThink.mainclasses.FullScreenPreviewWithDeleteA
 import com.TalviMex.android.BetterThink.mainclasses.RateCenter;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
+import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -25,8 +27,20 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The helpdesk complaint that the feedback tab opens. */
+/** The feedback tab's rows and the helpdesk complaint one of them opens. */
 public class ComplaintTest extends StartTest {
+
+    @Test
+    public void theRowsIconsAreGlyphsOfTheirFont() throws Exception {
+        Font awesome = Font.createFont(Font.TRUETYPE_FONT, new File("src/main/assets/fonts/awesome.ttf"));
+        storeSignedIn();
+        HomePage home = (HomePage) launch();
+        click(home, R.id.feedback);
+        for (int id : new int[] {R.id.ftIcon, R.id.mtIcon, R.id.rcIcon, R.id.fcIcon, R.id.feedbackIcon, R.id.btIcon}) {
+            String icon = ((TextView) home.findViewById(id)).getText().toString();
+            assertEquals(icon + " is drawn", -1, awesome.canDisplayUpTo(icon));
+        }
+    }
 
     @Test
     public void theOnlyPhotoDeletedInThePreviewIsNotSent() throws Exception {
