@@ -302,7 +302,7 @@ public class Catalogue {
         return paged(writingTests(call.field("user_id"), false), page(call), PAGE, "details");
     }
 
-    // SampleWriting pages through all of them; SampleWritingNew asks for one type at once
+    // SampleWriting pages through all of them; SampleWritingNew asks for one type at once (type 0: all types)
     private Object sampleWritings(BackendServer.Call call) throws Exception {
         if (server.account(call.field("user_id")) == null) {
             return failure("Please sign in again");
@@ -315,7 +315,7 @@ public class Catalogue {
             if (!byType) {
                 rows.add(new JSONObject().put("id", sample.getInt("id")).put("pdf_name", sample.getString("name"))
                         .put("pdf_description", sample.getString("description")).put("pdf_link", link));
-            } else if (sample.getString("type").equals(call.field("type"))) {
+            } else if ("0".equals(call.field("type")) || sample.getString("type").equals(call.field("type"))) {
                 rows.add(new JSONObject().put("name", sample.getString("name"))
                         .put("description", sample.getString("description")).put("link", link));
             }

@@ -59,9 +59,12 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.mainclasses.BarcodeDetails;
 import com.TalviMex.android.BetterThink.mainclasses.ChangePassword;
+import com.TalviMex.android.BetterThink.mainclasses.CourseNames;
+import com.TalviMex.android.BetterThink.mainclasses.EnquiryNew;
 import com.TalviMex.android.BetterThink.mainclasses.MyProfile;
 import com.TalviMex.android.BetterThink.mainclasses.MySchedule;
 import com.TalviMex.android.BetterThink.mainclasses.NotificationActivity;
+import com.TalviMex.android.BetterThink.mainclasses.SampleWritingNew;
 import com.TalviMex.android.BetterThink.mainclasses.UploadCertificate;
 import com.TalviMex.android.BetterThink.mainclasses.WebLinkNew;
 import com.TalviMex.android.BetterThink.util.CategoryDialog;
@@ -364,6 +367,21 @@ public class HomePage extends AppCompatActivity
 
             case R.id.schedule:
                 intent = new Intent(this, MySchedule.class);
+                startActivity(intent);
+                break;
+
+            case R.id.nav_courses:
+                intent = new Intent(this, CourseNames.class);
+                startActivity(intent);
+                break;
+
+            case R.id.nav_sample_writings:
+                intent = new Intent(this, SampleWritingNew.class);
+                startActivity(intent);
+                break;
+
+            case R.id.nav_contact_us:
+                intent = new Intent(this, EnquiryNew.class);
                 startActivity(intent);
                 break;
         }

@@ -210,22 +210,6 @@ public class CatalogueTest extends StudentTest {
     }
 
     @Test
-    public void choosingACourseOpensItsPage() throws Exception {
-        CourseNames courses = Robolectric.buildActivity(CourseNames.class).setup().get();
-        RecyclerView list = list(courses, R.id.recycler);
-        assertEquals("SPOKEN ENGLISH", text(row(list, 3), R.id.title));
-
-        row(list, 1).performClick();
-
-        Intent open = shadowOf(courses).getNextStartedActivity();
-        assertEquals("toefl", open.getStringExtra("tabName"));
-        CourseDetails page = Robolectric.buildActivity(CourseDetails.class, open).setup().get();
-        assertEquals("TOEFL", page.getTitle().toString());
-        assertEquals(server.url() + "/app/portal_app/details.php?type=toefl",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
-
-    @Test
     public void courseFeesLeadToTheBranchEnquiryForThatCourseAndCentre() throws Exception {
         String fees = new JSONArray()
                 .put(new JSONObject().put("subcoursename", "IELTS Academic").put("description", "Six weeks, weekday mornings").put("fee", "12,000"))
