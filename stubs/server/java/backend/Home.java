@@ -5,7 +5,7 @@
  * is offered the diagnostic test instead; the tests recommended next, those of the schedule first;
  * the contest's leaders), the test packs of the student's account type (category) and the
  * resources (resources: a PDF, a page or another tab), seeded from stubs/server/data/home, the
- * catalogue's tests, schedule and contest, and the seeded tests the server can send.
+ * catalogue's tests, schedule and contest.
  */
 package backend;
 
@@ -139,7 +139,7 @@ public class Home {
         JSONArray rows = new JSONArray();
         for (Map.Entry<String, LocalDate> entry : chosen.entrySet()) {
             JSONObject test = tests.getJSONObject(entry.getKey());
-            if (!server.tests.tests.containsKey(entry.getKey()) || submitted(student, entry.getKey())) {
+            if (submitted(student, entry.getKey())) {
                 continue;
             }
             LocalDate day = entry.getValue();
