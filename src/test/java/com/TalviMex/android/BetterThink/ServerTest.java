@@ -1,12 +1,16 @@
 package com.TalviMex.android.BetterThink;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import backend.BackendServer;
 
+import com.TalviMex.android.BetterThink.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.BetterThink.database.DatabaseManager;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
@@ -26,11 +31,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,7 +81,10 @@ public abstract class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // The app's network tasks run on AsyncTask's pool: their replies land in this test, not the next
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         server.stop();
         System.clearProperty("betterthink.server");
     }
@@ -122,6 +132,26 @@ public abstract class ServerTest {
     protected static boolean shows(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The system runs the queued upload (BackgroundUploading) on a thread of its own. */
+    protected void runQueuedUpload() throws Exception {
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        jobs.cancelAll();
+        BackgroundUploading service = Robolectric.setupService(BackgroundUploading.class);
+        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        Thread thread = new Thread(() -> {
+            try {
+                work.invoke(service, new Intent(app, BackgroundUploading.class));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Network savedNetwork;

@@ -68,24 +68,4 @@ public class FeedbackTest extends StudentTest {
         await(() -> "Thanks for rating Anita Sharma".equals(snackbar(form)));
         assertEquals("More speaking practice", server.calls("feedback").get(0).field("comment"));
     }
-
-    @Test
-    public void messageToCeoNeedsSubjectAndMessageAndIsSent() throws Exception {
-        signInStudent();
-        MessageToCEO ceo = Robolectric.buildActivity(MessageToCEO.class).setup().get();
-        ((EditText) ceo.findViewById(R.id.ed_suggestion)).setText("The library closes too early.");
-        ceo.findViewById(R.id.message_ceo_submit).performClick();
-        assertTrue(shows(ceo, "Please enter subject"));
-        assertTrue(server.calls("messageCEO").isEmpty());
-
-        ((EditText) ceo.findViewById(R.id.ed_subject)).setText("Library hours");
-        ceo.findViewById(R.id.message_ceo_submit).performClick();
-        await(() -> "Your message \"Library hours\" has been sent to the CEO".equals(snackbar(ceo)));
-        BackendServer.Call message = server.calls("messageCEO").get(0);
-        assertEquals("3001", message.field("user_id"));
-        assertEquals("The library closes too early.", message.field("message"));
-        assertEquals("Library hours", server.account("3001").getJSONArray("messages_to_ceo").getJSONObject(0).getString("subject"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(ceo.isFinishing());
-    }
 }

@@ -22,7 +22,6 @@ import backend.BackendServer;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.backgroundservices.BackgroundSheetUploading;
 import com.TalviMex.android.BetterThink.camera.CameraActivity;
-import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
 import java.awt.image.BufferedImage;
@@ -142,25 +141,12 @@ public class RateCenterTest extends StudentTest {
     }
 
     @Test
-    public void helpdeskNeedsATitleAndFreeFeedbackIsSentAtOnce() throws Exception {
+    public void helpdeskNeedsATitle() throws Exception {
         RateCenter helpdesk = openHelpdesk();
         ((Spinner) helpdesk.findViewById(R.id.title)).setSelection(0);
         helpdesk.findViewById(R.id.submit).performClick();
         assertTrue(shows(helpdesk, "Please enter title"));
         assertEquals(null, shadowOf(helpdesk).getNextStartedService());
-
-        PreferenceHelper.putString(app, "account_type", "0");
-        PreferenceHelper.putString(app, "center_id", "41");
-        RateCenter feedback = Robolectric.buildActivity(RateCenter.class).setup().get();
-        assertEquals("Feedback", feedback.getTitle().toString());
-        ((EditText) feedback.findViewById(R.id.input_title)).setText("Timetable");
-        ((EditText) feedback.findViewById(R.id.input_message)).setText("Please add weekend batches");
-        feedback.findViewById(R.id.submit).performClick();
-        await(() -> "Thanks. Your feedback on Timetable has been received".equals(snackbar(feedback)));
-        BackendServer.Call sent = server.calls("feedbacks").get(0);
-        assertEquals("5001", sent.field("user_id"));
-        assertEquals("41", sent.field("center_id"));
-        assertEquals("Please add weekend batches", server.account("5001").getJSONArray("feedback").getJSONObject(0).getString("message"));
     }
 
     private static ResolveInfo cameraApp() {

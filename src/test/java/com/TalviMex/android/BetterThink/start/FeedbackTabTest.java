@@ -26,6 +26,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,11 +62,18 @@ public class FeedbackTabTest extends SignedInTest {
         next(Feedback.class);
         tapRow(home, R.id.msg_to_ceo_row);
         MessageToCEO ceo = next(MessageToCEO.class);
-        type(ceo, R.id.ed_subject, "Library hours");
         type(ceo, R.id.ed_suggestion, "The library closes too early.");
         click(ceo, R.id.message_ceo_submit);
+        assertTrue(shows(ceo, "Please enter subject"));
+        assertTrue(server.calls("messageCEO").isEmpty());
+        type(ceo, R.id.ed_subject, "Library hours");
+        click(ceo, R.id.message_ceo_submit);
         await(() -> "Your message \"Library hours\" has been sent to the CEO".equals(snackbar(ceo)));
-        assertEquals("The library closes too early.", server.account("5001").getJSONArray("messages_to_ceo").getJSONObject(0).getString("message"));
+        JSONObject kept = server.account("5001").getJSONArray("messages_to_ceo").getJSONObject(0);
+        assertEquals("Library hours", kept.getString("subject"));
+        assertEquals("The library closes too early.", kept.getString("message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ceo.isFinishing());
     }
 
     @Test
@@ -77,7 +85,9 @@ public class FeedbackTabTest extends SignedInTest {
         type(feedback, R.id.input_message, "Please add weekend batches");
         click(feedback, R.id.submit);
         await(() -> "Thanks. Your feedback on Timetable has been received".equals(snackbar(feedback)));
-        assertEquals("Timetable", server.account("5003").getJSONArray("feedback").getJSONObject(0).getString("title"));
+        JSONObject kept = server.account("5003").getJSONArray("feedback").getJSONObject(0);
+        assertEquals("Timetable", kept.getString("title"));
+        assertEquals("Please add weekend batches", kept.getString("message"));
     }
 
     @Test

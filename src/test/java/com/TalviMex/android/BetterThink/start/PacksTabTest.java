@@ -60,7 +60,7 @@ public class PacksTabTest extends HomeTabsTest {
     }
 
     @Test
-    public void aPackOpensItsTopicsBySectionAndATopicItsTests() throws Exception {
+    public void aPackOpensItsTopicsBySectionAndATopicItsTestsWhichStart() throws Exception {
         HomePage home = home();
         tap(packs(home), "Aptitude");
         TestDetails pack = next(TestDetails.class);
@@ -73,22 +73,12 @@ public class PacksTabTest extends HomeTabsTest {
         TestNames tests = next(TestNames.class);
         await(() -> shows(tests, "Aptitude Mock Test 1"));
         assertEquals("401", server.calls("topic_tests").get(0).field("topic_id"));
-    }
 
-    @Test
-    public void aDrillOfATopicOpensAtItsInfoScreenAndStarts() throws Exception {
-        HomePage home = home();
-        tap(packs(home), "Aptitude");
-        TestDetails pack = next(TestDetails.class);
-        await(() -> shows(pack, "Quantitative Drills"));
-        tap(pack, "Quantitative Drills");
-        TestNames tests = next(TestNames.class);
-        await(() -> shows(tests, "Number Series Drill"));
-        tap(rowOf(tests.getWindow().getDecorView(), "Number Series Drill"), "Take Test");
-
+        // a test of the topic opens at its info screen and starts
+        tap(rowOf(tests.getWindow().getDecorView(), "Aptitude Mock Test 1"), "Take Test");
         TestInfo info = next(TestInfo.class);
-        await(() -> shows(info, "Number Series Drill"));
-        assertEquals("105", server.calls("test_json").get(0).field("test_id"));
+        await(() -> shows(info, "Aptitude Mock Test 1"));
+        assertEquals("101", server.calls("test_json").get(0).field("test_id"));
         click(info, R.id.startbtn);
         assertEquals(TestPlatform.class.getName(), started().getComponent().getClassName());
     }

@@ -135,6 +135,10 @@ public class TestPlayerTest extends TestScreens {
         show(1, 0, 1);
         page.setCheckedOption("ac");
         view(R.id.mark_question).performClick();
+        show(5, 1, 2);
+        page.descriptiveQue("");
+        ((EditText) view(R.id.descriptiveAns)).setText("It's the river's mouth.\nThe sea is near.");
+        page.setSelectedOption(page.getDescriptiveAnswer(5));
 
         shadowOf(player).clickMenuItem(R.id.save_and_exit);
         assertEquals("Save & Resume the test anytime", text(dialog().findViewById(R.id.dialog_message)));
@@ -149,7 +153,8 @@ public class TestPlayerTest extends TestScreens {
         info.findViewById(R.id.startbtn).performClick();
         PageView.scripts.clear();
         play(shadowOf(info).getNextStartedActivity());
-        assertTrue(PageView.scripts.contains("getAnsValues(\"u|a^c|u|u|u|u\")"));
+        // the answers as one script string, the apostrophes and the line break kept
+        assertTrue(PageView.scripts.contains("getAnsValues(\"u|a^c|u|u|u|It's the river's mouth.\\nThe sea is near.\")"));
         assertTrue(PageView.scripts.contains("setMarkedQues('0|1|0|0|0|0|')"));
         tick(2);
         assertTrue(PageView.scripts.contains("questionView(0, 1)"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +13,8 @@ import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.ServerTest;
-import com.TalviMex.android.BetterThink.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,25 +149,5 @@ public abstract class TestScreens extends ServerTest {
         ScoreCard card = Robolectric.buildActivity(ScoreCard.class, next).setup().get();
         await(() -> card.findViewById(R.id.card).isShown());
         return card;
-    }
-
-    /** The system runs the queued upload (BackgroundUploading) on a thread of its own. */
-    protected void runQueuedUpload() throws Exception {
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        assertEquals(1, jobs.getAllPendingJobs().size());
-        jobs.cancelAll();
-        BackgroundUploading service = Robolectric.setupService(BackgroundUploading.class);
-        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        Thread thread = new Thread(() -> {
-            try {
-                work.invoke(service, new Intent(app, BackgroundUploading.class));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        thread.start();
-        thread.join();
-        idle();
     }
 }
