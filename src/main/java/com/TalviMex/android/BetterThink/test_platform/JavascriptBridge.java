@@ -355,6 +355,8 @@ public class JavascriptBridge {
             @Override
             public void run() {
                 host.fractionLayout.setVisibility(View.VISIBLE);
+                host.numeratorInput.setText("");
+                host.denominatorInput.setText("");
                 host.numeratorInput.setEnabled(true);
                 host.denominatorInput.setEnabled(true);
             }

@@ -88,6 +88,8 @@ public class TestPlayerTest extends TestScreens {
         ((EditText) view(R.id.numerator)).setText("3");
         ((EditText) view(R.id.denominator)).setText("4");
         page.setSelectedOption(page.getFractionAnswer());
+        page.setupFractionQue();  // a fraction question shown next starts with empty boxes
+        assertEquals("u", page.getFractionAnswer());
         show(4, 1, 1);
         page.gridQue("{\"question_id\":\"5022\"}", "u");
         view(R.id.txtanswergrid).performClick();
