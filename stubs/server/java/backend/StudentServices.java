@@ -4,7 +4,8 @@
  * to the CEO, contact us (its course filters are Centres'), certificate, change and forgot
  * password. The students' records are seeded from stubs/server/data/student (keyed by beta id;
  * requests may name a student by beta id or user id) and change with what is posted; the
- * feedback and the messages to the CEO are kept with the account.
+ * feedback (with its photos), the messages to the CEO, the enquiries and the photo waiting for
+ * approval are kept with the account.
  */
 package backend;
 
@@ -16,6 +17,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -28,7 +30,8 @@ public class StudentServices {
 
     private final BackendServer server;
     private final JSONObject students;
-    private int feedbackRows;
+    /** The centre feedbacks with photos, by image_row less one. */
+    private final List<JSONObject> feedbackRows = new ArrayList<>();
 
     public static void register(BackendServer server) throws Exception {
         new StudentServices(server);
@@ -140,6 +143,7 @@ public class StudentServices {
             return failure("Please choose a photo");
         }
         s.put("pic_status", 0);
+        server.account(call.field("beta_id")).put("photo_for_approval", Base64.getEncoder().encodeToString(photo));
         return new JSONObject().put("success", "1").put("message", "Your new photo has been sent for approval");
     }
 
@@ -250,16 +254,25 @@ public class StudentServices {
         return failure("No such faculty");
     }
 
-    /** One photo of a centre feedback a request: the first opens a feedback row, the next ones join it. */
+    /**
+     * One photo of a centre feedback a request: the first opens a feedback row, kept with the
+     * student's account as a feedback without photos is, the next ones join it.
+     */
     private Object feedbackPhoto(BackendServer.Call call) throws Exception {
         if (!"rating_center".equals(call.field("action"))) {
             return failure("Unknown action " + call.field("action"));
         }
+        JSONObject account = server.account(String.valueOf(call.field("user_id")));
         byte[] photo = call.files.get("photo");
-        if (photo == null || photo.length == 0 || blank(call.field("message"))) {
+        if (account == null || photo == null || photo.length == 0 || blank(call.field("message"))) {
             return failure("A photo and a message are needed");
         }
-        int row = "0".equals(call.field("image_row")) ? ++feedbackRows : Integer.parseInt(call.field("image_row"));
+        if ("0".equals(call.field("image_row"))) {
+            feedbackRows.add(new JSONObject().put("title", call.field("title")).put("message", call.field("message")));
+            account.append("feedback", feedbackRows.get(feedbackRows.size() - 1));
+        }
+        int row = "0".equals(call.field("image_row")) ? feedbackRows.size() : Integer.parseInt(call.field("image_row"));
+        feedbackRows.get(row - 1).append("photos", Base64.getEncoder().encodeToString(photo));
         return ok("Photo received").put("image_row", row);
     }
 
@@ -283,11 +296,15 @@ public class StudentServices {
         return ok("Your message \"" + call.field("subject") + "\" has been sent to the CEO");
     }
 
+    /** An enquiry, kept with the student's account. */
     private Object contactUs(BackendServer.Call call) throws Exception {
+        JSONObject account = server.account(String.valueOf(call.field("user_id")));
         String number = String.valueOf(call.field("contact_number"));
-        if (!number.matches("\\d{10}") || blank(call.field("course")) || blank(call.field("contact_name"))) {
+        if (account == null || !number.matches("\\d{10}") || blank(call.field("course")) || blank(call.field("contact_name"))) {
             return failure("Please give your name, a 10-digit number and a course");
         }
+        account.append("enquiries", new JSONObject(new JSONObject(call.fields),
+                new String[] {"contact_name", "contact_number", "email", "city", "course", "message"}));
         return ok("Thanks " + call.field("contact_name") + ", our counsellor will call you on " + number + ".");
     }
 

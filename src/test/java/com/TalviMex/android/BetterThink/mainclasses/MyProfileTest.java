@@ -30,6 +30,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -102,6 +103,7 @@ public class MyProfileTest extends StudentTest {
         BackendServer.Call upload = server.calls("photo_change_request").get(0);
         assertEquals("5001", upload.field("beta_id"));
         assertTrue(upload.files.get("photo").length > 0);
+        assertEquals(Base64.getEncoder().encodeToString(upload.files.get("photo")), server.account("5001").getString("photo_for_approval"));
         await(() -> "Your new photo has been sent for approval".equals(snackbar(profile)));
         await(() -> shows(profile, "Updated image is pending for approval"));
     }

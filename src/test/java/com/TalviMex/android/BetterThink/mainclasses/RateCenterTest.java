@@ -29,10 +29,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +113,9 @@ public class RateCenterTest extends StudentTest {
         assertEquals("0", upload.field("image_row"));
         assertTrue(upload.files.get("photo").length > 0);
         assertTrue(!upload.field("timestamp").startsWith(new File(deleted).getName().replace(".jpg", "")));
+        JSONObject kept = server.account("3001").getJSONArray("feedback").getJSONObject(0);
+        assertEquals("Faculty: The projector in room 2 is broken", kept.getString("title") + ": " + kept.getString("message"));
+        assertEquals(Base64.getEncoder().encodeToString(upload.files.get("photo")), kept.getJSONArray("photos").getString(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(helpdesk.isFinishing());
     }
@@ -139,6 +144,7 @@ public class RateCenterTest extends StudentTest {
         List<BackendServer.Call> uploads = submitAndUpload(helpdesk, 2);
         assertEquals("0", uploads.get(0).field("image_row"));
         assertEquals("1", uploads.get(1).field("image_row"));
+        assertEquals(2, server.account("3001").getJSONArray("feedback").getJSONObject(0).getJSONArray("photos").length());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class DrawerScreensTest extends StartTest {
         assertEquals("11", enquiry.field("course"));
         assertEquals("Delhi", enquiry.field("city"));
         assertEquals("ravi.kumar@example.com", enquiry.field("email"));
+        assertEquals("Weekend IELTS batches?", server.account("3001").getJSONArray("enquiries").getJSONObject(0).getString("message"));
         assertFalse(contact.findViewById(R.id.submit_btn).isShown());
     }
 
