@@ -380,6 +380,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 					readInputs();
 					selectedImages = data
 							.getParcelableArrayListExtra("images");
+					selectedPhotoPaths.clear();  // the album's photos replace the camera's or the preview's
 					CommonUtil.logMessage(
 							CommonUtil.LogLevel.ERROR,
 							"Size of Image Array",
@@ -451,7 +452,6 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 		if (button.getId() == takeImagesLayout.getId()
 				|| button.getId() == browseButton.getId()) {
 			// Open up the image picker
-			selectedPhotoPaths.clear();
 			showImageSourceDialog(true);
 		} else if (button.getId() == submitButton.getId()) {
 			if (validateInput()) {

@@ -104,6 +104,7 @@ public class RateCenterTest extends StudentTest {
         photos.onBackPressed();
         returnResult(helpdesk, preview, photos);
         assertTrue(shows(helpdesk, "Picture 1"));
+        shadowOf(helpdesk).receiveResult(choosePhotos(helpdesk, 0), Activity.RESULT_CANCELED, null);  // backing out keeps it
 
         BackendServer.Call upload = submitAndUpload(helpdesk, 1).get(0);
         await(() -> "Thanks. Your feedback will be published soon.".equals(snackbar(helpdesk)));
