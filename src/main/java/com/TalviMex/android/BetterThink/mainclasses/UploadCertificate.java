@@ -48,8 +48,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     private Uri imageUri;
     TextView errorMessageView, noItemText;
     String imageLink = "";
-    // A certificate opened from its notification link is the user's own, and can be shared
-    boolean sampleMode = true;
+    boolean sampleMode;
     ImageView networkError;
 
     public static Bitmap toBitmap(Drawable drawable) {

@@ -49,6 +49,11 @@ public class CertificateTest extends StudentTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith(saved[0].getName()));
+
+        Intent push = new Intent(app, UploadCertificate.class).putExtra("image_link", server.url() + "/files/certificate_5001.png");
+        UploadCertificate pushed = Robolectric.buildActivity(UploadCertificate.class, push).setup().get();  // as its push opens it
+        await(() -> imageShown(pushed));
+        assertFalse(pushed.findViewById(R.id.upload).isShown());
     }
 
     @Test
