@@ -177,6 +177,9 @@ public class SheetUploadTest extends MediaScreensTest {
         assertEquals(2, camera.getIntExtra("count", -1));
         fromCamera(phases, camera, 320);
         String taken = paths(phases).get(2);
+        View tile = sheets(phases).getChildAt(0);  // at the layout's 140dp, its ✕ above its ✎
+        assertEquals(Math.round(140 * app.getResources().getDisplayMetrics().density), tile.getHeight());
+        assertTrue(tile.findViewById(R.id.close).getBottom() <= tile.findViewById(R.id.update_image).getTop());
 
         drag(phases, 2, 0);
         assertEquals(taken, paths(phases).get(0));
