@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lists of the home screen's tabs (the history and upcoming lists are Catalogue's
- * combine_data): the dashboard (mySkils: a percentage per subject of the student's
- * scheduled and submitted tests, from the results of what they submitted; a student with neither
+ * combine_data): the dashboard (mySkils: the four skills its rings show, each the percentage of the
+ * student's submitted tests of that subject or N/A; a student with no scheduled or submitted test
  * is offered the diagnostic test instead; the tests recommended next, those of the schedule first;
  * the contest's leaders), the test packs of the student's account type (category) and the
  * resources (resources: a PDF, a page or another tab), seeded from stubs/server/data/home, the
@@ -34,6 +34,8 @@ public class Home {
     private final JSONArray packs;
     private final JSONArray resources;
     private final JSONObject contest;
+    /** The four subjects the dashboard's skill rings show. */
+    private final JSONArray shownSkills;
 
     public static void register(BackendServer server) throws Exception {
         new Home(server);
@@ -49,6 +51,7 @@ public class Home {
         packs = new JSONArray(BackendServer.read("home/packs.json"));
         resources = new JSONArray(BackendServer.read("home/resources.json"));
         contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
+        shownSkills = new JSONArray(BackendServer.read("home/skills.json"));
         server.on("mySkils", this::skills);
         server.on("category", this::packs);
         server.on("resources", this::resources);
@@ -82,13 +85,15 @@ public class Home {
                     .put("test_id", test.getString("test_id")).put("category_name", test.getString("cat_name"));
         } else {
             JSONObject skills = new JSONObject();
-            for (Map.Entry<String, List<Double>> subject : subjects.entrySet()) {
+            for (int i = 0; i < shownSkills.length(); i++) {
+                String subject = shownSkills.getString(i);
+                List<Double> scores = subjects.getOrDefault(subject, new ArrayList<>());
                 double sum = 0;
-                for (double score : subject.getValue()) {
+                for (double score : scores) {
                     sum += Math.max(0, score);
                 }
-                skills.put(subject.getKey(), new JSONObject().put("heading", subject.getKey()).put("percentage",
-                        subject.getValue().isEmpty() ? "" : String.valueOf(Math.round(sum / subject.getValue().size()))));
+                skills.put(subject, new JSONObject().put("heading", subject).put("percentage",
+                        scores.isEmpty() ? "" : String.valueOf(Math.round(sum / scores.size()))));
             }
             reply = ok("").put("skillArr", skills);
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
@@ -59,6 +60,8 @@ public class DashboardTest extends HomeTabsTest {
         // Skills of the schedule's subjects, the tests to take next, the contest's leaders, the last message
         await(() -> shows(home, "Aptitude Mock Test 1"));
         assertTrue(shows(home, "PTE"));
+        assertEquals("N/A", ((CircleProgressView) home.findViewById(R.id.circle_4p)).getShownText());
+        assertEquals("IELTS Writing", ((TextView) home.findViewById(R.id.tv_circle_4p)).getText().toString());
         assertTrue(shows(home, "Missed on 08 Jan 2024"));
         assertTrue(shows(home, "Missed on 15 Jan 2024"));
         assertTrue(shows(home, "Challenge Zone"));
@@ -171,6 +174,11 @@ public class DashboardTest extends HomeTabsTest {
         assertFalse(home.findViewById(R.id.progress_layer_paid).isShown());
         assertTrue(shows(home, "Aptitude"));
         assertEquals("100%", ((CircleProgressView) home.findViewById(R.id.circle_1f)).getShownText());
+        // every ring has its skill's name, N/A where the student has taken none
+        for (int ring : new int[]{R.id.circle_2f, R.id.circle_3f, R.id.circle_4f}) {
+            assertEquals("N/A", ((CircleProgressView) home.findViewById(ring)).getShownText());
+        }
+        assertEquals("IELTS Writing", ((TextView) home.findViewById(R.id.tv_circle_4f)).getText().toString());
         // the test taken is no longer recommended
         assertTrue(shows(home, "Aptitude Mock Test 1"));
         assertFalse(shows(home, "General Knowledge (English/Hindi)"));
