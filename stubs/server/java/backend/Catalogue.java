@@ -2,7 +2,8 @@
  * Stand-in for the backend's test catalogue: the missed tests (combine_data type 1; for the home
  * tabs also type 0, the upcoming tests, and type 2, the history of scored attempts and challenges
  * played), the IELTS writing tests (ielts_test_tab_details type 1), their reports
- * (type 3) and report pages (ielts_report.php), the writing tasks (test_lists), the sample writings
+ * (type 3), report pages (ielts_report.php) and score cards (scorecard of a marked writing attempt:
+ * its band; other attempts' are Tests'), the writing tasks (test_lists), the sample writings
  * and their PDFs, the course pages (details.php), a pack's topics by section (cat_details), the tests
  * of a topic (topic_tests) and the contest's winners (top_winners). Seeded from
  * stubs/server/data/catalogue: the catalogue of tests, each student's test schedule, writing tests
@@ -69,6 +70,11 @@ public class Catalogue {
         server.on("cat_details", this::packTopics);
         server.on("ielts_report.php", this::reportPage);
         server.on("top_winners", this::winners);
+        BackendServer.Endpoint testCards = server.endpoint("scorecard");
+        server.on("scorecard", call -> {
+            JSONObject card = writingScoreCard(call);
+            return card != null ? card : testCards.reply(call);
+        });
     }
 
     private static int page(BackendServer.Call call) {
@@ -280,6 +286,24 @@ public class Catalogue {
             }
         }
         return "<html><body><p>This report is not ready yet.</p><script>ANDROID_FUNCTION.STOPLOADING();</script></body></html>";
+    }
+
+    /** The score card of a student's writing attempt that a teacher has marked: its band of 9; else null. */
+    private JSONObject writingScoreCard(BackendServer.Call call) throws Exception {
+        JSONObject taken = writing.getJSONObject("taken").optJSONObject(String.valueOf(call.field("userid")));
+        JSONObject mine = taken == null ? null : taken.optJSONObject(String.valueOf(call.field("testid")));
+        if (mine == null || !mine.has("band") || !mine.getString("ttaken_id").equals(call.field("test_taken_id"))) {
+            return null;
+        }
+        JSONArray all = writing.getJSONArray("tests");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("test_id").equals(call.field("testid"))) {
+                return ok("").put("Score_Card", new JSONObject().put("test_name", all.getJSONObject(i).getString("test_name"))
+                        .put("score", "Band " + mine.getString("band")).put("percentage", Double.parseDouble(mine.getString("band")) * 100 / 9)
+                        .put("show_percentage", 0).put("total_questions", 1).put("total_attempted", 1).put("correct", "-").put("wrong", "-"));
+            }
+        }
+        return null;
     }
 
     /** A pack's topics (by its exam level), one section after another. */

@@ -93,7 +93,11 @@ public class ScanTest extends SignedInTest {
 
         scan(scanner, "CAM14-T2");
         click(hub(), R.id.writing_sheets_layer);
-        assertEquals("80022", next(ScoreCard.class).getIntent().getStringExtra("ttaken_id"));
+        ScoreCard writing = next(ScoreCard.class);
+        assertEquals("80022", writing.getIntent().getStringExtra("ttaken_id"));
+        // the writing test's band, as the teacher marked it
+        await(() -> shows(writing, "Band 6.5"));
+        assertTrue(shows(writing, "IELTS Writing Task 1: Process diagram"));
 
         scan(scanner, "4207");
         hub();
