@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A writing test whose answer sheets are uploaded (TestPhases' `data`). The title is the test
  * name, the icon's title and subtitle its schedule day and month, the status the test status and
  * the product its product id. The test counts as submitted (flag "1") when its status says
- * "Submitted"; the lists that make these (test codes, writing tests) only give that status.
+ * "Submitted" or "Checked" (a checked test's sheets were submitted too).
  */
 public class PhaseData implements Serializable {
     private String testId = "";
@@ -87,6 +87,6 @@ public class PhaseData implements Serializable {
     }
 
     public String getSubmittedFlag() {
-        return "Submitted".equalsIgnoreCase(testStatus) ? "1" : "0";
+        return "Submitted".equalsIgnoreCase(testStatus) || "Checked".equalsIgnoreCase(testStatus) ? "1" : "0";
     }
 }

@@ -112,5 +112,9 @@ public class PacksTabTest extends HomeTabsTest {
         TestPhases sheets = next(TestPhases.class);
         await(() -> shows(sheets, "Submitted for checking"));
         assertTrue(shows(sheets, "Lot 8002 is with teacher 610097"));
+        // and a checked one's, submitted too
+        tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Process diagram");
+        TestPhases checked = next(TestPhases.class);
+        await(() -> shows(checked, "Lot 8001 is with teacher 610097"));
     }
 }
