@@ -5,7 +5,8 @@
  * (type 3), report pages (ielts_report.php) and score cards (scorecard of a marked writing attempt:
  * its band; other attempts' are Tests'), the writing tasks (test_lists), the sample writings
  * and their PDFs, the course pages (details.php), a pack's topics by section (cat_details), the tests
- * of a topic (topic_tests) and the contest's winners (top_winners). Seeded from
+ * of a topic (topic_tests; status 2 where the diagnostic sheet showed the last attempt) and the
+ * contest's winners (top_winners). Seeded from
  * stubs/server/data/catalogue: the catalogue of tests, each student's test schedule, writing tests
  * taken and challenges played, the topics, sample writings, course pages and the contest; what a
  * student has submitted (Tests' attempts) changes the replies.
@@ -387,6 +388,7 @@ public class Catalogue {
                         .put("questions", test.getString("questions")).put("attempts", String.valueOf(done.size()))
                         .put("score", last == null ? "-" : plain(last.getDouble("marks")) + "/" + plain(last.getDouble("total_marks")))
                         .put("ttaken_id", last == null ? "" : last.getString("ttaken_id"))
+                        .put("status", last != null && server.tests.attempts.get(last.getString("ttaken_id")).optBoolean("diagnostic") ? 2 : 1)
                         .put("ismock", test.getInt("ismock")).put("lang", test.getInt("lang"))
                         .put("category_id", test.getString("category_id")).put("cat_name", test.getString("cat_name"))
                         .put("video_link", "");

@@ -24,6 +24,7 @@ import com.TalviMex.android.BetterThink.model.Topic;
 import com.TalviMex.android.BetterThink.network.ApiCallback;
 import com.TalviMex.android.BetterThink.network.ApiTask;
 import com.TalviMex.android.BetterThink.network.NetworkChecker;
+import com.TalviMex.android.BetterThink.test_platform.DiagnosticResultSheet;
 import com.TalviMex.android.BetterThink.test_platform.ScoreCard;
 import com.TalviMex.android.BetterThink.test_platform.TestInfo;
 import com.TalviMex.android.BetterThink.test_platform.TestUploadMiddle;
@@ -129,6 +130,7 @@ public class TestNames extends AppCompatActivity implements ApiCallback, TestNam
                 test.setCategoryId(row.optString("category_id"));
                 test.setCatName(row.optString("cat_name"));
                 test.setTtakenId(row.optString("ttaken_id"));
+                test.setStatus(row.optInt("status", 1));
                 tests.add(test);
             }
             adapter.notifyDataSetChanged();
@@ -146,7 +148,8 @@ public class TestNames extends AppCompatActivity implements ApiCallback, TestNam
             Toast.makeText(this, "This test is closed", Toast.LENGTH_SHORT).show();
             return;
         } else if (action.equalsIgnoreCase("Analysis")) {
-            intent = new Intent(this, ScoreCard.class);
+            // as the history does: a test taken from the dashboard ended on the diagnostic sheet, which deleted its local copy
+            intent = new Intent(this, test.getStatus() == 2 ? DiagnosticResultSheet.class : ScoreCard.class);
             intent.putExtra("test_name", test.getTitle());
             intent.putExtra("ttaken_id", test.getTtakenId());
             intent.putExtra("handle", test.getHandle());

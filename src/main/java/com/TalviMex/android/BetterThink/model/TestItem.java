@@ -20,6 +20,8 @@ public class TestItem {
     private String categoryId = "";
     private String catName = "";
     private String ttakenId = "";
+    /** 2 where the last attempt's score card is the diagnostic sheet (a test taken from the dashboard) */
+    private int status = 1;
 
     public String getTestId() {
         return testId;
@@ -139,5 +141,13 @@ public class TestItem {
 
     public void setTtakenId(String ttakenId) {
         this.ttakenId = ttakenId;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
