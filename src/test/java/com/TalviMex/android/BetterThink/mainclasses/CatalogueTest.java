@@ -28,7 +28,6 @@ import com.TalviMex.android.BetterThink.fragments.PendingFragment;
 import com.TalviMex.android.BetterThink.model.PdfItem;
 import com.TalviMex.android.BetterThink.model.PhaseData;
 import com.TalviMex.android.BetterThink.model.Topic;
-import com.TalviMex.android.BetterThink.test_platform.DiagnosticResultSheet;
 import com.TalviMex.android.BetterThink.test_platform.ScoreCard;
 import com.TalviMex.android.BetterThink.test_platform.TestInfo;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
@@ -267,9 +266,6 @@ public class CatalogueTest extends StudentTest {
         // Ravi has submitted test 101 (an attempt the server scored)
         server.tests.attempts.put("70009", new JSONObject().put("test_id", "101").put("user_id", "5001")
                 .put("result", new JSONObject().put("ttaken_id", "70009").put("marks", 7.5).put("total_marks", 9.0)));
-        // and test 102 from the dashboard, whose score card the diagnostic sheet asked for
-        server.tests.attempts.put("70010", new JSONObject().put("test_id", "102").put("user_id", "5001").put("diagnostic", true)
-                .put("result", new JSONObject().put("ttaken_id", "70010").put("marks", 1.0).put("total_marks", 2.0)));
         TestNames names = Robolectric.buildActivity(TestNames.class,
                 new Intent(app, TestNames.class).putExtra("topic", aptitudeBasics())).setup().get();
         RecyclerView list = list(names, R.id.recycler);
@@ -287,11 +283,6 @@ public class CatalogueTest extends StudentTest {
         Intent scoreCard = shadowOf(names).getNextStartedActivity();
         assertEquals(ScoreCard.class.getName(), scoreCard.getComponent().getClassName());
         assertEquals("70009", scoreCard.getStringExtra("ttaken_id"));
-        // the diagnostic sheet again, as the history opens it: the test's local copy is gone
-        row(list, 1).findViewById(R.id.testbtn).performClick();
-        Intent sheet = shadowOf(names).getNextStartedActivity();
-        assertEquals(DiagnosticResultSheet.class.getName(), sheet.getComponent().getClassName());
-        assertEquals("70010", sheet.getStringExtra("ttaken_id"));
     }
 
     @Test

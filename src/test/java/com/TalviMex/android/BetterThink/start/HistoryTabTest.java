@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.fragments.HistoryFragment;
+import com.TalviMex.android.BetterThink.fragments.PacksFragment;
+import com.TalviMex.android.BetterThink.mainclasses.TestDetails;
+import com.TalviMex.android.BetterThink.mainclasses.TestNames;
 import com.TalviMex.android.BetterThink.mainclasses.WebLinkNew;
 import com.TalviMex.android.BetterThink.test_platform.DiagnosticResultSheet;
 import com.TalviMex.android.BetterThink.test_platform.JavascriptBridge;
@@ -64,7 +67,7 @@ public class HistoryTabTest extends HomeTabsTest {
     }
 
     @Test
-    public void aFreeStudentsDiagnosticTestOpensItsSheetAndAChallengeItsPage() throws Exception {
+    public void aDiagnosticTestFromTheDashboardOpensItsSheetFromTheHistoryAndFromItsTopic() throws Exception {
         HomePage home = signInAs("ravi.free", "free4ravi");
         // the diagnostic test the dashboard offers, its first answer given
         click(home, R.id.diag_btn);
@@ -97,9 +100,30 @@ public class HistoryTabTest extends HomeTabsTest {
         rowOf(list, "Aptitude Mock Test 1").findViewById(R.id.analysis_btn).performClick();
         Intent sheet = started();
         assertEquals(DiagnosticResultSheet.class.getName(), sheet.getComponent().getClassName());
-        assertEquals(server.calls("SubmitTestJson").get(0).field("ttakenid"), sheet.getStringExtra("ttaken_id"));
+        String attempt = server.calls("SubmitTestJson").get(0).field("ttakenid");
+        assertEquals(attempt, sheet.getStringExtra("ttaken_id"));
         forgetStarted();
 
+        // and from its topic's tests
+        click(home, R.id.tests);
+        await(() -> shows(home, "Aptitude"));
+        tap(page(home, PacksFragment.class), "Aptitude");
+        TestDetails pack = next(TestDetails.class);
+        await(() -> shows(pack, "Aptitude Basics"));
+        tap(pack, "Aptitude Basics");
+        TestNames tests = next(TestNames.class);
+        await(() -> shows(tests, "Aptitude Mock Test 1"));
+        tap(rowOf(tests.getWindow().getDecorView(), "Aptitude Mock Test 1"), "Analysis");
+        sheet = started();
+        assertEquals(DiagnosticResultSheet.class.getName(), sheet.getComponent().getClassName());
+        assertEquals(attempt, sheet.getStringExtra("ttaken_id"));
+    }
+
+    @Test
+    public void aChallengePlayedOpensItsPageInTheApp() throws Exception {
+        HomePage home = signInAs("ravi.free", "free4ravi");
+        RecyclerView list = history(home);
+        await(() -> rows(list) == 2);
         View played = rowOf(list, "Challenge Zone: Word ladders");
         assertEquals("Scorecard", ((android.widget.TextView) played.findViewById(R.id.analysis_btn)).getText().toString());
 
