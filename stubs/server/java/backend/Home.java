@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lists of the home screen's tabs (the history and upcoming lists are Catalogue's
  * combine_data): the dashboard (mySkils: the four skills its rings show, each the percentage of the
- * student's submitted tests of that subject or N/A; a student with no scheduled or submitted test
+ * student's submitted tests of that subject, or of the bands of the writing tests a teacher has marked, or N/A; a student with no scheduled or submitted test
  * is offered the diagnostic test instead; the tests recommended next, those of the schedule first;
  * the contest's leaders), the test packs of the student's account type (category) and the
  * resources (resources: a PDF, a page or another tab), seeded from stubs/server/data/home, the
@@ -36,6 +36,8 @@ public class Home {
     private final JSONObject contest;
     /** The four subjects the dashboard's skill rings show. */
     private final JSONArray shownSkills;
+    /** The IELTS writing tests: their subject and the students' attempts, a marked one with its band of 9. */
+    private final JSONObject writing;
 
     public static void register(BackendServer server) throws Exception {
         new Home(server);
@@ -52,6 +54,7 @@ public class Home {
         resources = new JSONArray(BackendServer.read("home/resources.json"));
         contest = new JSONObject(BackendServer.read("catalogue/winners.json"));
         shownSkills = new JSONArray(BackendServer.read("home/skills.json"));
+        writing = new JSONObject(BackendServer.read("catalogue/writing.json"));
         server.on("mySkils", this::skills);
         server.on("category", this::packs);
         server.on("resources", this::resources);
@@ -62,7 +65,7 @@ public class Home {
         if (server.account(student) == null) {
             return failure("Please sign in again");
         }
-        // Each subject of the schedule and of the tests submitted, with the percentages of the latter
+        // Each subject of the schedule, of the tests submitted and of the writing tests marked, with the percentages of the latter two
         Map<String, List<Double>> subjects = new LinkedHashMap<>();
         JSONArray planned = schedule.optJSONArray(student);
         for (int i = 0; planned != null && i < planned.length(); i++) {
@@ -75,6 +78,13 @@ public class Home {
                     subjects.computeIfAbsent(test.getString("cat_name"), k -> new ArrayList<>())
                             .add(attempt.getJSONObject("result").getDouble("percentage"));
                 }
+            }
+        }
+        JSONObject marked = writing.getJSONObject("taken").optJSONObject(student);
+        for (String testId : marked == null ? new ArrayList<String>() : marked.keySet()) {
+            if (marked.getJSONObject(testId).has("band")) {
+                subjects.computeIfAbsent(writing.getString("subject"), k -> new ArrayList<>())
+                        .add(Double.parseDouble(marked.getJSONObject(testId).getString("band")) * 100 / 9);
             }
         }
         JSONObject reply;

@@ -3,9 +3,10 @@
  * question_detail (a book solution's question, its video and audio), enable_solution (opens the
  * book solution once a student has played an audio test's sections), the multipart sheet upload
  * (images_file.php?action=multiple_images: the first sheet opens a lot, the others join it),
- * active_sheets (submits a lot) and test_status (the sheets of a test's submitted lots). Seeded from
- * stubs/server/data/media (solutions, audio tests, lots begun or submitted); media links point at the
- * files this server serves.
+ * active_sheets (submits a lot) and test_status (the sheets of a test's submitted lots, and its band
+ * once a teacher has marked it). Seeded from stubs/server/data/media (solutions, audio tests, lots
+ * begun or submitted) and the marked writing tests of catalogue/writing.json; media links point at
+ * the files this server serves.
  */
 package backend;
 
@@ -39,6 +40,8 @@ public class MediaUploads {
     private final BackendServer server;
     private final JSONObject solutions;
     private final JSONObject audioTests;
+    /** Each student's writing attempts by test, a marked one with its band. */
+    private final JSONObject writingTaken;
     private final List<Lot> lots = new ArrayList<>();
     private int nextLot = 9001;
 
@@ -50,6 +53,7 @@ public class MediaUploads {
         this.server = server;
         solutions = new JSONObject(BackendServer.read("media/solutions.json"));
         audioTests = new JSONObject(BackendServer.read("media/audio.json"));
+        writingTaken = new JSONObject(BackendServer.read("catalogue/writing.json")).getJSONObject("taken");
         JSONArray seeded = new JSONArray(BackendServer.read("media/lots.json"));
         for (int i = 0; i < seeded.length(); i++) {
             JSONObject known = seeded.getJSONObject(i);
@@ -158,6 +162,12 @@ public class MediaUploads {
         }
         if (last == null) {
             return failure("No answer sheets of this test have been submitted");
+        }
+        JSONObject mine = writingTaken.optJSONObject(call.field("user_id"));
+        mine = mine == null ? null : mine.optJSONObject(call.field("test_id"));
+        if (mine != null && mine.has("band")) {
+            return ok("").put("title", "Checked").put("message", "Lot " + last.id + " was checked by teacher " + last.teacherId
+                    + ": Band " + mine.getString("band")).put("uplaod_sheets", String.valueOf(sheets));
         }
         return ok("").put("title", "Submitted for checking")
                 .put("message", "Lot " + last.id + " is with teacher " + last.teacherId)

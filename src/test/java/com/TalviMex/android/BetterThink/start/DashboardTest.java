@@ -57,10 +57,10 @@ public class DashboardTest extends HomeTabsTest {
         CommonUtil.getDatabase(app).insertRow("Notifications", pushed);
         HomePage home = (HomePage) launch();
 
-        // Skills of the schedule's subjects, the tests to take next, the contest's leaders, the last message
+        // Skills of the schedule's subjects and of the writing test marked, the tests to take next, the contest's leaders, the last message
         await(() -> shows(home, "Aptitude Mock Test 1"));
         assertTrue(shows(home, "PTE"));
-        assertEquals("N/A", ((CircleProgressView) home.findViewById(R.id.circle_4p)).getShownText());
+        assertEquals("72%", ((CircleProgressView) home.findViewById(R.id.circle_4p)).getShownText());
         assertEquals("IELTS Writing", ((TextView) home.findViewById(R.id.tv_circle_4p)).getText().toString());
         assertTrue(shows(home, "Missed on 08 Jan 2024"));
         assertTrue(shows(home, "Missed on 15 Jan 2024"));

@@ -102,9 +102,9 @@ public class PacksTabTest extends HomeTabsTest {
         TestPhases sheets = next(TestPhases.class);
         await(() -> shows(sheets, "Submitted for checking"));
         assertTrue(shows(sheets, "Lot 8002 is with teacher 610097"));
-        // and a checked one's, submitted too
+        // and a checked one's, with its band
         tap(page(ielts, IeltsTestsFragment.class), "IELTS Writing Task 1: Process diagram");
         TestPhases checked = next(TestPhases.class);
-        await(() -> shows(checked, "Lot 8001 is with teacher 610097"));
+        await(() -> shows(checked, "Lot 8001 was checked by teacher 610097: Band 6.5"));
     }
 }
