@@ -26,8 +26,10 @@ public class Sliders extends FragmentActivity {
         setContentView(R.layout.sliders_activity);
 
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.container, SliderFragment.newInstance());
-        fragmentManager.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(R.id.container, SliderFragment.newInstance());
+            fragmentManager.commit();
+        }
     }
 }
