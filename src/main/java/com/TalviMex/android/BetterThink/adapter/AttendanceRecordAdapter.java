@@ -1,6 +1,7 @@
 package com.TalviMex.android.BetterThink.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -50,10 +51,12 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<AttendanceReco
 
         if (items.get(position).getStatus().equalsIgnoreCase("Present"))
         {
+            holder.date.setTextColor(holder.dateColors);
             holder.status.setTextColor(Color.parseColor("#0e8d64"));
         }
         else if (items.get(position).getStatus().equalsIgnoreCase("Leave"))
         {
+            holder.date.setTextColor(holder.dateColors);
             holder.status.setTextColor(Color.parseColor("#e44146"));
         }
         else
@@ -96,6 +99,7 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<AttendanceReco
         LinearLayout rowParent;
         TextView date;
         TextView status;
+        ColorStateList dateColors;
 
         public AttendanceViewHolder(View itemView)
         {
@@ -105,6 +109,7 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<AttendanceReco
             itemView.findViewById(R.id.divider_end);
 
             date = (TextView) itemView.findViewById(R.id.date);
+            dateColors = date.getTextColors();
             status = (TextView) itemView.findViewById(R.id.status);
 
             itemView.setOnClickListener(new View.OnClickListener()
