@@ -56,15 +56,15 @@ public class BatchAttendanceAdapter extends RecyclerView.Adapter<BatchAttendance
 
         if (p >= 67)
         {
-            holder.progressBar.setProgressDrawable(progressDrawables[2]);
+            holder.progressBar.setProgressDrawable(progressDrawables[2].getConstantState().newDrawable().mutate());
         }
         else if (p >= 34)
         {
-            holder.progressBar.setProgressDrawable(progressDrawables[1]);
+            holder.progressBar.setProgressDrawable(progressDrawables[1].getConstantState().newDrawable().mutate());
         }
         else
         {
-            holder.progressBar.setProgressDrawable(progressDrawables[0]);
+            holder.progressBar.setProgressDrawable(progressDrawables[0].getConstantState().newDrawable().mutate());
         }
 
         CommonUtil.setViewTypeface(context, holder.percentage, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, 0);
