@@ -57,7 +57,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 
     @Override
     public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.country_row_layout, null);
+        View view = inflater.inflate(R.layout.country_row_layout, parent, false);
         return new CountryViewHolder(view);
     }
 
