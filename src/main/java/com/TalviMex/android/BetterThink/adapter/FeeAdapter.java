@@ -58,6 +58,7 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder>
             holder.dividerEnd.setVisibility(View.VISIBLE);
         }
 
+        background = null;
         if (items.get(position).getStatus().equalsIgnoreCase("Pending"))
         {
             background = ContextCompat.getDrawable(context, R.drawable.profile_round_cornor_red);
