@@ -35,6 +35,8 @@ public class IeltsReportAdapter extends RecyclerView.Adapter<IeltsReportAdapter.
         String name = items.get(position).getTitle();
         if (name != null && name.length() > 0) {
             holder.circle.setText(name.charAt(0) + "");
+        } else {
+            holder.circle.setText("");
         }
         holder.tv_title.setText(items.get(position).getTitle());
         holder.tv_score.setText(items.get(position).getScore());
