@@ -78,6 +78,7 @@ public class QuestionAudioAdapter extends RecyclerView.Adapter<QuestionAudioAdap
             holder.circle.setVisibility(View.VISIBLE);
         } else if(item.getType() == 1) {
             holder.circle.setVisibility(View.GONE);
+            holder.itemView.setEnabled(true);
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "QADA", "main audio"+position+" isAutoClick="+autoClick+" autoClickPos="+autoClickPos);
             if(autoClick && autoClickPos == position && item.getStatus() == 0) {
                 autoClick = false;
