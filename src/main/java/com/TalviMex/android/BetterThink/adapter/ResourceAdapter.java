@@ -46,6 +46,8 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         holder.descriptionView.setVisibility(items.get(position).getDescription().isEmpty() ? View.GONE : View.VISIBLE);
         if (!items.get(position).getTitle().isEmpty())
             holder.circleView.setText(String.valueOf(items.get(position).getTitle().charAt(0)));
+        else
+            holder.circleView.setText("");
         int color = R.drawable.circle_orange_tests;
         switch (mod) {
             case 1:
