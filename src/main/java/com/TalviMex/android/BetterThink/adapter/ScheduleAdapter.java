@@ -141,6 +141,7 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                         }
                     }).start();
                     resetItemState(clickedPosition);
+                    downloading = false;
                 }else {
                     downloadTask = new MaterialDownloadTask();
                     downloadTask.execute();
@@ -154,8 +155,16 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
         } catch (JSONException e) {
             e.printStackTrace();
             CommonUtil.sendErrorReport(context, requestCode, requestParams, response, e);
+            downloading = false;
+            items.get(clickedPosition).setDownloadVisible(true);
+            items.get(clickedPosition).setDownloading(false);
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            downloading = false;
+            items.get(clickedPosition).setDownloadVisible(true);
+            items.get(clickedPosition).setDownloading(false);
+            notifyDataSetChanged();
         }
     }
 
@@ -213,6 +222,7 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            downloadFailed = false;
         }
 
         @Override
@@ -229,39 +239,44 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
 
                     // download the file
                     InputStream input = new BufferedInputStream(url.openStream());
-                    String[] strings = imageLink.split("/");
+                    OutputStream output = null;
+                    try {
+                        String[] strings = imageLink.split("/");
 
-                    String name = strings[strings.length - 1];
-                    if (name.contains(".zip")) {
-                        imageLink = name;
-                        zipFileName = imageLink;
+                        String name = strings[strings.length - 1];
+                        if (name.contains(".zip")) {
+                            imageLink = name;
+                            zipFileName = imageLink;
+                        }
+
+                        // Create all required folders
+                        File dir = new File(downloadDir);
+                        if (!dir.isDirectory()) {
+                            // Create the structure dir if not
+                            dir.mkdirs();
+                        }
+
+                        output = new FileOutputStream(downloadDir + name);
+
+                        byte data[] = new byte[4096];
+
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            publishProgress((int) (100L * total / lenghtOfFile));
+                            // writing data to file
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                    } finally {
+                        // closing streams
+                        if (output != null) {
+                            output.close();
+                        }
+                        input.close();
                     }
-
-                    // Create all required folders
-                    File dir = new File(downloadDir);
-                    if (!dir.isDirectory()) {
-                        // Create the structure dir if not
-                        dir.mkdirs();
-                    }
-
-                    OutputStream output = new FileOutputStream(downloadDir + name);
-
-                    byte data[] = new byte[4096];
-
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // publishing the progress....
-                        publishProgress((int) (100L * total / lenghtOfFile));
-                        // writing data to file
-                        output.write(data, 0, count);
-                    }
-
-                    // flushing output
-                    output.flush();
-
-                    // closing streams
-                    output.close();
-                    input.close();
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("message", "success");
@@ -375,6 +390,10 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
         // If no text then just remove this piece
         holder.statusView.setVisibility(items.get(position).getStatus().trim().isEmpty() ? View.GONE : View.VISIBLE);
         holder.descriptionView.setVisibility(View.GONE);
+        holder.playButton.setVisibility(View.GONE);
+        holder.calendarLayout.setVisibility(View.VISIBLE);
+        holder.dateView.setVisibility(View.VISIBLE);
+        holder.monthView.setVisibility(View.VISIBLE);
 
         // Type 2 is homework material
         if (items.get(position).getType() == 2) {
@@ -633,6 +652,8 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                         dbHelper.updateRecords("test_json", values, "test_id = " + sqlLiteral(items.get(position).getTestId()) + " AND user_id = " + sqlLiteral(userId), null);
 
                         context.startActivity(testIntent);
+                        downloading = false;
+                        notifyDataSetChanged();
                         return;
                     }
 
@@ -653,6 +674,9 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                         ApiTask apiTask = BetterThink.getInstance().createApiTask();
                         apiTask.configure(context, "https://services.prep-portal.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, ScheduleAdapter.this);
                         apiTask.execute();
+                    } else {
+                        downloading = false;
+                        notifyDataSetChanged();
                     }
                 }else{
                     Intent intent = new Intent(context, WebLink.class);
