@@ -87,6 +87,7 @@ public class ScheduleAdapter2 extends RecyclerView.Adapter<ScheduleAdapter2.Sche
             holder.rateButton.setVisibility(View.GONE);
         } else {
             holder.statusImage.setImageResource(R.drawable.next);
+            holder.rateButton.setVisibility(View.VISIBLE);
             holder.rateButton.setText("Upcoming");
             holder.rateButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.upcoming, 0, 0, 0);
             holder.rateButton.setEnabled(false);
