@@ -199,6 +199,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                                 ApiTask apiTask = BetterThink.getInstance().createApiTask();
                                 apiTask.configure(TestHistoryAdapter.this.context, "https://services.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, TestHistoryAdapter.this);
                                 apiTask.execute();
+                            } else {
+                                restoreDownloadButton(position);
                             }
                         } else {
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "IFFFFFF", "Count>0");
@@ -293,6 +295,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         if (requestCode == 118) {
             if (!response.toString().isEmpty()) {
                 processTestResponse(response, requestCode);
+            } else {
+                restoreDownloadButton(position);
             }
         }
     }
@@ -334,6 +338,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
                     // input stream to read file - with 8k buffer
                     InputStream input = new BufferedInputStream(url.openStream());
+                    try {
 
                     String[] temp = imagesLink.split("/");
                     String name = temp[temp.length - 1];
@@ -351,6 +356,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
                     }
                     OutputStream output = new FileOutputStream(storagePath + name);
+                    try {
                     byte data[] = new byte[4096];
 
                     while ((count = input.read(data)) != -1) {
@@ -366,9 +372,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     // flushing output
                     output.flush();
 
-                    // closing streams
-                    output.close();
-                    input.close();
+                    } finally {
+                        // closing streams
+                        output.close();
+                    }
+                    } finally {
+                        input.close();
+                    }
                     JSONObject object = new JSONObject();
                     object.put("message", "success");
                     return object.toString();
@@ -419,6 +429,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            downloadFailed = false;
         }
 
         @Override
@@ -484,11 +495,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 ) {
             e.printStackTrace();
             CommonUtil.sendErrorReport(context, requestCode, requestParams, apiResponse, e);
+            restoreDownloadButton(position);
         } catch (
                 Exception e
                 ) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Upcoming Adapter", "=" + e.toString());
             e.printStackTrace();
+            restoreDownloadButton(position);
         }
     }
 
@@ -505,6 +518,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     }
 
     public boolean isDownloading = false;
+
+    private void restoreDownloadButton(int position) {
+        isDownloading = false;
+        items.get(position).setInProgress(false);
+        items.get(position).setDownloadVisible(true);
+        notifyItemChanged(position);
+    }
 
     private void resetItemState(int position) {
         if (context != null && items != null && items.size() != 0) {
