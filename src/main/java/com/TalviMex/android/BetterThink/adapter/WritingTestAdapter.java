@@ -82,7 +82,7 @@ public class WritingTestAdapter extends RecyclerView.Adapter<WritingTestAdapter.
             if (holder.tv_test_status.getVisibility() == View.VISIBLE)
                 holder.tv_test_status.setVisibility(View.GONE);
         }
-        holder.tv_test_status.setText(listItems.get(holder.getAdapterPosition()).getStatus());
+        holder.tv_test_status.setText(listItems.get(position).getStatus());
     }
 
     @Override
