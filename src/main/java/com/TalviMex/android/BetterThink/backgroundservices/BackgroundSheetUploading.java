@@ -56,7 +56,7 @@ public class BackgroundSheetUploading extends IntentService{
 
 
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline()) {
-            final SheetData sheet = this.pendingSheets.get(0);
+            final SheetData sheet = pendingSheets.get(0);
 
             OkHttpClient client = new OkHttpClient();
             MultipartBody multipartBody = null;
@@ -137,7 +137,7 @@ public class BackgroundSheetUploading extends IntentService{
             httpCall.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response httpResponse) throws IOException {
-                onUploadStatus(Integer.parseInt(BackgroundSheetUploading.this.pendingSheets.get(0).getSheetNo()), "Upload complete something is wrong");
+                onUploadStatus(Integer.parseInt(pendingSheets.get(0).getSheetNo()), "Upload complete something is wrong");
                     BetterThink.currentTitle = httpResponse.header("token");
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "cldr BG Sheets=", "header=" + (httpResponse.header("token") != null ? "received" : "missing"));
                     if (httpResponse.isSuccessful()) {
@@ -148,15 +148,15 @@ public class BackgroundSheetUploading extends IntentService{
                                     responseData);
                             if (json.getInt("success") == 1) {
 
-                                BackgroundSheetUploading.this.pendingSheets.remove(0);
-                                if (BackgroundSheetUploading.this.pendingSheets.size() > 0) {
+                                pendingSheets.remove(0);
+                                if (pendingSheets.size() > 0) {
                                     if (Integer.parseInt(sheet.getPaperLotId()) > 0)
-                                        uploadSheets(BackgroundSheetUploading.this.pendingSheets);
+                                        uploadSheets(pendingSheets);
                                     else {
                                         List<SheetData> finalSheetsList = new ArrayList<>();
                                         String paper_lot_id = json.getString("paper_lot_id");
 
-                                        for (SheetData __sheet : BackgroundSheetUploading.this.pendingSheets) {
+                                        for (SheetData __sheet : pendingSheets) {
                                             __sheet.setPaperLotId(paper_lot_id);
                                             finalSheetsList.add(__sheet);
                                         }
@@ -178,7 +178,7 @@ public class BackgroundSheetUploading extends IntentService{
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    onUploadStatus(Integer.parseInt(BackgroundSheetUploading.this.pendingSheets.get(0).getSheetNo()),"Upload failed");
+                    onUploadStatus(Integer.parseInt(pendingSheets.get(0).getSheetNo()),"Upload failed");
                 }
             });
         }
@@ -208,6 +208,7 @@ public class BackgroundSheetUploading extends IntentService{
                 if(testCursor.moveToFirst()) {
                     sheet.setPaperLotId(testCursor.getString(3));
                 }
+                testCursor.close();
             }
 
             OkHttpClient client = new OkHttpClient();
@@ -423,6 +424,8 @@ public class BackgroundSheetUploading extends IntentService{
                             StringWriter errors = new StringWriter();
                             e.printStackTrace(new PrintWriter(errors));
                         }
+                    } else {
+                        httpResponse.body().close();
                     }
                 }
 
