@@ -110,7 +110,7 @@ public class BackgroundUploading extends JobIntentService {
                     mRequestParams.add("beta_idd", betaId);
                     mRequestParams.add("json", URLEncoder.encode(jsonPayload, "utf-8"));
 
-                    String _data = "uid" + betaId + "&lang_id=1&ttakenid=" + key
+                    String _data = "uid=" + betaId + "&lang_id=1&ttakenid=" + key
                             + "&platform=android&version=" + CommonUtil.getAppVersionCode(getApplicationContext())
                             + "&device_id=" + CommonUtil.getAndroidId(BackgroundUploading.this)
                             + "&WhichCategory=" + pref_id
@@ -168,6 +168,10 @@ public class BackgroundUploading extends JobIntentService {
         } catch (Exception e) {
             BetterThink.currentTitle="";
             e.printStackTrace();
+            Intent intent = new Intent("TEST_UPLOADED");
+            intent.putExtra("success", "3");
+            intent.putExtra("message", "Something went wrong. Try Again.");
+            sendBroadcast(intent);
         }
 
     }
