@@ -56,10 +56,10 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         if(result!=null) {
             String scanResult = result.getText();
 	    /* Process Url Here */
-            if(scanResult.contains("url")) {
+            if(scanResult.contains("url-")) {
                 String[] temp = scanResult.split("url-", 2);
                 String url = temp[1] +"?beta_id="+betaId + "&callfrom=scan";
-                URLUtil.guessUrl(url);
+                url = URLUtil.guessUrl(url);
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 
             }
