@@ -87,12 +87,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // The divider sits just above the child's top margin: top 200, margin 8 and size 2
-                // paint from 192 to 194, inside the gap from getItemOffsets.
-                top = child.getTop() - params.topMargin;
+                // paint from 190 to 192, inside the gap from getItemOffsets.
+                top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             }
             else { //horizontal
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);
