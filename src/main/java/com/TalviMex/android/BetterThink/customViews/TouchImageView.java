@@ -43,7 +43,8 @@ public class TouchImageView extends AppCompatImageView {
         }
         lastX = event.getX();
         lastY = event.getY();
-        return scale > 1f || scaleDetector.isInProgress() || super.onTouchEvent(event);
+        return scale > 1f || scaleDetector.isInProgress() || super.onTouchEvent(event)
+                || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     private void apply() {
