@@ -681,6 +681,12 @@ public class VideoPlayerExo extends AppCompatActivity implements ExoPlayer.Liste
         registerReceiver(connectivityReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
     /**
      * Release exoplayer
      */
