@@ -108,7 +108,13 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		context.deleteDatabase("bt.db");
+		String[] tables={"test_info", "test_details", "resume_test", "ttaken_table", "test_list",
+				"test_json", "resume_question", "tests_sheet", "Notifications", "subjective_test",
+				"subjective_test_temp_sheets", "notify_occur", "question_not_visited",
+				"sectional_timing", "cache_table", "audio_table", "audio_section_table"};
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
 		onCreate(db);
 	}
 
