@@ -38,8 +38,9 @@ public class DatabaseManager {
     public static DatabaseManager getInstance(Context context) {
         try {
             if (instance == null) {
-                instance = new DatabaseManager(context);
-                instance.openDatabase();
+                DatabaseManager manager = new DatabaseManager(context);
+                manager.openDatabase();
+                instance = manager;
             }
         } catch (IllegalStateException e) {
         }
@@ -187,6 +188,7 @@ public class DatabaseManager {
             contentValues.put("enable_back_button", Integer.valueOf(enable_back_button));
             this.database.insert("test_json", null, contentValues);
         } catch (Exception e) {
+            CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error", Log.getStackTraceString(e));
         }
     }
 
