@@ -39,6 +39,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -430,7 +431,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                 }
             } catch (Exception e) {
-                // a notification that cannot be built is dropped silently
+                // a notification that cannot be built is dropped and logged
+                logMessage(LogLevel.ERROR, "Notification Exception", e.toString());
             }
 
         }
@@ -545,17 +547,29 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
     public Bitmap loadBitmap(String url)
     {
+        HttpURLConnection conn = null;
         try
         {
-            HttpURLConnection conn = (HttpURLConnection) new URL(BetterThink.serverUrl(url)).openConnection();
+            conn = (HttpURLConnection) new URL(BetterThink.serverUrl(url)).openConnection();
             conn.setDoInput(true);
             conn.connect();
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
