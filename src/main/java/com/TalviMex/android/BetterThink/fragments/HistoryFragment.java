@@ -160,13 +160,16 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                 historyTask.configure(context, "https://cms.example/apps/quiz_app/quiz_app_20.php/combine_data", requestParams, 2, this);
                 historyTask.execute();
                 if (currentPage == 1) {
-                    CommonUtil.showLoading(context, loadingTask, "Please wait...", false, false);
+                    CommonUtil.showLoading(context, historyTask, "Please wait...", false, false);
                     historyList.clear();
                 } else
                     CommonUtil.showLoading(context, null, "Loading", false, false);
                 noNetworkIcon.setVisibility(View.GONE);
 
             } else {
+                loading = true;
+                if (isScroll)
+                    currentPage -= 1;
                 if (historyList.size() > 0) {
                     CommonUtil.showShortToast(context, getString(R.string.no_network));
                 } else {
@@ -229,6 +232,10 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
         JSONObject object;
         switch (serviceNumber) {
             case 2:
+                loading = true;
+                // a page the scroll asked for and did not get is asked for again on the next scroll
+                if (currentPage > 1 && !CommonUtil.isSuccessResponse(response))
+                    currentPage -= 1;
                 if (!isPagination && !CommonUtil.isNetworkAvailable(context)) {
                     if (historyList.size() > 0) {
                         CommonUtil.showShortToast(context, getString(R.string.no_network));
