@@ -66,7 +66,7 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
                 requestParams.add("user_id", PreferenceHelper.getString(getActivity(), "beta_id"));
                 requestParams.add("type", "3");
                 requestParams.add("cms_id", PreferenceHelper.getString(getActivity(), "user_id"));
-                requestParams.add("current_page",""+(++currentPage));
+                requestParams.add("current_page",""+(currentPage + 1));
                 this.requestParams = requestParams;
                 ApiTask task = BetterThink.getInstance().createApiTask();
                 task.configure(getActivity(), url, requestParams, 131, this);
