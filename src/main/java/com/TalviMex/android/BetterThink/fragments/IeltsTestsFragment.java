@@ -119,6 +119,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
     public void onResult(String result, int requestCode, boolean status) {
         CommonUtil.dismissDialogs();
         if(requestCode == 131){
+            canLoadMore = true;
             if((! status) && (! CommonUtil.isNetworkAvailable(getActivity()))){
                if(tests.size() > 0){
                    CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
@@ -185,7 +186,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                             CommonUtil.sendErrorReport(getActivity(),requestCode,requestParams,result,e);
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Exception",e.toString()+" ");
 
-                            Toast.makeText(getActivity(),""+e.toString(),1);
+                            Toast.makeText(getActivity(),""+e.toString(),1).show();
 
 
                         }
@@ -200,7 +201,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                                         errorView.setText(Html.fromHtml(CommonUtil.getErrorMessage(result)));
                                 }else{
                                     if(tests.size() > 0){
-                                        CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
+                                        CommonUtil.showSnackbar(recyclerView, CommonUtil.getErrorMessage(result));
                                     }else{
                                         recyclerView.setVisibility(View.GONE);
                                         noItemView.setVisibility(View.VISIBLE);
@@ -242,7 +243,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
             requestParams.add("user_id", PreferenceHelper.getString(getActivity(),"beta_id"));
             requestParams.add("type",""+testType);
             requestParams.add("cms_id", PreferenceHelper.getString(getActivity(),"user_id"));
-            requestParams.add("current_page",""+(++currentPage));
+            requestParams.add("current_page",""+(currentPage + 1));
             this.requestParams = requestParams;
             ApiTask task = BetterThink.getInstance().createApiTask();
             task.configure(getActivity(), url, requestParams, 131, this);
@@ -251,6 +252,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
             noNetworkView.setVisibility(View.GONE);
             task.execute();
         }else{
+            canLoadMore = true;
             if(tests.size() > 0){
                 CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
             }else{
