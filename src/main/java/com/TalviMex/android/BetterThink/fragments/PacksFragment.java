@@ -203,6 +203,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
                                 }
 
                                 if (!packs.isEmpty()) {
+                                    packsRecycler.setVisibility(View.VISIBLE);
                                     adapter = new PackAdapter2(packs, getActivity());
                                     packsRecycler.setAdapter(adapter);
                                     packsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
