@@ -78,7 +78,11 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
                         if (currentPage != totalPages) {
 
-                            currentPage += 1;
+                            if (NetworkChecker.getInstance(getActivity()).isOnline()) {
+                                currentPage += 1;
+                            } else {
+                                loading = true;
+                            }
                             //Do pagination.. i.e. fetch new data
                             loadPage();
 
@@ -119,6 +123,11 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
     public void onResult(String response, int requestId, boolean cache) {
         CommonUtil.dismissDialogs();
 
+        // a page the scroll asked for and did not get is asked for again on the next scroll
+        if (!loading && !CommonUtil.isSuccessResponse(response)) {
+            currentPage -= 1;
+            loading = true;
+        }
 
         if (!cache && !CommonUtil.isNetworkAvailable(context)) {
 
@@ -145,6 +154,8 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
                         if (currentPage == 1){
 
+                            recycler.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
                             testHistory = parseTestHistory(response);
 
                             recycler.addOnScrollListener(scrollListener);
@@ -183,7 +194,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
                     recycler.setVisibility(View.GONE);
 
                 }
-            } else {
+            } else if (testHistory.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
                 recycler.setVisibility(View.GONE);
             }
