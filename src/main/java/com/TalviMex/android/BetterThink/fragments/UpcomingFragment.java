@@ -333,7 +333,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                     item.setAttemptState(0);
                     item.setResumable(false);
 
-                    if (obj.getJSONArray("test_history").getJSONObject(i).getInt("status") != 2) {
+                    if (item_object.optInt("status") != 2) {
                         item.setAnalysisAvailable(false);
                         item.setResumable(false);
                         item.setLocked(false);
@@ -367,10 +367,14 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
             }
             if (!tests.isEmpty()) {
                 emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 adapter = new TestHistoryAdapter(tests, getActivity());
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 adapter.setOnItemClickListener(this);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
             }
         }
         else {
