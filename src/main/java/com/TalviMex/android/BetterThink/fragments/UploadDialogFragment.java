@@ -1,5 +1,6 @@
 package com.TalviMex.android.BetterThink.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Color;
@@ -50,6 +51,7 @@ import org.json.JSONObject;
 public class UploadDialogFragment extends DialogFragment implements ProgressRequestBody.ProgressListener, View.OnClickListener {
 
     private OkHttpClient httpClient;
+    private Call currentCall;
     ImageView imageView;
     List<SheetData> sheets;
     List<SheetData> pendingSheets;
@@ -142,6 +144,8 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
     }
 
     private void uploadNextSheet() {
+        if (getActivity() == null)
+            return;
         try {
             SheetData currentSheet = pendingSheets.get(0);
 
@@ -184,7 +188,8 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
             String status = "";
             if (NetworkChecker.getInstance(getActivity()).isOnline()) {
-                httpClient.newCall(request).enqueue(uploadCallback);
+                currentCall = httpClient.newCall(request);
+                currentCall.enqueue(uploadCallback);
                 status = "Uploading...";
             } else {
                 status = "Waiting for network...";
@@ -240,8 +245,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
             } else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", "Failure");
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Response", res);
-                showStatus(1, "Upload failed. Retrying...", "");
-                uploadNextSheet();
+                showStatus(1, "Upload failed.", "");
             }
 
         }
@@ -249,8 +253,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
         @Override
         public void onFailure(Call call, IOException e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Failure", "Image Upload Failed" + e.toString());
-            showStatus(1, "Upload failed. Retrying...", "");
-            uploadNextSheet();
+            showStatus(1, "Upload failed.", "");
         }
     };
 
@@ -265,9 +268,14 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
     void showStatus(final int indicator, final String status, final String value) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 switch (indicator) {
                     case 0:
                         percentageText.setText(value + "%");
@@ -283,7 +291,7 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
                             statusText.setVisibility(View.GONE);
                             percentageText.setVisibility(View.GONE);
                             sheetsCountText.setText("Uploaded Sheets " + totalSheetsCount);
-                        } else if (status.equalsIgnoreCase("Waiting for network...")) {
+                        } else if (status.equalsIgnoreCase("Waiting for network...") || status.equalsIgnoreCase("Upload failed.")) {
                             retryButton.setVisibility(View.VISIBLE);
                         } else if (status.equalsIgnoreCase("Uploading...")) {
                             if (retryButton.getVisibility() == View.VISIBLE)
@@ -305,6 +313,13 @@ public class UploadDialogFragment extends DialogFragment implements ProgressRequ
 
     public void setDismissListener(DismissListener dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (currentCall != null)
+            currentCall.cancel();
+        super.onDestroyView();
     }
 
     @Override
