@@ -199,6 +199,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
                 }while(cursor.moveToNext());
                 
             }
+            cursor.close();
             if(myList.size()>0){
             	FragmentManager fm = getFragmentManager();
     			dialogFragment = new UploadDialogFragment();
@@ -780,7 +781,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 			}else if(sheetAdapter.items!= null && sheetAdapter.items.size()>0){
 				database.saveTempSheets(testId, userId, sheetAdapter.items);
 				CommonUtil.logMessage(LogLevel.ERROR, "List", "saved");
-			}else{
+			}else if(dialogFragment == null || !dialogFragment.isAdded()){
 				database.deleteSubjectiveTest(testId, userId);
 			}
 			
