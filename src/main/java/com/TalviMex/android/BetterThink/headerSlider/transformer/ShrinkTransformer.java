@@ -9,7 +9,7 @@ public class ShrinkTransformer extends BaseTransformer {
     @Override
     protected void transformPage(View page, float area) {
 
-        if (area >= -1 || area <= 1) {
+        if (area >= -1 && area <= 1) {
             float maxScale = 1f;
             float minScale = 0.85f;
             float top = page.getHeight();
