@@ -14,7 +14,7 @@ public class ZoomTransformer extends BaseTransformer {
         ViewHelper.setScaleX(view, scale);
         ViewHelper.setScaleY(view, scale);
         ViewHelper.setPivotX(view, view.getWidth() * 0.5f);
-        ViewHelper.setPivotY(view, view.getWidth() * 0.5f);
+        ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
 
         if (position < -1 || position > 1) {
             ViewHelper.setAlpha(view, 0);
