@@ -363,6 +363,8 @@ public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickLis
             catch (Exception e)
             {
                 e.printStackTrace();
+                CommonUtil.showSnackbar(batchLayout, "Unable to submit leave request");
+                return;
             }
             apiUrl = "https://cms.portal.example/apps/leave_app/leave_app_20.php/apply_leave";
             requestCode = 107;
