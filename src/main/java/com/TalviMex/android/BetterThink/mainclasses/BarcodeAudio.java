@@ -122,6 +122,7 @@ public class BarcodeAudio extends AppCompatActivity implements
         }
       } while(cursor.moveToNext());
     }
+    cursor.close();
 
     return sections;
   }
@@ -189,6 +190,9 @@ public class BarcodeAudio extends AppCompatActivity implements
 
       audioLayer.setVisibility(View.VISIBLE);
       try {
+        if (mediaPlayer != null) {
+          mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnCompletionListener(this);
@@ -197,6 +201,7 @@ public class BarcodeAudio extends AppCompatActivity implements
         mediaPlayer.prepareAsync();
       } catch (Exception e) {
         e.printStackTrace();
+        CommonUtil.dismissDialogs();
       }
     } else {
       audioLayer.setVisibility(View.GONE);
@@ -601,6 +606,16 @@ public class BarcodeAudio extends AppCompatActivity implements
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    super.onDestroy();
   }
 
   @Override
