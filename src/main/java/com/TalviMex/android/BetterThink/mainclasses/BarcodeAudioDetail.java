@@ -45,6 +45,7 @@ import com.TalviMex.android.BetterThink.network.NetworkChecker;
 import com.TalviMex.android.BetterThink.util.CommonUtil;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
+import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -266,6 +267,13 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean response = false;
@@ -319,6 +327,8 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ExoPlaybackException", "" + error.getMessage());
+                CommonUtil.dismissDialogs();
+                CommonUtil.showSnackbarWithDuration(parentLayout, "Unable to play audio.", true);
             }
 
             @Override
@@ -337,7 +347,7 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
                         break;
                     case 5:
                         playPauseButton.setImageResource(R.drawable.ic_audio);
-                        isPlaying = true;
+                        isPlaying = false;
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "buffering ", "STATE_ENDED");
                         refreshPlayerState();
                         break;
@@ -502,19 +512,23 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "count=" + count);
             if (count <= 0) {
                 JSONArray partArray = new JSONArray(mainArray);
+                List<ContentValues> rows = new ArrayList<>();
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "main_arr length=" + partArray.length());
                 for (int i = 0; i < partArray.length(); i++) {
                     JSONObject part = partArray.getJSONObject(i);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "main loop=" + i);
                     String instruction = part.getString("instruction");
-                    database.insertRow("audio_table", buildContentValues(1, sectionNo, i + 1, testId, userId, instruction, part.getString("audio_link"), part.getString("video_link"), "", 0));
+                    rows.add(buildContentValues(1, sectionNo, i + 1, testId, userId, instruction, part.getString("audio_link"), part.getString("video_link"), "", 0));
                     JSONArray quesArray = part.getJSONArray("ques_arr");
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "ques_arr length=" + quesArray.length());
                     for (int j = 0; j < quesArray.length(); j++) {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "que loop=" + j);
                         JSONObject ques = quesArray.getJSONObject(j);
-                        database.insertRow("audio_table", buildContentValues(2, sectionNo, i + 1, testId, userId, instruction, ques.getString("audio_link"), ques.getString("video_link"), ques.getString("id"), ques.getInt("ques")));
+                        rows.add(buildContentValues(2, sectionNo, i + 1, testId, userId, instruction, ques.getString("audio_link"), ques.getString("video_link"), ques.getString("id"), ques.getInt("ques")));
                     }
+                }
+                for (ContentValues row : rows) {
+                    database.insertRow("audio_table", row);
                 }
             } else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "BAD", "already inserted");
