@@ -164,6 +164,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                     if (jsonObjRecv.has("error") && jsonObjRecv.getInt("error") == 1) {
                         noItemText.setVisibility(View.GONE);
                         contentLayer.setVisibility(View.GONE);
+                        errorMessageView.setVisibility(View.VISIBLE);
                         errorMessageView.setText(Html.fromHtml(CommonUtil.getErrorMessage(response)));
                     } else {
                         noItemText.setText(Html.fromHtml(CommonUtil.getErrorMessage(response)));
