@@ -59,6 +59,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private int audioDuration;
+    private boolean audioPrepared;
+    private boolean audioPreparing;
     private TextView seekDuration;
     private final Handler handler = new Handler();
     CardView audioLayer;
@@ -201,9 +203,35 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
         seekBar.setOnTouchListener(this);
 
         seekDuration = (TextView)findViewById(R.id.seek_duration);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        audioPrepared = false;
+        audioPreparing = false;
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                audioPreparing = false;
+                audioPrepared = true;
+                audioDuration = mp.getDuration();
+                mp.start();
+                playPauseButton.setImageResource(R.drawable.ic_barcode_pause);
+                updateSeekBar();
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                audioPreparing = false;
+                audioPrepared = false;
+                playPauseButton.setImageResource(R.drawable.ic_audio);
+                return true;
+            }
+        });
     }
 
     public static String formatTime(long millis) {
@@ -362,7 +390,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadData(html, "text/html", null);
+                                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             }
                         });
                     } catch (JSONException e) {
@@ -498,11 +526,18 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                 if(playerMode==1) {
 
                     if (NetworkChecker.getInstance(BookSolution.this).isOnline()) {
-                        try {
-                            mediaPlayer.setDataSource(BetterThink.serverUrl(audioLink));
-                            mediaPlayer.prepare(); // might take long! (for buffering, etc)
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!audioPrepared) {
+                            if (!audioPreparing) {
+                                try {
+                                    mediaPlayer.setDataSource(BetterThink.serverUrl(audioLink));
+                                    mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
+                                    audioPreparing = true;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    mediaPlayer.reset();
+                                }
+                            }
+                            return;
                         }
                         audioDuration = mediaPlayer.getDuration();
                         if (!mediaPlayer.isPlaying()) {
@@ -543,6 +578,10 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
     public void pauseAudio(){
         if(playerMode==1) {
             if (mediaPlayer != null) {
+                if (audioPreparing) {
+                    mediaPlayer.reset();
+                    audioPreparing = false;
+                }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playPauseButton.setImageResource(R.drawable.ic_audio);
@@ -550,6 +589,16 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

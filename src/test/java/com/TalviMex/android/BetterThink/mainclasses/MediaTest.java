@@ -38,7 +38,7 @@ public class MediaTest extends MediaScreensTest {
     }
 
     private static String page(BookSolution solution) {
-        ShadowWebView.LoadData shown = shadowOf((WebView) solution.findViewById(R.id.web_view)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) solution.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
         return shown == null ? "" : shown.data;
     }
 
