@@ -91,8 +91,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback{
             int previewWidth = width;
             int previewHeight = height;
             if (previewSize != null) {
-                previewWidth = previewSize.width;
-                previewHeight = previewSize.height;
+                // The display is rotated by 90 degrees, so the preview's width and height swap.
+                previewWidth = previewSize.height;
+                previewHeight = previewSize.width;
             }
 
             // Center the child SurfaceView within the parent.
@@ -100,8 +101,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback{
                 final int scaledChildWidth = previewWidth * height / previewHeight;
                 child.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
             } else {
-                // Example: width 1080, height 1920, preview 1920x1080 gives a scaled height of
-                // 1080*1080/1920 = 607, laid out from 656 to 1263.
+                // Example: width 1080, height 1920, preview 1920x1080 (1080x1920 once rotated)
+                // gives a scaled height of 1920*1080/1080 = 1920, laid out from 0 to 1920.
                 final int scaledChildHeight = previewHeight * width / previewWidth;
                 child.layout(0, (height - scaledChildHeight) / 2, width, (height + scaledChildHeight) / 2);
             }
