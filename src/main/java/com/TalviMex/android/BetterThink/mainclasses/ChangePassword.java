@@ -155,13 +155,13 @@ public class ChangePassword extends AppCompatActivity implements ApiCallback {
             confirmPasswordInput.requestFocus();
             result = false;
         }
-        if (!currentPasswordInput.getText().toString().trim().equalsIgnoreCase(PreferenceHelper.getString(this,"password"))) {
+        if (!currentPasswordInput.getText().toString().trim().equals(PreferenceHelper.getString(this,"password"))) {
             errors.add("Please enter valid current password");
             currentPasswordInput.requestFocus();
             result = false;
 
         }
-        if (newPasswordInput.getText().toString().trim().equalsIgnoreCase(PreferenceHelper.getString(this,"password"))) {
+        if (newPasswordInput.getText().toString().trim().equals(PreferenceHelper.getString(this,"password"))) {
             errors.add("Current Password & New Password can't be same");
             newPasswordInput.setText("");
             newPasswordInput.requestFocus();
