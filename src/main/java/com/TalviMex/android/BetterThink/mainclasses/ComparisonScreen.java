@@ -110,8 +110,10 @@ public class ComparisonScreen extends AppCompatActivity implements ApiCallback {
             } catch (JSONException je) {
                 je.printStackTrace();
                 CommonUtil.sendErrorReport(this, requestCode, requestParams, response, je);
+                noNetworkText.setVisibility(View.VISIBLE);
             }  catch (Exception e) {
                 e.printStackTrace();
+                noNetworkText.setVisibility(View.VISIBLE);
             }
         }
     }
