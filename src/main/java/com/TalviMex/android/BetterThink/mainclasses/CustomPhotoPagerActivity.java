@@ -173,6 +173,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
                 snackbar.show();
                 pagerFragment.getPaths().remove(selectedIndex);
                 pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
+                updateSubtitle();
             }
         }
         // Returns true for every item, including unknown ones, so no selection reaches the
