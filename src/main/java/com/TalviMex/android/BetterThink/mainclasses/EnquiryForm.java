@@ -140,7 +140,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
             validate = false;
         }
 
-        if (!isValidEmail(emailInput.getText().toString())) {
+        if (!isValidEmail(emailInput.getText().toString()) && !errors.contains("Please enter a valid email")) {
             errors.add("Please enter a valid email");
             emailInput.requestFocus();
             validate = false;
