@@ -46,9 +46,9 @@ public class ImagePicker extends AppCompatActivity {
                 case 0: break;
                 case 1:
                     // Reload the images of both tabs when the gallery page is shown
-                    CameraFragment cameraFragment = (CameraFragment) pagerAdapter.getItem(0);
+                    CameraFragment cameraFragment = (CameraFragment) pagerAdapter.instantiateItem(viewPager, 0);
                     cameraFragment.loadImages();
-                    GalleryFragment galleryFragment = (GalleryFragment) pagerAdapter.getItem(1);
+                    GalleryFragment galleryFragment = (GalleryFragment) pagerAdapter.instantiateItem(viewPager, 1);
                     galleryFragment.loadImages();
                     break;
             }
@@ -100,7 +100,7 @@ public class ImagePicker extends AppCompatActivity {
         pagerAdapter.addFragment(new CameraFragment(), "Camera");
         pagerAdapter.addFragment(new GalleryFragment(), "Gallery");
         viewPager.setAdapter(pagerAdapter);
-        // The listener is registered only after the adapter exists, because its getItem calls read
+        // The listener is registered only after the adapter exists, because its fragment lookups read
         // pagerAdapter.
         viewPager.addOnPageChangeListener(pageChangeListener);
 
