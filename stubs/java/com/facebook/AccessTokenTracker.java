@@ -9,4 +9,7 @@ public abstract class AccessTokenTracker {
 
     public void startTracking() {
     }
+
+    public void stopTracking() {
+    }
 }

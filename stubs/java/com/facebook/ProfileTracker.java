@@ -9,4 +9,7 @@ public abstract class ProfileTracker {
 
     public void startTracking() {
     }
+
+    public void stopTracking() {
+    }
 }

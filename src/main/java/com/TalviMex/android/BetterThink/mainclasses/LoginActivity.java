@@ -199,6 +199,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
 
             @Override
             public void failure(TwitterException e1) {
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "TWITTER", "fetchTwitterProfile" + e1);
+                CommonUtil.showSnackbar(rootScrollView, "Something went wrong");
             }
         });
     }
@@ -404,6 +406,13 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
                     AccessToken currentAccessToken) {
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     private void startGoogleSignIn() {
