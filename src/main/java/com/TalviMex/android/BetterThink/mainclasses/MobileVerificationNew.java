@@ -427,7 +427,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
             }else if(message.equalsIgnoreCase("failure")){
                 CommonUtil.showWarningSnackbar(parentLayout, "Code Mismatch");
             }else if(message.equalsIgnoreCase("connection")){
-                CommonUtil.showWarningSnackbar(parentLayout, "Code Mismatch");
+                CommonUtil.showWarningSnackbar(parentLayout, getString(R.string.no_network));
             }
         }
     }
@@ -456,7 +456,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
         if (otpLayer.isShown()) {
             startActivity(new Intent(MobileVerificationNew.this, LoginActivity.class)
                     .putExtra("latitude", PreferenceHelper.getString(this,"latitude"))
-                    .putExtra("longitude", PreferenceHelper.getString(this,"latitude")));
+                    .putExtra("longitude", PreferenceHelper.getString(this,"longitude")));
             PreferenceHelper.logout(MobileVerificationNew.this);
             finish();
         } else {
@@ -466,7 +466,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
             } else {
                 startActivity(new Intent(MobileVerificationNew.this, LoginActivity.class)
                         .putExtra("latitude", PreferenceHelper.getString(this,"latitude"))
-                        .putExtra("longitude", PreferenceHelper.getString(this,"latitude")));
+                        .putExtra("longitude", PreferenceHelper.getString(this,"longitude")));
                 PreferenceHelper.logout(MobileVerificationNew.this);
                 finish();
             }
