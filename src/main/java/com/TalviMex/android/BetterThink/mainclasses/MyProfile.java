@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -304,9 +305,16 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     public String getRealPathFromUri(Uri contentUri, int mode) {
         String[] proj = new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -370,7 +378,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                         if (jsonObject.has("leave_records")) {
                             leaveRecordList = JsonParser.parseLeaveRecords(jsonObject.getString("leave_records"));
                         }
-                        if (leaveRecordList.size() > 0) {
+                        if (leaveRecordList != null && leaveRecordList.size() > 0) {
                             leaveRecordView.setVisibility(View.VISIBLE);
                         } else {
                             leaveRecordView.setVisibility(View.GONE);
@@ -509,14 +517,23 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                         if (!data.getData().toString().startsWith("content://com.google.android.apps.photos.content")) {
                             imagePath = getRealPathFromUri(selectedImageUri, 1);
                         } else {
+                            InputStream inputStream = null;
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(selectedImageUri.toString())));
+                                inputStream = getContentResolver().openInputStream(Uri.parse(selectedImageUri.toString()));
+                                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                                 File file = saveBitmapToFile(bitmap);
                                 imagePath = file.getAbsolutePath();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
                         }
 
@@ -622,7 +639,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                     attendanceRecycler.setVisibility(View.GONE);
                     attendanceArrow.setRotation(0);
                 } else {
-                    if (attendanceList.size() > 0) {
+                    if (attendanceList != null && attendanceList.size() > 0) {
                         attendanceDivider.setVisibility(View.VISIBLE);
                         attendanceRecycler.setVisibility(View.VISIBLE);
                         attendanceArrow.setRotation(180);
