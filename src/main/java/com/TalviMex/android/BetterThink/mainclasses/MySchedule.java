@@ -276,6 +276,8 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                                 recyclerView.setAdapter(scheduleAdapter);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                                 scheduleAdapter.setOnRateClickListener(this);
+                                emptyView.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
 
                             }
                         }
@@ -357,6 +359,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                             // network dropped meanwhile, it then shows the no-network image rather
                             // than a toast over stale rows.
                             scheduleItems.clear();
+                            scheduleAdapter.notifyDataSetChanged();
                             loadSchedule();
                             CommonUtil.showShortToast(this,jsonObject.getString("message"));
                         }
