@@ -54,6 +54,10 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
         {
             // A new player is made on every submit tap. It replaces the field that PlaybackTask
             // and its completion listener use.
+            if(mediaPlayer!=null)
+            {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -77,7 +81,14 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
             // touch a released recorder. The counter is hidden as well.
             if(recorder!=null)
             {
-                recorder.stop();
+                try
+                {
+                    recorder.stop();
+                }
+                catch (final RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -107,6 +118,20 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
         stopButton.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(mediaPlayer!=null)
+        {
+            mediaPlayer.release();
+        }
+        if(recorder!=null)
+        {
+            recorder.release();
+            recorder = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * onPreExecute releases any previous recorder before the background step runs. doInBackground
      * prepares and starts the player off the main thread, since prepare blocks while the remote
@@ -129,8 +154,8 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
         }
 
         /**
-         * Errors from loading or starting are only printed. The result is always null, so
-         * onPostExecute has no success flag to check.
+         * Errors from loading or starting are printed and the result is false, so onPostExecute
+         * can tell the user.
          */
         @Override
         protected Boolean doInBackground(final String... params)
@@ -145,12 +170,14 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
             catch (final IllegalStateException e)
             {
                 e.printStackTrace();
+                return false;
             }
             catch (final IOException e)
             {
                 e.printStackTrace();
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
@@ -159,6 +186,10 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
             // Skips the setup when the activity is already destroyed, so no listener or delayed
             // step touches a finished screen.
             if (isDestroyed()) {
+                return;
+            }
+            if (!Boolean.TRUE.equals(response)) {
+                CommonUtil.showSnackbar(parentLayout,"The question could not be loaded. Please try again.");
                 return;
             }
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -179,7 +210,16 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
                         public void run() {
                             // The counter's base is the current elapsedRealtime, so its ticks
                             // measure time since the beep.
-                            MediaPlayer.create(NotifcationQuiz.this,R.raw.beep).start();
+                            MediaPlayer beep = MediaPlayer.create(NotifcationQuiz.this,R.raw.beep);
+                            beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                            {
+                                @Override
+                                public void onCompletion(MediaPlayer bp)
+                                {
+                                    bp.release();
+                                }
+                            });
+                            beep.start();
                             timer.setVisibility(View.VISIBLE);
                             timer.setBase(SystemClock.elapsedRealtime());
                             timer.start();
@@ -228,6 +268,9 @@ public class NotifcationQuiz extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void run()
                         {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             try
                             {
                                 // Recording starts at 4000 ms, one second after the beep. The
