@@ -316,6 +316,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
             adapter.setOnItemClickListener(this);
             emptyView.setVisibility(View.VISIBLE);
         }
+        cursor.close();
 
 
     }
