@@ -75,6 +75,9 @@ public class Notifications extends AppCompatActivity
         pageNameText.setText("Notifications");
 
         listAdapter = new TestHistoryAdapter2(Notifications.this);
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
 
     }
 
@@ -191,7 +194,8 @@ public class Notifications extends AppCompatActivity
                         Intent i = new Intent(Notifications.this, Notifications.class);
                         startActivity(i);
 
-                        loadingView.setVisibility(View.GONE);
+                        if (loadingView != null)
+                            loadingView.setVisibility(View.GONE);
 
                         if(listAdapter.getCount()<=0) {
                             emptyText.setText("No record found");
