@@ -186,7 +186,7 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 				noItemText.setVisibility(View.GONE);
 				contentLayer.setVisibility(View.GONE);
 				errorMessage.setVisibility(View.VISIBLE);
-				errorMessage.setText(Html.fromHtml(result));
+				errorMessage.setText("Something went wrong. Tap to retry.");
 			}
 			return;
 		}
