@@ -98,13 +98,14 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
     public void loadNextPage() {
         params = new FormBody.Builder();
         params.add("user_id", PreferenceHelper.getString(this, "user_id"));
-        params.add("current_page", "" + (++currentPage));
+        params.add("current_page", "" + (currentPage + 1));
         params.add("user_type", PreferenceHelper.getString(this, "account_type"));
         ApiTask mApiTask = BetterThink.getInstance().createApiTask();
         mApiTask.configure(this, "https://cms.example/apps/learning_app/learning_app_20.php/sample_writings", params, 136, this);
         NetworkChecker mNetworkChecker = NetworkChecker.getInstance(this);
         if (mNetworkChecker.isOnline()) {
             hasMore = false;
+            currentPage++;
             progressBar.setVisibility(View.VISIBLE);
             mApiTask.execute();
 
