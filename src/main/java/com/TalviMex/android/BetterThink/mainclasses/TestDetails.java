@@ -53,8 +53,8 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
         List<Topic> tests = new ArrayList<>();
 
         if (detailsArray.length() > 0) {
-            try {
-                for (int i = 0; i < detailsArray.length(); i++) {
+            for (int i = 0; i < detailsArray.length(); i++) {
+                try {
                     JSONObject detailObject = detailsArray.getJSONObject(i);
                     Topic test = new Topic();
                     if (detailObject.has("topic_id")) {
@@ -76,12 +76,13 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
                     }
 
                     tests.add(test);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    StringWriter stringWriter = new StringWriter();
+                    PrintWriter printWriter = new PrintWriter(stringWriter);
+                    e.printStackTrace(printWriter);
+                    CommonUtil.sendErrorReport(this, 116, request, detailsArray.toString(), e);
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-                StringWriter stringWriter = new StringWriter();
-                PrintWriter printWriter = new PrintWriter(stringWriter);
-                e.printStackTrace(printWriter);
             }
         }
         return tests;
@@ -146,6 +147,9 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
                                 if (sections.size() < 4) {
                                     tabLayout.setTabMode(TabLayout.MODE_FIXED);
                                 }
+                            } else {
+                                errorMessage.setVisibility(View.VISIBLE);
+                                errorMessage.setText("No details available. Tap to retry.");
                             }
                         }
                     } catch (JSONException e) {
