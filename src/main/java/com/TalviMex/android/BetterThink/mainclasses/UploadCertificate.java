@@ -234,6 +234,12 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                             CommonUtil.dismissDialogs();
                             uploadButton.setVisibility(sampleMode ? View.VISIBLE : View.GONE);
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            CommonUtil.dismissDialogs();
+                            networkError.setVisibility(View.VISIBLE);
+                        }
                     });
         } else {
             CommonUtil.dismissDialogs();
