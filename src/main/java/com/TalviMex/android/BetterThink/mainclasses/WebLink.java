@@ -120,6 +120,10 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (request.isForMainFrame()) {
+                        CommonUtil.dismissDialogs();
+                        showState(errorState);
+                    }
                 }
 
                 @Override
@@ -195,6 +199,7 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
             webView.removeAllViews();
             webView.destroyDrawingCache();
             webView.pauseTimers();
+            webView.resumeTimers();
             webView.destroy();
             webView = null;
         } catch (Exception e) {
@@ -282,6 +287,7 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
             Intent intent = new Intent(this, HomePage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            finish();
         } else {
             super.onBackPressed();
         }
