@@ -85,6 +85,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
             });
             webView.loadUrl(BetterThink.serverUrl(link));
         } else {
+            CommonUtil.dismissDialogs();
             showState(STATE_NO_NETWORK);
         }
     }
@@ -129,6 +130,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
             // If you create another WebView after calling this,
             // make sure to call webView.resumeTimers().
             webView.pauseTimers();
+            webView.resumeTimers();
 
             webView.destroy();
             webView = null;
@@ -209,6 +211,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
             showState(STATE_LOADING);
             getLiveLinkTask.execute();
         } else {
+            CommonUtil.dismissDialogs();
             showState(STATE_NO_NETWORK);
         }
     }
@@ -229,6 +232,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
                 Intent homeIntent = new Intent(WebLinkNew.this, HomePage.class);
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeIntent);
+                finish();
             } else
                 super.onBackPressed();
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -239,7 +243,11 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.try_again:
-                loadPage(link);
+                if (autoLoginFlag == 1 && TextUtils.isEmpty(cachedLink)) {
+                    fetchLoginLink(link);
+                } else {
+                    loadPage(autoLoginFlag == 1 ? cachedLink : link);
+                }
                 break;
         }
     }
