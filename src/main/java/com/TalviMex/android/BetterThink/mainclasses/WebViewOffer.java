@@ -83,7 +83,7 @@ public class WebViewOffer extends AppCompatActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             });
             webView.loadUrl(BetterThink.serverUrl(link));
@@ -147,7 +147,12 @@ public class WebViewOffer extends AppCompatActivity {
         @JavascriptInterface
         public void STOPLOADING() {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Weblink", "STOPLOADING");
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
