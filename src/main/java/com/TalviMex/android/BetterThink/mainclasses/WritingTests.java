@@ -71,7 +71,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
 
             FormBody.Builder params = new FormBody.Builder();
             params.add("user_id", PreferenceHelper.getString(this, "beta_id"));
-            params.add("current_page", "" + ++currentPage);
+            params.add("current_page", "" + (currentPage + 1));
             pendingRequest = params;
 
             if (NetworkChecker.getInstance(this).isOnline()) {
@@ -81,6 +81,8 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
                 CommonUtil.showLoading(this, apiTask, "Please wait...", false, false);
                 apiTask.execute();
 
+            } else {
+                canLoadMore = true;
             }
         }
     }
