@@ -215,6 +215,8 @@ View networkLayer;
 
                 JSONArray coursesArray=mainobj.getJSONArray("courses");
 
+                adapter.items.clear();
+
                 for (int i=0;i<coursesArray.length();i++){
 
                     JSONObject courseObject=coursesArray.getJSONObject(i);
@@ -267,6 +269,12 @@ View networkLayer;
             // Other exceptions are only logged.
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"setResult ", "JSONException "+e.toString());
             CommonUtil.sendErrorReport(NearestCentreCourses.this,requestId,requestParams,response,e);
+            parentLayout.setVisibility(View.GONE);
+            networkLayer.setVisibility(View.VISIBLE);
+            networkImage.setImageResource(R.drawable.something_wrong);
+            tryAgainButton.setText("Retry");
+            messageText.setText("Please try again.");
+            titleText.setText("Something went wrong");
 
         }catch (Exception e){
 
@@ -305,7 +313,7 @@ View networkLayer;
 
                else {
                     // Shows the list area and hides the error layer before parsing. If parsing
-                    // then fails, the list area is left visible.
+                    // then fails with a JSON error, the error layer is shown instead.
                     parentLayout.setVisibility(View.VISIBLE);
                     networkLayer.setVisibility(View.GONE);
                     CommonUtil.dismissDialogs();
