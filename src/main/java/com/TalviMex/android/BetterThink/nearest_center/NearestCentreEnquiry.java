@@ -211,11 +211,11 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
         CommonUtil.setViewTypeface(NearestCentreEnquiry.this, emailEditText, CommonUtil.ViewType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
         CommonUtil.setViewTypeface(NearestCentreEnquiry.this, commentEditText, CommonUtil.ViewType.EDITTEXT, CommonUtil.FontType.CALIBRI, 0);
 
-        if(PreferenceHelper.getString(NearestCentreEnquiry.this, "user_id") != "" ){
-            if(PreferenceHelper.getString(NearestCentreEnquiry.this, "c_name") != "" ){
+        if(!"".equals(PreferenceHelper.getString(NearestCentreEnquiry.this, "user_id")) ){
+            if(!"".equals(PreferenceHelper.getString(NearestCentreEnquiry.this, "c_name")) ){
                 nameEditText.setText(PreferenceHelper.getString(NearestCentreEnquiry.this, "c_name"));
             }
-            if(PreferenceHelper.getString(NearestCentreEnquiry.this, "mobileno") != "") {
+            if(!"".equals(PreferenceHelper.getString(NearestCentreEnquiry.this, "mobileno"))) {
                 mobileEditText.setText(PreferenceHelper.getString(NearestCentreEnquiry.this, "mobileno"));
             }
         }
@@ -275,7 +275,7 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
                         CommonUtil.showSnackbar(parentLayout, "Please enter your comment");
                     } else if (validate.equalsIgnoreCase("5")) {
                         commentEditText.requestFocus();
-                        CommonUtil.showSnackbar(parentLayout, "Comment can't exceed 160 characters");
+                        CommonUtil.showSnackbar(parentLayout, "Comment must be 4 to 160 characters");
                     }
                 }
                 break;
