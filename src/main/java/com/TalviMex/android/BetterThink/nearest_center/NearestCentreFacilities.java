@@ -81,6 +81,7 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
             else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.e,"else ","setResult");
                 JSONArray facilityArray = obj.getJSONArray("facilities");
+                facilitiesAdapter.items.clear();
                 for(int i = 0; i < facilityArray.length(); i++){
                     JSONObject feedItem = facilityArray.getJSONObject(i);
                     FacilityItem item = new FacilityItem();
@@ -103,6 +104,12 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
         }catch(JSONException e){
             CommonUtil.sendErrorReport(NearestCentreFacilities.this,requestCode,requestParams,response,e);
             CommonUtil.logMessage(CommonUtil.LogLevel.e," Parseing ","exception "+e.toString());
+            networkLayer.setVisibility(View.VISIBLE);
+            networkImage.setImageResource(R.drawable.something_wrong);
+            tryAgainText.setText("Retry");
+            messageText.setText("Please try again.");
+            titleText.setText("Something went wrong");
+            parentLayout.setVisibility(View.GONE);
         }
         catch(Exception e){
             CommonUtil.logMessage(CommonUtil.LogLevel.e," Parseing ","exception "+e.toString());
