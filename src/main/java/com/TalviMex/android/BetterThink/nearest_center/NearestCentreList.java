@@ -162,7 +162,7 @@ public class NearestCentreList extends AppCompatActivity
                 ViewGroup snackbarParent;
                 if (courseDialog == null) {
                     if (centres.size() <= 0) {
-                        currentPage = 1;
+                        currentPage = 0;
                         CommonUtil.dismissDialogs();
                         parentLayout.setVisibility(View.GONE);
                         noItemText.setVisibility(View.GONE);
@@ -359,6 +359,7 @@ public class NearestCentreList extends AppCompatActivity
         courseDialog = dialogBuilder.create();
         courseDialog.setCanceledOnTouchOutside(true);
         courseDialog.setCancelable(true);
+        courseDialog.show();
         reloadCourses();
     }
 
@@ -452,7 +453,7 @@ public class NearestCentreList extends AppCompatActivity
         citySearchParams = new FormBody.Builder();
         if (NetworkChecker.getInstance(getApplicationContext()).isOnline()) {
             citySearchTask = new ApiTask();
-            citySearchTask.configure(this, "https://cms.portal.example/admin/citySearch.php?format=json&phrase=" + query, citySearchParams, 170, this);
+            citySearchTask.configure(this, "https://cms.portal.example/admin/citySearch.php?format=json&phrase=" + Uri.encode(query), citySearchParams, 170, this);
             citySearchTask.execute();
         } else {
             CommonUtil.dismissDialogs();
@@ -646,7 +647,7 @@ public class NearestCentreList extends AppCompatActivity
                 advanceLayout.setTranslationY(savedInstanceState.getFloat("state-toolbar-translation-y"));
             scrollOffset = (int) savedInstanceState.getInt("state-vertical-offset");
             scrollDirection = (int) savedInstanceState.getInt("state-scrolling-direction");
-            centreList.getLayoutManager().onRestoreInstanceState((Parcelable) savedInstanceState.getParcelable("state-recycler-view"));
+            layoutManager.onRestoreInstanceState((Parcelable) savedInstanceState.getParcelable("state-recycler-view"));
         }
         cityInput.setOnItemClickListener(onPlaceClickListener);
         retryButton.setOnClickListener(this);
@@ -1114,6 +1115,17 @@ public class NearestCentreList extends AppCompatActivity
         } catch (JSONException e) {
             CommonUtil.sendErrorReport(this, code, requestParams, response, e);
             CommonUtil.logMessage(CommonUtil.LogLevel.e, " Parseing ", "exception " + e.toString());
+            if (centreList.getVisibility() != View.VISIBLE) {
+                currentPage = 0;
+                networkLayer.setVisibility(View.VISIBLE);
+                networkImage.setImageResource(R.drawable.something_wrong);
+                retryButton.setText("Retry");
+                errorMessage.setText("Please try again.");
+                errorTitle.setText("Something went wrong");
+                parentLayout.setVisibility(View.GONE);
+            } else {
+                CommonUtil.showSnackbar(parentLayout, "Something went wrong");
+            }
         } catch (Exception e) {
 
             CommonUtil.logMessage(CommonUtil.LogLevel.e, " Parseing ", "exception " + e.toString());
@@ -1157,7 +1169,7 @@ public class NearestCentreList extends AppCompatActivity
                 outState.putFloat("state-toolbar-translation-y", advanceLayout.getTranslationY());
                 outState.putInt("state-vertical-offset", scrollOffset);
                 outState.putInt("state-scrolling-direction", scrollDirection);
-                outState.putParcelable("state-recycler-view", centreList.getLayoutManager().onSaveInstanceState());
+                outState.putParcelable("state-recycler-view", layoutManager.onSaveInstanceState());
             }
             super.onSaveInstanceState(outState);
         } catch (Exception ex) {
@@ -1206,7 +1218,8 @@ public class NearestCentreList extends AppCompatActivity
                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 permissionDialog.cancel();
-                                ActivityCompat.requestPermissions(NearestCentreList.this, locationPermissions, 1);
+                                noItemText.setVisibility(View.VISIBLE);
+                                noItemText.setText("Please enter location to find nearest centres");
 
 
                             }
