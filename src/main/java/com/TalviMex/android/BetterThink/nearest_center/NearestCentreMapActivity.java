@@ -312,6 +312,13 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                     CommonUtil.dismissDialogs();
 
                 } catch (final JSONException e) {
+                    CommonUtil.dismissDialogs();
+                    networkLayer.setVisibility(View.VISIBLE);
+                    errorImage.setImageResource(R.drawable.something_wrong);
+                    retryButton.setText("Retry");
+                    errorMessage.setText("Please try again.");
+                    errorTitle.setText("Something went wrong");
+                    parentLayout.setVisibility(View.GONE);
                     CommonUtil.sendErrorReport(NearestCentreMapActivity.this, n, requestParams, result, e);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "setResult ", "exception " + e.toString());
                 } catch (final Exception e) {
