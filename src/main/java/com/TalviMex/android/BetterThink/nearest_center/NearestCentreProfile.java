@@ -239,7 +239,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
         // broadcast reaches the receiver.
         registerReceiver(connectionReceiver, new IntentFilter("Please check your internet connection"));
 
-        BetterThink.getInstance().logItemEvent("Nearest Centre Reviews");
+        BetterThink.getInstance().logItemEvent("Nearest Centre Profile");
 
     }
 
