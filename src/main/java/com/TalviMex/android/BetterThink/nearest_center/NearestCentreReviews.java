@@ -161,6 +161,8 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                     networkTitle.setText("Something went wrong");
                     parentLayout.setVisibility(View.GONE);
                 } else {
+                    currentPage--;
+                    canLoadMore = true;
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
                 }
             } else {
@@ -220,6 +222,18 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
         } catch (JSONException e) {
             CommonUtil.sendErrorReport(this, apiNo, requestParams, result, e);
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " Parseing ", "exception " + e.toString());
+            if (currentPage == 1) {
+                networkLayer.setVisibility(View.VISIBLE);
+                networkImage.setImageResource(R.drawable.something_wrong);
+                tryAgainText.setText("Retry");
+                networkMessage.setText("Please try again.");
+                networkTitle.setText("Something went wrong");
+                parentLayout.setVisibility(View.GONE);
+            } else {
+                currentPage--;
+                canLoadMore = true;
+                CommonUtil.showSnackbar(parentLayout, "Something went wrong");
+            }
         } catch (Exception e) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, " Parseing ", "exception " + e.toString());
         }
@@ -264,6 +278,8 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
         } else {
             if (reviewList.size() > 0) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "pos", "if");
+                currentPage--;
+                canLoadMore = true;
                 CommonUtil.showNoInternetSnackbar(parentLayout);
             } else {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "pos", "else");
