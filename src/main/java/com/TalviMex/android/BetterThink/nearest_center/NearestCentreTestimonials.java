@@ -84,9 +84,12 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
                     titleText.setText("Something went wrong");
 
                     parentLayout.setVisibility(View.GONE);
+                    this.currentPage = 0;
 
                 } else {
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
+                    this.currentPage--;
+                    canLoadMore = true;
                 }
             } else {
                 parentLayout.setVisibility(View.VISIBLE);
@@ -299,6 +302,8 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
         } else if (testimonials.size() > 0) {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "pos", "if");
             CommonUtil.showNoInternetSnackbar(parentLayout);
+            currentPage--;
+            canLoadMore = true;
         } else {
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "pos", "else");
             currentPage = 0;
