@@ -48,6 +48,8 @@ public class CourseFeeAdapter extends BaseAdapter {
         } else {
             holder = (FeeHolder) view.getTag();
         }
+        holder.nameView.setText("");
+        holder.priceView.setText("");
         try {
             holder.nameView.setText(courses.getJSONObject(position).getString("name"));
             holder.priceView.setText(Html.fromHtml(courses.getJSONObject(position).getString("fees")));
