@@ -48,6 +48,7 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.Fa
         holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.col444));
         if(items.get(position).getAvailable().equalsIgnoreCase("1")) {
             holder.icon.setImageResource(activeIcons[position]);
+            holder.nameText.setAlpha(1f);
         }
         else {
             holder.icon.setImageResource(inactiveIcons[position]);
