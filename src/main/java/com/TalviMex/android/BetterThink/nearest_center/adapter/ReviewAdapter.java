@@ -60,7 +60,7 @@ public class ReviewAdapter  extends RecyclerView.Adapter<ReviewAdapter.ReviewVie
         holder.userName.setText(this.reviews.get(i).getPhone());
         holder.userRating.setText(this.reviews.get(i).getWebsite());
         String data = this.reviews.get(i).getContactPerson();
-        String output = data.substring(0, 1).toUpperCase() + data.substring(1);
+        String output = (data == null || data.isEmpty()) ? "" : data.substring(0, 1).toUpperCase() + data.substring(1);
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"adaper ","output"+output);
         holder.userComment.setText(output);
         holder.postDate.setText(this.reviews.get(i).getEmail());
