@@ -9,7 +9,7 @@ import android.os.Build;
 public class NetworkChecker {
 
     public static NetworkChecker getInstance(Context context) {
-        NetworkChecker.context = context;
+        NetworkChecker.context = context.getApplicationContext();
         return instance;
     }
 
@@ -28,7 +28,7 @@ public class NetworkChecker {
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
 
-                isConnected = (networkInfo.getState().equals(NetworkInfo.State.CONNECTED));
+                isConnected = (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED));
 
                 if (isConnected) { return true;}
             }
