@@ -121,13 +121,19 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String resp_str=response.body().string();
+                        String resp_str;
+                        try {
+                            resp_str=response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         BetterThink.currentTitle = response.header("token");
                         onMainThread(() -> {
                         CommonUtil.dismissDialogs();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Response",resp_str);
 
-                        if(response.toString().isEmpty())
+                        if(resp_str.isEmpty())
                             CommonUtil.showSnackbar(MyProfile.parentLayout,"Something went wrong");
                         else {
                             String resp = "";
