@@ -176,7 +176,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                 } else if (confirmPasswordEdit.getText().toString().trim().length() == 0) {
                     confirmPasswordEdit.requestFocus();
                     CommonUtil.showSnackbar(parentLayout, (String) getString(R.string.confirm_pwd));
-                } else if (!passwordEdit.getText().toString().trim().equals(confirmPasswordEdit.getText().toString())) {
+                } else if (!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
                     confirmPasswordEdit.requestFocus();
                     CommonUtil.showSnackbar(parentLayout, "Please check confirmed password");
                 } else {
