@@ -147,7 +147,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
             } catch (Exception e) {
             }
 
-        } while (audioSeekBar.getProgress() <= 100);
+        } while (false);
     }
 
     /**
@@ -1385,8 +1385,10 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
     public void stopAudio() {
 
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
                 if (progressTask != null) {
