@@ -59,6 +59,17 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                 + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(userId));
     }
 
+    private void showNoResult() {
+        resultCard.setVisibility(View.GONE);
+        noResultView.setVisibility(View.VISIBLE);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestScorecard();
+            }
+        });
+    }
+
     private void requestScorecard() {
         requestParams = new FormBody.Builder();
         requestParams.add("action", "scorecard");
@@ -97,6 +108,8 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                             int correctCnt = Integer.parseInt(allObjData1.getString("correct"));
                             if(allObjData1.has("score")){
                                 score=(allObjData1.getString("score"));
+                            } else {
+                                score = "";
                             }
                             String ttaken_id = allObjData1.getString("ttaken_id");
 
@@ -134,7 +147,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                             }
                             
                             if(allObjData1.has("recom_course") && !allObjData1.getString("recom_course").equalsIgnoreCase("")){
-                                recommendationsView.setVisibility(View.GONE);
+                                recommendationsView.setVisibility(View.VISIBLE);
                                 recommendedCourseView.setText(allObjData1.getString("recom_course"));
                                 dateView.setText("Duration: " + allObjData1.getString("course_date"));
                             }
@@ -154,14 +167,18 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                             database.updateRows("test_info", contentValues, testUserSelection(extras.getString("test_id"), PreferenceHelper.getString(getApplicationContext(), "beta_id")), null);
 
                             database.updateRows("test_details", inProgressValue, testUserSelection(extras.getString("test_id"), PreferenceHelper.getString(getApplicationContext(), "beta_id")), null);
+                        } else {
+                            showNoResult();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ChangePasswordOTP ", "Exception " + e.toString());
                         CommonUtil.sendErrorReport(this, apiCase, requestParams, msg, e);
+                        showNoResult();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showNoResult();
                     }
 
                 } else {
