@@ -299,7 +299,7 @@ public class JavascriptBridge {
             host.answersGiven[host.currentQuestion] = "u";
         }
         // answer state: 1 = correct, 2 = wrong, 0 = not answered
-        if (!userSelectedOptions.equalsIgnoreCase("u")) {
+        if (!host.answersGiven[host.currentQuestion].equalsIgnoreCase("u")) {
             if (userSelectedOptions.equalsIgnoreCase(host.correctAnswers[host.currentQuestion])) {
                 host.answerStates[host.currentQuestion] = 1;
             } else {
@@ -325,7 +325,7 @@ public class JavascriptBridge {
             host.answersGiven[host.currentQuestion] = "u";
         }
         // answer state: 1 = correct, 2 = wrong, 0 = not answered
-        if (!ans.equalsIgnoreCase("u")) {
+        if (!host.answersGiven[host.currentQuestion].equalsIgnoreCase("u")) {
             if (ans.equalsIgnoreCase(host.correctAnswers[host.currentQuestion])) {
                 host.answerStates[host.currentQuestion] = 1;
             } else {
