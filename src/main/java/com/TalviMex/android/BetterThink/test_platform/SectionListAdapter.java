@@ -84,6 +84,7 @@ public class SectionListAdapter extends BaseAdapter {
         if (items.size() > 1) {
 
             holder.detailLayout.setVisibility(View.GONE);
+            holder.expandIndicator.setVisibility(View.VISIBLE);
 
             final SectionViewHolder clickHolder = holder;
 
