@@ -241,7 +241,7 @@ public class TestAnalysisJsBridge {
         } else {
             host.userAnswers[host.answeredCounter] = "u";
         }
-        if (!ans.equalsIgnoreCase("u")) {
+        if (ans.length() > 0 && !ans.equalsIgnoreCase("u")) {
             if (ans.equalsIgnoreCase(host.correctAnswers[host.answeredCounter]))
                 host.resultCodes[host.answeredCounter] = 1;
             else
@@ -279,7 +279,7 @@ public class TestAnalysisJsBridge {
             host.userAnswers[host.answeredCounter] = "u";
 
         }
-        if (!temp.equalsIgnoreCase("u")) {
+        if (temp.length() > 0 && !temp.equalsIgnoreCase("u")) {
             if (temp.equalsIgnoreCase(host.correctAnswers[host.answeredCounter]))
                 host.resultCodes[host.answeredCounter] = 1;
             else
