@@ -41,6 +41,7 @@ import okhttp3.FormBody;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -373,6 +374,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 checkStorage();
                 if (storageReadable && storageWritable) {
@@ -383,7 +386,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
                     int lenghtOfFile = url.openConnection().getContentLength();
 
                     // input stream to read file
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
 
                     String[] urlTokens = imagesUrl.split("/");
                     String imageName = urlTokens[urlTokens.length - 1];
@@ -399,14 +402,16 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
                     if (!dir.isDirectory())
                         dir.mkdirs();
 
-                    OutputStream output = new FileOutputStream(storageDir + imageName);
+                    File partFile = new File(storageDir + imageName + ".part");
+                    output = new FileOutputStream(partFile);
 
                     byte[] data = new byte[1024 * 4];
 
                     while ((count = input.read(data)) != -1) {
                         total += count;
 
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress((int) ((total * 100) / lenghtOfFile));
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -418,6 +423,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
                     // closing streams
                     output.close();
                     input.close();
+                    if (!partFile.renameTo(new File(storageDir + imageName)))
+                        throw new IOException("Could not store archive");
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("message", "success");
                     return jsonObj.toString();
@@ -427,6 +434,9 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
             } catch (Exception e) {
                 downloadFailed = true;
                 e.printStackTrace();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
             return "";
         }
@@ -448,6 +458,14 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
                         }
                     });
                     thread.start();
+                } else {
+                    CommonUtil.showAlertDialog(TestInfo.this, "Information", "Something went wrong", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            CommonUtil.alertDialog.dismiss();
+                            finish();
+                        }
+                    }, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
