@@ -39,12 +39,15 @@ public class TestPlatform extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ScribblePad pad = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.scribble_pad_drawer);
-        testFragment = new TestTakingFragment();
-        testFragment.setArguments(getIntent().getExtras());
+        testFragment = (TestTakingFragment) getSupportFragmentManager().findFragmentByTag("TestView");
+        if (testFragment == null) {
+            testFragment = new TestTakingFragment();
+            testFragment.setArguments(getIntent().getExtras());
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.test_container, testFragment, "TestView");
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.test_container, testFragment, "TestView");
+            fragmentTransaction.commit();
+        }
 
         testContainer = (FrameLayout) findViewById(R.id.test_container);
 
@@ -99,7 +102,7 @@ public class TestPlatform extends AppCompatActivity {
 
     public boolean isDrawerVisible() {
         if(drawerLayout != null)
-            return drawerLayout.isShown();
+            return drawerLayout.isDrawerVisible(Gravity.LEFT);
         return false;
     }
 
