@@ -1,7 +1,7 @@
 /*
  * Runs the test-upload screen. It queues a background upload as soon as it opens, then waits for a
- * "TEST_UPLOADED" broadcast that carries a "success" code. The receiver is registered in onResume
- * and removed in onPause, so this screen handles results only while it is in the foreground. A
+ * "TEST_UPLOADED" broadcast that carries a "success" code. The receiver is registered in onCreate
+ * and removed in onDestroy, and a result that arrives while paused is held until onResume. A
  * code of "1" leads, after a short pause, to ScoreCard or DiagnosticResultSheet with the launch
  * extras passed on. A code of "0" closes the screen after a dialog, and any other code shows a
  * dialog and brings back the upload button for a retry.
@@ -41,6 +41,8 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
     ProgressBar progressBar;
     DatabaseManager database;
     Toolbar toolbar;
+    boolean paused = true;
+    Intent pendingResult;
 
     /**
      * Reacts to the upload result. The "message" extra supplies the dialog text for every outcome
@@ -49,6 +51,10 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
     BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (paused) {
+                pendingResult = intent;
+                return;
+            }
             intent.getAction();
             String success = intent.getExtras().getString("success");
 
@@ -169,6 +175,14 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
         uploadButton.setOnClickListener(this);
         database = CommonUtil.getDatabase(this);
         testNameText.setText(getIntent().getExtras().getString("test_name"));
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("TEST_UPLOADED");
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The registration
+        // pairs with the unregister in onDestroy.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(resultReceiver, intentFilter);
         // The upload starts at once, so the button is needed only after an offline attempt or a
         // failed result.
         uploadTest();
@@ -199,8 +213,14 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // unregisterReceiver throws when the receiver is not registered, and catching that keeps
-        // onPause from crashing.
+        // onDestroy from crashing.
         try {
             unregisterReceiver(resultReceiver);
         } catch (Exception e) {
@@ -211,13 +231,11 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("TEST_UPLOADED");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Registering again on
-        // each resume pairs with the unregister in onPause.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(resultReceiver, intentFilter);
+        paused = false;
+        if (pendingResult != null) {
+            Intent result = pendingResult;
+            pendingResult = null;
+            resultReceiver.onReceive(this, result);
+        }
     }
 }
