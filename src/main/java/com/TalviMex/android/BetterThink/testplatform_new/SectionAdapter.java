@@ -111,6 +111,7 @@ public class SectionAdapter extends BaseAdapter {
 
         if (items.size() > 1) {
             holder.sectionDetail.setVisibility(View.GONE);
+            holder.expandIndicator.setVisibility(View.VISIBLE);
             holder.sectionBrief.setOnClickListener(new View.OnClickListener() {
 
                 @Override
