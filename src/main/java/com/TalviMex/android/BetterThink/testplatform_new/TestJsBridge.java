@@ -139,7 +139,7 @@ public class TestJsBridge {
             testActivity.answers[testActivity.answerCounter] = "u";
         }
         // 1 = correct, 2 = wrong, 0 = not answered
-        if (!selopt.equalsIgnoreCase("u")) {
+        if (!testActivity.answers[testActivity.answerCounter].equalsIgnoreCase("u")) {
             if (selopt.equalsIgnoreCase(testActivity.decodedAnswers[testActivity.answerCounter])) {
                 testActivity.answerStatus[testActivity.answerCounter] = 1;
             } else {
@@ -219,7 +219,7 @@ public class TestJsBridge {
         } else {
             testActivity.answers[testActivity.answerCounter] = "u";
         }
-        resData = resant;
+        resData = testActivity.answers[testActivity.answerCounter];
         if (!resData.equalsIgnoreCase("u")) {
             if (resData.equalsIgnoreCase(testActivity.decodedAnswers[testActivity.answerCounter])) {
                 testActivity.answerStatus[testActivity.answerCounter] = 1;
@@ -268,7 +268,11 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        testActivity.webView.scrollTo(0, 0);
+        testActivity.h().runOnUiThread(new Runnable() {
+            public void run() {
+                testActivity.webView.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
