@@ -132,6 +132,10 @@ public final class TooltipHelper {
             if (tooltip.gravity == TooltipGravity.TOP) {
                 text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 popup.showAsDropDown(anchor, 0, -anchor.getHeight() - text.getMeasuredHeight(), Gravity.START);
+            } else if (tooltip.gravity == TooltipGravity.LEFT || tooltip.gravity == TooltipGravity.RIGHT) {
+                text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                int x = tooltip.gravity == TooltipGravity.LEFT ? -text.getMeasuredWidth() : anchor.getWidth();
+                popup.showAsDropDown(anchor, x, -(anchor.getHeight() + text.getMeasuredHeight()) / 2, Gravity.LEFT);
             } else {
                 popup.showAsDropDown(anchor, 0, 0, Gravity.START);
             }
