@@ -433,11 +433,12 @@ public class CommonUtil implements Constants {
     public static String buildTestJson(Context context, String testId, int testType, String challenId) {
 
         String testPattern="";
+        Cursor testQuestionCursor = null;
         try {
             JSONObject jsonTest = new JSONObject();
 
             DatabaseManager db = getDatabase(context);
-            Cursor testQuestionCursor = db.queryTable("test_details", new String[]{"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"}, "test_id like '" + escapeSqlValue(testId) + "' AND user_id = '" + escapeSqlValue(PreferenceHelper.getString(context,"beta_id")) + "'", "id");
+            testQuestionCursor = db.queryTable("test_details", new String[]{"question_id", "time", "answer_given", "result", "correct", "section_no", "ques_type"}, "test_id like '" + escapeSqlValue(testId) + "' AND user_id = '" + escapeSqlValue(PreferenceHelper.getString(context,"beta_id")) + "'", "id");
 
             String testName = db.getFirstValue("test_info", "test_name", "test_id like '" + escapeSqlValue(testId) + "'");
             String starttime = db.getFirstValue("test_info", "stamptime", "test_id like '" + escapeSqlValue(testId) + "' AND user_id = '" + escapeSqlValue(PreferenceHelper.getString(context,"beta_id")) + "'");
@@ -493,6 +494,10 @@ public class CommonUtil implements Constants {
             e.printStackTrace();
             logMessage(LogLevel.e,"Sandeep", "5 "+e.toString());
             testPattern = "";
+        }
+        finally {
+            if (testQuestionCursor != null)
+                testQuestionCursor.close();
         }
         logMessage(LogLevel.e,"Sandeep","1"+testPattern);
         return testPattern;
@@ -737,7 +742,7 @@ public class CommonUtil implements Constants {
 
     // Progress Dialog to show loading
     public static void showLoading(Context context, ApiTask task, String message, boolean cancelable, boolean canceledOnTouchOutside) {
-        showLoadingDialog(context, task, cancelable, cancelable);
+        showLoadingDialog(context, task, cancelable, canceledOnTouchOutside);
 	    
    
     }
@@ -804,7 +809,7 @@ public class CommonUtil implements Constants {
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(pdfFilePath), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
 
@@ -879,6 +884,8 @@ public class CommonUtil implements Constants {
                 }
             }
 
+            if (targetedShareIntents.isEmpty())
+                return;
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app to share");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             context.startActivity(chooserIntent);
@@ -1373,7 +1380,7 @@ public class CommonUtil implements Constants {
     {
         int length = 0;
         if( lengthIndefinite)
-            length = -1;
+            length = Snackbar.LENGTH_INDEFINITE;
         try
         {
             Snackbar.make(view, message, length)
