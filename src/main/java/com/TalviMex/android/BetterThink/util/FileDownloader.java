@@ -54,20 +54,23 @@ public class FileDownloader {
 
         @Override
         protected String doInBackground(String... url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL e = new URL(BetterThink.serverUrl(url[0]));
                 URLConnection connection = e.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(e.openStream(),
+                input = new BufferedInputStream(e.openStream(),
                         8192);
-                OutputStream output = new FileOutputStream(localFile);
+                output = new FileOutputStream(localFile);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -75,10 +78,23 @@ public class FileDownloader {
                 input.close();
             } catch (Exception e2) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error: ", e2.getMessage());
-
+                closeQuietly(output);
+                new File(localFile).delete();
+                return "" + e2;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
+        }
+
+        private void closeQuietly(java.io.Closeable c) {
+            if (c == null) return;
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
 
 
@@ -90,12 +106,12 @@ public class FileDownloader {
             String localFile = this.localFile;
             try {
                 File f = new File(localFile);
-                if (progressDialog.getProgress() == 100) {
-                    if (listener != null) {
-                        listener.onDownloadComplete(true);
-                    }
+                if (listener != null) {
+                    listener.onDownloadComplete(unused == null);
                 }
-                CommonUtil.openPdf(context, f);
+                if (unused == null) {
+                    CommonUtil.openPdf(context, f);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
