@@ -91,7 +91,7 @@ public class ImageUtil {
             }
         }
 
-        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualWidth);
+        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
@@ -150,6 +150,14 @@ public class ImageUtil {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (scaledBitmap != null) {
             scaledBitmap.recycle();
