@@ -135,6 +135,7 @@ public class UsernameDialog {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            CommonUtil.showShortToast(context, "Something went wrong");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             CommonUtil.showShortToast(context, "Something went wrong");
