@@ -24,11 +24,13 @@ public class ZipHelper {
             FileOutputStream dest = new FileOutputStream(outputPath);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
+            try {
             byte data[] = new byte[BUFFER_SIZE];
 
             for (int i = 0; i < files.length; i++) {
 
                 FileInputStream fi = new FileInputStream(files[i]);
+                try {
                 origin = new BufferedInputStream(fi, BUFFER_SIZE);
 
                 ZipEntry entry = new ZipEntry(files[i].substring(files[i]
@@ -40,9 +42,14 @@ public class ZipHelper {
                     out.write(data, 0, count);
                 }
                 origin.close();
+                } finally {
+                    fi.close();
+                }
             }
 
+            } finally {
             out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
