@@ -62,7 +62,7 @@ public class NearestCourseAdapter extends RecyclerView.Adapter<NearestCourseAdap
     @Override
     public CourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CourseViewHolder vh;
-        View v = inflater.inflate(R.layout.nearest_centre_course_row, null);
+        View v = inflater.inflate(R.layout.nearest_centre_course_row, parent, false);
         vh = new CourseViewHolder(v);
 
         return vh;
