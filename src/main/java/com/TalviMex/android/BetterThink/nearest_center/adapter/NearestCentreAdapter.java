@@ -139,7 +139,7 @@ public class NearestCentreAdapter extends RecyclerView.Adapter<NearestCentreAdap
     @Override
     public CentreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CentreViewHolder vh;
-        View v= inflater.inflate(R.layout.nearestcenter_row, null);
+        View v= inflater.inflate(R.layout.nearestcenter_row, parent, false);
         vh = new CentreViewHolder(v);
         return vh;
     }
