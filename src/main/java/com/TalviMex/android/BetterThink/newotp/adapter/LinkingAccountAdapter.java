@@ -32,7 +32,7 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
 
     @Override
     public LinkingAccountAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = inflater.inflate(R.layout.linking_account_row, null);
+        View view = inflater.inflate(R.layout.linking_account_row, viewGroup, false);
         return new LinkingAccountAdapter.ViewHolder(view);
     }
 
