@@ -38,6 +38,8 @@ public class PackAdapter2 extends RecyclerView.Adapter<PackAdapter2.ViewHolder> 
         holder.titleTextView.setText(items.get(position).getTitle());
         if(!items.get(position).getTitle().isEmpty())
             holder.circleTextView.setText(String.valueOf(items.get(position).getTitle().charAt(0)));
+        else
+            holder.circleTextView.setText("");
 
         int colorId = R.drawable.circle_orange_tests;
         switch (colorState) {
