@@ -214,6 +214,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                             cv.put("language", "1");
                             dbHelper.updateRecords("test_json", cv, "test_id = '" + items.get(position).getTestId() + "' AND user_id = '" + userId + "'", null);
                             context.startActivity(testIntent);
+                            restoreDownloadButton(position);
                         }
                     }
                 } else {
