@@ -30,6 +30,10 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import at.grabner.circleprogress.CircleProgressView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,6 +94,24 @@ public class DashboardTest extends HomeTabsTest {
         forgetStarted();
         home.findViewById(R.id.notification_layer).performClick();
         assertEquals("com.TalviMex.android.BetterThink.mainclasses.NotificationActivity", started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTestWhoseMediaIsOnTheDeviceLeavesTheNextDownloadFree() throws Exception {
+        storeSignedIn();
+        // the media of test 101, left on the device by an earlier download
+        new File(CommonUtil.getAppDataDir(app)).mkdirs();
+        try (InputStream media = new URL(server.url() + "/onlinetest/media_101.zip").openStream()) {
+            Files.copy(media, Paths.get(CommonUtil.getAppDataDir(app) + "media_101.zip"));
+        }
+        HomePage home = (HomePage) launch();
+        await(() -> shows(home, "Aptitude Mock Test 1"));
+
+        recommendation(home, "Aptitude Mock Test 1").findViewById(R.id.download).performClick();
+        await(() -> find(recommendation(home, "Aptitude Mock Test 1"), "Take Test") != null);
+        recommendation(home, "IELTS Academic Practice").findViewById(R.id.download).performClick();
+        await(() -> find(recommendation(home, "IELTS Academic Practice"), "Take Test") != null);
+        assertEquals(2, server.calls("test_json").size());
     }
 
     @Test

@@ -60,6 +60,22 @@ public class PacksTabTest extends HomeTabsTest {
     }
 
     @Test
+    public void aDownloadTappedOfflineIsOfferedAgainOnceOnline() throws Exception {
+        HomePage home = home();
+        tap(packs(home), "Your Tests");
+        MyTests mine = next(MyTests.class);
+        await(() -> shows(mine, "General Knowledge (English/Hindi)"));
+
+        setOnline(false);
+        rowOf(mine.getWindow().getDecorView(), "General Knowledge (English/Hindi)").findViewById(R.id.download).performClick();
+        idle();
+        assertTrue(rowOf(mine.getWindow().getDecorView(), "General Knowledge (English/Hindi)").findViewById(R.id.download).isShown());
+        setOnline(true);
+        rowOf(mine.getWindow().getDecorView(), "General Knowledge (English/Hindi)").findViewById(R.id.download).performClick();
+        await(() -> CommonUtil.getDatabase(app).countRows("test_json", "test_id = '102' AND user_id = '5001'") == 1);
+    }
+
+    @Test
     public void aPackOpensItsTopicsBySectionAndATopicItsTestsWhichStart() throws Exception {
         HomePage home = home();
         tap(packs(home), "Aptitude");
