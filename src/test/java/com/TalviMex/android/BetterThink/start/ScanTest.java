@@ -107,6 +107,9 @@ public class ScanTest extends SignedInTest {
         Intent page = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://books.example/ielts14?beta_id=5001&callfrom=scan", page.getDataString());
+        // a page address printed without its scheme
+        scan(scanner, "url-books.example/ielts14");
+        assertEquals("http://books.example/ielts14?beta_id=5001&callfrom=scan", shadowOf((Application) app).getNextStartedActivity().getDataString());
     }
 
     @Test
