@@ -120,6 +120,21 @@ public class TestSubmitTest extends TestScreens {
     }
 
     @Test
+    public void aTestWithoutItsCategoryOffersARetry() throws Exception {
+        // as a test push without its cat_id opens it
+        Intent info = infoIntent("102", 1);
+        info.removeExtra("main_cat_id");
+        startTest(info);
+        show(0, 0, 0);
+        page.setSelectedOption("b");
+        Intent next = evaluate(0, 1, 1, 2, 0f, details102("b", "u"));
+        TestUploadMiddle upload = Robolectric.buildActivity(TestUploadMiddle.class, next).setup().get();
+        runQueuedUpload();
+        await(() -> upload.findViewById(R.id.upload).isShown());
+        assertEquals("Something went wrong. Try Again.", text(CommonUtil.alertDialog.findViewById(R.id.text)));
+    }
+
+    @Test
     public void recordedAnswersAreUploadedBeforeTheResultIsComputed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         startTest("103");
