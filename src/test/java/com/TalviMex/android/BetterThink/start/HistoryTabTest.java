@@ -49,6 +49,12 @@ public class HistoryTabTest extends HomeTabsTest {
         RecyclerView list = history(home);
         await(() -> rows(list) == 8);
 
+        // offline at the end of the first page: nothing more comes, and once online the second page does
+        setOnline(false);
+        list.scrollBy(0, 4000);
+        assertEquals(8, rows(list));
+        setOnline(true);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 4000);
         await(() -> rows(list) == 10);
         assertEquals("2", server.calls("combine_data").get(server.calls("combine_data").size() - 1).field("current_page"));
