@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.BackendServer;
 
 import com.TalviMex.android.BetterThink.R;
@@ -243,6 +245,9 @@ public class SheetUploadTest extends MediaScreensTest {
         TestPhases phases = open("704", "");
         assertTrue(dialogShows("Status: Waiting for network..."));
         assertTrue(dialogShows("Current Sheet: 2/3"));
+        // the student leaves the app while the sheets wait, and comes back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(phases);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(phases);
         setOnline(true);
         tapInDialog("Retry");
         await(() -> dialogShows("Uploaded Sheets 3"));
