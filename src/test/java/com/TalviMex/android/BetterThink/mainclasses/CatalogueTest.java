@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 
 import com.TalviMex.android.BetterThink.R;
+import com.TalviMex.android.BetterThink.fragments.IeltsReportFragment;
 import com.TalviMex.android.BetterThink.fragments.IeltsTestsFragment;
 import com.TalviMex.android.BetterThink.fragments.PendingFragment;
 import com.TalviMex.android.BetterThink.model.PdfItem;
@@ -156,6 +157,23 @@ public class CatalogueTest extends StudentTest {
         RecyclerView list = list(screen, R.id.recycler);
         await(() -> rows(list) == 8);
         assertFalse(noNetwork.isShown());
+    }
+
+    @Test
+    public void writingReportsRefusedOnceComeFromTheFirstPageOnRetry() throws Exception {
+        signIn("ravi.kumar", "5999");  // a sign-in the server does not know
+        AppCompatActivity screen = host(new IeltsReportFragment());
+        TextView error = screen.findViewById(R.id.error_message);
+        await(() -> error.isShown());
+        assertEquals("Please sign in again", error.getText().toString());
+
+        signInStudent();
+        error.performClick();
+
+        RecyclerView list = list(screen, R.id.recycler);
+        await(() -> rows(list) == 1);
+        assertEquals("IELTS Writing Task 1: Process diagram", text(row(list, 0), R.id.tv_title));
+        assertEquals("1", server.calls("ielts_test_tab_details").get(1).field("current_page"));
     }
 
     @Test
