@@ -154,7 +154,7 @@ public class BarcodeAudio extends AppCompatActivity implements
       runOnUiThread(new Runnable() {
         public void run() {
 
-          transcriptWeb.loadData(src, "text/html", null);
+          transcriptWeb.loadDataWithBaseURL(null, src, "text/html", "UTF-8", null);
         }
       });
     } catch (Exception ex) {

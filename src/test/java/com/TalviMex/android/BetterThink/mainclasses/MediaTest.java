@@ -148,7 +148,7 @@ public class MediaTest extends MediaScreensTest {
         row(rows, 0).findViewById(R.id.menu_ic).performClick();
         WebView transcript = sections.findViewById(R.id.transcript_web);
         assertEquals(View.VISIBLE, transcript.getVisibility());
-        assertEquals("<p>Receptionist: Good morning, Riverside Hotel.</p>", shadowOf(transcript).getLastLoadData().data);
+        assertEquals("<p>Receptionist: Good morning, Riverside Hotel.</p>", shadowOf(transcript).getLastLoadDataWithBaseURL().data);
         sections.onBackPressed();
         assertEquals(View.VISIBLE, rows.getVisibility());
 
