@@ -113,4 +113,18 @@ public class PhotoScreensTest extends MediaScreensTest {
         }
         assertEquals(2, picker.getSupportFragmentManager().getFragments().size());
     }
+
+    @Test
+    public void theImagePickerRecreatedStillReloadsItsTabs() throws Exception {
+        file(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "notes.jpg", 250);
+        file(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), "IMG_1.jpg", 90);
+        Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+
+        ImagePicker picker = Robolectric.buildActivity(ImagePicker.class).setup().recreate().get();
+        ((ViewPager) picker.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : picker.getSupportFragmentManager().getFragments()) {
+            assertEquals(1, ((GridView) tab.getView().findViewById(R.id.gridView)).getAdapter().getCount());
+        }
+    }
 }
