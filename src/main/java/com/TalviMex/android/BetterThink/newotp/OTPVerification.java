@@ -338,9 +338,10 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                 CommonUtil.showSnackbar(parentLayout,"Code Sent Successfully");
             }else if(message.equalsIgnoreCase("onVerificationFailed")){
                 CommonUtil.showWarningSnackbar(parentLayout,"Mobile Number is invalid. Please try again.");
-            }else if(message.equalsIgnoreCase("failure") ||
-                    message.equalsIgnoreCase("connection")){
+            }else if(message.equalsIgnoreCase("failure")){
                 CommonUtil.showWarningSnackbar(parentLayout,"Code Mismatch");
+            }else if(message.equalsIgnoreCase("connection")){
+                CommonUtil.showWarningSnackbar(parentLayout,getString(R.string.no_network));
             }
 
         }
