@@ -1986,6 +1986,12 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 								public void run() {
 									MediaPlayer beepPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
 									beepPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+									beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+										@Override
+										public void onCompletion(MediaPlayer beep) {
+											beep.release();
+										}
+									});
 									beepPlayer.start();
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
