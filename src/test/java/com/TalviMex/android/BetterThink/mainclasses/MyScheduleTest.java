@@ -83,4 +83,17 @@ public class MyScheduleTest extends StudentTest {
         assertTrue(dialog.isShowing());
         assertTrue(server.calls("schedule_feedback").isEmpty());
     }
+
+    @Test
+    public void tappingTheErrorRetriesAndShowsTheSchedule() throws Exception {
+        signInStudent();
+        BackendServer.Endpoint schedule = server.endpoint("schedule");
+        server.on("schedule", call -> BackendServer.failure("Schedule is being updated").put("error", 1));
+        MySchedule screen = Robolectric.buildActivity(MySchedule.class).setup().get();
+        await(() -> shows(screen, "Schedule is being updated"));
+
+        server.on("schedule", schedule);
+        screen.findViewById(R.id.error_message).performClick();
+        await(() -> server.calls("schedule").size() == 2 && shows(screen, "Writing task 2"));
+    }
 }
