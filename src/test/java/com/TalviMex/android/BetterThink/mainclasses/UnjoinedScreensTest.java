@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +61,15 @@ public class UnjoinedScreensTest extends StudentTest {
         quiz.findViewById(R.id.stop).performClick();
         assertNull(quiz.recorder);
         assertEquals(View.GONE, quiz.findViewById(R.id.timer).getVisibility());
+    }
+
+    @Test
+    public void olderInboxConfirmsADeleteAndStaysEmpty() throws Exception {
+        Notifications inbox = Robolectric.buildActivity(Notifications.class).setup().get();
+        inbox.findViewById(R.id.delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.positive).performClick();
+        assertTrue(shows(inbox, "No record found"));
     }
 
     @Test
