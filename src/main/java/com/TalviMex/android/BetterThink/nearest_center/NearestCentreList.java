@@ -771,6 +771,8 @@ public class NearestCentreList extends AppCompatActivity
             if (centres.size() > 0) {
 
                 CommonUtil.logMessage(CommonUtil.LogLevel.e, "pos", "if");
+                currentPage--;
+                isLoading = true;
                 CommonUtil.showNoInternetSnackbar(parentLayout);
             } else {
 
@@ -864,6 +866,8 @@ public class NearestCentreList extends AppCompatActivity
                         parentLayout.setVisibility(View.GONE);
                     } else {
                         CommonUtil.dismissDialogs();
+                        currentPage--;
+                        isLoading = true;
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong");
                     }
                 }
