@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NearestCentreListTest extends CentreTest {
@@ -39,6 +41,32 @@ public class NearestCentreListTest extends CentreTest {
 
         assertEquals("2", server.calls("centerListing").get(1).field("current_page"));
         assertEquals(Arrays.asList("The Prep Centre Aundh", "BetterThink Hadapsar"), centreNames(list).subList(3, 5));
+    }
+
+    @Test
+    public void theNextPageAskedOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        NearestCentreList list = openListNearPune();
+        setOnline(false);
+        list.centreList.scrollBy(0, 3000);
+        assertEquals(1, server.calls("centerListing").size());
+
+        setOnline(true);
+        list.centreList.scrollBy(0, -3000);
+        list.centreList.scrollBy(0, 3000);
+        await(() -> centreNames(list).size() == 5);
+        assertEquals("2", server.calls("centerListing").get(1).field("current_page"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheCentresListed() throws Exception {
+        grantLocation();
+        Intent intent = new Intent(app, NearestCentreList.class).putExtra("isCameFromDashboard", "1")
+                .putExtra("latitude", "18.5204").putExtra("longitude", "73.8567").putExtra("address", "Pune, Maharashtra");
+        ActivityController<NearestCentreList> screen = Robolectric.buildActivity(NearestCentreList.class, intent).setup();
+        await(() -> centreNames(screen.get()).size() == 3);
+
+        screen.recreate();
+        await(() -> centreNames(screen.get()).size() == 3);
     }
 
     @Test
