@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.webkit.WebView;
 
 import backend.BackendServer;
@@ -62,6 +63,24 @@ public class WebPagesTest extends SignedInTest {
         bridge.STOPLOADING();
         bridge.BACKBUTTONPRESS();
         assertTrue(challenge.isFinishing());
+    }
+
+    @Test
+    public void autoLoginPageOpenedOfflineSignsInOnceTriedAgain() throws Exception {
+        signInAs("ravi.kumar", "secret123");
+        pushForRavi("10", "Challenge of the week", "link", "/mobile/challenge_zone.php");
+        Notification challengeShown = shown("Challenge of the week");
+        setOnline(false);
+        challengeShown.contentIntent.send();
+        WebLinkNew challenge = next(WebLinkNew.class);
+        assertFalse(loading());
+
+        setOnline(true);
+        click(challenge, R.id.try_again);
+        WebView view = challenge.findViewById(R.id.webview);
+        await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertEquals("5001", server.calls("userLoginLink").get(0).decoded("b"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.url() + "/mobile/challenge_zone.php?session="));
     }
 
     @Test
