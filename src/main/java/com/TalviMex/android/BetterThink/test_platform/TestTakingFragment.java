@@ -2798,7 +2798,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 				}
 			} catch (Exception e) {
 			}
-		} while (audioSeekBar.getProgress() <= 100);
+		} while (false);
 	}
 
 	public void confirmSaveExit() {
