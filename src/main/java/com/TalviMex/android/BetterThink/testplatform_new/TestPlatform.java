@@ -36,15 +36,20 @@ public class TestPlatform extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         //Creating the test fragment
-        testFragment = new TestViewFragment();
-        testFragment.setArguments(getIntent().getExtras());
+        testFragment = (TestViewFragment) getSupportFragmentManager().findFragmentByTag("TestView");
+        if (testFragment == null) {
+            testFragment = new TestViewFragment();
+            testFragment.setArguments(getIntent().getExtras());
+        }
 
         toolbar.setTitleTextColor(ContextCompat.getColor(TestPlatform.this, R.color.title_color));
         //Loading the test fragment in the activity
         FrameLayout container = findViewById(R.id.test_container);
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.test_container, testFragment, "TestView");
-        fm.commit();
+        if (!testFragment.isAdded()) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.test_container, testFragment, "TestView");
+            fm.commit();
+        }
 
     }
 
