@@ -42,6 +42,7 @@ import f.q;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -444,6 +445,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
 
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 checkStorage();
 
@@ -462,7 +465,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
                 int lenghtOfFile = url.openConnection().getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 String[] downloadBits = imageLink.split("/");
                 String fileName = downloadBits[downloadBits.length - 1];
@@ -476,14 +479,16 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
                 if (!dir.isDirectory()) {
                     dir.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(cacheDir + fileName);
+                File partFile = new File(cacheDir + fileName + ".part");
+                output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[4096];
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
                 }
@@ -494,6 +499,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
                 // closing streams
                 output.close();
                 input.close();
+                if (!partFile.renameTo(new File(cacheDir + fileName)))
+                    throw new IOException("Could not store archive");
 
                 JSONObject res = new JSONObject();
                 res.put("message", "success");
@@ -504,6 +511,9 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
             } catch (Exception e) {
                 downloadFailed = true;
                 e.printStackTrace();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
             }
             return "";
         }
@@ -513,6 +523,16 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
             super.onPostExecute(file_url);
             progressDialog.dismiss();
 
+            if (downloadFailed) {
+                CommonUtil.showAlertDialog(TestInfo.this, "Error", "Something went wrong", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        CommonUtil.alertDialog.dismiss();
+                        finish();
+                    }
+                }, 1);
+                return;
+            }
             String zipFile = cacheDir + imageLink;
             ZipExtractor zipExtractor = new ZipExtractor(zipFile, cacheDir);
             zipExtractor.extract();
