@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,21 @@ public class TestSubmitTest extends TestScreens {
         runQueuedUpload();
         await(() -> upload.findViewById(R.id.upload).isShown());
         assertEquals("Something went wrong. Try Again.", text(CommonUtil.alertDialog.findViewById(R.id.text)));
+    }
+
+    @Test
+    public void anUploadThatEndsWhileTheAppIsAwayLeadsOnOnReturn() throws Exception {
+        startTest("102");
+        show(0, 0, 0);
+        page.setSelectedOption("b");
+        ActivityController<TestUploadMiddle> upload = Robolectric.buildActivity(TestUploadMiddle.class,
+                evaluate(0, 1, 1, 2, 0f, details102("b", "u"))).setup();
+        upload.pause().stop();
+        runQueuedUpload();
+        idle();
+
+        upload.start().resume();
+        await(() -> text(upload.get(), R.id.redirecting_txt).equals("Redirecting to Scorecard..."));
     }
 
     @Test
