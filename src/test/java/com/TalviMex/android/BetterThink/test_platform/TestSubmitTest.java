@@ -151,6 +151,19 @@ public class TestSubmitTest extends TestScreens {
     }
 
     @Test
+    public void aDiagnosticScoreCardNotReadyYetOffersARetry() throws Exception {
+        startTest("102");
+        Intent early = new Intent(app, DiagnosticResultSheet.class).putExtra("test_id", "102")
+                .putExtra("ttaken_id", DatabaseManager.getInstance(app).getFirstValue("ttaken_table", "ttaken_id", "test_id = '102'"));
+        DiagnosticResultSheet sheet = Robolectric.buildActivity(DiagnosticResultSheet.class, early).setup().get();
+        await(() -> sheet.findViewById(R.id.retry).isShown());
+        assertFalse(sheet.findViewById(R.id.card).isShown());
+
+        sheet.findViewById(R.id.retry).performClick();
+        await(() -> server.calls("scorecard").size() == 2);
+    }
+
+    @Test
     public void recordedAnswersAreUploadedBeforeTheResultIsComputed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         startTest("103");
