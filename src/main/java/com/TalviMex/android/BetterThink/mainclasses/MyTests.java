@@ -70,13 +70,13 @@ public class MyTests extends AppCompatActivity
             public void onPageSelected(int position)
             {
                 if (position == 0)
-                    ((UpcomingFragment) adapter.getItem(position)).loadTests(MyTests.this);
+                    ((UpcomingFragment) adapter.instantiateItem(viewPager, position)).loadTests(MyTests.this);
 
                 else if (position == 1)
-                    ((PendingFragment) adapter.getItem(position)).loadPage();
+                    ((PendingFragment) adapter.instantiateItem(viewPager, position)).loadPage();
 
                 else if(position == 2)
-                    ((HistoryFragment) adapter.getItem(position)).loadHistory(MyTests.this, ++HistoryFragment.currentPage, false) ;
+                    ((HistoryFragment) adapter.instantiateItem(viewPager, position)).loadHistory(MyTests.this, ++HistoryFragment.currentPage, false) ;
             }
 
         });
