@@ -58,7 +58,7 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<FacilitiesAdapter.Fa
 
     @Override
     public FacilityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.nearest_centre_facilities_row, null);
+        View v = inflater.inflate(R.layout.nearest_centre_facilities_row, parent, false);
         FacilityViewHolder vh = new FacilityViewHolder(v);
         return vh;
     }
