@@ -80,6 +80,6 @@ public class ReviewAdapter  extends RecyclerView.Adapter<ReviewAdapter.ReviewVie
 
     @Override
     public ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ReviewViewHolder(this.inflater.inflate( R.layout.nearest_centre_review_row, null));
+        return new ReviewViewHolder(this.inflater.inflate( R.layout.nearest_centre_review_row, viewGroup, false));
     }
 }
