@@ -50,7 +50,7 @@ public class WebViewOffer extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadData(link, "text/html", null);
+                    webView.loadDataWithBaseURL(null, link, "text/html", "UTF-8", null);
                 }
             });
         } catch (Exception e) {

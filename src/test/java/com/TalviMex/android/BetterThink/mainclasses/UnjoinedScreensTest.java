@@ -40,7 +40,7 @@ public class UnjoinedScreensTest extends StudentTest {
         Intent html = new Intent(app, WebViewOffer.class).putExtra("link", "<p>Listen again</p>").putExtra("audio", "1");
         WebViewOffer audio = Robolectric.buildActivity(WebViewOffer.class, html).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("<p>Listen again</p>", shadowOf((WebView) audio.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals("<p>Listen again</p>", shadowOf((WebView) audio.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
