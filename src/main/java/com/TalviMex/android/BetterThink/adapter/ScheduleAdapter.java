@@ -41,6 +41,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -256,20 +257,27 @@ public class ScheduleAdapter extends BaseAdapter implements ApiCallback {
                             dir.mkdirs();
                         }
 
-                        output = new FileOutputStream(downloadDir + name);
+                        File partFile = new File(downloadDir + name + ".part");
+                        output = new FileOutputStream(partFile);
 
                         byte data[] = new byte[4096];
 
                         while ((count = input.read(data)) != -1) {
                             total += count;
                             // publishing the progress....
-                            publishProgress((int) (100L * total / lenghtOfFile));
+                            if (lenghtOfFile > 0) {
+                                publishProgress((int) (100L * total / lenghtOfFile));
+                            }
                             // writing data to file
                             output.write(data, 0, count);
                         }
 
                         // flushing output
                         output.flush();
+                        output.close();
+                        if (!partFile.renameTo(new File(downloadDir + name))) {
+                            throw new IOException("Could not store archive");
+                        }
                     } finally {
                         // closing streams
                         if (output != null) {
