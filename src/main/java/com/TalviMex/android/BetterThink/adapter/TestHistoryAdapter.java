@@ -34,6 +34,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -356,7 +357,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                         f.mkdirs();
 
                     }
-                    OutputStream output = new FileOutputStream(storagePath + name);
+                    File partFile = new File(storagePath + name + ".part");
+                    OutputStream output = new FileOutputStream(partFile);
                     try {
                     byte data[] = new byte[4096];
 
@@ -364,7 +366,9 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                         total += count;
                         // publishing the progress....
                         // After this onProgressUpdate will be called
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        if (lenghtOfFile > 0) {
+                            publishProgress((int) (total * 100 / lenghtOfFile));
+                        }
 
                         // writing data to file
                         output.write(data, 0, count);
@@ -376,6 +380,9 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     } finally {
                         // closing streams
                         output.close();
+                    }
+                    if (!partFile.renameTo(new File(storagePath + name))) {
+                        throw new IOException("Could not store archive");
                     }
                     } finally {
                         input.close();
