@@ -43,11 +43,11 @@ public class ChangePasswordTest extends StudentTest {
         signInStudent();
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         fill(screen, "wrong", "better2025", "better2025");
-        assertTrue(shows(screen, "Please enter valid current password"));
+        await(() -> shows(screen, "Please enter valid current password"));
         fill(screen, "secret123", "secret123", "secret123");
-        assertTrue(shows(screen, "Current Password & New Password can't be same"));
+        await(() -> shows(screen, "Current Password & New Password can't be same"));
         fill(screen, "secret123", "better2025", "better2026");
-        assertTrue(shows(screen, "Please check confirmed password"));
+        await(() -> shows(screen, "Please check confirmed password"));
         assertTrue(server.calls("change_password").isEmpty());
     }
 }
