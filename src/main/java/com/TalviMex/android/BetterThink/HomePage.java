@@ -169,8 +169,8 @@ public class HomePage extends AppCompatActivity
     }
 
     @Override
-    public void onResult(String result, int id, boolean success) {
-        switch (id) {
+    public void onResult(String result, int requestCode, boolean success) {
+        switch (requestCode) {
             case 170:
                 try {
                     cities.clear();

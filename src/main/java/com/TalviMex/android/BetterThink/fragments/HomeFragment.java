@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
     }
 
     @Override
-    public void onResult(String response, int requestType, boolean status) {
+    public void onResult(String response, int requestCode, boolean success) {
         if (getActivity() == null)
             return;
         if (response.isEmpty()) {
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
             progressBar.setVisibility(View.GONE);
             return;
         }
-        switch (requestType) {
+        switch (requestCode) {
             case 135:
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -618,7 +618,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendErrorReport(getActivity(), requestType, requestParams, response, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, response, e);
                 } catch (Exception e2) {
                     reloadImage.setVisibility(View.VISIBLE);
                     e2.printStackTrace();

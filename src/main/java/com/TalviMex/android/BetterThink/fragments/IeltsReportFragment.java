@@ -112,10 +112,10 @@ public class IeltsReportFragment extends Fragment implements ApiCallback, IeltsR
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean status) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if(requestCode == 131){
-            if((! status) && (! CommonUtil.isNetworkAvailable(getActivity()))){
+            if((! success) && (! CommonUtil.isNetworkAvailable(getActivity()))){
                 noNetworkView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }else{

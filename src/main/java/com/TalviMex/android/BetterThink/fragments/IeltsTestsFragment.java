@@ -116,11 +116,11 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
     };
 
     @Override
-    public void onResult(String result, int requestCode, boolean status) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if(requestCode == 131){
             canLoadMore = true;
-            if((! status) && (! CommonUtil.isNetworkAvailable(getActivity()))){
+            if((! success) && (! CommonUtil.isNetworkAvailable(getActivity()))){
                if(tests.size() > 0){
                    CommonUtil.showSnackbar(recyclerView, getString(R.string.no_network));
                }else{

@@ -139,7 +139,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
     }
 
     @Override
-    public void onResult(String response, int requestId, boolean cache) {
+    public void onResult(String response, int requestCode, boolean success) {
 
         if (getActivity() == null) {
             return;
@@ -151,7 +151,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
             return;
         }
 
-        if (!cache && !CommonUtil.isNetworkAvailable(getActivity())) {
+        if (!success && !CommonUtil.isNetworkAvailable(getActivity())) {
 
             if (packs.size() > 0) {
                 CommonUtil.showShortToast(getActivity(), getString(R.string.no_network));
@@ -165,7 +165,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
 
                 if (CommonUtil.isSuccessResponse(response)) {
 
-                    switch (requestId) {
+                    switch (requestCode) {
 
                         case 115:
 
@@ -217,7 +217,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
 
                                 CommonUtil.showShortToast(getActivity(),
                                         CommonUtil.getErrorMessage(response));
-                                CommonUtil.sendErrorReport(getActivity(), requestId, params, response, e);
+                                CommonUtil.sendErrorReport(getActivity(), requestCode, params, response, e);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 CommonUtil.showShortToast(getActivity(),
@@ -251,7 +251,7 @@ public class PacksFragment extends Fragment implements View.OnClickListener, Api
                         emptyView.setVisibility(View.GONE);
                         errorMessage.setVisibility(View.VISIBLE);
                         packsRecycler.setVisibility(View.GONE);
-                        CommonUtil.sendErrorReport(getActivity(), requestId, params, response, e);
+                        CommonUtil.sendErrorReport(getActivity(), requestCode, params, response, e);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -120,7 +120,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
     }
 
     @Override
-    public void onResult(String response, int requestId, boolean cache) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
 
         // a page the scroll asked for and did not get is asked for again on the next scroll
@@ -129,7 +129,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
             loading = true;
         }
 
-        if (!cache && !CommonUtil.isNetworkAvailable(context)) {
+        if (!success && !CommonUtil.isNetworkAvailable(context)) {
 
             if (testHistory.size() > 0) {
                 CommonUtil.showShortToast(context, getString(R.string.no_network));
@@ -176,7 +176,7 @@ public class PendingFragment extends Fragment implements ApiCallback, View.OnCli
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(getContext(), requestId, params, response, e);
+                        CommonUtil.sendErrorReport(getContext(), requestCode, params, response, e);
                     } catch (Exception ex) {
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "excpetion pending frag", ex.toString());
                     }

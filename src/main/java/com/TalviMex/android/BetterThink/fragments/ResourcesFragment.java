@@ -113,7 +113,7 @@ public class ResourcesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean response_from_cache) {
+    public void onResult(String response, int requestCode, boolean success) {
 
         if (getActivity() == null)
             return;

@@ -220,10 +220,10 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
     }
 
     @Override
-    public void onResult(String response, int requestType, boolean fromCache) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (getActivity() == null) return;
-        if (!fromCache && !CommonUtil.isNetworkAvailable(context)) {
+        if (!success && !CommonUtil.isNetworkAvailable(context)) {
             if (tests.size() > 0) {
                 CommonUtil.showShortToast(context, getString(R.string.no_network));
             } else if (getActivity() == null) {
@@ -361,7 +361,7 @@ public class UpcomingFragment extends Fragment implements ApiCallback, TestHisto
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                CommonUtil.sendErrorReport(getContext(),requestType,requestParams,response,e);
+                CommonUtil.sendErrorReport(getContext(),requestCode,requestParams,response,e);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -471,7 +471,7 @@ public class UploadFragmentNew extends Fragment implements OnClickListener, Uplo
 	}
 
 	@Override
-	public void onResult(String response, int requestCode, boolean loadMore) {
+	public void onResult(String response, int requestCode, boolean success) {
 		CommonUtil.dismissDialogs();
 
 		

@@ -320,7 +320,7 @@ public class BarcodeAudio extends AppCompatActivity implements
   }
 
   @Override
-  public void onResult(String result, int requestID, boolean status) {
+  public void onResult(String result, int requestCode, boolean success) {
     CommonUtil.dismissDialogs();
     JSONObject jsonObject;
     String message = "";

@@ -141,21 +141,21 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String response, int id, boolean isSuccess) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
-        if (!isSuccess && !CommonUtil.isNetworkAvailable(this) && id == 165) {
+        if (!success && !CommonUtil.isNetworkAvailable(this) && requestCode == 165) {
             contentLayer.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.GONE);
             return;
-        } else if ((response.isEmpty() && id == 165)) {
+        } else if ((response.isEmpty() && requestCode == 165)) {
             noItemText.setVisibility(View.GONE);
             contentLayer.setVisibility(View.GONE);
             errorMessageView.setVisibility(View.VISIBLE);
             errorMessageView.setText(CommonUtil.getErrorMessage(response));
             return;
         }
-        if (id == 165) {
+        if (requestCode == 165) {
             try {
                 JSONObject jsonObjRecv = new JSONObject(response);
                 if (CommonUtil.isSuccessResponse(response)) {
@@ -183,7 +183,7 @@ public class BarcodeDetails extends AppCompatActivity implements View.OnClickLis
                 errorMessageView.setVisibility(View.VISIBLE);
                 errorMessageView.setText(Html.fromHtml(CommonUtil.getErrorMessage(response)));
                 e.printStackTrace();
-                CommonUtil.sendErrorReport(BarcodeDetails.this, id, requestParams, response, e);
+                CommonUtil.sendErrorReport(BarcodeDetails.this, requestCode, requestParams, response, e);
 
                 CommonUtil.showSnackbar(parentLayout, "Something went wrong");
             } catch (Exception e) {

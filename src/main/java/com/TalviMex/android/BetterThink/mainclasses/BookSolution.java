@@ -354,7 +354,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumberAda
 
 
     @Override
-    public void onResult(String resultData, int requestCode, boolean showDialog) {
+    public void onResult(String resultData, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         switch (requestCode) {
             case 157:

@@ -67,7 +67,7 @@ public class ChangePassword extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isOffline) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         Snackbar snackbar;
         try {

@@ -76,7 +76,7 @@ public class ComparisonScreen extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isOffline) {
+    public void onResult(String response, int requestCode, boolean success) {
         if(requestCode==RC_TITLELIST){
             CommonUtil.dismissDialogs();
             try {

@@ -161,7 +161,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(final String result, int requestId, boolean resultOk) {
+    public void onResult(final String result, int requestCode, boolean success) {
         // The dialog is dismissed first so that it closes whatever the reply. Both branches show
         // the server's message, but only a non-zero "success" also clears the form and moves focus
         // back to the name.
@@ -180,7 +180,7 @@ public class EnquiryForm extends AppCompatActivity implements ApiCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.sendErrorReport(this, requestId, formParams, result, e);
+            CommonUtil.sendErrorReport(this, requestCode, formParams, result, e);
 
         } catch (Exception e) {
             e.printStackTrace();

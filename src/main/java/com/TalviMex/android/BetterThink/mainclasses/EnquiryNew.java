@@ -192,7 +192,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
 
 
     @Override
-    public void onResult(String result, int requestId, boolean resultOk) {
+    public void onResult(String result, int requestCode, boolean success) {
 
         CommonUtil.dismissDialogs();
         // An empty reply shows a generic error before the request id is checked, for both the
@@ -200,7 +200,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
         if (result.isEmpty()) {
             CommonUtil.showSnackbar(parentLayout, "Something went wrong");
         } else {
-            switch (requestId) {
+            switch (requestCode) {
                 case 114:
                     try {
                         JSONObject contactResult = new JSONObject(result);
@@ -228,7 +228,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
 
                         }
                     } catch (JSONException e) {
-                        CommonUtil.sendErrorReport(this, requestId, formParams, result, e);
+                        CommonUtil.sendErrorReport(this, requestCode, formParams, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -238,7 +238,7 @@ public class EnquiryNew extends AppCompatActivity implements View.OnClickListene
                 case 153:
                     // Marks this reply as coming from the network so that parseFilters caches it.
                     filtersPending = true;
-                    parseFilters(result, requestId);
+                    parseFilters(result, requestCode);
                     break;
 
                 default:

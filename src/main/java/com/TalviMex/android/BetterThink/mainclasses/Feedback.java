@@ -158,7 +158,7 @@ public class Feedback extends AppCompatActivity implements ApiCallback, AdapterV
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean doCache) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         switch (requestCode) {
             case 102:

@@ -65,7 +65,7 @@ public class FeedbackForm extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean doCache) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         switch (requestCode) {
             case 104:

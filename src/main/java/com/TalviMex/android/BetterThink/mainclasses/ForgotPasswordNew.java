@@ -55,7 +55,7 @@ public class ForgotPasswordNew extends AppCompatActivity implements ApiCallback 
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean doCache) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         final Snackbar snackbar = Snackbar.make(rootLayout, CommonUtil.getErrorMessage(result), Snackbar.LENGTH_SHORT);
         snackbar.show();

@@ -133,12 +133,12 @@ public class LeaveStatus extends AppCompatActivity implements ApiCallback, View.
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean networkBased) {
+    public void onResult(String result, int requestCode, boolean success) {
         // The loading dialog is dismissed first so it closes on every outcome. The reply is
         // handled when it came over the network or the device is online now; otherwise the
         // no-network view is shown.
         CommonUtil.dismissDialogs();
-        if (networkBased || CommonUtil.isNetworkAvailable(this)) {
+        if (success || CommonUtil.isNetworkAvailable(this)) {
             if (!result.isEmpty()) {
                 if (CommonUtil.isSuccessResponse(result)) {
                     // A fresh list replaces leaveRecords, so the adapter built in onCreate keeps

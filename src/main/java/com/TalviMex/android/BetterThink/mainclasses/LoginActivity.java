@@ -440,7 +440,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
     }
 
     @Override
-    public void onResult(String res, int requestCode, boolean isSuccess) {
+    public void onResult(String res, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         try {
             if (!res.isEmpty()) {

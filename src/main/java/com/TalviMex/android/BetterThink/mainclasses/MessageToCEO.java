@@ -90,7 +90,7 @@ public class MessageToCEO extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String result, int reqCode, boolean isNetworkBased) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         // Success and failure take the same path: whatever text getErrorMessage extracts from the
         // reply is shown.

@@ -318,16 +318,16 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
     }
 
     @Override
-    public void onResult(String result, int requestId, boolean isOfflineResult) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
-        if (!isOfflineResult && !CommonUtil.isNetworkAvailable(this) && requestId == 159) {
+        if (!success && !CommonUtil.isNetworkAvailable(this) && requestCode == 159) {
             contentScroll.setVisibility(View.GONE);
             noNetworkIcon.setVisibility(View.VISIBLE);
             noItemText.setVisibility(View.GONE);
             return;
         }
 
-        if (result.isEmpty() && requestId == 159) {
+        if (result.isEmpty() && requestCode == 159) {
             noItemText.setVisibility(View.GONE);
             contentScroll.setVisibility(View.GONE);
             errorText.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
             return;
         }
 
-        switch (requestId) {
+        switch (requestCode) {
             case 159:
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "STUDENT_PROFILE=", "result=" + result);
                 try {
@@ -407,7 +407,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                     errorText.setText(Html.fromHtml(CommonUtil.getErrorMessage(result)));
                     e.printStackTrace();
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
-                    CommonUtil.sendErrorReport(this, requestId, requestParams, result, e);
+                    CommonUtil.sendErrorReport(this, requestCode, requestParams, result, e);
                 } catch (Exception e) {
                     noItemText.setVisibility(View.GONE);
                     contentScroll.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class MyProfile extends AppCompatActivity implements ApiCallback, View.On
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong");
-                        CommonUtil.sendErrorReport(this, requestId, requestParams, result, e);
+                        CommonUtil.sendErrorReport(this, requestCode, requestParams, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong");

@@ -175,11 +175,11 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
      * given to ApiTask.configure.
      */
     @Override
-    public void onResult(String sourceString, int id, boolean isCachedData)
+    public void onResult(String sourceString, int requestCode, boolean success)
     {
         CommonUtil.dismissDialogs();
 
-        switch (id)
+        switch (requestCode)
         {
             // schedule list
             case 108:
@@ -187,7 +187,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                 // A reply that is not from cache while the device has no network is handled like
                 // the offline path of loadSchedule. It shows a toast over existing rows, or the
                 // no-network image when there are none.
-                if(!isCachedData && !CommonUtil.isNetworkAvailable(this))
+                if(!success && !CommonUtil.isNetworkAvailable(this))
                 {
                     if(scheduleItems.size() > 0)
                         CommonUtil.showShortToast(this,getString(R.string.no_network));
@@ -288,7 +288,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                             StringWriter stringWriter = new StringWriter();
                             e.printStackTrace(new PrintWriter(stringWriter));
                             String stackTrace = stringWriter.toString();
-                            CommonUtil.sendErrorReport(MySchedule.this,id,requestParams,sourceString,e);
+                            CommonUtil.sendErrorReport(MySchedule.this,requestCode,requestParams,sourceString,e);
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Error",stackTrace);
                         }
                     }
@@ -331,7 +331,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                         catch (JSONException e)
                         {
                             e.printStackTrace();
-                            CommonUtil.sendErrorReport(MySchedule.this,id,requestParams,sourceString,e);
+                            CommonUtil.sendErrorReport(MySchedule.this,requestCode,requestParams,sourceString,e);
                         }
                         catch (Exception e)
                         {
@@ -368,7 +368,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(MySchedule.this,id,requestParams,sourceString,e);
+                        CommonUtil.sendErrorReport(MySchedule.this,requestCode,requestParams,sourceString,e);
                     }
                     catch (Exception e)
                     {

@@ -167,12 +167,12 @@ public class ProfileAllAttendance extends AppCompatActivity implements ApiCallba
 	}
 
 	@Override
-	public void onResult(String result, int requestCode, boolean isFailed) {
+	public void onResult(String result, int requestCode, boolean success) {
 		// Hide the loading bar
 		CommonUtil.dismissDialogs();
 
 		// Check if network is down
-		if (!isFailed && !CommonUtil.isNetworkAvailable(this)) {
+		if (!success && !CommonUtil.isNetworkAvailable(this)) {
 
 			contentLayer.setVisibility(View.GONE);
 			noNetworkImage.setVisibility(View.VISIBLE);

@@ -302,7 +302,7 @@ public class RateCenter extends AppCompatActivity implements View.OnClickListene
 	 * Once it receive a reponse
 	 */
 	@Override
-	public void onResult(String response, int requestCode, boolean isNetError) {
+	public void onResult(String response, int requestCode, boolean success) {
 		// Dismiss all dialogs
 		CommonUtil.dismissDialogs();
 

@@ -84,12 +84,12 @@ public class RateYourCenter extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String result, int apiId, boolean isAsync) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (TextUtils.isEmpty(result)) {
             CommonUtil.showSnackbarWithDuration(rootView, "Network Problem...", true);
         } else {
-            switch (apiId) {
+            switch (requestCode) {
                 case 130:
                     CommonUtil.showSnackbarWithDuration(rootView,  CommonUtil.getErrorMessage(result), false);
                     CommonUtil.startCountdown(this, 1000, 1500);

@@ -233,7 +233,7 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isError) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (response == null) {
             return;

@@ -124,11 +124,11 @@ public class TestDetails extends AppCompatActivity implements ApiCallback, View.
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isError) {
+    public void onResult(String response, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         switch (requestCode) {
             case 116: {
-                if (isError || CommonUtil.isNetworkAvailable(this)) {
+                if (success || CommonUtil.isNetworkAvailable(this)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("success") == 0) {

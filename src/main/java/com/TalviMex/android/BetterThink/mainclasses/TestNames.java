@@ -101,7 +101,7 @@ public class TestNames extends AppCompatActivity implements ApiCallback, TestNam
     }
 
     @Override
-    public void onResult(String result, int requestId, boolean success) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (TextUtils.isEmpty(result)) {
             noNetworkIcon.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class TestNames extends AppCompatActivity implements ApiCallback, TestNam
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            CommonUtil.sendErrorReport(this, requestId, params, result, e);
+            CommonUtil.sendErrorReport(this, requestCode, params, result, e);
         }
     }
 

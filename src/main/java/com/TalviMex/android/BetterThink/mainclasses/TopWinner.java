@@ -77,7 +77,7 @@ public class TopWinner extends AppCompatActivity implements ApiCallback, View.On
     }
 
     @Override
-    public void onResult(String result, int requestId, boolean success) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (TextUtils.isEmpty(result)) {
             noNetworkIcon.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class TopWinner extends AppCompatActivity implements ApiCallback, View.On
             }
             recycler.getAdapter().notifyDataSetChanged();
         } catch (JSONException e) {
-            CommonUtil.sendErrorReport(this, requestId, params, result, e);
+            CommonUtil.sendErrorReport(this, requestCode, params, result, e);
         }
     }
 

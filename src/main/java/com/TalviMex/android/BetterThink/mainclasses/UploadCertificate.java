@@ -150,9 +150,9 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String result, int serviceCode, boolean isError) {
+    public void onResult(String result, int requestCode, boolean success) {
 
-        if (isError || CommonUtil.isNetworkAvailable(this)) {
+        if (success || CommonUtil.isNetworkAvailable(this)) {
             if (!result.toString().isEmpty()) {
                 try {
                     JSONObject mObject = new JSONObject(result);
@@ -178,7 +178,7 @@ public class UploadCertificate extends AppCompatActivity implements View.OnClick
                     return;
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    CommonUtil.sendErrorReport(this, serviceCode, requestParams, result, je);
+                    CommonUtil.sendErrorReport(this, requestCode, requestParams, result, je);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

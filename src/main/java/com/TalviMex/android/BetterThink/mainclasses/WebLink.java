@@ -208,11 +208,11 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
     }
 
     @Override
-    public void onResult(String result, int serviceCode, boolean isError) {
+    public void onResult(String result, int requestCode, boolean success) {
         if (result.equalsIgnoreCase("problem")) {
             CommonUtil.dismissDialogs();
         } else {
-            switch (serviceCode) {
+            switch (requestCode) {
                 case 177:
                     try {
                         JSONObject mObject = new JSONObject(result);
@@ -235,7 +235,7 @@ public class WebLink extends AppCompatActivity implements ApiCallback, View.OnCl
                     } catch (Exception e) {
                         CommonUtil.dismissDialogs();
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(this, serviceCode, loginRequest, result, e);
+                        CommonUtil.sendErrorReport(this, requestCode, loginRequest, result, e);
                         CommonUtil.showSnackbar(parentLayout, "Something went wrong");
                         showState(errorState);
                     }

@@ -140,7 +140,7 @@ public class WebLinkNew extends AppCompatActivity implements ApiCallback, View.O
     }
 
     @Override
-    public void onResult(final String response, int requestCode, boolean request_ok) {
+    public void onResult(final String response, int requestCode, boolean success) {
         if (response.equalsIgnoreCase("problem")) {
             CommonUtil.dismissDialogs();
             return;

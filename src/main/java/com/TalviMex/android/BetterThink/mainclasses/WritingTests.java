@@ -89,7 +89,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
 
 
     @Override
-    public void onResult(String result, int requestId, boolean status) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
 
 
@@ -132,7 +132,7 @@ public class WritingTests extends AppCompatActivity implements ApiCallback, Writ
                     }
                 } catch (JSONException jse) {
                     jse.printStackTrace();
-                    CommonUtil.sendErrorReport(this, requestId, pendingRequest, result, jse);
+                    CommonUtil.sendErrorReport(this, requestCode, pendingRequest, result, jse);
 
                 }
             } else {

@@ -287,13 +287,13 @@ View networkLayer;
     }
 
     /**
-     * Only request id 148 is handled, and successKey is not read; an empty response is the only
+     * Only request id 148 is handled, and success is not read; an empty response is the only
      * failure this method detects.
      */
     @Override
-    public void onResult(String response, int requestId, boolean successKey) {
+    public void onResult(String response, int requestCode, boolean success) {
 
-        switch (requestId){
+        switch (requestCode){
 
             case 148:
                 // An empty body shows the "Something went wrong" layer with a Retry button instead
@@ -317,7 +317,7 @@ View networkLayer;
                     parentLayout.setVisibility(View.VISIBLE);
                     networkLayer.setVisibility(View.GONE);
                     CommonUtil.dismissDialogs();
-                    parseCourses(requestId,response);
+                    parseCourses(requestCode,response);
                     break;
 
                 }

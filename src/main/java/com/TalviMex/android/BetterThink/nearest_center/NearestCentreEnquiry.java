@@ -157,7 +157,7 @@ public class NearestCentreEnquiry extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void onResult(String response, int requestCode, boolean fromCache) {
+    public void onResult(String response, int requestCode, boolean success) {
 
         switch (requestCode){
             case 149:

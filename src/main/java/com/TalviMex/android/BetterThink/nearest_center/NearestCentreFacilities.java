@@ -118,7 +118,7 @@ public class NearestCentreFacilities extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean fromCache) {
+    public void onResult(String response, int requestCode, boolean success) {
         switch (requestCode){
             case 150: //get Facilities response
                 if (response.toString().isEmpty()) {

@@ -841,8 +841,8 @@ public class NearestCentreList extends AppCompatActivity
     }
 
     @Override
-    public void onResult(String response, int taskCode, boolean done) {
-        switch (taskCode) {
+    public void onResult(String response, int requestCode, boolean success) {
+        switch (requestCode) {
             case 151://CenterList
 
                 if (!response.isEmpty()) {
@@ -854,7 +854,7 @@ public class NearestCentreList extends AppCompatActivity
                         }
                     }
                     CommonUtil.dismissDialogs();
-                    parseCentreResponse(taskCode, response);
+                    parseCentreResponse(requestCode, response);
                 } else {
                     if (currentPage == 1) {
                         CommonUtil.dismissDialogs();
@@ -906,7 +906,7 @@ public class NearestCentreList extends AppCompatActivity
                         CommonUtil.dismissDialogs();
 
                     } catch (JSONException e) {
-                        CommonUtil.sendErrorReport(this, taskCode, requestParams, response, e);
+                        CommonUtil.sendErrorReport(this, requestCode, requestParams, response, e);
                         CommonUtil.logMessage(CommonUtil.LogLevel.e, "setResultMap ", "Exception " + e.toString());
 
                     } catch (Exception e) {
@@ -928,7 +928,7 @@ public class NearestCentreList extends AppCompatActivity
                 CommonUtil.dismissDialogs();
                 if (!response.isEmpty()) {
                     shouldCacheFilters = true;
-                    parseFilters(response, taskCode);
+                    parseFilters(response, requestCode);
                 } else {
                     if (filterItems.size() > 0)
                         courseList.setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class NearestCentreList extends AppCompatActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
-                    CommonUtil.sendErrorReport(this, taskCode, citySearchParams, response, e);
+                    CommonUtil.sendErrorReport(this, requestCode, citySearchParams, response, e);
                 } catch (Exception e) {
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
                     e.printStackTrace();

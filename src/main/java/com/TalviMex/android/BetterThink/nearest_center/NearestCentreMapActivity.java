@@ -261,8 +261,8 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
     }
 
     @Override
-    public void onResult(String result, int n, boolean authRetry) {
-        if (n == 152) {
+    public void onResult(String result, int requestCode, boolean success) {
+        if (requestCode == 152) {
             // An empty reply is treated as a failure. The loading dialog is dismissed and the
             // "Something went wrong" layer replaces the map. Its Retry button goes through onClick
             // back to fetchCentres.
@@ -319,7 +319,7 @@ public class NearestCentreMapActivity extends AppCompatActivity implements OnMap
                     errorMessage.setText("Please try again.");
                     errorTitle.setText("Something went wrong");
                     parentLayout.setVisibility(View.GONE);
-                    CommonUtil.sendErrorReport(NearestCentreMapActivity.this, n, requestParams, result, e);
+                    CommonUtil.sendErrorReport(NearestCentreMapActivity.this, requestCode, requestParams, result, e);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "setResult ", "exception " + e.toString());
                 } catch (final Exception e) {
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "setResultMap ", "Exception " + e.toString());

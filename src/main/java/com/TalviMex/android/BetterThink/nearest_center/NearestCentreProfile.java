@@ -318,8 +318,8 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
      * Handles the server response for the centre details request.
      */
     @Override
-    public void onResult(String response, int messageCode, boolean fromCache) {
-        if (messageCode == 139) {
+    public void onResult(String response, int requestCode, boolean success) {
+        if (requestCode == 139) {
 
             // An empty body counts as a failure and shows the retry layer instead of being parsed.
             if (response.toString().isEmpty()) {
@@ -337,7 +337,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
                 parentLayout.setVisibility(View.VISIBLE);
                 networkLayer.setVisibility(View.GONE);
                 CommonUtil.dismissDialogs();
-                parseCentreResponse(messageCode, response);
+                parseCentreResponse(requestCode, response);
             }
         }
     }

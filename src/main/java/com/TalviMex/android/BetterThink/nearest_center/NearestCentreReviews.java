@@ -149,8 +149,8 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onResult(String result, int API_NO, boolean fromCache) {
-        if (API_NO == 154) {
+    public void onResult(String result, int requestCode, boolean success) {
+        if (requestCode == 154) {
             CommonUtil.dismissDialogs();
             if (result.toString().isEmpty()) {
                 if (currentPage == 1) {
@@ -168,7 +168,7 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
             } else {
                 parentLayout.setVisibility(View.VISIBLE);
                 networkLayer.setVisibility(View.GONE);
-                parseResponse(API_NO, result);
+                parseResponse(requestCode, result);
             }
         }
     }

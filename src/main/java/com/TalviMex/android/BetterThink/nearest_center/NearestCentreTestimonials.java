@@ -70,7 +70,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
 
     //call back from api
     @Override
-    public void onResult(String result, int requestCode, boolean isResultSuccess) {
+    public void onResult(String result, int requestCode, boolean success) {
         if (requestCode == 155) {
             if (result.toString().isEmpty()) {
                 int currentPage = this.currentPage;

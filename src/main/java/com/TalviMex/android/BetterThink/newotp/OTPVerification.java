@@ -358,13 +358,13 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
     }
     /*Callback of the api requests*/
     @Override
-    public void onResult(String result, int request, boolean isnetworkerror) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         if (result.isEmpty()) {
             Snackbar.make(parentLayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
         } else {
             JSONArray jsonArray;
-            switch (request) {
+            switch (requestCode) {
                 case 145:
                 case 168:
                     try {
@@ -415,7 +415,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(this,request,requestParams,result,e);
+                        CommonUtil.sendErrorReport(this,requestCode,requestParams,result,e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -437,7 +437,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.showShortToast(this, "Something went wrong");
-                        CommonUtil.sendErrorReport(this,request,requestParams,result,e);
+                        CommonUtil.sendErrorReport(this,requestCode,requestParams,result,e);
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"CommonMobileEmailDialog ","Exception= "+e.toString());
@@ -460,7 +460,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.showShortToast(this, "Something went wrong");
-                        CommonUtil.sendErrorReport(this,request,requestParams,result,e);
+                        CommonUtil.sendErrorReport(this,requestCode,requestParams,result,e);
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtil.showShortToast(this, "Something went wrong");

@@ -924,8 +924,8 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onResult(String result, int resultCode, boolean flag) {
-        switch (resultCode) {
+    public void onResult(String result, int requestCode, boolean success) {
+        switch (requestCode) {
             case 176:
                 CommonUtil.dismissDialogs();
                 if (result.isEmpty()) {
@@ -942,7 +942,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
-                    CommonUtil.sendErrorReport(getActivity(), resultCode, requestParams, result, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, result, e);
                 } catch (Exception e) {
                     CommonUtil.showSnackbar(parentLayout, "Something went wrong");
                     e.printStackTrace();
@@ -987,7 +987,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendErrorReport(getActivity(), resultCode, requestParams, result, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, result, e);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

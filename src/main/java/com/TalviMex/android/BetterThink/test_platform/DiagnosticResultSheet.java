@@ -90,8 +90,8 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResult(String msg, int apiCase, boolean fromCache) {
-        switch (apiCase) {
+    public void onResult(String msg, int requestCode, boolean success) {
+        switch (requestCode) {
             case 120:
                 if (msg != null && msg.length() != 0) {
                     resultCard.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "ChangePasswordOTP ", "Exception " + e.toString());
-                        CommonUtil.sendErrorReport(this, apiCase, requestParams, msg, e);
+                        CommonUtil.sendErrorReport(this, requestCode, requestParams, msg, e);
                         showNoResult();
                     } catch (Exception e) {
                         e.printStackTrace();

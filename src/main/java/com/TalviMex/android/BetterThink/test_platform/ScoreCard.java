@@ -91,7 +91,7 @@ public class ScoreCard extends AppCompatActivity implements ApiCallback, View.On
     }
 
     @Override
-    public void onResult(String result, int serviceType, boolean success) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
         try {
             JSONObject reply = new JSONObject(result);

@@ -219,9 +219,9 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
     }
 
     @Override
-    public void onResult(String result, int issueCode, boolean isSuccess) {
+    public void onResult(String result, int requestCode, boolean success) {
         CommonUtil.dismissDialogs();
-        if (issueCode == 118) {
+        if (requestCode == 118) {
             if (result.toString().isEmpty()) {
                 CommonUtil.showAlertDialog(this, "Information", "Something went wrong", new View.OnClickListener() {
                     @Override

@@ -333,8 +333,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String response, int type, boolean fromCache) {
-        if (type == 118) {
+    public void onResult(String response, int requestCode, boolean success) {
+        if (requestCode == 118) {
             if (!response.toString().isEmpty()) {
                 parseTestJson(response, true);
             } else {
@@ -346,7 +346,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
                     }
                 }, 1);
             }
-        } else if (type == 119) {
+        } else if (requestCode == 119) {
             contentLayout.setVisibility(View.VISIBLE);
             CommonUtil.dismissDialogs();
             if (!response.toString().isEmpty()) {
@@ -385,7 +385,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
                     }
                 }, 1);
             }
-        } else if (type == 174) {
+        } else if (requestCode == 174) {
             contentLayout.setVisibility(View.VISIBLE);
             CommonUtil.dismissDialogs();
             if (!response.toString().isEmpty()) {

@@ -43,7 +43,7 @@ public class CategoryDialog implements View.OnClickListener {
             task.configure(context, "https://cms.learning.example/apps/study_app/study_app_20.php/save_student_category", params,
                     163, new ApiCallback() {
                         @Override
-                        public void onResult(String response, int statusCode, boolean failed) {
+                        public void onResult(String response, int requestCode, boolean success) {
                             CommonUtil.dismissDialogs();
                             dismissDialog();
                             if (!response.isEmpty()) {

@@ -681,7 +681,7 @@ public class CommonUtil implements Constants {
                 apiTask.configure(context ,url,requestParams, connectiontype, new ApiCallback()
                 {
                     @Override
-                    public void onResult( String result, int connectionType, boolean isSuccess)
+                    public void onResult( String result, int requestCode, boolean success)
                     {
                     }
                 });
@@ -1275,7 +1275,7 @@ public class CommonUtil implements Constants {
                     apiTask.configure(context ,url,requestParams, connectiontype, new ApiCallback()
                     {
                         @Override
-                        public void onResult( String result, int connectionType, boolean isSuccess)
+                        public void onResult( String result, int requestCode, boolean success)
                         {
                         }
                     });

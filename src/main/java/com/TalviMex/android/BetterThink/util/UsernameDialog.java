@@ -117,7 +117,7 @@ public class UsernameDialog {
                     apiTask.configure(context, "https://api.example/app/common_services/module_student_records.php/username_change_request", requestParams, 158,
                             new ApiCallback() {
                                 @Override
-                                public void onResult(String result, int id, boolean fromCache) {
+                                public void onResult(String result, int requestCode, boolean success) {
                                     CommonUtil.dismissDialogs();
 
                                     if (!result.isEmpty()) {
