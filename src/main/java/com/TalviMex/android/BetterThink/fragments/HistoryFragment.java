@@ -224,13 +224,13 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     }
 
     @Override
-    public void onResult(String response, int serviceNumber, boolean isPagination) {
+    public void onResult(String response, int requestCode, boolean isPagination) {
         if (getActivity() == null) return;
         CommonUtil.dismissDialogs();
         if (!isAdded())
             return;
         JSONObject object;
-        switch (serviceNumber) {
+        switch (requestCode) {
             case 2:
                 loading = true;
                 // a page the scroll asked for and did not get is asked for again on the next scroll
@@ -259,7 +259,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                     CommonUtil.dismissDialogs();
                 } else if (CommonUtil.isSuccessResponse(response)) {
                     emptyView.setVisibility(View.GONE);
-                    if (2 == serviceNumber) {
+                    if (2 == requestCode) {
                         TestHistoryItem historyItem;
                         if (currentPage == 1) {
                             historyRecycler.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
+                            CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, response, e);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -368,7 +368,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
+                        CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, response, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -403,7 +403,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    CommonUtil.sendErrorReport(getActivity(), serviceNumber, requestParams, response, e);
+                    CommonUtil.sendErrorReport(getActivity(), requestCode, requestParams, response, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Exception", "" + e.toString());

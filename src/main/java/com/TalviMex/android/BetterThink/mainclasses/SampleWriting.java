@@ -117,7 +117,7 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
     }
 
     @Override
-    public void onResult(String result, int apiId, boolean isAsync) {
+    public void onResult(String result, int requestCode, boolean isAsync) {
         progressBar.setVisibility(View.GONE);
         if (!(result.toString().isEmpty())) {
             try {
@@ -149,7 +149,7 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                CommonUtil.sendErrorReport(this, apiId, params, result, e);
+                CommonUtil.sendErrorReport(this, requestCode, params, result, e);
             } catch (Exception e) {
                 e.printStackTrace();
             }

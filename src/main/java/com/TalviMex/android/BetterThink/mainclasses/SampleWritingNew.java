@@ -46,7 +46,7 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
     String typeId = "0";
 
     @Override
-    public void onResult(String result, int apiId, boolean isAsync) {
+    public void onResult(String result, int requestCode, boolean isAsync) {
         CommonUtil.dismissDialogs();
         if (!isAsync && !CommonUtil.isNetworkAvailable((Context) this)) {
 
@@ -92,7 +92,7 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
                 } catch (JSONException e) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(Html.fromHtml(CommonUtil.getErrorMessage(result)));
-                    CommonUtil.sendErrorReport(this, apiId, params, result, e);
+                    CommonUtil.sendErrorReport(this, requestCode, params, result, e);
                 } catch (Exception e) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText(Html.fromHtml(CommonUtil.getErrorMessage(result)));
