@@ -224,7 +224,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isPagination) {
+    public void onResult(String response, int requestCode, boolean requestSucceeded) {
         if (getActivity() == null) return;
         CommonUtil.dismissDialogs();
         if (!isAdded())
@@ -236,7 +236,7 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
                 // a page the scroll asked for and did not get is asked for again on the next scroll
                 if (currentPage > 1 && !CommonUtil.isSuccessResponse(response))
                     currentPage -= 1;
-                if (!isPagination && !CommonUtil.isNetworkAvailable(context)) {
+                if (!requestSucceeded && !CommonUtil.isNetworkAvailable(context)) {
                     if (historyList.size() > 0) {
                         CommonUtil.showShortToast(context, getString(R.string.no_network));
                     } else {

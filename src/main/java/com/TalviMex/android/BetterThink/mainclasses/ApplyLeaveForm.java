@@ -253,7 +253,7 @@ public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void onResult(String response, int requestCode, boolean offlineDataInUse) {
+    public void onResult(String response, int requestCode, boolean requestSucceeded) {
         CommonUtil.dismissDialogs();
         switch (requestCode) {
 

@@ -58,9 +58,9 @@ public class CenterReviews extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onResult(String response, int requestCode, boolean isOffline) {
+    public void onResult(String response, int requestCode, boolean requestSucceeded) {
         CommonUtil.dismissDialogs();
-        if(isOffline || CommonUtil.isNetworkAvailable(this)) {
+        if(requestSucceeded || CommonUtil.isNetworkAvailable(this)) {
             if(response.toString().isEmpty()){
                 CommonUtil.showAlertDialog(CenterReviews.this,"Information","Something went wrong",
                         new View.OnClickListener() {

@@ -135,7 +135,7 @@ public class LeaveStatus extends AppCompatActivity implements ApiCallback, View.
     @Override
     public void onResult(String result, int requestCode, boolean success) {
         // The loading dialog is dismissed first so it closes on every outcome. The reply is
-        // handled when it came over the network or the device is online now; otherwise the
+        // handled when the request succeeded or the device is online now; otherwise the
         // no-network view is shown.
         CommonUtil.dismissDialogs();
         if (success || CommonUtil.isNetworkAvailable(this)) {

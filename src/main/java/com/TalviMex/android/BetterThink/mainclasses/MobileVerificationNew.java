@@ -299,7 +299,7 @@ public class MobileVerificationNew extends AppCompatActivity implements
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean unused) {
+    public void onResult(String result, int requestCode, boolean requestSucceeded) {
         Intent intent;
         CommonUtil.dismissDialogs();
         if (result.isEmpty()) {

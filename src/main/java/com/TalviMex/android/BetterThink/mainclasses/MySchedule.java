@@ -184,7 +184,7 @@ public class MySchedule extends AppCompatActivity implements ApiCallback, Schedu
             // schedule list
             case 108:
 
-                // A reply that is not from cache while the device has no network is handled like
+                // A failed request while the device has no network is handled like
                 // the offline path of loadSchedule. It shows a toast over existing rows, or the
                 // no-network image when there are none.
                 if(!success && !CommonUtil.isNetworkAvailable(this))

@@ -117,7 +117,7 @@ public class SampleWriting extends AppCompatActivity implements AbsListView.OnSc
     }
 
     @Override
-    public void onResult(String result, int requestCode, boolean isAsync) {
+    public void onResult(String result, int requestCode, boolean requestSucceeded) {
         progressBar.setVisibility(View.GONE);
         if (!(result.toString().isEmpty())) {
             try {

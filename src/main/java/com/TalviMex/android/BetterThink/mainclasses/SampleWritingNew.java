@@ -46,9 +46,9 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
     String typeId = "0";
 
     @Override
-    public void onResult(String result, int requestCode, boolean isAsync) {
+    public void onResult(String result, int requestCode, boolean requestSucceeded) {
         CommonUtil.dismissDialogs();
-        if (!isAsync && !CommonUtil.isNetworkAvailable((Context) this)) {
+        if (!requestSucceeded && !CommonUtil.isNetworkAvailable((Context) this)) {
 
             if (items.size() > 0)
                 CommonUtil.showShortToast(this, getString(R.string.no_network));

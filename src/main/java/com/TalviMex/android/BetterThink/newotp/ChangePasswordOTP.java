@@ -125,7 +125,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
      * Handles the result of the change password request
      */
     @Override
-    public void onResult(String result, int requestCode, boolean isFromCache) {
+    public void onResult(String result, int requestCode, boolean requestSucceeded) {
         CommonUtil.dismissDialogs();
         if (result.isEmpty()) {
             CommonUtil.showWarningSnackbar(parentLayout, "Something went wrong");
