@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 
 public class ChangePasswordTest extends StudentTest {
 
-    private static void fill(ChangePassword screen, String current, String password, String confirmation) {
+    /** Fills the form and submits it, once the message of the last try has gone, as a user reads it first. */
+    private static void fill(ChangePassword screen, String current, String password, String confirmation) throws InterruptedException {
+        await(() -> snackbar(screen) == null);
         ((EditText) screen.findViewById(R.id.input_current_password)).setText(current);
         ((EditText) screen.findViewById(R.id.input_password)).setText(password);
         ((EditText) screen.findViewById(R.id.input_confirm_password)).setText(confirmation);
@@ -43,11 +45,11 @@ public class ChangePasswordTest extends StudentTest {
         signInStudent();
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         fill(screen, "wrong", "better2025", "better2025");
-        await(() -> shows(screen, "Please enter valid current password"));
+        assertTrue(shows(screen, "Please enter valid current password"));
         fill(screen, "secret123", "secret123", "secret123");
-        await(() -> shows(screen, "Current Password & New Password can't be same"));
+        assertTrue(shows(screen, "Current Password & New Password can't be same"));
         fill(screen, "secret123", "better2025", "better2026");
-        await(() -> shows(screen, "Please check confirmed password"));
+        assertTrue(shows(screen, "Please check confirmed password"));
         assertTrue(server.calls("change_password").isEmpty());
     }
 }
