@@ -9,7 +9,7 @@ import com.TalviMex.android.BetterThink.network.ApiTask;
  */
 public class BetterThink extends Application {
     // Session token: sent as the request header "token", replaced by the reply's header "token"
-    public static String currentTitle = "";
+    public static String sessionToken = "";
     private static BetterThink instance;
 
     @Override

@@ -55,7 +55,7 @@ public abstract class ServerTest {
         app = RuntimeEnvironment.getApplication();
         // A device has an id; Robolectric's has none until one is set
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        BetterThink.currentTitle = "";
+        BetterThink.sessionToken = "";
         // As on a device, external storage is mounted and holds the app's external files
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).toPath().getParent().getParent().getParent());

@@ -123,11 +123,11 @@ public class BackgroundSheetUploading extends IntentService{
                     "&app_flag=" + "17"+ "&beta_idd=" + beta_idd + "&photo="+
                     photo_name+ RequestBody.create(MEDIA_TYPE_JPG, new File(sheet.getImagePath()));
 
-            BetterThink.currentTitle = CommonUtil.getToken(getApplicationContext(), BetterThink.currentTitle);
+            BetterThink.sessionToken = CommonUtil.getToken(getApplicationContext(), BetterThink.sessionToken);
 
             Request.Builder aBuilder = new Request.Builder();
             aBuilder.url(BetterThink.serverUrl(uploadUrl));
-            aBuilder.addHeader("token", BetterThink.currentTitle);
+            aBuilder.addHeader("token", BetterThink.sessionToken);
             aBuilder.post(multipartBody);
             Request request = aBuilder.build();
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CallAddr upload sheet ", "url= " + uploadUrl + " params= " + paramsFinal);
@@ -138,7 +138,7 @@ public class BackgroundSheetUploading extends IntentService{
                 @Override
                 public void onResponse(Call call, Response httpResponse) throws IOException {
                 onUploadStatus(Integer.parseInt(pendingSheets.get(0).getSheetNo()), "Upload complete something is wrong");
-                    BetterThink.currentTitle = httpResponse.header("token");
+                    BetterThink.sessionToken = httpResponse.header("token");
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "cldr BG Sheets=", "header=" + (httpResponse.header("token") != null ? "received" : "missing"));
                     if (httpResponse.isSuccessful()) {
 
@@ -238,11 +238,11 @@ public class BackgroundSheetUploading extends IntentService{
 
 
 
-            BetterThink.currentTitle = CommonUtil.getToken(getApplicationContext(), BetterThink.currentTitle);
+            BetterThink.sessionToken = CommonUtil.getToken(getApplicationContext(), BetterThink.sessionToken);
 
             Request.Builder aBuilder = new Request.Builder();
             aBuilder.url(BetterThink.serverUrl(uploadUrl));
-            aBuilder.addHeader("token", BetterThink.currentTitle);
+            aBuilder.addHeader("token", BetterThink.sessionToken);
             aBuilder.post(multipartBody);
             Request request = aBuilder.build();
             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "CallAddr ", "upload single sheet url= " + uploadUrl + " params= " + bodyToString(request));
@@ -252,7 +252,7 @@ public class BackgroundSheetUploading extends IntentService{
             httpCall.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response httpResponse) throws IOException {
-                    BetterThink.currentTitle = httpResponse.header("token");
+                    BetterThink.sessionToken = httpResponse.header("token");
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "cldr BG Sheets=", "header=" + (httpResponse.header("token") != null ? "received" : "missing"));
                     String response = httpResponse.body().string();
                     if(httpResponse.isSuccessful() && CommonUtil.isSuccessResponse(response))
@@ -357,14 +357,14 @@ public class BackgroundSheetUploading extends IntentService{
 
             MultipartBody multipartBody = builder.build();
 
-            BetterThink.currentTitle = CommonUtil.getToken(getApplicationContext(), BetterThink.currentTitle);
+            BetterThink.sessionToken = CommonUtil.getToken(getApplicationContext(), BetterThink.sessionToken);
 
             Request.Builder aBuilder = new Request.Builder();
 
             String uploadUrl = "https://cms.example/apps/upload_app/images_file.php?action=rating_center";
 
             aBuilder.url(BetterThink.serverUrl(uploadUrl));
-            aBuilder.addHeader("token", BetterThink.currentTitle);
+            aBuilder.addHeader("token", BetterThink.sessionToken);
             aBuilder.post(multipartBody);
 
             final Request request = aBuilder.build();
@@ -398,7 +398,7 @@ public class BackgroundSheetUploading extends IntentService{
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "response", ""+httpResponse.toString());
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "cldr BG Sheets=", "header=" + (httpResponse.header("token") != null ? "received" : "missing"));
 
-                    BetterThink.currentTitle = httpResponse.header("token");
+                    BetterThink.sessionToken = httpResponse.header("token");
                     String responseData;
 
                     if (httpResponse.isSuccessful()) {

@@ -65,7 +65,7 @@ public class BackgroundUploading extends JobIntentService {
             if (i!=null)
             sendBroadcast(i);
         } catch (JSONException e) {
-            BetterThink.currentTitle="";
+            BetterThink.sessionToken="";
             // A reply that is not the server's JSON (an error page) is a failed upload too
             Intent i = new Intent("TEST_UPLOADED");
             i.putExtra("success", "3");
@@ -116,7 +116,7 @@ public class BackgroundUploading extends JobIntentService {
                             + "&WhichCategory=" + pref_id
                             + "&app=betterthink&app_type=bt&dev=1&beta_idd=" + betaId
                             + "&json=" + URLEncoder.encode(jsonPayload, "utf-8");
-                    BetterThink.currentTitle = CommonUtil.getToken(this,BetterThink.currentTitle);
+                    BetterThink.sessionToken = CommonUtil.getToken(this,BetterThink.sessionToken);
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "process_gen",
                             "process_gen_urlhttps://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson uid= " + betaId +
                                     " pref_id= " + pref_id +
@@ -127,7 +127,7 @@ public class BackgroundUploading extends JobIntentService {
                     FormBody body = mRequestParams.build();
                     Request.Builder mRequestBuilder = new Request.Builder();
                     mRequestBuilder.url(BetterThink.serverUrl("https://services.testprep.example/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson"));
-                    mRequestBuilder.addHeader("token", BetterThink.currentTitle);
+                    mRequestBuilder.addHeader("token", BetterThink.sessionToken);
                     mRequestBuilder.post(body);
 
                     Request request = mRequestBuilder.build();
@@ -136,7 +136,7 @@ public class BackgroundUploading extends JobIntentService {
 
                     try {
                         Response response = client.newCall(request).execute();
-                        BetterThink.currentTitle = response.header("token");
+                        BetterThink.sessionToken = response.header("token");
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Background=", "Uploading header received");
                         if (!response.isSuccessful()) {
                             result = response.toString();
@@ -152,7 +152,7 @@ public class BackgroundUploading extends JobIntentService {
 
                         result = response.body().string();
                     } catch (Exception e) {
-                        BetterThink.currentTitle = "";
+                        BetterThink.sessionToken = "";
                         e.printStackTrace();
                         Intent intent = new Intent("TEST_UPLOADED");
                         intent.putExtra("success", "3");
@@ -166,7 +166,7 @@ public class BackgroundUploading extends JobIntentService {
             }
 
         } catch (Exception e) {
-            BetterThink.currentTitle="";
+            BetterThink.sessionToken="";
             e.printStackTrace();
             Intent intent = new Intent("TEST_UPLOADED");
             intent.putExtra("success", "3");

@@ -71,12 +71,12 @@ public class ApiTask extends AsyncTask<String, Void, String> {
             params.add("beta_idd", PreferenceHelper.getString(context,"beta_id"));
         }
 
-        BetterThink.currentTitle = CommonUtil.getToken(context, BetterThink.currentTitle);
+        BetterThink.sessionToken = CommonUtil.getToken(context, BetterThink.sessionToken);
         FormBody formBody = params.build();
 
         Request.Builder request = new Request.Builder();
         request.url(BetterThink.serverUrl(url));
-        request.addHeader("token", BetterThink.currentTitle);
+        request.addHeader("token", BetterThink.sessionToken);
         request.post(formBody);
 
         Request request1 = request.build();
@@ -84,9 +84,9 @@ public class ApiTask extends AsyncTask<String, Void, String> {
 
         try {
             Response response = client.newCall(request1).execute();
-            BetterThink.currentTitle = response.header("token");
+            BetterThink.sessionToken = response.header("token");
             if(serviceType == 124)
-                BetterThink.currentTitle = "";
+                BetterThink.sessionToken = "";
             if (!response.isSuccessful() && response.code() == 200) {
                 this.response = response.toString();
                 if (!this.response.equals("") && !this.response.equals("null")) {
@@ -134,13 +134,13 @@ public class ApiTask extends AsyncTask<String, Void, String> {
             if (response.trim().equals("") || !isValidJson(response)) {
 
 
-                if (CommonUtil.isValidToken(context, BetterThink.currentTitle)) {
+                if (CommonUtil.isValidToken(context, BetterThink.sessionToken)) {
                     callback.onResult(s, serviceType, success);
                 } else {
                     callback.onResult("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType, success);
                 }
             } else {
-                if (CommonUtil.isValidToken(context, BetterThink.currentTitle)) {
+                if (CommonUtil.isValidToken(context, BetterThink.sessionToken)) {
                     CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "enc=", "=true");
                     callback.onResult(s, serviceType, success);
                 }

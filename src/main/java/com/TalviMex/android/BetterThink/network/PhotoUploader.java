@@ -95,11 +95,11 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
 
             String parameters = "action=multiple_images&beta_id"+betaId+"&type=3&dev1&version"+CommonUtil.getAppVersionCode(context)+"&platformandroid&app_typebt&app_flag17&beta_idd"+PreferenceHelper.getString(context,"beta_id")+"&photo="+fileName+".jpg";
 
-            BetterThink.currentTitle = CommonUtil.getToken(context, BetterThink.currentTitle);
+            BetterThink.sessionToken = CommonUtil.getToken(context, BetterThink.sessionToken);
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(BetterThink.serverUrl(uploadUrl));
-            requestBuilder.addHeader("token", BetterThink.currentTitle);
+            requestBuilder.addHeader("token", BetterThink.sessionToken);
             requestBuilder.post(multipartBody);
             request = requestBuilder.build();
 
@@ -128,7 +128,7 @@ public class PhotoUploader implements ProgressRequestBody.ProgressListener {
                             onFailure(call, e);
                             return;
                         }
-                        BetterThink.currentTitle = response.header("token");
+                        BetterThink.sessionToken = response.header("token");
                         onMainThread(() -> {
                         CommonUtil.dismissDialogs();
                         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Response",resp_str);

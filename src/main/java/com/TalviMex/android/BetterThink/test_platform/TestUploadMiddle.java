@@ -202,7 +202,7 @@ public class TestUploadMiddle extends AppCompatActivity implements View.OnClickL
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Clears the shared title before closing the screen.
-                BetterThink.currentTitle = "";
+                BetterThink.sessionToken = "";
                 finish();
                 break;
         }

@@ -1748,47 +1748,47 @@ public class CommonUtil implements Constants {
     /**
      * It returns token which user will send with each request
      * @param context
-     * @param cldr
+     * @param token
      * @return
      */
-    public static String getToken(Context context, String cldr) {
+    public static String getToken(Context context, String token) {
 
-        logMessage(LogLevel.e,"cldr=", "getToken="+cldr);
-        // clear cldr if there is no user name or beta id
+        logMessage(LogLevel.e,"cldr=", "getToken="+token);
+        // clear token if there is no user name or beta id
         String user = PreferenceHelper.getString(context, "user_name");
         String beta = PreferenceHelper.getString(context, "beta_id");
         logMessage(LogLevel.e,"getToken ub","user="+user+" beta="+beta);
         if(user==null || user.trim().isEmpty()
                 || beta==null || beta.trim().isEmpty())
         {
-           cldr = "";
+           token = "";
         }
 
-        if (cldr == null || cldr.trim().isEmpty())
+        if (token == null || token.trim().isEmpty())
         {
             //first preference is beta id
             if (PreferenceHelper.getString(context, "beta_id") != null
                     && !PreferenceHelper.getString(context, "beta_id").trim().isEmpty()) {
-                cldr = PreferenceHelper.getString(context, "beta_id");
-                cldr = EDProcess.encKey(cldr);
+                token = PreferenceHelper.getString(context, "beta_id");
+                token = EDProcess.encKey(token);
             }//second preference is username or mobile number
             else if (PreferenceHelper.getString(context, "user_name") != null
                     && !PreferenceHelper.getString(context, "user_name").trim().isEmpty()) {
-                cldr = PreferenceHelper.getString(context, "user_name");
-                cldr = EDProcess.encKey(cldr);
+                token = PreferenceHelper.getString(context, "user_name");
+                token = EDProcess.encKey(token);
             }//third preference is the temporary user name, which is cleared after use
             else if (PreferenceHelper.getString(context, "temp_username") != null
                     && !PreferenceHelper.getString(context, "temp_username").trim().isEmpty()) {
-                cldr = PreferenceHelper.getString(context, "temp_username");
-                cldr = EDProcess.encKey(cldr);
+                token = PreferenceHelper.getString(context, "temp_username");
+                token = EDProcess.encKey(token);
                 PreferenceHelper.putString(context, "temp_username", "");
             } else {
-                cldr = "1340076";  // default user
-                cldr = EDProcess.encKey(cldr);
+                token = "1340076";  // default user
+                token = EDProcess.encKey(token);
             }
         }
-        logMessage(LogLevel.e,"cldr=", "getToken--token="+cldr);
-        return cldr;
+        logMessage(LogLevel.e,"cldr=", "getToken--token="+token);
+        return token;
     }
 
     public static void showNoInternetSnackbar(View view) {

@@ -5,8 +5,8 @@ public enum EDProcess {
     static {
         System.loadLibrary("native-lib");
     }
-    public static native boolean decKey(String str, String str1, String appBuildNumber);
-    public static native String encKey(String str);
-    public static native String encVal(String s);
+    public static native boolean decKey(String token, String userName, String betaId);
+    public static native String encKey(String value);
+    public static native String encVal(String value);
 
 }

@@ -74,7 +74,7 @@ public class PreferenceHelper implements ResultCallback {
     }
 
     public static void logout(Context context) {
-        BetterThink.currentTitle="";
+        BetterThink.sessionToken="";
         String fcm = PreferenceHelper.getString(context, "fcm_token");
         String selectedFont = PreferenceHelper.getString(context, "selected_font");
         SharedPreferences settings = PreferenceHelper.getPrefs(context);

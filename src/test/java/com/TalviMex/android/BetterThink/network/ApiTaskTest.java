@@ -49,7 +49,7 @@ public class ApiTaskTest extends ServerTest {
     public void signedInReplyWithAnotherSessionsTokenIsRefused() throws Exception {
         // a session the server does not know: it sends back the token the request carried
         signIn("student@example.com", "9001");
-        BetterThink.currentTitle = EDProcess.encKey("7002");
+        BetterThink.sessionToken = EDProcess.encKey("7002");
 
         post(141);
 
