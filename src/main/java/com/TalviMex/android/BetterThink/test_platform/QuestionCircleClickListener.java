@@ -20,9 +20,9 @@ class QuestionCircleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View ctv) {
+    public void onClick(View view) {
         updater.bridge.host.stopAudio();
         updater.bridge.host.refreshQuestionCircles();
-        updater.bridge.host.selectQuestion(index, (TextView) ctv);
+        updater.bridge.host.selectQuestion(index, (TextView) view);
     }
 }

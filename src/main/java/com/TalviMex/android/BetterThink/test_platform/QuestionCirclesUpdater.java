@@ -16,9 +16,9 @@ import com.TalviMex.android.BetterThink.R;
  */
 class QuestionCirclesUpdater implements Runnable {
     final int[] status;
-    final int first;
-    final int second;
-    final int third;
+    final int correct;
+    final int incorrect;
+    final int notVisited;
     final int current;
     final TestAnalysisJsBridge bridge;
 
@@ -26,28 +26,28 @@ class QuestionCirclesUpdater implements Runnable {
      * @param bridge  owning bridge
      * @param status  status array
      * @param current index of the current question
-     * @param first   value passed on when a circle is clicked
-     * @param second  value passed on when a circle is clicked
-     * @param third   value passed on when a circle is clicked
+     * @param correct    the page's correct argument to setAllQueDrawables (kept, not read)
+     * @param incorrect  the page's incorrect argument to setAllQueDrawables (kept, not read)
+     * @param notVisited the page's notvisited argument to setAllQueDrawables (kept, not read)
      */
-    QuestionCirclesUpdater(TestAnalysisJsBridge bridge, int[] status, int current, int first, int second, int third) {
+    QuestionCirclesUpdater(TestAnalysisJsBridge bridge, int[] status, int current, int correct, int incorrect, int notVisited) {
         this.bridge = bridge;
         this.status = status;
         this.current = current;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.correct = correct;
+        this.incorrect = incorrect;
+        this.notVisited = notVisited;
     }
 
     @Override
     public void run() {
         ((TestAnalysis) bridge.host.getActivity()).questionContainer.removeAllViews();
-        for (int jk = 0; jk < status.length; jk++) {
+        for (int i = 0; i < status.length; i++) {
             int color;
             Drawable background = null;
 
-            if (status[jk] == 1) {
-                if (jk == current) {
+            if (status[i] == 1) {
+                if (i == current) {
 
                     background = ContextCompat.getDrawable(bridge.host.getActivity(), R.drawable.correct_current_circle);
                     color = Color.parseColor("#ffffff");
@@ -57,8 +57,8 @@ class QuestionCirclesUpdater implements Runnable {
                     color = Color.parseColor("#2b8928");
 
                 }
-            } else if (status[jk] == 2) {
-                if (jk == current) {
+            } else if (status[i] == 2) {
+                if (i == current) {
                     background = ContextCompat.getDrawable(bridge.host.getActivity(), R.drawable.incorrect_current_circle);
                     color = Color.parseColor("#ffffff");
 
@@ -68,8 +68,8 @@ class QuestionCirclesUpdater implements Runnable {
 
                 }
 
-            } else if (status[jk] == 0) {
-                if (jk == current) {
+            } else if (status[i] == 0) {
+                if (i == current) {
                     color = Color.parseColor("#444444");
                     background = ContextCompat.getDrawable(bridge.host.getActivity(), R.drawable.unattempted_current_circle);
 
@@ -93,13 +93,13 @@ class QuestionCirclesUpdater implements Runnable {
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(70, 70);
             params.setMargins(5, 5, 5, 5);
-            ques.setText((jk + 1) + "");
+            ques.setText((i + 1) + "");
             ques.setPadding(5, 5, 5, 5);
             ques.setGravity(Gravity.CENTER);
             ques.setLayoutParams(params);
 
             ((TestAnalysis) bridge.host.getActivity()).questionContainer.addView(ques);
-            ques.setOnClickListener(new QuestionCircleClickListener(this, jk));
+            ques.setOnClickListener(new QuestionCircleClickListener(this, i));
 
         }
     }
