@@ -74,16 +74,16 @@ public class ApiTask extends AsyncTask<String, Void, String> {
         BetterThink.sessionToken = CommonUtil.getToken(context, BetterThink.sessionToken);
         FormBody formBody = params.build();
 
-        Request.Builder request = new Request.Builder();
-        request.url(BetterThink.serverUrl(url));
-        request.addHeader("token", BetterThink.sessionToken);
-        request.post(formBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(BetterThink.serverUrl(url));
+        requestBuilder.addHeader("token", BetterThink.sessionToken);
+        requestBuilder.post(formBody);
 
-        Request request1 = request.build();
-                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"CallAddr "+serviceType  , "url= "+url+" \nparams= \n"+bodyToString(request1).replace("=",":").replace("&","\n"));
+        Request request = requestBuilder.build();
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"CallAddr "+serviceType  , "url= "+url+" \nparams= \n"+bodyToString(request).replace("=",":").replace("&","\n"));
 
         try {
-            Response response = client.newCall(request1).execute();
+            Response response = client.newCall(request).execute();
             BetterThink.sessionToken = response.header("token");
             if(serviceType == 124)
                 BetterThink.sessionToken = "";

@@ -57,11 +57,11 @@ public class FileDownloader {
             InputStream input = null;
             OutputStream output = null;
             try {
-                URL e = new URL(BetterThink.serverUrl(url[0]));
-                URLConnection connection = e.openConnection();
+                URL downloadUrl = new URL(BetterThink.serverUrl(url[0]));
+                URLConnection connection = downloadUrl.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                input = new BufferedInputStream(e.openStream(),
+                input = new BufferedInputStream(downloadUrl.openStream(),
                         8192);
                 output = new FileOutputStream(localFile);
                 byte data[] = new byte[1024];
@@ -76,11 +76,11 @@ public class FileDownloader {
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception e2) {
-                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error: ", e2.getMessage());
+            } catch (Exception e) {
+                CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error: ", e.getMessage());
                 closeQuietly(output);
                 new File(localFile).delete();
-                return "" + e2;
+                return "" + e;
             } finally {
                 closeQuietly(output);
                 closeQuietly(input);
@@ -99,17 +99,16 @@ public class FileDownloader {
 
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             progressDialog.dismiss();
             Intent i = new Intent("Report_downloaded");
             context.sendBroadcast(i);
-            String localFile = this.localFile;
             try {
                 File f = new File(localFile);
                 if (listener != null) {
-                    listener.onDownloadComplete(unused == null);
+                    listener.onDownloadComplete(error == null);
                 }
-                if (unused == null) {
+                if (error == null) {
                     CommonUtil.openPdf(context, f);
                 }
             } catch (Exception e) {
