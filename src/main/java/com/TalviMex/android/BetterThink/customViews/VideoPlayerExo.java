@@ -274,23 +274,23 @@ public class VideoPlayerExo extends AppCompatActivity implements ExoPlayer.Liste
         // The pieces are chained: the data source takes userAgent, the allocator takes bufferSize,
         // the sample source combines the parsed link with both and the constant as given, and the
         // video and audio renderers are each built on that sample source with the default selector.
-        DefaultUriDataSource dataSourceFactory = new DefaultUriDataSource(this,
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(this,
                 null, userAgent);
 
         DefaultAllocator allocator = new DefaultAllocator(bufferSize);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(
-                Uri.parse(BetterThink.serverUrl(videoLink)), dataSourceFactory, allocator, 2097152
+                Uri.parse(BetterThink.serverUrl(videoLink)), dataSource, allocator, 2097152
         );
 
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(this,
                 sampleSource, MediaCodecSelector.DEFAULT,
                 1);
 
-        MediaCodecAudioTrackRenderer trackSelector = new MediaCodecAudioTrackRenderer(sampleSource,
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource,
                 MediaCodecSelector.DEFAULT);
 
         exoPlayer = ExoPlayer.Factory.newInstance(minBufferMs);
-        exoPlayer.prepare(videoRenderer, trackSelector);
+        exoPlayer.prepare(videoRenderer, audioRenderer);
 
         // On error the background turns white and the player frame is hidden; the no_network click
         // in onClick reverses both and rebuilds the player.

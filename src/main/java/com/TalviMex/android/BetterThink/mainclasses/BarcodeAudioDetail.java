@@ -316,13 +316,13 @@ public class BarcodeAudioDetail extends AppCompatActivity implements QuestionAud
 
     private void initPlayer(String studioVideo) {
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "initplayer", "calling here");
-        DefaultAllocator loadControl = new DefaultAllocator(250 * 1000);
-        DefaultUriDataSource factory = new DefaultUriDataSource(this, null, "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0");
-        ExtractorSampleSource mediaSource = new ExtractorSampleSource(Uri.parse(BetterThink.serverUrl(studioVideo)), factory, loadControl, 2 * 1024 * 1024);
-        MediaCodecVideoTrackRenderer renderer = new MediaCodecVideoTrackRenderer(BarcodeAudioDetail.this, mediaSource, MediaCodecSelector.DEFAULT, 1);
-        MediaCodecAudioTrackRenderer trackSelector = new MediaCodecAudioTrackRenderer(mediaSource, MediaCodecSelector.DEFAULT);
+        DefaultAllocator allocator = new DefaultAllocator(250 * 1000);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(this, null, "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.11; rv:40.0) Gecko/20100101 Firefox/40.0");
+        ExtractorSampleSource sampleSource = new ExtractorSampleSource(Uri.parse(BetterThink.serverUrl(studioVideo)), dataSource, allocator, 2 * 1024 * 1024);
+        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(BarcodeAudioDetail.this, sampleSource, MediaCodecSelector.DEFAULT, 1);
+        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT);
         player = ExoPlayer.Factory.newInstance(300 * 1000);
-        player.prepare(renderer, trackSelector);
+        player.prepare(videoRenderer, audioRenderer);
         player.addListener(new ExoPlayer.Listener() {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
