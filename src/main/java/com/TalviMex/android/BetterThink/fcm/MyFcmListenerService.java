@@ -456,8 +456,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         builder.setGroup("group_key_bt");
         builder.setGroupSummary(true);
         int summaryId = 100;
-        Notification notification2 = builder.build();
-        notificationManager.notify(summaryId, notification2);
+        Notification summaryNotification = builder.build();
+        notificationManager.notify(summaryId, summaryNotification);
     }
 
 

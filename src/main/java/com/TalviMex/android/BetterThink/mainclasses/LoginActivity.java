@@ -362,13 +362,13 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback, Goo
         initProfileTracker();
 
         // Google sign-in options and the API client that uses them
-        GoogleSignInOptions.Builder builder1 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        builder1.requestEmail();
-        googleSignInOptions = builder1.build();
-        GoogleApiClient.Builder builder2 = new GoogleApiClient.Builder(this);
-        builder2.enableAutoManage(this, this);
-        builder2.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
-        googleApiClient = builder2.build();
+        GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        signInOptionsBuilder.requestEmail();
+        googleSignInOptions = signInOptionsBuilder.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.enableAutoManage(this, this);
+        apiClientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions);
+        googleApiClient = apiClientBuilder.build();
 
         accessTokenTracker.startTracking();
         profileTracker.startTracking();

@@ -392,10 +392,10 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (i == 191) {
+        if (requestCode == 191) {
             if (!isLocationEnabled()) {
                 Toast.makeText(this, "GPS is not Enabled in your device", Toast.LENGTH_SHORT).show();
             }

@@ -190,14 +190,14 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
                 currentPage = main.getInt("current_page");
                 JSONArray arr = main.getJSONArray("review");
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject res1 = arr.getJSONObject(i);
-                    ContactInfo ci = new ContactInfo();
-                    ci.setPhone(res1.getString("name"));
-                    ci.setCentreCode(res1.getString("user_image"));
-                    ci.setEmail(res1.getString("posted_on"));
-                    ci.setWebsite(res1.getString("rating"));
-                    ci.setContactPerson(res1.getString("comment"));
-                    reviewAdapter.reviews.add(ci);
+                    JSONObject review = arr.getJSONObject(i);
+                    ContactInfo reviewItem = new ContactInfo();
+                    reviewItem.setPhone(review.getString("name"));
+                    reviewItem.setCentreCode(review.getString("user_image"));
+                    reviewItem.setEmail(review.getString("posted_on"));
+                    reviewItem.setWebsite(review.getString("rating"));
+                    reviewItem.setContactPerson(review.getString("comment"));
+                    reviewAdapter.reviews.add(reviewItem);
 
                 }
                 try {

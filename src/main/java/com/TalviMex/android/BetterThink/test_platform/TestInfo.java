@@ -321,14 +321,14 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
             @Override
             public void onClick(View v) {
                 if (getIntent().getExtras().getInt("lang") == 2) {
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(TestInfo.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TestInfo.this);
                     View dialogView = (View) getLayoutInflater().inflate(R.layout.language_dialog, null);
                     CustomTextView cross_icon = (CustomTextView) dialogView.findViewById(R.id.cross_icon);
                     cross_icon.setTypeface(CommonUtil.getTypeface(TestInfo.this, CommonUtil.FontType.ICON_FONT));
                     Button english = (Button) dialogView.findViewById(R.id.english);
                     Button hindi = (Button) dialogView.findViewById(R.id.hindi);
-                    alertDialog1.setView(dialogView);
-                    alertDialog = alertDialog1.create();
+                    dialogBuilder.setView(dialogView);
+                    alertDialog = dialogBuilder.create();
                     alertDialog.setCancelable(false);
                     alertDialog.setCanceledOnTouchOutside(false);
                     cross_icon.setOnClickListener(new View.OnClickListener() {

@@ -21,10 +21,10 @@ public class CountryAdapter extends ArrayAdapter<CityItem> implements Filterable
     private ArrayList<CityItem> countries = null;
     private ArrayList<String> filteredNames = new ArrayList<>();
 
-    public CountryAdapter(Context context2, int i, ArrayList<CityItem> arrayList) {
-        super(context2, i);
-        this.countries = arrayList;
-        this.context = context2;
+    public CountryAdapter(Context context, int resource, ArrayList<CityItem> cities) {
+        super(context, resource);
+        this.countries = cities;
+        this.context = context;
     }
 
     @Override
@@ -50,10 +50,10 @@ public class CountryAdapter extends ArrayAdapter<CityItem> implements Filterable
         }
         CityItem country = this.countries.get(position);
         if (country != null) {
-            TextView view2 = (TextView) view.findViewById(R.id.country_name);
+            TextView nameText = (TextView) view.findViewById(R.id.country_name);
             ((TextView) view.findViewById(R.id.country_code)).setVisibility(View.GONE);
-            if (view2 != null) {
-                view2.setText(country.getName());
+            if (nameText != null) {
+                nameText.setText(country.getName());
             }
         }
         return view;

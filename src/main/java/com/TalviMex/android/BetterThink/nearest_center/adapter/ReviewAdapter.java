@@ -40,9 +40,9 @@ public class ReviewAdapter  extends RecyclerView.Adapter<ReviewAdapter.ReviewVie
         }
     }
 
-    public ReviewAdapter(Context context, List<ContactInfo> bookInfos) {
+    public ReviewAdapter(Context context, List<ContactInfo> reviews) {
         this.context = context;
-        this.reviews = bookInfos;
+        this.reviews = reviews;
         this.inflater = LayoutInflater.from(context);
     }
 
