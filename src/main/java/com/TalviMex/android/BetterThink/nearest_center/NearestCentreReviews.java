@@ -114,7 +114,7 @@ public class NearestCentreReviews extends AppCompatActivity implements View.OnCl
         centreId = getIntent().getStringExtra("centre_id");
 
 
-        networkLayer = (View) findViewById(R.id.network_layer2);
+        networkLayer = findViewById(R.id.network_layer2);
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
         tryAgainText = (TextView) networkLayer.findViewById(R.id.try_again);
         CommonUtil.setViewTypeface(this, tryAgainText, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);

@@ -322,7 +322,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, View.OnC
             public void onClick(View v) {
                 if (getIntent().getExtras().getInt("lang") == 2) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TestInfo.this);
-                    View dialogView = (View) getLayoutInflater().inflate(R.layout.language_dialog, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.language_dialog, null);
                     CustomTextView cross_icon = (CustomTextView) dialogView.findViewById(R.id.cross_icon);
                     cross_icon.setTypeface(CommonUtil.getTypeface(TestInfo.this, CommonUtil.FontType.ICON_FONT));
                     Button english = (Button) dialogView.findViewById(R.id.english);

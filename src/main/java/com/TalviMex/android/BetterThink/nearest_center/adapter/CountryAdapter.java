@@ -29,8 +29,7 @@ public class CountryAdapter extends ArrayAdapter<CityItem> implements Filterable
 
     @Override
     public int getCount() {
-        ArrayList<CityItem> arrayList = this.countries;
-        return arrayList != null ? arrayList.size() : 0;
+        return this.countries != null ? this.countries.size() : 0;
     }
 
     @Override
@@ -46,7 +45,7 @@ public class CountryAdapter extends ArrayAdapter<CityItem> implements Filterable
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.country_row_layout, viewGroup, false);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.country_row_layout, viewGroup, false);
         }
         CityItem country = this.countries.get(position);
         if (country != null) {
