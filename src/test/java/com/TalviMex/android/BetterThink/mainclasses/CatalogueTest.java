@@ -51,7 +51,7 @@ public class CatalogueTest extends StudentTest {
         signInStudent();
     }
 
-    /** A tab of MyTests or IeltsActivity (not in the build yet), in a screen of its own. */
+    /** A tab of MyTests or IeltsActivity, in a screen of its own. */
     private static AppCompatActivity host(Fragment tab) {
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();

@@ -22,7 +22,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 and 10: what the home drawer opens and signing out. */
+/** What the home drawer opens, and signing out. */
 public class AccountFromHomeTest extends StartTest {
 
     @Test

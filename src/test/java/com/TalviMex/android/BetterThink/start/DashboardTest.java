@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the dashboard, and the nearest centre from its city box. */
+/** The dashboard, and the nearest centre from its city box. */
 public class DashboardTest extends HomeTabsTest {
 
     /** The row of the dashboard's recommendations that shows this test. */

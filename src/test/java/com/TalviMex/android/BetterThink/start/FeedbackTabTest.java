@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 (and the feedback tab's way into job 2): the feedback tab and the Choose hub. */
+/** The feedback tab (with its way to the nearest centres) and the Choose hub. */
 public class FeedbackTabTest extends SignedInTest {
 
     private static void tapRow(HomePage home, int row) {

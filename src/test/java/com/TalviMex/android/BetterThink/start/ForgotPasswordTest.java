@@ -17,7 +17,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import org.junit.Test;
 
-/** Job 6: a forgotten password, reset by mobile or e-mail with the code the server sent. */
+/** A forgotten password, reset by mobile or e-mail with the code the server sent. */
 public class ForgotPasswordTest extends StartTest {
 
     private OTPVerification forgotPasswordScreen() {

@@ -31,7 +31,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the history of tests taken. */
+/** The history of tests taken. */
 public class HistoryTabTest extends HomeTabsTest {
 
     private RecyclerView history(HomePage home) {

@@ -14,7 +14,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the prompts of the home screen (exam category, city, user name) send the choice and close. */
+/** The prompts of the home screen (exam category, city, user name) send the choice and close. */
 public class HomePromptsTest extends StartTest {
 
     /** The shown dialog holding this view. */

@@ -12,7 +12,7 @@ import com.TalviMex.android.BetterThink.barcode.SimpleScannerActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the home shell of a signed-in student. */
+/** The home shell of a signed-in student. */
 public class HomeShellTest extends StartTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
 import org.junit.Test;
 
-/** Job 1: the start, and the launcher's routing. */
+/** The start, and the launcher's routing. */
 public class LaunchTest extends StartTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FcmBroadcastProcessor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: signing in with a user name and password. */
+/** Signing in with a user name and password. */
 public class LoginTest extends StartTest {
 
     @Override

@@ -12,7 +12,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 5: verifying the mobile number after signing up. */
+/** Verifying the mobile number after signing up. */
 public class MobileCheckTest extends StartTest {
 
     private MobileVerificationNew signedUp(String search, String code, String mobile) throws Exception {

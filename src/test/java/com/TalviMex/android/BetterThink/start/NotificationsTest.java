@@ -31,7 +31,7 @@ import com.TalviMex.android.BetterThink.test_platform.TestInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: push messages as Firebase delivers them, their notifications and the inbox. */
+/** Push messages as Firebase delivers them, their notifications and the inbox. */
 public class NotificationsTest extends SignedInTest {
 
     /** The user taps the notification: the screen it opens. */

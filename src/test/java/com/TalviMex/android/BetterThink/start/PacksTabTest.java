@@ -24,7 +24,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil;
 
 import org.junit.Test;
 
-/** Job 3: the test packs tab, My tests, a pack's topics and tests, the IELTS pack. */
+/** The test packs tab, My tests, a pack's topics and tests, the IELTS pack. */
 public class PacksTabTest extends HomeTabsTest {
 
     /** The packs tab of Ravi's home screen, loaded. */

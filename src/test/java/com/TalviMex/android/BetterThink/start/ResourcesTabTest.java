@@ -16,7 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 5: the resources tab. */
+/** The resources tab. */
 public class ResourcesTabTest extends HomeTabsTest {
 
     @Test

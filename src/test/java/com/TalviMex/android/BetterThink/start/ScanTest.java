@@ -25,7 +25,7 @@ import com.google.zxing.Result;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 7: the scan tab, the test code and the code hub's cards. */
+/** The scan tab, the test code and the code hub's cards. */
 public class ScanTest extends SignedInTest {
 
     private SimpleScannerActivity openScanner(String user, String password) throws Exception {

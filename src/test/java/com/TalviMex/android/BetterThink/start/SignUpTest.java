@@ -10,7 +10,7 @@ import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 4: signing up. */
+/** Signing up. */
 public class SignUpTest extends StartTest {
 
     @Test

@@ -20,7 +20,7 @@ import com.facebook.login.LoginManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 3: signing in with Facebook, Twitter or Google (their stand-ins) through the server's social login. */
+/** Signing in with Facebook, Twitter or Google (their stand-ins) through the server's social login. */
 public class SocialSignInTest extends StartTest {
 
     private LoginActivity loginScreen() {

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Job 10: the in-app web pages. The WebView of Robolectric runs no JavaScript, so the test reads the
+ * The in-app web pages. The WebView of Robolectric runs no JavaScript, so the test reads the
  * page the app loaded and calls the page's bridge as the page's script and button do.
  */
 public class WebPagesTest extends SignedInTest {
