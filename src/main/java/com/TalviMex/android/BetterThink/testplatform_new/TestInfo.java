@@ -37,7 +37,7 @@ import com.TalviMex.android.BetterThink.util.CommonUtil.FontType;
 import com.TalviMex.android.BetterThink.util.CommonUtil.ViewType;
 import com.TalviMex.android.BetterThink.util.PreferenceHelper;
 
-import f.q;
+import okhttp3.FormBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -61,7 +61,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
     boolean storageReadable = false, storageWritable = false;
     Button startButton;
     int resumeCount;
-    q.a_2 requestParams;
+    FormBody.Builder requestParams;
     boolean downloadFailed;
     JSONObject testJson;
     ListView sectionList;
@@ -269,9 +269,9 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
             SectionAdapter adapter = new SectionAdapter(this, data);
             sectionList.setAdapter(adapter);
             if (loadImages) {
-                requestParams = new q.a_2();
-                requestParams.a("lang_id", "" + getIntent().getExtras().getInt("lang"));
-                requestParams.a("test_id", testId);
+                requestParams = new FormBody.Builder();
+                requestParams.add("lang_id", "" + getIntent().getExtras().getInt("lang"));
+                requestParams.add("test_id", testId);
                 if (NetworkChecker.getInstance(this).isOnline()) {
                     imageTask = new ApiTask();
                     imageTask.configure(this, zipImagesUrl, requestParams, 119, this);
@@ -315,10 +315,10 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
     private void loadTestFromServer() {
         if (NetworkChecker.getInstance(this).isOnline()) {
 
-            requestParams = new q.a_2();
-            requestParams.a("test_id", testId);
-            requestParams.a("isChallenge", "false");
-            requestParams.a("user_id", PreferenceHelper.getString(this, "beta_id"));
+            requestParams = new FormBody.Builder();
+            requestParams.add("test_id", testId);
+            requestParams.add("isChallenge", "false");
+            requestParams.add("user_id", PreferenceHelper.getString(this, "beta_id"));
 
             testTask = new ApiTask();
             testTask.configure(this, "https://services.examprep.example/app/exam_prep_app_upgraded/exam_prep.php/" + "test_json", requestParams, 118, this);

@@ -5,6 +5,7 @@ import static com.TalviMex.android.BetterThink.util.CommonUtil.LogLevel.ERROR;
 import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
@@ -30,8 +31,8 @@ public class TestJsBridge {
     Toast toast;
     String descriptiveText;
 
-    public TestJsBridge(Context socContext, TestViewFragment testActivity) {
-        context = socContext;
+    public TestJsBridge(Context context, TestViewFragment testActivity) {
+        this.context = context;
         this.testActivity = testActivity;
     }
 
@@ -52,7 +53,7 @@ public class TestJsBridge {
     public void saveTestInfo(int notVisited, int notAnswered, int answered, int markForReview, int markedAnswered, float timeTaken) {
 
         if(testActivity.saveTestInfo(notVisited, notAnswered, answered, markForReview, markedAnswered, timeTaken)){
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     testActivity.webView.loadUrl("javascript:saveTestDetails()");
@@ -84,7 +85,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void saveInDB(int ans_counter, int section_counter, int insection_counter){
         try {
-            String userId = PreferenceHelper.getString(testActivity.h(), "beta_id");
+            String userId = PreferenceHelper.getString(testActivity.getActivity(), "beta_id");
             ContentValues cv = new ContentValues();
             cv.put("ans_counter", ans_counter);
             cv.put("section_counter", section_counter);
@@ -162,7 +163,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void openQuestionTrack(int quesNo) {
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.showQuestionPalette(quesNo);
                 }
@@ -177,7 +178,7 @@ public class TestJsBridge {
     public void enableDisableBackButton(boolean canBack, boolean canNext) {
         final boolean finalCanBack = canBack;
         final boolean finalCanNext = canNext;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 CommonUtil.logMessage(ERROR, "JS", "enableDisableBackButton next=" + finalCanNext+" back="+finalCanBack);
                 if(testActivity.allowSectionSwitch == 0) {
@@ -191,10 +192,10 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void enableDisableBackButton(boolean enableDisable) {
-        if (PreferenceHelper.getString(testActivity.h(), "main_cat_id").equalsIgnoreCase("107197"))
+        if (PreferenceHelper.getString(testActivity.getActivity(), "main_cat_id").equalsIgnoreCase("107197"))
             enableDisable = false;
         final boolean finalButtoFlag = enableDisable;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.backButton.setEnabled(finalButtoFlag);
             }
@@ -236,12 +237,12 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void finish() {
-        testActivity.h().finish();
+        testActivity.getActivity().finish();
     }
 
     @JavascriptInterface
     public void closeTest(String message) {
-        CommonUtil.showSingleButtonDialog(testActivity.h(), "", message, v -> testActivity.h().finish(), 0);
+        CommonUtil.showSingleButtonDialog(testActivity.getActivity(), "", message, v -> testActivity.getActivity().finish(), 0);
     }
 
     @JavascriptInterface
@@ -252,7 +253,7 @@ public class TestJsBridge {
                 testActivity.submitTest();
             }, v -> {
                 CommonUtil.dismissAlertDialog();
-                testActivity.h().runOnUiThread(new Runnable() {
+                testActivity.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         CommonUtil.logMessage(ERROR, "JS", "move_section="+testActivity.currentSection);
                         testActivity.webView.loadUrl("javascript:saveScore()");
@@ -268,7 +269,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.webView.scrollTo(0, 0);
             }
@@ -282,7 +283,7 @@ public class TestJsBridge {
             final int finalQuesNo = quesNo;
             final int finalSectionId = sectionId;
             final int finalTestId = testId;
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.markQuestionNotVisited(finalQuesNo, finalSectionId, finalTestId);
                 }
@@ -306,7 +307,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public String getexternalPath() {
-        return CommonUtil.getAppDataDir(testActivity.h());
+        return CommonUtil.getAppDataDir(testActivity.getActivity());
     }
 
     @JavascriptInterface
@@ -325,7 +326,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setupFractionQue() {
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.fractionLayout.setVisibility(View.VISIBLE);
                 testActivity.numeratorInput.setEnabled(true);
@@ -337,7 +338,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void checkAudio(String count) {
         final String finalAnswer = count;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 CommonUtil.logMessage(ERROR, "checkAudio JI", "q="+ finalAnswer);
                 testActivity.updateAudioSolution(finalAnswer);
@@ -349,7 +350,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setNextButtonText(String buttonText) {
         final String finalButtonText = buttonText;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (!testActivity.nextButton.getText().toString().equalsIgnoreCase(finalButtonText)) {
                     testActivity.nextButton.setText(finalButtonText);
@@ -361,7 +362,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQueText(String queText) {
         final String finalQueText = queText;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.questionCounterView.setText(finalQueText);
             }
@@ -370,7 +371,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void showPassageTextField() {
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.passageButton.setVisibility(View.VISIBLE);
             }
@@ -383,14 +384,14 @@ public class TestJsBridge {
             toast.cancel();
         }
         toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
     @JavascriptInterface
     public void setQuesMark(boolean isMarked) {
         final boolean Marked = isMarked;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (Marked){
                     testActivity.markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.red));
@@ -437,7 +438,7 @@ public class TestJsBridge {
             }
         }
 
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.answerGridView.setVisibility(View.VISIBLE);
             }
@@ -453,7 +454,7 @@ public class TestJsBridge {
     public void descriptiveQue(String localImageString) {
         try {
             final String finalImageUrl = localImageString;
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.descriptiveAnswer.setVisibility(View.VISIBLE);
                     testActivity.descriptiveAnswer.setText(finalImageUrl);
@@ -466,7 +467,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTE(String localImageString) {
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.backButton.setEnabled(false);
                     testActivity.optionMenuView.setEnabled(false);
@@ -486,7 +487,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTEfor10(String timer) {
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.backButton.setEnabled(false);
                     testActivity.optionMenuView.setEnabled(false);
@@ -506,7 +507,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTEforEssay(String timer) {
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.backButton.setEnabled(false);
                     testActivity.optionMenuView.setEnabled(false);
@@ -541,7 +542,7 @@ public class TestJsBridge {
         int queId = quesCounter;
         try {
             final int finalQueId = queId;
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     String ans;
                     if (testActivity.descriptiveAnswer.getVisibility() == View.VISIBLE && testActivity.descriptiveAnswer.length() != 0) {
@@ -569,7 +570,7 @@ public class TestJsBridge {
     public void setToolbarSubtitle(String subTitle) {
         try {
             final String finalSubTitle = subTitle;
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     TestViewFragment.testSubtitleView.setText("" + finalSubTitle);
                 }
@@ -582,7 +583,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void hideComponents() {
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (testActivity.descriptiveAnswer.getVisibility() == View.VISIBLE) {
                     descriptiveText = testActivity.descriptiveAnswer.getText().toString();
@@ -620,7 +621,7 @@ public class TestJsBridge {
         final boolean finalIsSpinner = isSpinner;
         final int finalSourceType = type;
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (finalIsSpinner) {
                         testActivity.sectionSpinner.setSelection(section_id);
@@ -652,7 +653,7 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void playAudio(String soundpath){
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.audioSeekBar.setVisibility(View.VISIBLE);
                 testActivity.backButton.setEnabled(false);
@@ -667,7 +668,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupPteSpeaking(String soundpath){
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.audioSeekBar.setVisibility(View.VISIBLE);
                     testActivity.backButton.setEnabled(false);
@@ -686,7 +687,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupPTECoditions() {
         try {
-            testActivity.h().runOnUiThread(new Runnable() {
+            testActivity.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     testActivity.backButton.setEnabled(false);
                     testActivity.optionMenuView.setEnabled(false);
@@ -702,7 +703,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void showPassageDialog(String htmlString) {
         final String finalHtmlString = htmlString;
-        testActivity.h().runOnUiThread(new Runnable() {
+        testActivity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 testActivity.showPassageDialog(finalHtmlString);
             }

@@ -46,9 +46,9 @@ public class TestPlatform extends AppCompatActivity {
         //Loading the test fragment in the activity
         FrameLayout container = findViewById(R.id.test_container);
         if (!testFragment.isAdded()) {
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.replace(R.id.test_container, testFragment, "TestView");
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.test_container, testFragment, "TestView");
+            transaction.commit();
         }
 
     }
