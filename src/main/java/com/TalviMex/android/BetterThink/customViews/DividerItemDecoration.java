@@ -1,6 +1,6 @@
 /*
  * Draws a Drawable divider between the items of a RecyclerView driven by a LinearLayoutManager.
- * getItemOffsets reserves the space and b paints into it. getOrientation chooses between the
+ * getItemOffsets reserves the space and onDrawOver paints into it. getOrientation chooses between the
  * divider's intrinsic height above each item and its intrinsic width to the left of it. Optional
  * flags add a divider before the first attached child and after the last one. A null drawable
  * turns both methods into plain superclass behaviour, and any other layout manager throws

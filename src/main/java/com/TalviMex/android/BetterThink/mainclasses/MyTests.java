@@ -43,8 +43,9 @@ public class MyTests extends AppCompatActivity
      */
     boolean appInBackground = true;
     /**
-     * The casts in callback b rely on the order the fragments are added here: TabPagerAdapter.c
-     * returns UpcomingFragment at index 0 and PendingFragment at index 1.
+     * The casts in onPageSelected rely on the order the fragments are added here: instantiateItem
+     * returns the fragment TabPagerAdapter.getItem made for the index, UpcomingFragment at index 0
+     * and PendingFragment at index 1.
      */
     private void setupViewPager(final ViewPager viewPager) {
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
