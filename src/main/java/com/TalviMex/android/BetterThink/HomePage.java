@@ -430,8 +430,8 @@ public class HomePage extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen((8388611))) {
-            drawer.closeDrawer((8388611));
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (backPressedOnce)
                 finish();

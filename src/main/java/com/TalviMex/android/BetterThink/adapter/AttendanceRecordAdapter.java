@@ -74,7 +74,7 @@ public class AttendanceRecordAdapter extends RecyclerView.Adapter<AttendanceReco
             background = ContextCompat.getDrawable(context, R.drawable.gradient_shadow);
         }
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             holder.rowParent.setBackground(background);
         }

@@ -51,7 +51,7 @@ public class BarcodeAudioAdapter extends RecyclerView.Adapter<BarcodeAudioAdapte
     public void onBindViewHolder(BarcodeViewHolder holder, int position) {
         holder.nameText.setText(items.get(position).getName());
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.colorView.setBackground(stripColors[position % 6]);
         } else {
             holder.colorView.setBackgroundDrawable(stripColors[position % 6]);

@@ -72,7 +72,7 @@ public class FeeAdapter extends RecyclerView.Adapter<FeeAdapter.FeeViewHolder>
             holder.amount.setTextColor(Color.parseColor("#999999"));
         }
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             holder.status.setBackground(background);
         }

@@ -55,7 +55,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<QuestionNumberAd
             background = ContextCompat.getDrawable(context, R.drawable.question_no_selector);
             holder.numberText.setTextColor(context.getResources().getColorStateList(R.drawable.question_no_text_selector));
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.numberText.setBackground(background);
         } else {
             holder.numberText.setBackgroundDrawable(background);

@@ -1,5 +1,6 @@
 package com.TalviMex.android.BetterThink.barcode;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
+import com.TalviMex.android.BetterThink.HomePage;
 import com.TalviMex.android.BetterThink.R;
 import com.TalviMex.android.BetterThink.customViews.CustomTextView;
 import com.TalviMex.android.BetterThink.customViews.TouchImageView;
@@ -47,12 +49,12 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
     Pattern testIdPattern = Pattern.compile("^[a-zA-Z0-9-]*$");
 
     public void startScanner(Class<?> cls) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             pendingScanClass = cls;
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.CAMERA"}, 0xbf);
+                    new String[]{Manifest.permission.CAMERA}, HomePage.REQUEST_CODE_CAMERA_PERMISSION);
         }else
-        startActivityForResult(new Intent(this, cls), 0x2329);
+        startActivityForResult(new Intent(this, cls), HomePage.REQUEST_CODE_BARCODE_SCANNER);
     }
 
     @Override
@@ -61,7 +63,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
 
         CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "onActivityResult", "inside ");
 
-        if (requestCode == 0x2329) {
+        if (requestCode == HomePage.REQUEST_CODE_BARCODE_SCANNER) {
             String message = null;
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
@@ -157,11 +159,11 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 0xbf:
+            case HomePage.REQUEST_CODE_CAMERA_PERMISSION:
                 if (CommonUtil.hasPermissions(this, permissions)) {
                     if (pendingScanClass != null)
                         startActivityForResult(new Intent(this,
-                                pendingScanClass), 0x2329);
+                                pendingScanClass), HomePage.REQUEST_CODE_BARCODE_SCANNER);
                 } else {
                     Toast.makeText(this,
                             "Please grant camera permission to use the QR Scanner",

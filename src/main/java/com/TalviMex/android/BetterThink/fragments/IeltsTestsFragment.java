@@ -186,7 +186,7 @@ public class IeltsTestsFragment extends Fragment implements View.OnClickListener
                             CommonUtil.sendErrorReport(getActivity(),requestCode,requestParams,result,e);
                             CommonUtil.logMessage(CommonUtil.LogLevel.ERROR,"Exception",e.toString()+" ");
 
-                            Toast.makeText(getActivity(),""+e.toString(),1).show();
+                            Toast.makeText(getActivity(),""+e.toString(),Toast.LENGTH_LONG).show();
 
 
                         }

@@ -86,7 +86,7 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
                 CommonUtil.showLoading(this, task, "Please wait...", false, false);
                 task.execute();
             } else {
-                Snackbar.make(rootLayout, "Please check your internet connection", -1).show();
+                Snackbar.make(rootLayout, "Please check your internet connection", Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -175,13 +175,13 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
         if (nameInput.getText().toString().trim().isEmpty()) {
             message = "Please enter name";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if (emailInput.getText().toString().trim().isEmpty()) {
             message = "Please enter email";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if (!emailInput.getText().toString().trim().isEmpty() &&
@@ -189,33 +189,33 @@ public class SignupActivityNew extends AppCompatActivity implements View.OnClick
 
             message = "Please enter valid email";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if (mobileInput.getText().toString().trim().isEmpty()) {
             message = "Please enter mobile no.";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if ((!countryCodeText.getText().toString().trim().equalsIgnoreCase("+91") && (mobileInput.getText().toString().trim().length() < 5
                 || mobileInput.getText().toString().trim().length() > 15)) || (countryCodeText.getText().toString().trim().equalsIgnoreCase("+91") && mobileInput.getText().toString().trim().length() != 10)) {
             message = "Please enter valid mobile no.";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if (passwordInput.getText().toString().trim().isEmpty()) {
             message = "Please enter password";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
         }
 
         if (passwordInput.getText().toString().trim().length() < 6) {
             message = "Enter atleast 6 characters";
             errors.add(message);
-            Snackbar.make(rootLayout, message, -1).show();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             return false;
 
         }

@@ -378,7 +378,7 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                if (android.os.Build.VERSION.SDK_INT < 21)
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                     dialog.show();
                 else
                     animateReveal(dialogView, true, null);

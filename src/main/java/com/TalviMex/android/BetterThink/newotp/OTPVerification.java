@@ -179,7 +179,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
                 break;
             case 6: /*Enable the button*/
                 resendButton.setEnabled(true);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     resendButton.setBackground(ContextCompat.getDrawable(this, R.drawable.submit_buttonstates));
                 else
                     resendButton.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.submit_buttonstates));
@@ -189,7 +189,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             case 7: /*Disable the button*/
                 resendButton.setEnabled(false);
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     resendButton.setBackground(ContextCompat.getDrawable(this, R.drawable.submit_button_disable));
                 else
                     resendButton.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.submit_button_disable));

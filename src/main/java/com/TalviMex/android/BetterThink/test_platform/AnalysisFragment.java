@@ -672,14 +672,14 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         ((TestAnalysis) getActivity()).questionScroll.smoothScrollTo(xOffset, 0);
         if (resultCodes[position] == 1) {
             v.setTextColor(Color.WHITE);
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 v.setBackgroundResource(R.drawable.correct_current_circle);
             } else {
                 v.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.correct_current_circle));
             }
         } else if (resultCodes[position] == 2) {
             v.setTextColor(Color.WHITE);
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 v.setBackgroundResource(R.drawable.incorrect_current_circle);
             } else {
                 v.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.incorrect_current_circle));
@@ -750,7 +750,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
         final WebSettings settingsAnalysis = webView.getSettings();
 
         // For API level 5 and above
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 
             try {
 

@@ -380,7 +380,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		// Enable DOM storage, database and app cache for the HTML test page
 		webView.getSettings().setDomStorageEnabled(true);
 		WebSettings webSettings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			try {
 				WebSettings.class.getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE }).invoke(webSettings, new Object[] { Boolean.TRUE });
 				WebSettings.class.getMethod("setDatabaseEnabled", new Class[] { Boolean.TYPE }).invoke(webSettings, new Object[] { Boolean.TRUE });

@@ -802,7 +802,7 @@ public class CommonUtil implements Constants {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(pdfUri, "application/pdf");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             else{
@@ -1699,7 +1699,7 @@ public class CommonUtil implements Constants {
 
             // Get snackbar's text view
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-            if(Build.VERSION.SDK_INT >= 17)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.warning, 0, 0, 0);
             else
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.warning, 0, 0, 0);
@@ -2036,7 +2036,7 @@ public class CommonUtil implements Constants {
         boolean isInBackground = true;
         try {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : manager.getRunningAppProcesses()) {
                     if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         for (String activeProcess : appProcess.pkgList) {

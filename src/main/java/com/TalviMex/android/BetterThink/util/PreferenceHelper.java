@@ -8,7 +8,7 @@ import com.TalviMex.android.BetterThink.util2.ResultCallback;
 
 public class PreferenceHelper implements ResultCallback {
     public static SharedPreferences getPrefs(Context cont) {
-        return cont.getSharedPreferences("login", 0);
+        return cont.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     public static void putInt(Context context, String key, int value) {
