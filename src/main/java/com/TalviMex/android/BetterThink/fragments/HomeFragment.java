@@ -2,7 +2,6 @@ package com.TalviMex.android.BetterThink.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
@@ -835,7 +834,7 @@ public class HomeFragment extends Fragment implements ApiCallback, Marker, View.
         int id = v.getId();
 
         if (id == diagnosticButton.getId()) {
-            if (!CommonUtil.isNetworkAvailable((Context) getActivity())) {
+            if (!CommonUtil.isNetworkAvailable(getActivity())) {
                 CommonUtil.showSnackbar(parentScrollView, getString(R.string.no_network));
                 return;
             }

@@ -271,8 +271,8 @@ public class ApplyLeaveForm extends AppCompatActivity implements View.OnClickLis
                             checkBox.getPaddingRight(),
                             checkBox.getPaddingBottom());
                     LinearLayout.LayoutParams layoutParams =
-                            new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.WRAP_CONTENT,
-                                    (int) LinearLayout.LayoutParams.WRAP_CONTENT);
+                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 5;
                     layoutParams.bottomMargin = 5;
                     checkBox.setButtonDrawable(R.drawable.custom_checkbox_selector);

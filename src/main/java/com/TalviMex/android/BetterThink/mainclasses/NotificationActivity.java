@@ -250,8 +250,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         try {
             intent.putExtra("app_in_bg", !CommonUtil.isAppInBackground(this));
             intent.putExtra("type",notificationType);
-            intent.putExtra("title", (String) notificationRecords.get(position).getTitle());
-            intent.putExtra("message", (String) notificationRecords.get(position).getMessage());
+            intent.putExtra("title", notificationRecords.get(position).getTitle());
+            intent.putExtra("message", notificationRecords.get(position).getMessage());
 
             startActivity(intent);
         }

@@ -1,6 +1,5 @@
 package com.TalviMex.android.BetterThink.mainclasses;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -48,7 +47,7 @@ public class SampleWritingNew extends AppCompatActivity implements ApiCallback, 
     @Override
     public void onResult(String result, int requestCode, boolean requestSucceeded) {
         CommonUtil.dismissDialogs();
-        if (!requestSucceeded && !CommonUtil.isNetworkAvailable((Context) this)) {
+        if (!requestSucceeded && !CommonUtil.isNetworkAvailable(this)) {
 
             if (items.size() > 0)
                 CommonUtil.showShortToast(this, getString(R.string.no_network));

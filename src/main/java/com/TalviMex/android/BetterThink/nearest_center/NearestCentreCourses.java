@@ -99,7 +99,7 @@ View networkLayer;
         parentLayout=(LinearLayout)findViewById(R.id.parent);
         coursesRecyclerView=(RecyclerView)findViewById(R.id.course_recyclerView);
         centreId=getIntent().getStringExtra("centre_id");
-        networkLayer=(View)findViewById(R.id.network_layer2);
+        networkLayer=findViewById(R.id.network_layer2);
 
         networkImage=(ImageView)networkLayer.findViewById(R.id.image);
         tryAgainButton=(TextView)networkLayer.findViewById(R.id.try_again);

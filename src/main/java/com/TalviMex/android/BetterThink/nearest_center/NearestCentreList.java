@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
@@ -300,11 +299,11 @@ public class NearestCentreList extends AppCompatActivity
         cancelImage.setFont(CommonUtil.FontType.ICON_FONT_EXAMPREP, 0);
         tV.setFont(CommonUtil.FontType.OSWALD, Typeface.BOLD);
         courseDialogParent = (LinearLayout) layout.findViewById(R.id.parent);
-        courseListView = (View) layout.findViewById(R.id.gk_list);
+        courseListView = layout.findViewById(R.id.gk_list);
         noNetworkImage = (ImageView) layout.findViewById(R.id.no_network);
 
         //network layer
-        courseNetworkLayer = (View) layout.findViewById(R.id.network_layer2);
+        courseNetworkLayer = layout.findViewById(R.id.network_layer2);
         courseNetworkImage = (ImageView) courseNetworkLayer.findViewById(R.id.imageCourse);
         courseRetryButton = (TextView) courseNetworkLayer.findViewById(R.id.try_againCourse);
         CommonUtil.setViewTypeface(this, courseRetryButton, CommonUtil.ViewType.TEXTVIEW, CommonUtil.FontType.CALIBRI, Typeface.BOLD);
@@ -621,7 +620,7 @@ public class NearestCentreList extends AppCompatActivity
         courseText = (TextView) findViewById(R.id.courseEdit);
         advanceLayout = (LinearLayout) findViewById(R.id.advanceLinear);
         noItemText = (TextView) findViewById(R.id.no_item_text);
-        networkLayer = (View) findViewById(R.id.network_layer2);
+        networkLayer = findViewById(R.id.network_layer2);
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
         retryButton = (TextView) networkLayer.findViewById(R.id.try_again);
 
@@ -640,14 +639,14 @@ public class NearestCentreList extends AppCompatActivity
 
         searchFab.setOnClickListener(this);
         setSearchCardEnabled(2);
-        final View dimLayer = (View) findViewById(R.id.dim_layer);
+        final View dimLayer = findViewById(R.id.dim_layer);
 
         if (savedInstanceState != null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 advanceLayout.setTranslationY(savedInstanceState.getFloat("state-toolbar-translation-y"));
-            scrollOffset = (int) savedInstanceState.getInt("state-vertical-offset");
-            scrollDirection = (int) savedInstanceState.getInt("state-scrolling-direction");
-            layoutManager.onRestoreInstanceState((Parcelable) savedInstanceState.getParcelable("state-recycler-view"));
+            scrollOffset = savedInstanceState.getInt("state-vertical-offset");
+            scrollDirection = savedInstanceState.getInt("state-scrolling-direction");
+            layoutManager.onRestoreInstanceState(savedInstanceState.getParcelable("state-recycler-view"));
         }
         cityInput.setOnItemClickListener(onPlaceClickListener);
         retryButton.setOnClickListener(this);

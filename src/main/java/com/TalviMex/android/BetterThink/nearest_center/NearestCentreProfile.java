@@ -173,7 +173,7 @@ public class NearestCentreProfile extends AppCompatActivity implements View.OnCl
 
         noItemText = (TextView) findViewById(R.id.no_item_text);
 
-        networkLayer = (View) findViewById(R.id.network_layer);
+        networkLayer = findViewById(R.id.network_layer);
 
         networkImage = (ImageView) networkLayer.findViewById(R.id.image);
         retryButton = networkLayer.findViewById(R.id.try_again);

@@ -168,14 +168,14 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                 CommonUtil.cancelNotifications(this);
 
                 if (passwordEdit.getText().toString().trim().length() == 0) {
-                    CommonUtil.showSnackbar(parentLayout, (String) getString(R.string.new_pwd));
+                    CommonUtil.showSnackbar(parentLayout, getString(R.string.new_pwd));
                     passwordEdit.requestFocus();
                 } else if (passwordEdit.getText().toString().trim().length() < 6) {
                     passwordEdit.requestFocus();
                     CommonUtil.showSnackbar(parentLayout, "Password must be at least 6 characters long.");
                 } else if (confirmPasswordEdit.getText().toString().trim().length() == 0) {
                     confirmPasswordEdit.requestFocus();
-                    CommonUtil.showSnackbar(parentLayout, (String) getString(R.string.confirm_pwd));
+                    CommonUtil.showSnackbar(parentLayout, getString(R.string.confirm_pwd));
                 } else if (!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
                     confirmPasswordEdit.requestFocus();
                     CommonUtil.showSnackbar(parentLayout, "Please check confirmed password");

@@ -300,7 +300,7 @@ public class AnalysisFragment extends Fragment implements View.OnClickListener, 
                                     .keys();
                             while (resumeKeys.hasNext()) {
                                 try {
-                                    String key = (String) resumeKeys
+                                    String key = resumeKeys
                                             .next();
                                     JSONObject queJson = resumeJson
                                             .getJSONObject(key);

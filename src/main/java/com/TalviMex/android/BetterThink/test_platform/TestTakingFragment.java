@@ -220,10 +220,10 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 		nextButton = (Button) view.findViewById(R.id.next);
 		backButton = (Button) view.findViewById(R.id.back);
-		sectionDetailView = (View) view.findViewById(R.id.secquestiondetail);
+		sectionDetailView = view.findViewById(R.id.secquestiondetail);
 
 		audioSeekBar = (SeekBar) view.findViewById(R.id.player_seekbar);
-		questionDetailView = (View) view.findViewById(R.id.quequestiondetail);
+		questionDetailView = view.findViewById(R.id.quequestiondetail);
 		optionMenuIcon = (CustomTextView) view.findViewById(R.id.optionmenu);
 		questionLabel = (TextView) view.findViewById(R.id.Question);
 		RelativeLayout pauseLayout = (RelativeLayout) view.findViewById(R.id.pauselayout);
@@ -596,7 +596,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 			View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
-			View titleView = (View) alertView.findViewById(R.id.dialog_view_title);
+			View titleView = alertView.findViewById(R.id.dialog_view_title);
 			titleView.setVisibility(View.GONE);
 
 			TextView alertMesgText = (TextView) alertView.findViewById(R.id.dialog_message);
@@ -1130,7 +1130,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 		View alertView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.dialog_view, null);
-		View titleView = (View) alertView
+		View titleView = alertView
 				.findViewById(R.id.dialog_view_title);
 		TextView alertTitle = (TextView) titleView
 				.findViewById(R.id.title);
@@ -1231,7 +1231,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		CommonUtil.logMessage(LogLevel.ERROR, "SectionTrack", "AlertDialog");
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 		View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_dialog_view, null);
-		View titleView = (View) alertView.findViewById(R.id.list_dialog_title);
+		View titleView = alertView.findViewById(R.id.list_dialog_title);
 
 		TextView alertTitle = (TextView) titleView.findViewById(R.id.dialog_title_text);
 
@@ -2810,7 +2810,7 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
 		View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
-		View titleView = (View) alertView.findViewById(R.id.dialog_view_title);
+		View titleView = alertView.findViewById(R.id.dialog_view_title);
 		TextView titleText = (CustomTextView) titleView.findViewById(R.id.dialog_title_text);
 		CustomTextView titleCross = (CustomTextView) titleView.findViewById(R.id.cross_icon);
 		titleCross.setFont(CommonUtil.FontType.ICON_FONT, 0);

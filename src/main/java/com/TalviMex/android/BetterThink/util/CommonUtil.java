@@ -386,7 +386,7 @@ public class CommonUtil implements Constants {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.getDefault());
-            dateAfterAnyDays = (String)dateFormat.format(dateAfterDays);
+            dateAfterAnyDays = dateFormat.format(dateAfterDays);
             return dateAfterAnyDays;
 
     }
