@@ -321,9 +321,8 @@ public class BackgroundSheetUploading extends IntentService{
 
             imgUrl=item.getImagePath();
 
-            String getPhotoName=imgUrl;
-            File file1=new File(getPhotoName);
-            String photoFileName = file1.getName();
+            File photoFile=new File(imgUrl);
+            String photoFileName = photoFile.getName();
             int position = photoFileName.lastIndexOf(".");
             if (position > 0) {
                 photoFileName = photoFileName.substring(0, position);

@@ -94,7 +94,6 @@ public class NearestCentreTestimonials extends AppCompatActivity implements ApiC
             } else {
                 parentLayout.setVisibility(View.VISIBLE);
                 networkLayer.setVisibility(View.GONE);
-                int currentPage = this.currentPage;
                 CommonUtil.dismissDialogs();
                 parseResponse(requestCode, result);
             }

@@ -89,7 +89,6 @@ public class TestInfo extends AppCompatActivity implements ApiCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_info_new);
-        String[] section = new String[totalQuestions];
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

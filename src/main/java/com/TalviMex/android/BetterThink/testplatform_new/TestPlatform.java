@@ -1,7 +1,6 @@
 package com.TalviMex.android.BetterThink.testplatform_new;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -44,7 +43,6 @@ public class TestPlatform extends AppCompatActivity {
 
         toolbar.setTitleTextColor(ContextCompat.getColor(TestPlatform.this, R.color.title_color));
         //Loading the test fragment in the activity
-        FrameLayout container = findViewById(R.id.test_container);
         if (!testFragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.test_container, testFragment, "TestView");
