@@ -27,13 +27,13 @@ import org.json.JSONObject;
 public class TestJsBridge {
 
     Context context;
-    TestViewFragment testActivity;
+    TestViewFragment testFragment;
     Toast toast;
     String descriptiveText;
 
-    public TestJsBridge(Context context, TestViewFragment testActivity) {
+    public TestJsBridge(Context context, TestViewFragment testFragment) {
         this.context = context;
-        this.testActivity = testActivity;
+        this.testFragment = testFragment;
     }
 
     @JavascriptInterface
@@ -44,7 +44,7 @@ public class TestJsBridge {
                 ", questionId="+questionId.length+", selectedOption="+selectedOption.length+", sectionIdArr="+sectionIdArr.length+
                 ", timePerQuestion"+timePerQuestion.length+", ansArray="+ansArray.length);
 
-        testActivity.saveTestDetails(totalQuestions, resultant, questionType, questionId, selectedOption
+        testFragment.saveTestDetails(totalQuestions, resultant, questionType, questionId, selectedOption
                 , sectionIdArr, timePerQuestion, ansArray);
 
     }
@@ -52,11 +52,11 @@ public class TestJsBridge {
     @JavascriptInterface
     public void saveTestInfo(int notVisited, int notAnswered, int answered, int markForReview, int markedAnswered, float timeTaken) {
 
-        if(testActivity.saveTestInfo(notVisited, notAnswered, answered, markForReview, markedAnswered, timeTaken)){
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+        if(testFragment.saveTestInfo(notVisited, notAnswered, answered, markForReview, markedAnswered, timeTaken)){
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testActivity.webView.loadUrl("javascript:saveTestDetails()");
+                    testFragment.webView.loadUrl("javascript:saveTestDetails()");
                 }
             });
         }
@@ -71,8 +71,8 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setSelectedOptionsAndMarkQue(String []selopt, boolean [] markQue) {
-        testActivity.answers = selopt;
-        testActivity.markedQuestions = markQue;
+        testFragment.answers = selopt;
+        testFragment.markedQuestions = markQue;
         log("setSelectedOptionsAndMarkQue inside");
     }
 
@@ -85,18 +85,18 @@ public class TestJsBridge {
     @JavascriptInterface
     public void saveInDB(int ans_counter, int section_counter, int insection_counter){
         try {
-            String userId = PreferenceHelper.getString(testActivity.getActivity(), "beta_id");
+            String userId = PreferenceHelper.getString(testFragment.getActivity(), "beta_id");
             ContentValues cv = new ContentValues();
             cv.put("ans_counter", ans_counter);
             cv.put("section_counter", section_counter);
             cv.put("insection_counter", insection_counter);
-            testActivity.database
-                    .update("resume_question", cv, "user_id= '" + userId + "' AND test_id= '" + testActivity.testId + "'", null);
+            testFragment.database
+                    .update("resume_question", cv, "user_id= '" + userId + "' AND test_id= '" + testFragment.testId + "'", null);
 
             //assign values locally as well
-            testActivity.answerCounter = ans_counter;
-            testActivity.sectionCounter = section_counter;
-            testActivity.inSectionCounter = insection_counter;
+            testFragment.answerCounter = ans_counter;
+            testFragment.sectionCounter = section_counter;
+            testFragment.inSectionCounter = insection_counter;
         }catch (Exception e){
             log("Error in RESUME_QUESTION while saving 3");
         }
@@ -114,7 +114,7 @@ public class TestJsBridge {
     @JavascriptInterface
     public void saveScoreNew(String isQuestionSaved, boolean sendAudioAvailableFlag, String selOptions, boolean saveMarkQue, int markQue) {
 
-        int state = testActivity.saveResumeAnswer(isQuestionSaved, sendAudioAvailableFlag, selOptions, markQue);
+        int state = testFragment.saveResumeAnswer(isQuestionSaved, sendAudioAvailableFlag, selOptions, markQue);
 
         if(saveMarkQue && state==1){
             finish();
@@ -123,8 +123,8 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void insertAns(String textAns) {
-        testActivity.answers[testActivity.answerCounter] = textAns;
-        testActivity.saveResumeQuestion(testActivity.answerCounter);
+        testFragment.answers[testFragment.answerCounter] = textAns;
+        testFragment.saveResumeQuestion(testFragment.answerCounter);
     }
 
 
@@ -135,22 +135,22 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setSelectedOption(String selopt) {
         if (selopt.length() > 0) {
-            testActivity.answers[testActivity.answerCounter] = selopt;
+            testFragment.answers[testFragment.answerCounter] = selopt;
         } else {
-            testActivity.answers[testActivity.answerCounter] = "u";
+            testFragment.answers[testFragment.answerCounter] = "u";
         }
         // 1 = correct, 2 = wrong, 0 = not answered
-        if (!testActivity.answers[testActivity.answerCounter].equalsIgnoreCase("u")) {
-            if (selopt.equalsIgnoreCase(testActivity.decodedAnswers[testActivity.answerCounter])) {
-                testActivity.answerStatus[testActivity.answerCounter] = 1;
+        if (!testFragment.answers[testFragment.answerCounter].equalsIgnoreCase("u")) {
+            if (selopt.equalsIgnoreCase(testFragment.decodedAnswers[testFragment.answerCounter])) {
+                testFragment.answerStatus[testFragment.answerCounter] = 1;
             } else {
-                testActivity.answerStatus[testActivity.answerCounter] = 2;
+                testFragment.answerStatus[testFragment.answerCounter] = 2;
             }
         } else {
-            testActivity.answerStatus[testActivity.answerCounter] = 0;
+            testFragment.answerStatus[testFragment.answerCounter] = 0;
         }
 
-        testActivity.saveResumeQuestion(testActivity.answerCounter);
+        testFragment.saveResumeQuestion(testFragment.answerCounter);
     }
 
 
@@ -163,9 +163,9 @@ public class TestJsBridge {
     @JavascriptInterface
     public void openQuestionTrack(int quesNo) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.showQuestionPalette(quesNo);
+                    testFragment.showQuestionPalette(quesNo);
                 }
             });
 
@@ -178,13 +178,13 @@ public class TestJsBridge {
     public void enableDisableBackButton(boolean canBack, boolean canNext) {
         final boolean finalCanBack = canBack;
         final boolean finalCanNext = canNext;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 CommonUtil.logMessage(ERROR, "JS", "enableDisableBackButton next=" + finalCanNext+" back="+finalCanBack);
-                if(testActivity.allowSectionSwitch == 0) {
-                    testActivity.backButton.setEnabled(finalCanBack);
-                    testActivity.isPaused = !finalCanBack;
-                    testActivity.showSectionWarning = !finalCanNext;
+                if(testFragment.allowSectionSwitch == 0) {
+                    testFragment.backButton.setEnabled(finalCanBack);
+                    testFragment.isPaused = !finalCanBack;
+                    testFragment.showSectionWarning = !finalCanNext;
                 }
             }
         });
@@ -192,12 +192,12 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void enableDisableBackButton(boolean enableDisable) {
-        if (PreferenceHelper.getString(testActivity.getActivity(), "main_cat_id").equalsIgnoreCase("107197"))
+        if (PreferenceHelper.getString(testFragment.getActivity(), "main_cat_id").equalsIgnoreCase("107197"))
             enableDisable = false;
         final boolean finalButtoFlag = enableDisable;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.backButton.setEnabled(finalButtoFlag);
+                testFragment.backButton.setEnabled(finalButtoFlag);
             }
         });
     }
@@ -216,62 +216,62 @@ public class TestJsBridge {
         }
         String resData;
         if (selopt.length() > 0) {
-            testActivity.answers[testActivity.answerCounter] = resant;
+            testFragment.answers[testFragment.answerCounter] = resant;
         } else {
-            testActivity.answers[testActivity.answerCounter] = "u";
+            testFragment.answers[testFragment.answerCounter] = "u";
         }
-        resData = testActivity.answers[testActivity.answerCounter];
+        resData = testFragment.answers[testFragment.answerCounter];
         if (!resData.equalsIgnoreCase("u")) {
-            if (resData.equalsIgnoreCase(testActivity.decodedAnswers[testActivity.answerCounter])) {
-                testActivity.answerStatus[testActivity.answerCounter] = 1;
+            if (resData.equalsIgnoreCase(testFragment.decodedAnswers[testFragment.answerCounter])) {
+                testFragment.answerStatus[testFragment.answerCounter] = 1;
             } else {
-                testActivity.answerStatus[testActivity.answerCounter] = 2;
+                testFragment.answerStatus[testFragment.answerCounter] = 2;
             }
         } else {
-            testActivity.answerStatus[testActivity.answerCounter] = 0;
+            testFragment.answerStatus[testFragment.answerCounter] = 0;
         }
 
-        testActivity.saveResumeQuestion(testActivity.answerCounter);
+        testFragment.saveResumeQuestion(testFragment.answerCounter);
     }
 
 
     @JavascriptInterface
     public void finish() {
-        testActivity.getActivity().finish();
+        testFragment.getActivity().finish();
     }
 
     @JavascriptInterface
     public void closeTest(String message) {
-        CommonUtil.showSingleButtonDialog(testActivity.getActivity(), "", message, v -> testActivity.getActivity().finish(), 0);
+        CommonUtil.showSingleButtonDialog(testFragment.getActivity(), "", message, v -> testFragment.getActivity().finish(), 0);
     }
 
     @JavascriptInterface
     public void finishInBetween() {
-        if(testActivity.allowSectionSwitch == 0){
+        if(testFragment.allowSectionSwitch == 0){
             CommonUtil.showDualButtonDialog(context, "", "The actual test takes you to first question of current section.", v -> {
                 CommonUtil.dismissAlertDialog();
-                testActivity.submitTest();
+                testFragment.submitTest();
             }, v -> {
                 CommonUtil.dismissAlertDialog();
-                testActivity.getActivity().runOnUiThread(new Runnable() {
+                testFragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        CommonUtil.logMessage(ERROR, "JS", "move_section="+testActivity.currentSection);
-                        testActivity.webView.loadUrl("javascript:saveScore()");
-                        testActivity.moveToSection(testActivity.currentSection);
+                        CommonUtil.logMessage(ERROR, "JS", "move_section="+testFragment.currentSection);
+                        testFragment.webView.loadUrl("javascript:saveScore()");
+                        testFragment.moveToSection(testFragment.currentSection);
                     }
                 });
             }, 2, "No, submit the test", "Yes, move to first question", 0);
 
-        }else if (!testActivity.submitDialog.isShowing()){
-            testActivity.showSubmitDialog();
+        }else if (!testFragment.submitDialog.isShowing()){
+            testFragment.showSubmitDialog();
         }
     }
 
     @JavascriptInterface
     public void scroll() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.webView.scrollTo(0, 0);
+                testFragment.webView.scrollTo(0, 0);
             }
         });
     }
@@ -283,9 +283,9 @@ public class TestJsBridge {
             final int finalQuesNo = quesNo;
             final int finalSectionId = sectionId;
             final int finalTestId = testId;
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.markQuestionNotVisited(finalQuesNo, finalSectionId, finalTestId);
+                    testFragment.markQuestionNotVisited(finalQuesNo, finalSectionId, finalTestId);
                 }
             });
 
@@ -307,14 +307,14 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public String getexternalPath() {
-        return CommonUtil.getAppDataDir(testActivity.getActivity());
+        return CommonUtil.getAppDataDir(testFragment.getActivity());
     }
 
     @JavascriptInterface
     public String getFractionAnswer() {
         String frac;
-        String ans_num = testActivity.numeratorInput.getText().toString().trim();
-        String ans_den = testActivity.denominatorInput.getText().toString().trim();
+        String ans_num = testFragment.numeratorInput.getText().toString().trim();
+        String ans_den = testFragment.denominatorInput.getText().toString().trim();
 
         frac = ans_num + "^" + ans_den;
         if (ans_num.length() == 0 && ans_den.length() == 0) {
@@ -326,11 +326,11 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setupFractionQue() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.fractionLayout.setVisibility(View.VISIBLE);
-                testActivity.numeratorInput.setEnabled(true);
-                testActivity.denominatorInput.setEnabled(true);
+                testFragment.fractionLayout.setVisibility(View.VISIBLE);
+                testFragment.numeratorInput.setEnabled(true);
+                testFragment.denominatorInput.setEnabled(true);
             }
         });
     }
@@ -338,10 +338,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void checkAudio(String count) {
         final String finalAnswer = count;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 CommonUtil.logMessage(ERROR, "checkAudio JI", "q="+ finalAnswer);
-                testActivity.updateAudioSolution(finalAnswer);
+                testFragment.updateAudioSolution(finalAnswer);
             }
         });
 
@@ -350,10 +350,10 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setNextButtonText(String buttonText) {
         final String finalButtonText = buttonText;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (!testActivity.nextButton.getText().toString().equalsIgnoreCase(finalButtonText)) {
-                    testActivity.nextButton.setText(finalButtonText);
+                if (!testFragment.nextButton.getText().toString().equalsIgnoreCase(finalButtonText)) {
+                    testFragment.nextButton.setText(finalButtonText);
                 }
             }
         });
@@ -362,18 +362,18 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQueText(String queText) {
         final String finalQueText = queText;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.questionCounterView.setText(finalQueText);
+                testFragment.questionCounterView.setText(finalQueText);
             }
         });
     }
 
     @JavascriptInterface
     public void showPassageTextField() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.passageButton.setVisibility(View.VISIBLE);
+                testFragment.passageButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -391,12 +391,12 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setQuesMark(boolean isMarked) {
         final boolean Marked = isMarked;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (Marked){
-                    testActivity.markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.red));
+                    testFragment.markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.red));
                 }else{
-                    testActivity.markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.flag_color));
+                    testFragment.markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.flag_color));
                 }
 
             }
@@ -406,15 +406,15 @@ public class TestJsBridge {
     @JavascriptInterface
     public String getGridQueAns() {
         String option;
-        if (testActivity.gridAnswer.length() == 0) {
+        if (testFragment.gridAnswer.length() == 0) {
             option = "u";
         } else {
-            option = testActivity.gridAnswer;
-            testActivity.gridAnswer = "";
-            testActivity.gridValue1 = "";
-            testActivity.gridValue2 = "";
-            testActivity.gridValue3 = "";
-            testActivity.gridValue4 = "";
+            option = testFragment.gridAnswer;
+            testFragment.gridAnswer = "";
+            testFragment.gridValue1 = "";
+            testFragment.gridValue2 = "";
+            testFragment.gridValue3 = "";
+            testFragment.gridValue4 = "";
             log("grid ans = 5" + option);
         }
         return option;
@@ -427,25 +427,25 @@ public class TestJsBridge {
 
             for (int i = 0; i < selOption.length(); i++) {
                 if (i == 0) {
-                    testActivity.gridValue1 = selOption.substring(i, 1).toString();
+                    testFragment.gridValue1 = selOption.substring(i, 1).toString();
                 } else if (i == 1) {
-                    testActivity.gridValue2 = selOption.substring(i, 2).toString();
+                    testFragment.gridValue2 = selOption.substring(i, 2).toString();
                 } else if (i == 2) {
-                    testActivity.gridValue3 = selOption.substring(i, 3).toString();
+                    testFragment.gridValue3 = selOption.substring(i, 3).toString();
                 } else if (i == 3) {
-                    testActivity.gridValue4 = selOption.substring(i).toString();
+                    testFragment.gridValue4 = selOption.substring(i).toString();
                 }
             }
         }
 
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.answerGridView.setVisibility(View.VISIBLE);
+                testFragment.answerGridView.setVisibility(View.VISIBLE);
             }
         });
         try {
             JSONObject jsonObject = new JSONObject(testJson);
-            testActivity.testJson = jsonObject;
+            testFragment.testJson = jsonObject;
         } catch (Exception e) {
         }
     }
@@ -454,10 +454,10 @@ public class TestJsBridge {
     public void descriptiveQue(String localImageString) {
         try {
             final String finalImageUrl = localImageString;
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.descriptiveAnswer.setVisibility(View.VISIBLE);
-                    testActivity.descriptiveAnswer.setText(finalImageUrl);
+                    testFragment.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    testFragment.descriptiveAnswer.setText(finalImageUrl);
                 }
             });
         } catch (Exception e) {
@@ -467,15 +467,15 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTE(String localImageString) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.backButton.setEnabled(false);
-                    testActivity.optionMenuView.setEnabled(false);
-                    testActivity.markQuestionButton.setEnabled(false);
-                    testActivity.descriptiveAnswer.setMinLines(3);
-                    testActivity.descriptiveAnswer.setVisibility(View.VISIBLE);
-                    testActivity.descriptiveAnswer.setEnabled(false);
-                    testActivity.showPteSpeakingAudio(localImageString);
+                    testFragment.backButton.setEnabled(false);
+                    testFragment.optionMenuView.setEnabled(false);
+                    testFragment.markQuestionButton.setEnabled(false);
+                    testFragment.descriptiveAnswer.setMinLines(3);
+                    testFragment.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    testFragment.descriptiveAnswer.setEnabled(false);
+                    testFragment.showPteSpeakingAudio(localImageString);
 
                 }
             });
@@ -487,16 +487,16 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTEfor10(String timer) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.backButton.setEnabled(false);
-                    testActivity.optionMenuView.setEnabled(false);
-                    testActivity.markQuestionButton.setEnabled(false);
-                    testActivity.descriptiveAnswer.setMinLines(3);
-                    testActivity.descriptiveAnswer.setSingleLine(false);
-                    testActivity.descriptiveAnswer.setVisibility(View.VISIBLE);
-                    testActivity.descriptiveAnswer.setEnabled(false);
-                    testActivity.startTenMinuteTimer(timer);
+                    testFragment.backButton.setEnabled(false);
+                    testFragment.optionMenuView.setEnabled(false);
+                    testFragment.markQuestionButton.setEnabled(false);
+                    testFragment.descriptiveAnswer.setMinLines(3);
+                    testFragment.descriptiveAnswer.setSingleLine(false);
+                    testFragment.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    testFragment.descriptiveAnswer.setEnabled(false);
+                    testFragment.startTenMinuteTimer(timer);
                 }
             });
         } catch (Exception e) {
@@ -507,15 +507,15 @@ public class TestJsBridge {
     @JavascriptInterface
     public void descriptiveQuePTEforEssay(String timer) {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.backButton.setEnabled(false);
-                    testActivity.optionMenuView.setEnabled(false);
-                    testActivity.markQuestionButton.setEnabled(false);
-                    testActivity.descriptiveAnswer.setMinLines(3);
-                    testActivity.descriptiveAnswer.setVisibility(View.VISIBLE);
-                    testActivity.descriptiveAnswer.setEnabled(false);
-                    testActivity.startTwentyMinuteTimer(timer);
+                    testFragment.backButton.setEnabled(false);
+                    testFragment.optionMenuView.setEnabled(false);
+                    testFragment.markQuestionButton.setEnabled(false);
+                    testFragment.descriptiveAnswer.setMinLines(3);
+                    testFragment.descriptiveAnswer.setVisibility(View.VISIBLE);
+                    testFragment.descriptiveAnswer.setEnabled(false);
+                    testFragment.startTwentyMinuteTimer(timer);
                 }
             });
         } catch (Exception e) {
@@ -542,13 +542,13 @@ public class TestJsBridge {
         int queId = quesCounter;
         try {
             final int finalQueId = queId;
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     String ans;
-                    if (testActivity.descriptiveAnswer.getVisibility() == View.VISIBLE && testActivity.descriptiveAnswer.length() != 0) {
-                        ans = testActivity.descriptiveAnswer.getText().toString().trim();
-                        testActivity.webView.loadUrl("javascript:saveDescAnswer(" + finalQueId + "," + toJsString(ans) + ")");
-                        testActivity.descriptiveAnswer.setText("");
+                    if (testFragment.descriptiveAnswer.getVisibility() == View.VISIBLE && testFragment.descriptiveAnswer.length() != 0) {
+                        ans = testFragment.descriptiveAnswer.getText().toString().trim();
+                        testFragment.webView.loadUrl("javascript:saveDescAnswer(" + finalQueId + "," + toJsString(ans) + ")");
+                        testFragment.descriptiveAnswer.setText("");
                     }
                 }
             });
@@ -570,7 +570,7 @@ public class TestJsBridge {
     public void setToolbarSubtitle(String subTitle) {
         try {
             final String finalSubTitle = subTitle;
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     TestViewFragment.testSubtitleView.setText("" + finalSubTitle);
                 }
@@ -583,33 +583,33 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void hideComponents() {
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                if (testActivity.descriptiveAnswer.getVisibility() == View.VISIBLE) {
-                    descriptiveText = testActivity.descriptiveAnswer.getText().toString();
-                    testActivity.descriptiveAnswer.setVisibility(View.GONE);
+                if (testFragment.descriptiveAnswer.getVisibility() == View.VISIBLE) {
+                    descriptiveText = testFragment.descriptiveAnswer.getText().toString();
+                    testFragment.descriptiveAnswer.setVisibility(View.GONE);
                 }
-                if (testActivity.answerGridView.getVisibility() == View.VISIBLE) {
-                    testActivity.answerGridView.setVisibility(View.GONE);
+                if (testFragment.answerGridView.getVisibility() == View.VISIBLE) {
+                    testFragment.answerGridView.setVisibility(View.GONE);
                 }
-                if (testActivity.fractionLayout.getVisibility() == View.VISIBLE) {
-                    testActivity.fractionLayout.setVisibility(View.GONE);
+                if (testFragment.fractionLayout.getVisibility() == View.VISIBLE) {
+                    testFragment.fractionLayout.setVisibility(View.GONE);
                 }
-                if (testActivity.passageButton.getVisibility() == View.VISIBLE) {
-                    testActivity.passageButton.setVisibility(View.GONE);
+                if (testFragment.passageButton.getVisibility() == View.VISIBLE) {
+                    testFragment.passageButton.setVisibility(View.GONE);
                 }
-                if (testActivity.infoText.getVisibility() == View.VISIBLE) {
-                    testActivity.infoText.setVisibility(View.GONE);
+                if (testFragment.infoText.getVisibility() == View.VISIBLE) {
+                    testFragment.infoText.setVisibility(View.GONE);
                 }
-                if (testActivity.chronometer.getVisibility() == View.VISIBLE) {
-                    if(testActivity.chronometer.isActivated()) {
-                        testActivity.chronometer.stop();
-                        testActivity.chronometer.setVisibility(View.GONE);
-                        testActivity.descriptiveAnswer.setEnabled(false);
+                if (testFragment.chronometer.getVisibility() == View.VISIBLE) {
+                    if(testFragment.chronometer.isActivated()) {
+                        testFragment.chronometer.stop();
+                        testFragment.chronometer.setVisibility(View.GONE);
+                        testFragment.descriptiveAnswer.setEnabled(false);
                     }
                 }
-                if (testActivity.audioSeekBar.getVisibility() == View.VISIBLE) {
-                    testActivity.audioSeekBar.setVisibility(View.GONE);
+                if (testFragment.audioSeekBar.getVisibility() == View.VISIBLE) {
+                    testFragment.audioSeekBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -621,20 +621,20 @@ public class TestJsBridge {
         final boolean finalIsSpinner = isSpinner;
         final int finalSourceType = type;
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (finalIsSpinner) {
-                        testActivity.sectionSpinner.setSelection(section_id);
-                        testActivity.currentSection = section_id;
-                        testActivity.isSpinnerJump = true;
-                        testActivity.sectionJumpPending = true;
-                        testActivity.questionTimes = 0;
+                        testFragment.sectionSpinner.setSelection(section_id);
+                        testFragment.currentSection = section_id;
+                        testFragment.isSpinnerJump = true;
+                        testFragment.sectionJumpPending = true;
+                        testFragment.questionTimes = 0;
                      } else {
                         log("jump " + finalSourceType);
-                        testActivity.setSectionQuestionLimit(section_id);
-                        testActivity.currentSection = section_id;
-                        testActivity.sectionSpinner.setSelection(testActivity.currentSection);
-                        testActivity.isSpinnerJump = false;
+                        testFragment.setSectionQuestionLimit(section_id);
+                        testFragment.currentSection = section_id;
+                        testFragment.sectionSpinner.setSelection(testFragment.currentSection);
+                        testFragment.isSpinnerJump = false;
                     }
                 }
             });
@@ -647,19 +647,19 @@ public class TestJsBridge {
 
     @JavascriptInterface
     public void setTouchListeners() {
-        testActivity.enableScrollbar();
+        testFragment.enableScrollbar();
 
     }
 
     @JavascriptInterface
     public void playAudio(String soundpath){
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.audioSeekBar.setVisibility(View.VISIBLE);
-                testActivity.backButton.setEnabled(false);
-                testActivity.optionMenuView.setEnabled(false);
-                testActivity.markQuestionButton.setEnabled(false);
-                testActivity.showPteSpeakingAudio(soundpath);
+                testFragment.audioSeekBar.setVisibility(View.VISIBLE);
+                testFragment.backButton.setEnabled(false);
+                testFragment.optionMenuView.setEnabled(false);
+                testFragment.markQuestionButton.setEnabled(false);
+                testFragment.showPteSpeakingAudio(soundpath);
             }
         });
 
@@ -668,15 +668,15 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupPteSpeaking(String soundpath){
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.audioSeekBar.setVisibility(View.VISIBLE);
-                    testActivity.backButton.setEnabled(false);
-                    testActivity.optionMenuView.setEnabled(false);
-                    testActivity.markQuestionButton.setEnabled(false);
-                    testActivity.recordingStarted=true;
-                    testActivity.isExternalLink=true;
-                    testActivity.showPteSpeakingAudio(soundpath);
+                    testFragment.audioSeekBar.setVisibility(View.VISIBLE);
+                    testFragment.backButton.setEnabled(false);
+                    testFragment.optionMenuView.setEnabled(false);
+                    testFragment.markQuestionButton.setEnabled(false);
+                    testFragment.recordingStarted=true;
+                    testFragment.isExternalLink=true;
+                    testFragment.showPteSpeakingAudio(soundpath);
                 }
             });
         } catch (Exception e) {
@@ -687,12 +687,12 @@ public class TestJsBridge {
     @JavascriptInterface
     public void setupPTECoditions() {
         try {
-            testActivity.getActivity().runOnUiThread(new Runnable() {
+            testFragment.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    testActivity.backButton.setEnabled(false);
-                    testActivity.optionMenuView.setEnabled(false);
-                    testActivity.markQuestionButton.setEnabled(false);
-                    testActivity.scribblePadView.setEnabled(false);
+                    testFragment.backButton.setEnabled(false);
+                    testFragment.optionMenuView.setEnabled(false);
+                    testFragment.markQuestionButton.setEnabled(false);
+                    testFragment.scribblePadView.setEnabled(false);
                 }
             });
         } catch (Exception e) {
@@ -703,9 +703,9 @@ public class TestJsBridge {
     @JavascriptInterface
     public void showPassageDialog(String htmlString) {
         final String finalHtmlString = htmlString;
-        testActivity.getActivity().runOnUiThread(new Runnable() {
+        testFragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                testActivity.showPassageDialog(finalHtmlString);
+                testFragment.showPassageDialog(finalHtmlString);
             }
         });
     }
