@@ -86,7 +86,7 @@ class QuestionCirclesUpdater implements Runnable {
 
             ques.setTextColor(color);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ques.setBackground(background);
             } else {
                 ques.setBackgroundDrawable(background);
