@@ -59,7 +59,6 @@ public class HistoryFragment extends Fragment implements ApiCallback, HistoryAda
     int totalPages = 1;
     boolean loading = true;
     FormBody.Builder requestParams;
-    ApiTask loadingTask;
     boolean networkChecked = true;
     TextView errorMessage;
     ImageView noNetworkIcon;
