@@ -794,9 +794,9 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 									e.printStackTrace();
 								}
 							}
-							loadSection(currentSection);
-							onQuestionChanged(currentSection, indexInSection);
 						}
+						loadSection(currentSection);
+						onQuestionChanged(currentSection, indexInSection);
 					}
 				} catch (NullPointerException e1) {
 					e1.printStackTrace();
@@ -1187,7 +1187,11 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 						}
 						String zipPath = CommonUtil.getAppDataDir(getActivity()) + "pte_rec/" + testId + "_" + userId + ".zip";
 						ZipHelper zip = new ZipHelper(filePaths, zipPath);
-						zip.zipFiles();
+						if (!zip.zipFiles()) {
+							CommonUtil.dismissDialogs();
+							CommonUtil.showSnackbar(rootLayout, "Your recordings could not be saved, please try again");
+							return;
+						}
 
 						testCountDown.cancel();
 						new RecordingUploadTask(getActivity(), zipPath, userId, testId, ttaken_id).execute();
@@ -1587,7 +1591,8 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 			webView.loadUrl("javascript:next()");
 			if (testCountDown != null) {
 				testCountDown.onTick(timeLeftSeconds * 1000L);
-				// the countdown goes on from the time left
+				// the countdown goes on from the time left, in place of the one that ran
+				testCountDown.cancel();
 				testCountDown = newCountDown(timeLeftSeconds);
 				testCountDown.start();
 			}
@@ -2107,10 +2112,13 @@ public class TestTakingFragment extends Fragment implements View.OnClickListener
 							webView.loadUrl("javascript:calculateResult()");
 						}
 					});
+					return;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			CommonUtil.dismissDialogs();
+			CommonUtil.showSnackbar(rootLayout, "Your recordings could not be submitted, please try again");
 		}
 
 		public String uploadFile(String selectedFilePath) {

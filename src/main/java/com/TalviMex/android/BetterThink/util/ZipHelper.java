@@ -16,7 +16,7 @@ public class ZipHelper {
         this.outputPath = outputPath;
     }
 
-    public void zipFiles() {
+    public boolean zipFiles() {
 
         try {
             int BUFFER_SIZE = 80000;
@@ -52,7 +52,8 @@ public class ZipHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 }

@@ -186,6 +186,21 @@ public class TestPlayerTest extends TestScreens {
     }
 
     @Test
+    public void nextWhileTheDeviceSeemsOfflineButTheServerAnswersKeepsOneCountdown() throws Exception {
+        startTest("101");
+        tick(10);
+        setOnline(false);
+
+        fragment.nextButton.performClick();
+        await(() -> PageView.scripts.contains("next()"));
+        show(1, 0, 1);
+        tick(10);
+
+        assertEquals(10, fragment.timeSpent[1]);
+        assertTimeLeft(580);
+    }
+
+    @Test
     public void atTimeOutThePageIsAskedForTheResult() throws Exception {
         startTest("102");
         tick(121);

@@ -163,8 +163,8 @@ public class TestSubmitTest extends TestScreens {
         await(() -> server.calls("scorecard").size() == 2);
     }
 
-    @Test
-    public void recordedAnswersAreUploadedBeforeTheResultIsComputed() throws Exception {
+    /** Test 103's spoken question is answered; gives the folder of its recordings. */
+    private String speak() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         startTest("103");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
@@ -177,6 +177,12 @@ public class TestSubmitTest extends TestScreens {
         assertTrue(PageView.scripts.contains("setAudioPath('" + folder + "')"));
         tick(5);  // the beep, then the microphone
         assertTrue(fragment.hasRecording);
+        return folder;
+    }
+
+    @Test
+    public void recordedAnswersAreUploadedBeforeTheResultIsComputed() throws Exception {
+        String folder = speak();
         Files.write(new File(folder + "5201.3gp").toPath(), new byte[] {0, 0, 0, 24});  // what the microphone took
         page.saveInDB(0, 0, 0);
         page.insertAns("5201.3gp");
@@ -189,6 +195,19 @@ public class TestSubmitTest extends TestScreens {
         BackendServer.Call upload = server.calls("pte_recordings.php").get(0);
         assertEquals("5001", upload.field("user_id"));
         assertEquals(Collections.singletonList("5201.3gp"), server.tests.recordings.get(upload.field("ttaken_id")));
+    }
+
+    @Test
+    public void recordingsTheServerRefusesAreReportedAndTheTestStaysOpen() throws Exception {
+        speak();  // the microphone took nothing
+        page.saveInDB(0, 0, 0);
+
+        shadowOf(player).clickMenuItem(R.id.evaluate_test);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        await(() -> CommonUtil.loadingDialog == null);
+
+        assertEquals("Your recordings could not be submitted, please try again", snackbar(player));
+        assertFalse(PageView.scripts.contains("calculateResult()"));
     }
 
     @Test
