@@ -183,14 +183,7 @@ public class DiagnosticResultSheet extends AppCompatActivity implements View.OnC
 
                 } else {
                     CommonUtil.dismissDialogs();
-                    resultCard.setVisibility(View.GONE);
-                    noResultView.setVisibility(View.VISIBLE);
-                    retryButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            requestScorecard();
-                        }
-                    });
+                    showNoResult();
                 }
                 break;
             default:

@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import okhttp3.internal.Util;
+
 public class FileDownloader {
     OnDownloadListener listener;
 
@@ -78,23 +80,15 @@ public class FileDownloader {
                 input.close();
             } catch (Exception e) {
                 CommonUtil.logMessage(CommonUtil.LogLevel.ERROR, "Error: ", e.getMessage());
-                closeQuietly(output);
+                Util.closeQuietly(output);
                 new File(localFile).delete();
                 return "" + e;
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                Util.closeQuietly(output);
+                Util.closeQuietly(input);
             }
 
             return null;
-        }
-
-        private void closeQuietly(java.io.Closeable c) {
-            if (c == null) return;
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
         }
 
 

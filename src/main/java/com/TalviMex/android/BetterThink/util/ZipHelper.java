@@ -54,6 +54,7 @@ public class ZipHelper {
             e.printStackTrace();
             return false;
         }
+
         return true;
     }
 }
